@@ -1,0 +1,181 @@
+package de.ralbevia.connections.adminui.background;
+
+import java.sql.Timestamp;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Template for a job that reports progress through the stored process state. Subclasses provide
+ * init, batches, sleep time and cleanup. State 1 means running and 2 is set by stopProcess; the
+ * run ends with 0 when finished or 3 when stopped or failed.
+ */
+public abstract class BackgroundProcess {
+    private final byte processId;
+	protected static Log log = LogFactory.getLog(BackgroundProcess.class);
+	protected HashMap<String, List<String>> details;	
+	private byte startPercentage;
+	@Autowired
+	protected BackgroundDAO backgroundDAO;
+	
+	public BackgroundProcess(byte processId) {
+		this.processId = processId;
+	}
+	
+	/**
+	 * Runs synchronously in the caller's thread until the process ends.
+	 */
+	public void startProcess(byte percentage, HashMap<String, List<String>> details) throws Exception {
+		if (backgroundDAO == null) {
+			log.trace("NULL!");
+		}
+		byte dbProcess = backgroundDAO.getProcessState(getProcessId());
+		if ((dbProcess == 1) || (dbProcess == 2)) {
+			throw new Exception("There is a broken profiles checking process running in another thread. " +
+					"It is completed to "+ percentage +" percent. Parameters: "+ this.details);
+		} else {
+            try {
+			    backgroundDAO.saveProcessState(getProcessId(), (byte) 1, "");
+            } catch (Exception e) {
+                log.error("Could not start process " + getProcessId() + ",1,''", e);
+                // Rethrown so the job never runs without being marked as running.
+                throw e;
+            }
+			
+			log.info("Start background check for broken Profiles: " +
+					"percentage:" + percentage + ", details: " + details);
+			
+			this.details = details;
+			this.startPercentage = percentage;
+			run();
+		}
+	}
+	
+	private void run() {
+		// wait() requires holding this object's monitor.
+		synchronized(this) {
+			byte processState = 1;
+			String errorMessage = "";
+
+			try {
+				initProcess(startPercentage);
+			} catch (Exception e) {
+				errorMessage += e.getMessage();
+				log.error(errorMessage, e);
+				processState = 2;
+			}
+			
+			//the process continues as long as its state is 1
+			while (processState == 1) {
+				try {
+					byte percentage = startPercentage;
+					// A failed batch is retried once. A second failure ends the loop with state 2
+					// and keeps the previous percentage.
+					try {
+						percentage = checkBatch();
+					} catch (Exception e) {
+						try {							
+							percentage = checkBatch();							
+						} catch (Exception e2) {
+							log.error(e2.getMessage(), e2);
+							errorMessage += "Exception while executing batch: " + e2.getMessage();
+							processState = 2; 
+						}
+					}
+					if (percentage < 0) {
+						errorMessage += "The returned progress percentage of " + percentage + "% is invalid. " +
+								"The process will be stopped.";
+						log.error(errorMessage);
+						processState = 2;
+					} else {
+						// Only a changed percentage is written to the database.
+						if (percentage != startPercentage) {							
+							backgroundDAO.saveProcessPercentage(getProcessId(), percentage);
+						}
+					}
+					
+					//reaching 100 percent completes the process
+					if ((processState == 1) && (percentage >= 100)) {
+						processState = 0;
+					}
+					
+					//check current state of this process marked in the database, so when the user 
+					//sets the state to "cancelled", the process imidiately knows, that he has to stop
+					byte dbProcessState = backgroundDAO.getProcessState(getProcessId());
+				    if (processState == 1) {
+						if (dbProcessState == 1) {
+							try {
+							    log.trace("sleep " + getSleepTime());
+								// wait(0) would block until notified, so a sleep time of 0 or less
+								// falls back to 50 ms.
+								if (getSleepTime() > 0) {
+									wait(getSleepTime());
+								} else {
+									wait(50);
+								}
+							} catch (InterruptedException e) {
+								log.error(e.getMessage(), e);
+								processState = 2;
+								errorMessage += "Background process was interrupted while waiting " +
+										"until the next batch is performed.";
+							}
+						} else {
+							processState = 2;
+						}
+					}					
+					//the last percentage is saved to start from, after stopping and restarting
+					startPercentage = percentage;
+				} catch (Exception e) {
+					log.error("Unexpected error: " + e.getMessage(), e);
+					errorMessage += "Unexpected error: " + e.getMessage();
+		            processState = 2;
+				}
+			}
+			
+			//map the final loop state to the state stored in the database
+			switch (processState) {
+			    case 1:
+			        processState = 0;
+			    break;
+			    case 2:
+			        processState = 3;
+			    break;
+			}
+			log.info("Thread was stopped. Background process state is " + processState);
+			// If saving the state fails, the done date and destroyProcess are skipped, and the
+			// failure is only logged.
+			try {
+                backgroundDAO.saveProcessState(getProcessId(), processState, errorMessage);
+                backgroundDAO.saveProcessDoneDate(getProcessId(), new Timestamp(new Date().getTime()));
+                destroyProcess();
+            } catch (Exception e) {
+                log.error(e.getMessage(), e);
+            }
+		}
+	}
+
+    protected abstract void destroyProcess();
+
+    protected abstract long getSleepTime();
+	
+	protected abstract byte checkBatch() throws Exception;
+	
+	protected abstract void initProcess(byte startPercentage) throws Exception;
+
+	/**
+	 * Only writes state 2. The running loop notices it at its next state check.
+	 */
+	public void stopProcess() throws Exception {
+		backgroundDAO.saveProcessState(getProcessId(), (byte) 2, null);
+	}
+	
+	public abstract HashMap<String, List<String>> getProcessDefinitionProperties();
+
+    public byte getProcessId() {
+        return processId;
+    }
+}

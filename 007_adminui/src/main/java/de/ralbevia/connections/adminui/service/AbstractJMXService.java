@@ -1,0 +1,6 @@
+package de.ralbevia.connections.adminui.service;
+
+public interface AbstractJMXService
+{
+
+}

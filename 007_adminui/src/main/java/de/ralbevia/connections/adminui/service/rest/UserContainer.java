@@ -1,0 +1,7 @@
+package de.ralbevia.connections.adminui.service.rest;
+
+/**
+ * Has no fields or methods; instances carry no state.
+ */
+public class UserContainer {
+}

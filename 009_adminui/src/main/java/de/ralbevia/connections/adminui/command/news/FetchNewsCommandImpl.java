@@ -1,0 +1,5 @@
+package de.ralbevia.connections.adminui.command.news;
+
+public class FetchNewsCommandImpl {
+
+}

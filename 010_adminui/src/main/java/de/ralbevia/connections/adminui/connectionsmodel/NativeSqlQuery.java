@@ -1,0 +1,4 @@
+package de.ralbevia.connections.adminui.connectionsmodel;
+
+public @interface NativeSqlQuery {
+}

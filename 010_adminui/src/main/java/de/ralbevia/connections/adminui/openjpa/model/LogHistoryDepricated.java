@@ -1,0 +1,77 @@
+package de.ralbevia.connections.adminui.openjpa.model;
+
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+/**
+ * Same shape as LogHistory but mapped to LOGHISTORY. No column sets a length, so every string uses
+ * the provider default.
+ */
+@Entity
+@Table(name="LOGHISTORY")
+@Deprecated
+public class LogHistoryDepricated {
+
+	private Long uid;
+	private String applicationUser;
+	private Date date;
+	private String description;
+	private String comment;
+	private String information;
+	
+	@Column(name="LOG_INFO")
+	public String getInformation() {
+		return information;
+	}
+	public void setInformation(String information) {
+		this.information = information;
+	}
+
+	@Id @GeneratedValue
+	@Column(name="HIST_UID")
+	public Long getUid() {
+		return uid;
+	}
+	public void setUid(Long uid) {
+		this.uid = uid;
+	}
+	
+	public String getApplicationUser() {
+		return applicationUser;
+	}
+	public void setApplicationUser(String applicationUser) {
+		this.applicationUser = applicationUser;
+	}
+	
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name="LOG_DATE")
+	public Date getDate() {
+		return date;
+	}
+	public void setDate(Date date) {
+		this.date = date;
+	}
+	
+	@Column(name="LOG_DESC")
+	public String getDescription() {
+		return description;
+	}
+	public void setDescription(String description) {
+		this.description = description;
+	}
+	
+	@Column(name="LOG_COMMENT")
+	public String getComment() {
+		return comment;
+	}
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+}

@@ -1,0 +1,41 @@
+package de.ralbevia.connections.cloud.client.presenters;
+
+import de.ralbevia.base.gwt.command.client.CommandHandler;
+import de.ralbevia.connections.adminui.shared.to.AbstractChildrenTO;
+import de.ralbevia.connections.adminui.shared.to.CommunityTO;
+import de.ralbevia.connections.cat.client.shared.SharedMessages;
+import de.ralbevia.connections.cat.client.shared.widgets.CopyMergePopup2;
+import de.ralbevia.connections.cat.client.shared.widgets.DialogBox;
+import de.ralbevia.connections.cat.client.shared.widgets.ImportMenuItem;
+
+import java.util.List;
+
+class CommunityImportMenuItem
+    extends ImportMenuItem<AbstractChildrenTO, CommunityTO> {
+
+    final CloudCommunitiesPresenter presenter;
+
+    CommunityImportMenuItem(CloudCommunitiesPresenter presenter, SharedMessages sharedMessages, CommandHandler commandHandler, short miImportId, String menuCaption, String menuDescription, String errorHeader) {
+        super(sharedMessages, commandHandler, miImportId, menuCaption, menuDescription, errorHeader);
+        this.presenter = presenter;
+    }
+    
+    /**
+     * Supplies a blank CommunityTO to the ImportMenuItem base class for this item type.
+     */
+    protected CommunityTO getEmptySampleItem(){
+        return new CommunityTO();
+    }
+    
+    protected CopyMergePopup2<AbstractChildrenTO, CommunityTO> getCopyMergePopup(
+        byte impType,
+        List<CommunityTO> loadedItems,
+        DialogBox zipfileSelectDialog) {
+
+        // Only the popup's class can be checked at run time, not its type arguments. A popup built
+        // for other item types passes this cast and fails later, where its items are used as
+        // CommunityTO.
+        return (CopyMergePopup2<AbstractChildrenTO, CommunityTO>) presenter.createCopyMergePopup(
+            impType, loadedItems, zipfileSelectDialog);
+    }
+}
