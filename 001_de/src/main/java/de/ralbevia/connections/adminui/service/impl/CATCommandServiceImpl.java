@@ -9,7 +9,7 @@ import de.ralbevia.base.gwt.command.shared.Command;
 import de.ralbevia.base.gwt.command.shared.CommandReturnValue;
 import de.ralbevia.base.gwt.command.shared.CommandService;
 import de.ralbevia.base.gwt.command.shared.SharedException;
-import de.ralbevia.connections.adminui.CATRPC;
+import com.google.gwt.user.server.rpc.RPC;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -51,17 +51,17 @@ public class CATCommandServiceImpl extends RemoteServiceServlet implements Servl
 	}
 
 	/**
-	 * Decoding and encoding go through CATRPC against this class. Any exception, including a
+	 * Decoding and encoding go through RPC against this class. Any exception, including a
 	 * decode failure, becomes an encoded failure response instead of propagating.
 	 */
 	public String processCall(String payload) throws SerializationException {
 		String result = "";
 		try {
-			RPCRequest request = CATRPC.decodeRequest(payload, this.getClass());
-			result = CATRPC.invokeAndEncodeResponse(this, request.getMethod(), request.getParameters());
+			RPCRequest request = RPC.decodeRequest(payload, this.getClass());
+			result = RPC.invokeAndEncodeResponse(this, request.getMethod(), request.getParameters());
 		}
 		catch (Exception e) {
-			result = CATRPC.encodeResponseForFailure(null, e);
+			result = RPC.encodeResponseForFailure(null, e);
 		}
 		return result;
 	}

@@ -9,4 +9,6 @@ public interface HasPageSlot {
      * The key should be one registered earlier through addSlotKey.
      */
     public void addToSlot(String key, BoxWidgetView widget);
+
+    public void clear();
 }

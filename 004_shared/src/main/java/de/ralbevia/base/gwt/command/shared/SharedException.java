@@ -1,0 +1,26 @@
+package de.ralbevia.base.gwt.command.shared;
+
+import com.google.gwt.user.client.rpc.IsSerializable;
+
+/**
+ * Checked exception that a command handler throws; it crosses GWT RPC to the browser.
+ */
+public class SharedException extends Exception implements IsSerializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String identifier;
+
+    public SharedException() {
+        super();
+    }
+
+    public SharedException(String identifier, String message) {
+        super(message);
+        this.identifier = identifier;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+}
