@@ -15,7 +15,7 @@ import de.ralbevia.connections.adminui.shared.to.JobTO;
 import de.ralbevia.connections.adminui.shared.to.MemberTO;
 import de.ralbevia.connections.adminui.shared.to.NotificationFeatureTO;
 import de.ralbevia.connections.adminui.shared.to.PolicyTO;
-import de.ralbevia.connections.adminui.shared.to.ScheduleTO;
+import de.ralbevia.connections.adminui.shared.to.SchedulerTO;
 import de.ralbevia.connections.adminui.shared.to.TrashEntryTO;
 import de.ralbevia.connections.adminui.shared.to.activities.ActivityTO;
 
@@ -256,17 +256,17 @@ public class Convertor {
         return jobTO;
     }
 
-    public static ScheduleTO convertShcedulerEntry(Hashtable fetchedEntries) {
+    public static SchedulerTO convertShcedulerEntry(Hashtable fetchedEntries) {
         Hashtable<String, String> entry = (Hashtable<String, String>) fetchedEntries;
-        ScheduleTO scheduleTO = new ScheduleTO();
+        SchedulerTO scheduleTO = new SchedulerTO();
         scheduleTO.setName(entry.get("name"));
         return scheduleTO;
     }
 
-    public static List<ScheduleTO> convertScheduleList(String[] list) {
-        List<ScheduleTO> scheduleList = new ArrayList<ScheduleTO>();
+    public static List<SchedulerTO> convertScheduleList(String[] list) {
+        List<SchedulerTO> scheduleList = new ArrayList<SchedulerTO>();
         for (int i = 0; i < list.length; i++) {
-            ScheduleTO scheduleTO = new ScheduleTO();
+            SchedulerTO scheduleTO = new SchedulerTO();
             scheduleTO.setName(list[i]);
             scheduleList.add(scheduleTO);
         }

@@ -78,7 +78,7 @@ public interface JmxConnection {
 	public abstract Object invokeJmx(String mBean, String method,
 			Object[] params, String[] signature);
 
-	public abstract Object invokeJmx(String mBean, String method, String node,
+	public abstract Object invokeJmx(String mBean, String cellNodeProcess, String method,
 			Object[] parms, String[] signature);
 
 	public abstract Object[] invokeJmxOnAllNodes(String mBean, String method,

@@ -7,8 +7,8 @@ public interface JmxConnectionFactory {
 	/**
 	 * Declared to throw AmbiguousConnectionException when more than one server instance matches.
 	 */
-	public JmxConnection getInstance(String host, String port, String username,
-			String password, int timeout)
+	public JmxConnection getInstance(String instance, String user, String password,
+			String host, int port)
 					throws AmbiguousConnectionException;
 
 }

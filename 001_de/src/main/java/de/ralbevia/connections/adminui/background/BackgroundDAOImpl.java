@@ -350,7 +350,7 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
         log.trace("entering(" + filter + ", start:" + start + ", ps:" + pageSize + ", asc?" + sortAscending + ", order:" + sortOrder + ")");
         StringBuilder sqlString = new StringBuilder("SELECT f");
         if (sortOrder != null && !sortOrder.isEmpty() && sortOrder.equals("name")) {
-           sqlString.append(", LOWER(f.name) AS orderBy");
+           sqlString.append(", LOWER(f.givenname) AS orderBy");
         }
         sqlString.append(" FROM FileReport f");
         String where = parseFileReportFilterTO(filter);

@@ -356,9 +356,9 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			if (!contentRet.getErrorMessage().isEmpty()) {
 				return contentRet.getErrorMessage();
 			}
-			List<AbstractTO<?>> originalWidgets = contentRet.getFeatures();
+			List<AbstractTO> originalWidgets = contentRet.getFeatures();
 			CommunityRichContentTO sourceContent = null;
-			for (AbstractTO<?> a : originalWidgets) {
+			for (AbstractTO a : originalWidgets) {
 				CommunityRichContentTO richWidget = (CommunityRichContentTO) a;
 				if (sourceWidgetId.equals(richWidget.getWidgetId())) {
 					sourceContent = richWidget;
@@ -407,7 +407,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			}
 			// create the images
 			createFilesTargetRestService();
-			for (AbstractTO<?> feature : contentRet.getFeatures()) {
+			for (AbstractTO feature : contentRet.getFeatures()) {
 				try {
 					FileTO richTextImage = (FileTO) feature;
 					richTextImage.setLibraryUuid(sourceContent.getUid());
@@ -495,7 +495,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		if (doNotCopyUuids == null) {doNotCopyUuids = new ArrayList<>();}
 		log.trace("Do not copy " + doNotCopyUuids);
 
-		for (AbstractTO<?> a : contentRet.getFeatures()) {
+		for (AbstractTO a : contentRet.getFeatures()) {
 			if (! doNotCopyUuids.contains(a.getUid())) {
 				wikis.add((WikiTO) a);
 			}
@@ -586,7 +586,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		List<String> doNotCopyUuids = doNotCopyItems.get(ForumGeneralTO.class.getName());
 		if (doNotCopyUuids == null) {doNotCopyUuids = new ArrayList<>();}
 		
-		for (AbstractTO<?> a : contentRet.getFeatures()) {
+		for (AbstractTO a : contentRet.getFeatures()) {
 			if (! doNotCopyUuids.contains(a.getUid())) {
 				log.trace("Loaded form " + a + " - #topics: " + (((ForumGeneralTO) a).getChildren()));
 				forums.add((ForumGeneralTO) a);
@@ -638,7 +638,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		if (doNotCopyUuids == null) {doNotCopyUuids = new ArrayList<>();}
 		log.trace("Do not copy " + doNotCopyUuids);
 		
-		for (AbstractTO<?> f : contentRet.getFeatures()) {
+		for (AbstractTO f : contentRet.getFeatures()) {
 			if (! doNotCopyUuids.contains(f.getUid())) {
 				files.add((FileTO) f);
 			}
@@ -707,7 +707,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setWidgetType((byte) -5);
 		contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		List<FolderTO> folders = new ArrayList<>();
-		for (AbstractTO<?> f : contentRet.getFeatures()) {
+		for (AbstractTO f : contentRet.getFeatures()) {
 			folders.add((FolderTO) f);
 		}
 		// Folders are created after all files so the posted files can be placed into them from the
@@ -925,7 +925,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		if (doNotCopyUuids == null) {doNotCopyUuids = new ArrayList<>();}
 		log.trace("Do not copy " + doNotCopyUuids);
 		
-		for (AbstractTO<?> a : contentRet.getFeatures()) {
+		for (AbstractTO a : contentRet.getFeatures()) {
 			if (! doNotCopyUuids.contains(a.getUid())) {
 				event.add((CommunityEventTO) a);
 			}
@@ -1008,7 +1008,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		List<String> doNotCopyUuids = doNotCopyItems.get(BlogTO.class.getName());
 		if (doNotCopyUuids == null) {doNotCopyUuids = new ArrayList<>();}
 		log.trace("Do not copy " + doNotCopyUuids);
-		for (AbstractTO<?> a : contentRet.getFeatures()) {
+		for (AbstractTO a : contentRet.getFeatures()) {
 			if (! doNotCopyUuids.contains(a.getUid())) {
 				blogs.add((BlogTO) a);
 			}
@@ -1085,7 +1085,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		if (doNotCopyUuids == null) {doNotCopyUuids = new ArrayList<>();}
 		log.trace("Do not copy " + doNotCopyUuids);
 		
-		for (AbstractTO<?> a : contentRet.getFeatures()) {
+		for (AbstractTO a : contentRet.getFeatures()) {
 			if (! doNotCopyUuids.contains(a.getUid())) {
 				blogs.add((BlogTO) a);
 			}
@@ -1149,7 +1149,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		if (doNotCopyUuids == null) {doNotCopyUuids = new ArrayList<>();}
 		log.trace("Do not copy " + doNotCopyUuids);
 		
-		for (AbstractTO<?> act : contentRet.getFeatures()) {
+		for (AbstractTO act : contentRet.getFeatures()) {
 			if (doNotCopyUuids.contains(act.getUid())) {
 				continue;
 			}

@@ -113,34 +113,34 @@ public class ExportController {
 		ArrayList<AbstractTO> ret = new ArrayList<AbstractTO>();
 		if (feature.equals("activities")) {
 			ret.addAll(activitiesModelService
-					.getActivities(filters, new ArrayList<FilterTO>(), 0, 0,
+					.getActivities(filters, new ArrayList<String>(), 0, 0,
 							"ASC", "name"));
 		} else if (feature.equals("blogs")) {
 			ret.addAll(blogsModelService.getBlogs(filters,
-					new ArrayList<FilterTO>(), 0, 0, "ASC", "name"));
+					new ArrayList<String>(), 0, 0, "ASC", "name"));
 		} else if (feature.equals("dogear")) {
 			ret.addAll(bookmarksModelService.getBookmarks(filters,
-					new ArrayList<FilterTO>(), -1, -1, true, "name"));
+					new ArrayList<String>(), -1, -1, true, "name"));
 		} else if (feature.equals("communities")) {
 			CommunitiesModelService communitiesModelService = getCommunitiesModelService(cloudViewId);
 			ret.addAll(communitiesModelService.getCommunities(filters,
-					new ArrayList<FilterTO>(), 0, 0, "ASC", "name"));
+					new ArrayList<String>(), 0, 0, "ASC", "name"));
 		} else if (feature.equals("files")) {
 			ret.addAll(filesModelService.getFiles(filters, 0, -1, "name", true));
 		} else if (feature.equals("fileLibraries")) {
 			ret.addAll(filesModelService.getLibraries(filters,
-					new ArrayList<FilterTO>(), 0, 0, "ASC", "name", false));
+					new ArrayList<String>(), 0, 0, "ASC", "name", false));
 		} else if (feature.equals("folders")) {
 			ret.addAll(filesModelService.getFolders(filters,
 					0, 0, true, "name"));
 		} else if (feature.equals("forum")) {
 			ret.addAll(forumsModelService.fetchForums(filters,
-					new ArrayList<FilterTO>(), 0, 0, true, "name"));
+					new ArrayList<String>(), 0, 0, true, "name"));
 		} else if (feature.equals("wikis")) {
 			ret.addAll(wikisModelService.getWikis(filters, 0, 0, true, "name"));
 		} else if (feature.equals("profiles")) {
 			ret.addAll(profilesModelService.getUsers(filters,
-					new ArrayList<FilterTO>(), 0, -1, "ASC", "name"));
+					new ArrayList<String>(), 0, -1, "ASC", "name"));
 		} else if (feature.equals("profilesAllProps")) {
 			ret.addAll(profilesModelService.getUsersWithAllProperties(filters));
 		} else {

@@ -509,7 +509,6 @@ public class ExportServiceImpl implements ExportService
 	}
 	
 	
-	@Override
 	public List<WikiTO> loadWikiDetails(List<WikiTO> wikis) throws ExportException
 	{
 		WikiManageCommandReturnValue ret = null;

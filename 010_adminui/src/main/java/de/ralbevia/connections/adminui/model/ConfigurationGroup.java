@@ -1,5 +1,6 @@
 package de.ralbevia.connections.adminui.model;
 
+import de.ralbevia.connections.adminui.openjpa.model.ConfigurationProperty;
 import java.util.List;
 
 import javax.persistence.CascadeType;

@@ -1,5 +1,7 @@
 package de.ralbevia.connections.adminui.model;
 
+import de.ralbevia.connections.adminui.openjpa.model.ConfigurationFile;
+import de.ralbevia.connections.adminui.openjpa.model.ConfigurationProperty;
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;

@@ -1,6 +1,6 @@
 package de.ralbevia.connections.adminui.service.forum;
 
-import com.ibm.lconn.forum.exception.ForumException.ForumException;
+import com.ibm.lconn.forum.exception.ForumException;
 
 import de.ralbevia.connections.adminui.service.AbstractJMXService;
 

@@ -1,6 +1,6 @@
 package de.ralbevia.connections.adminui.command.forums;
 
-import com.ibm.lconn.forum.exception.ForumException.ForumException;
+import com.ibm.lconn.forum.exception.ForumException;
 
 import de.ralbevia.base.gwt.command.shared.Procedure;
 import de.ralbevia.base.gwt.command.shared.SharedException;

@@ -1,5 +1,6 @@
 package de.ralbevia.connections.adminui.connectionsmodel.activities;
 
+import de.ralbevia.connections.adminui.openjpa.connectionsmodel.activities.OaMemberloginPK;
 import java.io.Serializable;
 
 import javax.persistence.Column;

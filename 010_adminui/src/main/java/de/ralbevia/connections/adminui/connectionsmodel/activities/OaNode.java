@@ -1,5 +1,6 @@
 package de.ralbevia.connections.adminui.connectionsmodel.activities;
 
+import de.ralbevia.connections.adminui.openjpa.connectionsmodel.activities.OaTag;
 import java.io.Serializable;
 import java.util.Set;
 

@@ -1,5 +1,6 @@
 package de.ralbevia.connections.adminui.connectionsmodel.communities;
 
+import de.ralbevia.connections.adminui.openjpa.connectionsmodel.communities.Tag;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Set;

@@ -1,5 +1,6 @@
 package de.ralbevia.connections.adminui.connectionsmodel.files;
 
+import de.ralbevia.connections.adminui.openjpa.connectionsmodel.files.Library;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Set;

@@ -1,5 +1,6 @@
 package de.ralbevia.connections.adminui.connectionsmodel.files;
 
+import de.ralbevia.connections.adminui.openjpa.connectionsmodel.files.UserToCollectionPK;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;

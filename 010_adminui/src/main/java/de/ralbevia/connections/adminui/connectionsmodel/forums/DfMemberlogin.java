@@ -1,5 +1,6 @@
 package de.ralbevia.connections.adminui.connectionsmodel.forums;
 
+import de.ralbevia.connections.adminui.openjpa.connectionsmodel.forums.DfMemberloginPK;
 import java.io.Serializable;
 
 import javax.persistence.Column;

@@ -1,5 +1,7 @@
 package de.ralbevia.connections.adminui.connectionsmodel.forums;
 
+import de.ralbevia.connections.adminui.openjpa.connectionsmodel.forums.DfContentRef;
+import de.ralbevia.connections.adminui.openjpa.connectionsmodel.forums.DfTag;
 import java.io.Serializable;
 import java.sql.Date;
 import java.sql.Timestamp;

@@ -30,7 +30,7 @@ public class DeletePurgeRestoreCommand <T extends AbstractTO> implements JSONCom
     public static final byte	MODE_DELETE			= 1;
     public static final byte	MODE_RESTORE		= 2;
     public static final byte	MODE_PURGE			= 3;
-    public static final byte	MODE_REMOVE_COMPLETELY = 4;
+    public static final byte	MODE_CLEAR_TRASH = 4;
     
     private String	logUser;
     private String	logComment;

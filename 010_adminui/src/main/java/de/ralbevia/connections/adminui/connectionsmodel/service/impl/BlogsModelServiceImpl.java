@@ -286,7 +286,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
 
         String sql = "select p.userId, p.permissionMask, m.fullname, m.emailaddress, m.extid, m.orgId, m.isExternal, m.state from RollerUserPermissions p, " +
                 "Rolleruser m where p.userId=m.id and p.websiteId=:uuid";
-        for (Object[ ] o : em.createQuery(sql).setParameter("uuid", uuid).getResultList()) {
+        for (Object[ ] o : (List<Object[ ]>) em.createQuery(sql).setParameter("uuid", uuid).getResultList()) {
 
             MemberTO m = new MemberTO();
 
@@ -315,7 +315,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
         List<TagTO> tags = new ArrayList<TagTO>();
 
         String sql = "select t.id, t.name from RollerWebsitetag t where t.websiteid = '" + b.getUid() + "'";
-        for (Object[ ] o : em.createQuery(sql).getResultList()) {
+        for (Object[ ] o : (List<Object[ ]>) em.createQuery(sql).getResultList()) {
 
             TagTO tag = new TagTO(o[ 0 ].toString(), o[ 1 ].toString());
             tags.add(tag);

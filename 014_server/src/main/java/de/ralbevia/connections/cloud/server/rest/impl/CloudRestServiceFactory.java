@@ -83,11 +83,8 @@ public class CloudRestServiceFactory implements RestServiceFactory, CloudService
 
 	@Override
 	public WikisRestService createWikisRestService() throws Exception {
-		// Wikis are reached through a plain RestService wrapped by WikisRestService instead of a
-		// dedicated constructor.
-		RestService restService = new RestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
+		WikisRestService rest = new WikisRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
 				cloudInstanceTO.getAdministratorPassword(), null);
-		WikisRestService rest = new WikisRestService(restService);
 		return rest;
 	}
 
@@ -100,7 +97,6 @@ public class CloudRestServiceFactory implements RestServiceFactory, CloudService
 	 * The URL getter constant is ignored; every service targets the same https host with the
 	 * administrator credentials.
 	 */
-	@Override
 	public RestService createRestService(byte urlGetterConstant) throws Exception {
 		RestService restService = createRestService();
 		return restService;
@@ -131,7 +127,6 @@ public class CloudRestServiceFactory implements RestServiceFactory, CloudService
 		this.cloudInstanceTO = cloudInstanceTO;
 	}
 
-	@Override
 	public CloudInstanceTO getCloudInstanceTO() {
 		return cloudInstanceTO;
 	}

@@ -1,0 +1,546 @@
+package de.ralbevia.connections.adminui.openjpa.connectionsmodel.wikis;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+/**
+ * Maps one row of WIKIS.MEDIA. The annotations sit on fields, so the JPA provider reads and writes
+ * the fields directly and does not need the accessors below for persistence.
+ */
+@Entity()
+@Table(name = "MEDIA", schema = "WIKIS")
+public class Media implements Serializable {
+	
+	/**
+	 * No generator is declared, so the String key must be set through setId before the entity is
+	 * persisted.
+	 */
+	@Id
+	@Column(name = "ID")
+	private String id;
+	
+	@Column(name = "LIBRARY_TYPE")
+	private short libraryType;
+	
+	@Column(name = "CREATE_DATE")
+	private Timestamp createDate;
+	
+	@Column(name = "LAST_UPDATE")
+	private Timestamp lastUpdate;
+	
+	@Column(name = "SYS_CREATE_DATE")
+	private Timestamp sysCreateDate;
+	
+	@Column(name = "SYS_LAST_UPDATE")
+	private Timestamp sysLastUpdate;
+	
+	@Column(name = "ORIGINAL_LAST_UPDATE")
+	private Timestamp originalLastUpdate;
+	
+	@Column(name = "ORIGINAL_CREATE_DATE")
+	private Timestamp originalCreateDate;
+	
+	@Column(name = "VSBLITY_COMPUTED_LAST_UPDATE")
+	private Timestamp vsblityComputedLastUpdate;
+	
+	@Column(name = "LAST_DOWNLOAD")
+	private Timestamp lastDownload;
+	
+	/**
+	 * The TRASHED_STATE column is exposed under the name deleted. JPQL must use deleted, while
+	 * native SQL uses TRASHED_STATE.
+	 */
+	@Column(name = "TRASHED_STATE")
+	private byte deleted;
+	
+	@Column(name = "FILE_ID")
+	private String fileId;
+		
+	@Column(name = "LABEL")
+	private String label;
+	
+	/**
+	 * The counters are primitives, so a new instance writes 0 for every count left unset.
+	 */
+	@Column(name = "DOWNLOAD_CNT")
+	private int downloadCnt;
+	
+	@Column(name = "DOWNLOAD_CNT_UNKNOWN")
+	private int downloadCntUnknown;
+	
+	@Column(name = "RECOMMEND_CNT")
+	private int recommendCnt;
+	
+	/**
+	 * An int holds at most 2,147,483,647, so larger FILE_SIZE values do not fit here. TOTAL_SIZE
+	 * below is a long, as FILE_SIZE is in MediaAttachments.
+	 */
+	@Column(name = "FILE_SIZE")
+	private int fileSize;
+	
+	@Column(name = "TOTAL_SIZE")
+	private long totalSize;
+	
+	@Column(name = "COMMENT_CNT")
+	private int commentCnt;
+	
+	@Column(name = "ADDITIONAL_FILE_CNT")
+	private int additionalFileCnt;
+	
+	@Column(name = "SHARE_USER_CNT")
+	private int shareUserCnt;
+	
+	@Column(name = "SHARING_INTENT")
+	private short sharingIntent;
+	
+	@Column(name = "SHARE_COLLECTION_CNT")
+	private int shareCollectionCnt;
+
+	@Column(name = "SHARED_VIRAL")
+	private short sharedViral;
+	
+	@Column(name = "FILE_EXTENSION")
+	private String fileExtension;
+	
+	@Column(name = "TYPE")
+	private short type;
+	
+	@Column(name = "VISIBILITY")
+	private short visibility;
+	
+	@Column(name = "VISIBILITY_COMPUTED")
+	private short visibilityComputed;
+	
+	@Column(name = "MIME_TYPE")
+	private String mimeType;
+	
+	@Column(name = "TITLE")
+	private String title;
+	
+	@Column(name = "SUMMARY")
+	private String summary; 
+	
+	@Column(name = "LANGUAGE")
+	private String language;
+	
+	@Column(name = "CURRENT_REVISION_NUMBER")
+	private int currentRevisionNumber;
+	
+	@Column(name = "REVISION_CNT")
+	private int revisionCnt;
+	
+	@Column(name = "LOCK_TYPE")
+	private short lockType;
+	
+	@Column(name = "LOCKED_BY")
+	private String lockedBy;
+	
+	@Column(name = "LOCKED_AT")
+	private Timestamp lockedAt;
+	
+	@Column(name = "SHARE_PRIVATE_COLLECTION_CNT")
+	private int sharePrivateCollectionCnt;
+	
+	@Column(name = "RESTRICTION_TYPE")
+	private short restrictionType;
+	
+	@ManyToOne
+	private Library library;
+	
+	@Column(name = "LIBRARY_ID")
+	private String libraryId;
+	
+	@Column(name="OWNER_USER_ID")
+	private String ownerUserId;
+	
+	/**
+	 * This relation is also eager by default. The user is found through LAST_UPDATE_USER_ID.
+	 */
+	@ManyToOne
+	@JoinColumn(name = "LAST_UPDATE_USER_ID")
+	private User lastUpdateUser;
+
+	@Column(name = "ORG_ID")
+	private String orgId;
+
+	/**
+	 * Changing this value makes instances serialized earlier unreadable.
+	 */
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * JPA needs a no-argument constructor to build instances from query results.
+	 */
+	public Media() {
+		super();
+	}
+
+	/**
+	 * There is no setter for orgId, so it is filled only when the row is loaded.
+	 */
+	public String getOrgId() {
+		return orgId;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public short getLibraryType() {
+		return libraryType;
+	}
+
+	public void setLibraryType(short libraryType) {
+		this.libraryType = libraryType;
+	}
+
+	/**
+	 * The Timestamp getters return the stored object itself, so changing the returned value
+	 * changes this entity's state.
+	 */
+	public Timestamp getCreateDate() {
+		return createDate;
+	}
+
+	public void setCreateDate(Timestamp createDate) {
+		this.createDate = createDate;
+	}
+
+	public Timestamp getLastUpdate() {
+		return lastUpdate;
+	}
+
+	public void setLastUpdate(Timestamp lastUpdate) {
+		this.lastUpdate = lastUpdate;
+	}
+
+	public Timestamp getSysCreateDate() {
+		return sysCreateDate;
+	}
+
+	public void setSysCreateDate(Timestamp sysCreateDate) {
+		this.sysCreateDate = sysCreateDate;
+	}
+
+	public Timestamp getSysLastUpdate() {
+		return sysLastUpdate;
+	}
+
+	public void setSysLastUpdate(Timestamp sysLastUpdate) {
+		this.sysLastUpdate = sysLastUpdate;
+	}
+
+	public Timestamp getOriginalLastUpdate() {
+		return originalLastUpdate;
+	}
+
+	public void setOriginalLastUpdate(Timestamp originalLastUpdate) {
+		this.originalLastUpdate = originalLastUpdate;
+	}
+
+	public Timestamp getOriginalCreateDate() {
+		return originalCreateDate;
+	}
+
+	public void setOriginalCreateDate(Timestamp originalCreateDate) {
+		this.originalCreateDate = originalCreateDate;
+	}
+
+	public Timestamp getVsblityComputedLastUpdate() {
+		return vsblityComputedLastUpdate;
+	}
+
+	public void setVsblityComputedLastUpdate(
+			Timestamp vsblityComputedLastUpdate) {
+		this.vsblityComputedLastUpdate = vsblityComputedLastUpdate;
+	}
+
+	public Timestamp getLastDownload() {
+		return lastDownload;
+	}
+
+	public void setLastDownload(Timestamp lastDownload) {
+		this.lastDownload = lastDownload;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public int getDownloadCnt() {
+		return downloadCnt;
+	}
+
+	public void setDownloadCnt(int downloadCnt) {
+		this.downloadCnt = downloadCnt;
+	}
+
+	public int getDownloadCntUnknown() {
+		return downloadCntUnknown;
+	}
+
+	public void setDownloadCntUnknown(int downloadCntUnknown) {
+		this.downloadCntUnknown = downloadCntUnknown;
+	}
+
+	public int getRecommendCnt() {
+		return recommendCnt;
+	}
+
+	public void setRecommendCnt(int recommendCnt) {
+		this.recommendCnt = recommendCnt;
+	}
+
+	public int getFileSize() {
+		return fileSize;
+	}
+
+	public void setFileSize(int fileSize) {
+		this.fileSize = fileSize;
+	}
+
+	public long getTotalSize() {
+		return totalSize;
+	}
+
+	public void setTotalSize(long totalSize) {
+		this.totalSize = totalSize;
+	}
+
+	public int getCommentCnt() {
+		return commentCnt;
+	}
+
+	public void setCommentCnt(int commentCnt) {
+		this.commentCnt = commentCnt;
+	}
+
+	public int getAdditionalFileCnt() {
+		return additionalFileCnt;
+	}
+
+	public void setAdditionalFileCnt(int additionalFileCnt) {
+		this.additionalFileCnt = additionalFileCnt;
+	}
+
+	public int getShareUserCnt() {
+		return shareUserCnt;
+	}
+
+	public void setShareUserCnt(int shareUserCnt) {
+		this.shareUserCnt = shareUserCnt;
+	}
+
+	public int getShareCollectionCnt() {
+		return shareCollectionCnt;
+	}
+
+	public void setShareCollectionCnt(int shareCollectionCnt) {
+		this.shareCollectionCnt = shareCollectionCnt;
+	}
+
+
+	public short getSharedViral() {
+		return sharedViral;
+	}
+
+	public void setSharedViral(short sharedViral) {
+		this.sharedViral = sharedViral;
+	}
+
+
+	public String getFileExtension() {
+		return fileExtension;
+	}
+
+	public void setFileExtension(String fileExtension) {
+		this.fileExtension = fileExtension;
+	}
+
+	public short getType() {
+		return type;
+	}
+
+	public void setType(short type) {
+		this.type = type;
+	}
+
+	public short getVisibility() {
+		return visibility;
+	}
+
+	public void setVisibility(short visibility) {
+		this.visibility = visibility;
+	}
+
+	public short getVisibilityComputed() {
+		return visibilityComputed;
+	}
+
+	public void setVisibilityComputed(short visibilityComputed) {
+		this.visibilityComputed = visibilityComputed;
+	}
+
+	public String getMimeType() {
+		return mimeType;
+	}
+
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
+
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+
+	public int getCurrentRevisionNumber() {
+		return currentRevisionNumber;
+	}
+
+	public void setCurrentRevisionNumber(int currentRevisionNumber) {
+		this.currentRevisionNumber = currentRevisionNumber;
+	}
+
+	public int getRevisionCnt() {
+		return revisionCnt;
+	}
+
+	public void setRevisionCnt(int revisionCnt) {
+		this.revisionCnt = revisionCnt;
+	}
+
+	public short getLockType() {
+		return lockType;
+	}
+
+	public void setLockType(short lockType) {
+		this.lockType = lockType;
+	}
+
+	public String getLockedBy() {
+		return lockedBy;
+	}
+
+	public void setLockedBy(String lockedBy) {
+		this.lockedBy = lockedBy;
+	}
+
+	public Timestamp getLockedAt() {
+		return lockedAt;
+	}
+
+	public void setLockedAt(Timestamp lockedAt) {
+		this.lockedAt = lockedAt;
+	}
+
+	public int getSharePrivateCollectionCnt() {
+		return sharePrivateCollectionCnt;
+	}
+
+	public void setSharePrivateCollectionCnt(int sharePrivateCollectionCnt) {
+		this.sharePrivateCollectionCnt = sharePrivateCollectionCnt;
+	}
+
+	public short getRestrictionType() {
+		return restrictionType;
+	}
+
+	public void setRestrictionType(short restrictionType) {
+		this.restrictionType = restrictionType;
+	}
+
+	public Library getLibrary() {
+		return library;
+	}
+
+	public void setLibrary(Library library) {
+		this.library = library;
+	}
+
+	public User getLastUpdateUser() {
+		return lastUpdateUser;
+	}
+
+	public void setLastUpdateUser(User lastUpdateUser) {
+		this.lastUpdateUser = lastUpdateUser;
+	}
+	
+	public void setLibraryId(String libraryId){
+		this.libraryId = libraryId;
+	}
+	
+	public String getLibraryId(){
+		return libraryId;
+	}
+	
+	public void setOwnerUserId(String ownerUserId){
+		this.ownerUserId = ownerUserId;
+	}
+	
+	public String getOwnerUserId(){
+		return ownerUserId;
+	}
+	
+	public String getFileId() {
+		return fileId;
+	}
+
+	public void setFileId(String fileId) {
+		this.fileId = fileId;
+	}
+
+	public short getSharingIntent() {
+		return sharingIntent;
+	}
+
+	public void setSharingIntent(short sharingIntent) {
+		this.sharingIntent = sharingIntent;
+	}
+	
+
+	/**
+	 * Returns the raw TRASHED_STATE value. This class gives its numbers no meaning.
+	 */
+	public byte getDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(byte deleted) {
+		this.deleted = deleted;
+	}
+}

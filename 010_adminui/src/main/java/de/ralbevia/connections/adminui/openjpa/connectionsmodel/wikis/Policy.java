@@ -1,0 +1,28 @@
+package de.ralbevia.connections.adminui.openjpa.connectionsmodel.wikis;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * A size policy that libraries refer to.
+ */
+@Entity
+@Table(name = "POLICY", schema = "WIKIS")
+public class Policy {
+
+    @Id
+    @Column(name = "ID", length = 16)
+    private String id;
+
+    @Column(name = "TITLE")
+    private String title;
+
+    @Column(name = "MAXIMUM_SIZE")
+    private long maximumSize;
+
+    public long getMaximumSize() {
+        return maximumSize;
+    }
+}

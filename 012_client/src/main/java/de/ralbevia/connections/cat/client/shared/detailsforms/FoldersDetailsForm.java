@@ -1,0 +1,54 @@
+package de.ralbevia.connections.cat.client.shared.detailsforms;
+
+import com.google.gwt.user.client.Command;
+
+import de.ralbevia.base.gwt.command.client.CommandHandler;
+import de.ralbevia.connections.cat.client.shared.SharedMessages;
+
+/**
+ * The details tabs of a folder.
+ */
+public class FoldersDetailsForm {
+
+	protected final SharedMessages messages;
+	protected final CommandHandler commandHandler;
+	protected final String userName;
+	protected final String viewId;
+	protected final Command refreshCommand;
+
+	public FoldersDetailsForm(CommandHandler commandHandler, String userName, String viewId, Command refreshCommand, SharedMessages messages) {
+		this.messages = messages;
+		this.commandHandler = commandHandler;
+		this.userName = userName;
+		this.viewId = viewId;
+		this.refreshCommand = refreshCommand;
+	}
+
+	public class Info extends FeatureInfoForm {
+
+		public Info() {
+			super(messages, "Info");
+		}
+	}
+
+	public class Members extends FeatureInfoForm {
+
+		public Members() {
+			super(messages, "Members");
+		}
+	}
+
+	public class Files extends FeatureInfoForm {
+
+		public Files() {
+			super(messages, "Files");
+		}
+	}
+
+	public class Hierarchy extends FeatureInfoForm {
+
+		public Hierarchy() {
+			super(messages, "Hierarchy");
+		}
+	}
+}

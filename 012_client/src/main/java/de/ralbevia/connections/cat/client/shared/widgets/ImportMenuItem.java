@@ -1,0 +1,96 @@
+package de.ralbevia.connections.cat.client.shared.widgets;
+
+import com.google.gwt.core.client.GWT;
+import com.google.gwt.event.dom.client.ClickEvent;
+import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.http.client.URL;
+import com.google.gwt.user.client.ui.Button;
+import com.google.gwt.user.client.ui.FileUpload;
+import com.google.gwt.user.client.ui.FormPanel;
+import com.google.gwt.user.client.ui.MenuItem;
+import com.google.gwt.user.client.ui.VerticalPanel;
+
+import de.ralbevia.base.gwt.command.client.CommandHandler;
+import de.ralbevia.connections.adminui.shared.to.generic.AbstractTO;
+import de.ralbevia.connections.cat.client.shared.PopUp;
+import de.ralbevia.connections.cat.client.shared.SharedMessages;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Menu item that uploads an exported content file (zip) of one feature and then opens the
+ * copy/merge dialog for its items, into a target of type P or as new items.
+ */
+public abstract class ImportMenuItem<P, T extends AbstractTO> extends MenuItem {
+
+	protected final SharedMessages sharedMessages;
+	protected final CommandHandler commandHandler;
+	private final short feature;
+	private final String itemName;
+	private final String user;
+	private final String viewId;
+
+	/**
+	 * feature: the content file kind the server checks (5: community.xml); itemName: the kind of
+	 * item, shown in the dialog.
+	 */
+	public ImportMenuItem(SharedMessages sharedMessages, CommandHandler commandHandler, short feature, String itemName, String user, String viewId) {
+		super(sharedMessages.import_label(), (com.google.gwt.core.client.Scheduler.ScheduledCommand) null);
+		this.sharedMessages = sharedMessages;
+		this.commandHandler = commandHandler;
+		this.feature = feature;
+		this.itemName = itemName;
+		this.user = user;
+		this.viewId = viewId;
+	}
+
+	protected abstract T getEmptySampleItem();
+
+	protected abstract CopyMergePopup<P, T> getCopyMergePopup(byte mode, List<T> loadedItems, DialogBox zipFileSelectDialog);
+
+	/**
+	 * Asks for the zip file, uploads it and continues with the copy/merge dialog. A null target
+	 * imports as new items (mode 0), else into the target (mode 1).
+	 */
+	public void importFiles(final P target) {
+		final DialogBox dialog = new DialogBox(sharedMessages.import_label() + " " + itemName);
+		final FormPanel form = new FormPanel();
+		final FileUpload upload = new FileUpload();
+		upload.setName("uploadFormElement");
+		form.setEncoding(FormPanel.ENCODING_MULTIPART);
+		form.setMethod(FormPanel.METHOD_POST);
+		VerticalPanel vp = new VerticalPanel();
+		vp.add(upload);
+		vp.add(new Button("Upload", new ClickHandler() {
+			public void onClick(ClickEvent event) {
+				String fileName = upload.getFilename();
+				form.setAction(GWT.getHostPageBaseURL() + "importZipContent?type=0&feature=" + feature + "&fileName="
+						+ URL.encodeQueryString(fileName) + "&logUser=" + URL.encodeQueryString(user) + (viewId == null ? "" : "&cloudViewId=" + URL.encodeQueryString(viewId)));
+				form.submit();
+			}
+		}));
+		vp.add(new Button(sharedMessages.close_button(), new ClickHandler() {
+			public void onClick(ClickEvent event) {
+				dialog.hide();
+			}
+		}));
+		form.setWidget(vp);
+		form.addSubmitCompleteHandler(new FormPanel.SubmitCompleteHandler() {
+			public void onSubmitComplete(FormPanel.SubmitCompleteEvent event) {
+				String results = event.getResults();
+				if (results == null || !results.contains("SUCCESS")) {
+					PopUp.errorPopup(results == null ? "Upload failed." : results);
+					return;
+				}
+				T item = getEmptySampleItem();
+				item.setName(upload.getFilename());
+				List<T> loaded = new ArrayList<T>();
+				loaded.add(item);
+				getCopyMergePopup(target == null ? (byte) 0 : (byte) 1, loaded, dialog).open(target, upload.getFilename());
+			}
+		});
+		dialog.setWidget(form);
+		dialog.center();
+	}
+}

@@ -1,0 +1,101 @@
+package de.ralbevia.connections.cat.client.shared.widgets.copymerge;
+
+import com.google.gwt.event.dom.client.ClickEvent;
+import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.user.client.Command;
+import com.google.gwt.user.client.ui.Button;
+import com.google.gwt.user.client.ui.CheckBox;
+import com.google.gwt.user.client.ui.Label;
+import com.google.gwt.user.client.ui.VerticalPanel;
+
+import de.ralbevia.base.gwt.command.client.CommandHandler;
+import de.ralbevia.base.gwt.command.shared.CommandCallback;
+import de.ralbevia.base.gwt.command.shared.SharedException;
+import de.ralbevia.connections.adminui.shared.command.communities.CommunitiesManageCommand;
+import de.ralbevia.connections.adminui.shared.command.communities.CommunitiesManageCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.to.AbstractChildrenTO;
+import de.ralbevia.connections.adminui.shared.to.CommunityTO;
+import de.ralbevia.connections.cat.client.shared.PopUp;
+import de.ralbevia.connections.cat.client.shared.SharedMessages;
+import de.ralbevia.connections.cat.client.shared.detailsforms.CommunityDetailsForm;
+import de.ralbevia.connections.cat.client.shared.widgets.CopyMergePopup2;
+import de.ralbevia.connections.cat.client.shared.widgets.DialogBox;
+
+import java.util.List;
+
+/**
+ * Copies the communities of an import file as new communities, or merges them into the community
+ * chosen in the hierarchy, as a background process of the server.
+ */
+public class CommunitiesCopyMergePopup extends CopyMergePopup2<AbstractChildrenTO, CommunityTO> {
+
+	private final SharedMessages messages;
+	private final CommunityDetailsForm.Hierarchy hierarchy;
+	private final String cloudViewId;
+	private final String user;
+	private final CommandHandler commandHandler;
+	private final CheckBox copySubcommunities = new CheckBox("Sub-communities");
+
+	public CommunitiesCopyMergePopup(byte mode, List<CommunityTO> loadedItems, SharedMessages messages, DialogBox zipFileSelectDialog,
+			CommunityDetailsForm.Hierarchy hierarchy, String cloudViewId, String user, CommandHandler commandHandler, Command onClose) {
+		super(messages.import_label(), mode, loadedItems, zipFileSelectDialog, onClose);
+		this.messages = messages;
+		this.hierarchy = hierarchy;
+		this.cloudViewId = cloudViewId;
+		this.user = user;
+		this.commandHandler = commandHandler;
+	}
+
+	@Override
+	public void open(AbstractChildrenTO target, String importFilePath) {
+		VerticalPanel vp = new VerticalPanel();
+		for (CommunityTO item : loadedItems)
+			vp.add(new Label(item.getName()));
+		if (target != null) {
+			hierarchy.setItem((CommunityTO) target);
+			vp.add(hierarchy);
+		}
+		vp.add(copySubcommunities);
+		vp.add(new Button(target == null ? "Copy" : "Merge", new ClickHandler() {
+			public void onClick(ClickEvent event) {
+				start();
+			}
+		}));
+		vp.add(new Button(messages.close_button(), new ClickHandler() {
+			public void onClick(ClickEvent event) {
+				hide();
+			}
+		}));
+		setWidget(vp);
+		center();
+	}
+
+	private void start() {
+		CommunityTO into = hierarchy.getSelectedCommunity();
+		for (CommunityTO item : loadedItems) {
+			CommunitiesManageCommand command = new CommunitiesManageCommand();
+			command.setMode(into == null ? CommunitiesManageCommand.MODE_COPY_COMMUNITY : CommunitiesManageCommand.MODE_MERGE_COMMUNITY);
+			if (into != null)
+				item.setParentUUID(into.getUid());
+			command.setCommunity(item);
+			command.setCopySubcommunities(copySubcommunities.getValue());
+			command.setCloudViewId(cloudViewId);
+			command.setLogUser(user);
+			command.setLoggedInUser(user);
+			command.addLogInfoToConfig(command.getBackgroundProcessDefinition());
+			commandHandler.execute(command, new CommandCallback<CommunitiesManageCommandReturnValue>() {
+				public void onSuccess(CommunitiesManageCommandReturnValue result) {
+					hide();
+					if (zipFileSelectDialog != null)
+						zipFileSelectDialog.hide();
+					PopUp.successPopup();
+					onClose.execute();
+				}
+
+				public void onFailure(SharedException e) {
+					PopUp.errorPopup("Copy / merge", e);
+				}
+			});
+		}
+	}
+}
