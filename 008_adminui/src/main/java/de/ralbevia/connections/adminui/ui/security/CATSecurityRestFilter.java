@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
@@ -29,6 +30,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.web.FilterChainProxy;
+import org.springframework.security.web.SecurityFilterChain;
 
 /**
  * This filter checks whether the current request is a REST request and if it is, it tries 
@@ -42,6 +44,10 @@ public class CATSecurityRestFilter extends FilterChainProxy {
 	
 	@Autowired
 	private CommandDispatcherService commandDispatcher; 
+
+	public CATSecurityRestFilter(List<SecurityFilterChain> filterChains) {
+		super(filterChains);
+	}
 
 	
 	/**

@@ -45,8 +45,6 @@ public interface SharedMessages extends Messages {
 
 	String Details_hierarchy_label();
 
-	String filter_button();
-
 	String export_button();
 
 	String import_label();

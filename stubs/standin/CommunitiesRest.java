@@ -1,0 +1,432 @@
+// Stand-in for the Communities REST/Atom API: communities, members, tags and widgets, over SNCOMM.
+package standin;
+
+import static standin.RestCall.esc;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+class CommunitiesRest {
+
+	private static final String ATOM = "/communities/service/atom/";
+	private static final String WIDGETS_INFO = "widgetsInfo";
+
+	static boolean serve(RestCall call) throws Exception {
+		String id = call.query.get("communityUuid");
+		switch (call.method + " " + call.path) {
+		case "POST " + ATOM + "communities/my":
+			create(call, null);
+			return true;
+		case "POST " + ATOM + "community/subcommunities":
+			create(call, id);
+			return true;
+		case "GET " + ATOM + "communities/all":
+			list(call);
+			return true;
+		default:
+		}
+		if (!call.path.startsWith(ATOM + "community/")) {
+			return false;
+		}
+		Map<String, Object> c = id == null ? null
+				: call.row("SELECT * FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ? AND COALESCE(DELETE_STATE, 0) = 0", id);
+		if (c == null) {
+			call.send(404, "text/plain", "No community with communityUuid " + id);
+			return true;
+		}
+		switch (call.method + " " + call.path.substring(ATOM.length() + 10)) {
+		case "GET instance":
+			call.atom(200, entry(call, c, true));
+			return true;
+		case "PUT instance":
+			update(call, c, call.xml());
+			call.send(200, "text/plain", "");
+			return true;
+		case "DELETE instance":
+			call.update("UPDATE SNCOMM.COMMUNITY SET DELETE_STATE = 1, LASTMOD = ?, LASTMOD_BY = ? WHERE COMMUNITY_UUID = ?", RestCall.now(), actor(call), id);
+			call.send(204, "text/plain", "");
+			return true;
+		case "GET members":
+			members(call, id);
+			return true;
+		case "POST members":
+			addMember(call, id);
+			return true;
+		case "DELETE members":
+			removeMember(call, id);
+			return true;
+		case "GET widgets":
+			widgets(call, id);
+			return true;
+		case "POST widgets":
+			addWidget(call, id);
+			return true;
+		case "DELETE widgets":
+			removeWidget(call, id);
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** The SNCOMM member uuid of a directory id or member uuid; a profile found only in EMPINST is added to SNCOMM. */
+	static String memberUuid(RestCall call, String userid) throws Exception {
+		if (userid == null) {
+			return null;
+		}
+		Map<String, Object> m = call.row("SELECT MEMBER_UUID FROM SNCOMM.MEMBERPROFILE WHERE DIRECTORY_UUID = ? OR MEMBER_UUID = ?", userid, userid);
+		if (m != null) {
+			return (String) m.get("MEMBER_UUID");
+		}
+		Map<String, Object> p = call.row("SELECT * FROM EMPINST.EMPLOYEE WHERE PROF_GUID = ? OR PROF_KEY = ?", userid, userid);
+		if (p == null) {
+			return null;
+		}
+		String uuid = RestCall.uuid();
+		call.update("INSERT INTO SNCOMM.MEMBERPROFILE (MEMBER_UUID, DIRECTORY_UUID, DISPLAY, EMAIL, LOCALE, STATE, ISEXTERNAL) VALUES (?, ?, ?, ?, 'en', ?, 0)",
+				uuid, p.get("PROF_GUID"), p.get("PROF_DISPLAY_NAME"), p.get("PROF_MAIL"), p.get("PROF_STATE"));
+		call.update("INSERT INTO SNCOMM.MEMBERLOGIN (MEMBER_UUID, LOGINNAME) VALUES (?, ?)", uuid, p.get("PROF_LOGIN"));
+		return uuid;
+	}
+
+	private static String actor(RestCall call) throws Exception {
+		return memberUuid(call, call.personGuid());
+	}
+
+	private static String entry(RestCall call, Map<String, Object> c, boolean namespaces) throws Exception {
+		Object id = c.get("COMMUNITY_UUID");
+		String href = call.base() + ATOM + "community/instance?communityUuid=";
+		StringBuilder xml = new StringBuilder(namespaces ? "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"" + RestCall.SNX + "\">" : "<entry>");
+		xml.append("<id>").append(esc(href + id)).append("</id><title type=\"text\">").append(esc(c.get("NAME")))
+				.append("</title><content type=\"html\">").append(esc(c.get("DESCRIPTION"))).append("</content><published>")
+				.append(RestCall.date(c.get("CREATED"))).append("</published><updated>").append(RestCall.date(c.get("LASTMOD")))
+				.append("</updated>").append(member(call, "author", c.get("CREATED_BY"))).append(member(call, "contributor", c.get("LASTMOD_BY")))
+				.append("<category term=\"community\" scheme=\"").append(RestCall.SNX).append("/type\"></category>");
+		for (Map<String, Object> tag : call.rows("SELECT NAME FROM SNCOMM.TAG WHERE COMMUNITY_UUID = ? AND REF_UUID IS NULL ORDER BY NAME", id)) {
+			xml.append("<category term=\"").append(esc(tag.get("NAME"))).append("\"></category>");
+		}
+		xml.append("<link rel=\"self\" type=\"application/atom+xml\" href=\"").append(esc(href + id)).append("\"/>");
+		if (c.get("PARENT_UUID") != null) {
+			xml.append("<link rel=\"").append(RestCall.SNX).append("/parentcommunity\" type=\"application/atom+xml\" href=\"")
+					.append(esc(href + c.get("PARENT_UUID"))).append("\"/>");
+		}
+		xml.append("<snx:communityUuid>").append(esc(id)).append("</snx:communityUuid><snx:handle>").append(esc(c.get("HANDLE")))
+				.append("</snx:handle><snx:membercount>").append(c.get("MEMBER_COUNT") == null ? 0 : ((Number) c.get("MEMBER_COUNT")).intValue())
+				.append("</snx:membercount><snx:communityType>").append(esc(c.get("COMMUNITY_TYPE"))).append("</snx:communityType><snx:isExternal>")
+				.append(flag(c.get("INTERNAL_ONLY")) ? "false" : "true").append("</snx:isExternal><snx:listWhenRestricted>")
+				.append(flag(c.get("LIST_WHEN_PRIVATE"))).append("</snx:listWhenRestricted><snx:preModeration>").append(flag(c.get("PRE_MODERATION")))
+				.append("</snx:preModeration><snx:postModeration>").append(flag(c.get("POST_MODERATION"))).append("</snx:postModeration>");
+		if (c.get("START_PAGE") != null) {
+			xml.append("<snx:communityStartPage>").append(esc(c.get("START_PAGE"))).append("</snx:communityStartPage>");
+		}
+		if (c.get("COMMUNITY_THEME") != null) {
+			xml.append("<snx:communityTheme snx:uuid=\"").append(esc(c.get("COMMUNITY_THEME"))).append("\"></snx:communityTheme>");
+		}
+		return xml.append("<snx:orgId>").append(esc(c.get("ORG_ID"))).append("</snx:orgId></entry>").toString();
+	}
+
+	private static boolean flag(Object value) {
+		return value instanceof Number && ((Number) value).intValue() != 0;
+	}
+
+	private static String member(RestCall call, String element, Object memberUuid) throws Exception {
+		Map<String, Object> m = call.row("SELECT * FROM SNCOMM.MEMBERPROFILE WHERE MEMBER_UUID = ?", memberUuid);
+		return m == null ? "" : RestCall.person(element, m.get("DISPLAY"), m.get("EMAIL"), m.get("DIRECTORY_UUID"), !flag(m.get("STATE")));
+	}
+
+	private static void create(RestCall call, String parent) throws Exception {
+		Element e = call.xml();
+		String name = RestCall.text(e, "title");
+		if (name == null || name.isEmpty()) {
+			call.send(400, "text/plain", "The community needs a title.");
+			return;
+		}
+		if (call.row("SELECT 1 FROM SNCOMM.COMMUNITY WHERE LOWER_NAME = ? AND COALESCE(DELETE_STATE, 0) = 0", name.toLowerCase()) != null) {
+			call.send(409, "text/plain", "CLFRN1172E: A community with the name " + name + " already exists.");
+			return;
+		}
+		if (parent != null && call.row("SELECT 1 FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", parent) == null) {
+			call.send(404, "text/plain", "No parent community " + parent);
+			return;
+		}
+		String id = RestCall.uuid();
+		String owner = actor(call);
+		call.update("INSERT INTO SNCOMM.COMMUNITY (COMMUNITY_UUID, NAME, LOWER_NAME, HANDLE, COMMUNITY_TYPE, OWNER, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY,"
+				+ " MEMBER_UPDATED, DELETE_STATE, INTERNAL_ONLY, LIST_WHEN_PRIVATE, PRE_MODERATION, POST_MODERATION, MEMBER_COUNT, GROUP_COUNT, PEOPLE_COUNT,"
+				+ " START_PAGE, PARENT_UUID, ORG_ID) VALUES (?, ?, ?, ?, 'public', ?, ?, ?, ?, ?, ?, 0, 1, 0, 0, 0, 0, 0, 0, 'overview', ?, ?)",
+				id, name, name.toLowerCase(), name.toLowerCase().replaceAll("[^a-z0-9]+", "-"), owner, RestCall.now(), owner, RestCall.now(), owner,
+				RestCall.now(), parent, call.person == null ? null : "a");
+		update(call, call.row("SELECT * FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", id), e);
+		if (owner != null) {
+			call.update("INSERT INTO SNCOMM.MEMBER (COMMUNITY_UUID, MEMBER_UUID, ROLE, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY) VALUES (?, ?, 1, ?, ?, ?, ?)",
+					id, owner, RestCall.now(), owner, RestCall.now(), owner);
+			counts(call, id);
+		}
+		call.created(ATOM + "community/instance?communityUuid=" + id, entry(call, call.row("SELECT * FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", id), true));
+	}
+
+	/** Writes what the entry holds: title, content, tags, type, flags, start page and theme. */
+	private static void update(RestCall call, Map<String, Object> c, Element e) throws Exception {
+		Object id = c.get("COMMUNITY_UUID");
+		String actor = actor(call);
+		String name = RestCall.text(e, "title");
+		String description = RestCall.text(e, "content");
+		String type = RestCall.text(e, "communityType");
+		String external = RestCall.text(e, "isExternal");
+		String list = RestCall.text(e, "listWhenRestricted");
+		String pre = RestCall.text(e, "preModeration");
+		String post = RestCall.text(e, "postModeration");
+		String start = RestCall.text(e, "communityStartPage");
+		Element theme = RestCall.child(e, "communityTheme");
+		List<String> tags = RestCall.tags(e);
+		call.update("UPDATE SNCOMM.COMMUNITY SET NAME = COALESCE(?, NAME), LOWER_NAME = COALESCE(LOWER(?), LOWER_NAME), DESCRIPTION = COALESCE(?, DESCRIPTION),"
+				+ " PLAIN_DESCR = COALESCE(?, PLAIN_DESCR), COMMUNITY_TYPE = COALESCE(?, COMMUNITY_TYPE), INTERNAL_ONLY = COALESCE(?, INTERNAL_ONLY),"
+				+ " LIST_WHEN_PRIVATE = COALESCE(?, LIST_WHEN_PRIVATE), PRE_MODERATION = COALESCE(?, PRE_MODERATION), POST_MODERATION = COALESCE(?, POST_MODERATION),"
+				+ " START_PAGE = COALESCE(?, START_PAGE), COMMUNITY_THEME = COALESCE(?, COMMUNITY_THEME), TAGS_LIST = ?, LASTMOD = ?, LASTMOD_BY = ?"
+				+ " WHERE COMMUNITY_UUID = ?", name, name, description, description == null ? null : description.replaceAll("<[^>]*>", ""), type,
+				bit(external, true), bit(list, false), bit(pre, false), bit(post, false), start, theme == null ? null : theme.getAttribute("snx:uuid"),
+				String.join(" ", tags), RestCall.now(), actor, id);
+		for (Map<String, Object> old : call.rows("SELECT TAG_UUID, NAME FROM SNCOMM.TAG WHERE COMMUNITY_UUID = ? AND REF_UUID IS NULL", id)) {
+			if (!tags.remove(old.get("NAME"))) {
+				call.update("DELETE FROM SNCOMM.TAG WHERE TAG_UUID = ?", old.get("TAG_UUID"));
+			}
+		}
+		for (String tag : tags) {
+			call.update("INSERT INTO SNCOMM.TAG (TAG_UUID, COMMUNITY_UUID, NAME, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY) VALUES (?, ?, ?, ?, ?, ?, ?)",
+					RestCall.uuid(), id, tag, RestCall.now(), actor, RestCall.now(), actor);
+		}
+	}
+
+	private static Integer bit(String value, boolean negate) {
+		return value == null ? null : Boolean.parseBoolean(value) != negate ? 1 : 0;
+	}
+
+	private static void counts(RestCall call, Object id) throws Exception {
+		call.update("UPDATE SNCOMM.COMMUNITY SET PEOPLE_COUNT = (SELECT COUNT(*) FROM SNCOMM.MEMBER WHERE COMMUNITY_UUID = ?),"
+				+ " GROUP_COUNT = (SELECT COUNT(*) FROM SNCOMM.GROUPMEMBER WHERE COMMUNITY_UUID = ?), MEMBER_UPDATED = ? WHERE COMMUNITY_UUID = ?",
+				id, id, RestCall.now(), id);
+		call.update("UPDATE SNCOMM.COMMUNITY SET MEMBER_COUNT = PEOPLE_COUNT + GROUP_COUNT WHERE COMMUNITY_UUID = ?", id);
+	}
+
+	private static void list(RestCall call) throws Exception {
+		StringBuilder where = new StringBuilder("COALESCE(c.DELETE_STATE, 0) = 0");
+		List<Object> args = new ArrayList<>();
+		if (call.query.get("search") != null) {
+			where.append(" AND (c.LOWER_NAME LIKE ? OR LOWER(c.DESCRIPTION) LIKE ?)");
+			args.add("%" + call.query.get("search").toLowerCase() + "%");
+			args.add("%" + call.query.get("search").toLowerCase() + "%");
+		}
+		if (call.query.get("since") != null) {
+			where.append(" AND c.LASTMOD >= ?");
+			args.add(new java.sql.Timestamp(Long.parseLong(call.query.get("since"))));
+		}
+		if (call.query.get("email") != null) {
+			where.append(" AND EXISTS (SELECT 1 FROM SNCOMM.MEMBER m JOIN SNCOMM.MEMBERPROFILE p ON p.MEMBER_UUID = m.MEMBER_UUID"
+					+ " WHERE m.COMMUNITY_UUID = c.COMMUNITY_UUID AND LOWER(p.EMAIL) = ?)");
+			args.add(call.query.get("email").toLowerCase());
+		}
+		if (call.query.get("tag") != null) {
+			where.append(" AND EXISTS (SELECT 1 FROM SNCOMM.TAG t WHERE t.COMMUNITY_UUID = c.COMMUNITY_UUID AND t.NAME = ?)");
+			args.add(call.query.get("tag").toLowerCase());
+		}
+		String order = "modified".equals(call.query.get("sortBy")) ? "c.LASTMOD" : "count".equals(call.query.get("sortBy")) ? "c.MEMBER_COUNT" : "c.LOWER_NAME";
+		order += "desc".equals(call.query.get("sortOrder")) ? " DESC" : " ASC";
+		feed(call, "SNCOMM.COMMUNITY c WHERE " + where, "c.*", order, args, c -> entry(call, c, false));
+	}
+
+	interface Row {
+		String xml(Map<String, Object> row) throws Exception;
+	}
+
+	/** A feed of one page (ps, page or start) of the rows, with opensearch:totalResults. */
+	private static void feed(RestCall call, String from, String select, String order, List<Object> args, Row row) throws Exception {
+		int ps = RestCall.intParam(call.query, "ps", 10);
+		int page = Math.max(1, RestCall.intParam(call.query, "page", RestCall.intParam(call.query, "start", 1)));
+		Number total = (Number) call.row("SELECT COUNT(*) AS N FROM " + from, args.toArray()).get("N");
+		StringBuilder xml = new StringBuilder("<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"" + RestCall.SNX
+				+ "\" xmlns:opensearch=\"http://a9.com/-/spec/opensearch/1.1/\"><id>" + esc(call.base() + call.ex.getRequestURI())
+				+ "</id><title type=\"text\">Communities</title><updated>" + RestCall.date(RestCall.now()) + "</updated><opensearch:totalResults>"
+				+ total + "</opensearch:totalResults><opensearch:startIndex>" + ((page - 1) * ps + 1) + "</opensearch:startIndex>"
+				+ "<opensearch:itemsPerPage>" + ps + "</opensearch:itemsPerPage>");
+		args.add(ps);
+		args.add((page - 1) * ps);
+		for (Map<String, Object> r : call.rows("SELECT " + select + " FROM " + from + " ORDER BY " + order + " LIMIT ? OFFSET ?", args.toArray())) {
+			xml.append(row.xml(r));
+		}
+		call.atom(200, xml.append("</feed>").toString());
+	}
+
+	private static void members(RestCall call, String id) throws Exception {
+		String from = "(SELECT p.DISPLAY, p.EMAIL, p.DIRECTORY_UUID, p.STATE, p.ORG_ID, m.ROLE, 'person' AS KIND FROM SNCOMM.MEMBER m"
+				+ " JOIN SNCOMM.MEMBERPROFILE p ON p.MEMBER_UUID = m.MEMBER_UUID WHERE m.COMMUNITY_UUID = ? UNION ALL"
+				+ " SELECT g.NAME, NULL, g.DIRECTORY_UUID, 0, NULL, gm.ROLE, 'group' FROM SNCOMM.GROUPMEMBER gm"
+				+ " JOIN SNCOMM.GROUPPROFILE g ON g.GROUP_UUID = gm.GROUP_UUID WHERE gm.COMMUNITY_UUID = ?) x";
+		List<Object> args = new ArrayList<>(List.of(id, id));
+		feed(call, from, "x.*", "x.DISPLAY", args, m -> "<entry><id>" + esc(call.base() + ATOM + "community/members?communityUuid=" + id
+				+ "&userid=" + m.get("DIRECTORY_UUID")) + "</id><title type=\"text\">" + esc(m.get("DISPLAY")) + "</title>"
+				+ RestCall.person("contributor", m.get("DISPLAY"), m.get("EMAIL"), m.get("DIRECTORY_UUID"), !flag(m.get("STATE")))
+				+ "<category term=\"" + m.get("KIND") + "\" scheme=\"" + RestCall.SNX + "/type\"></category><snx:role component=\""
+				+ RestCall.SNX + "/communities\">" + (flag(m.get("ROLE")) ? "owner" : "member") + "</snx:role>"
+				+ (m.get("ORG_ID") == null ? "" : "<snx:orgId>" + esc(m.get("ORG_ID")) + "</snx:orgId>") + "</entry>");
+	}
+
+	private static void addMember(RestCall call, String id) throws Exception {
+		Element e = call.xml();
+		String userid = RestCall.text(e, "userid");
+		int role = "owner".equals(RestCall.text(e, "role")) ? 1 : 0;
+		String actor = actor(call);
+		if ("group".equals(RestCall.type(e))) {
+			Map<String, Object> g = call.row("SELECT GROUP_UUID FROM SNCOMM.GROUPPROFILE WHERE DIRECTORY_UUID = ? OR GROUP_UUID = ?", userid, userid);
+			String group = g == null ? RestCall.uuid() : (String) g.get("GROUP_UUID");
+			if (g == null) {
+				call.update("INSERT INTO SNCOMM.GROUPPROFILE (GROUP_UUID, DIRECTORY_UUID, NAME) VALUES (?, ?, ?)", group, userid, RestCall.text(e, "name"));
+			} else if (call.row("SELECT 1 FROM SNCOMM.GROUPMEMBER WHERE GROUP_UUID = ? AND COMMUNITY_UUID = ?", group, id) != null) {
+				call.send(409, "text/plain", "The group is already a member of the community.");
+				return;
+			}
+			call.update("INSERT INTO SNCOMM.GROUPMEMBER (GROUP_UUID, COMMUNITY_UUID, ROLE) VALUES (?, ?, ?)", group, id, role);
+		} else {
+			String member = memberUuid(call, userid);
+			if (member == null) {
+				call.send(400, "text/plain", "No user with userid " + userid);
+				return;
+			}
+			if (call.row("SELECT 1 FROM SNCOMM.MEMBER WHERE MEMBER_UUID = ? AND COMMUNITY_UUID = ?", member, id) != null) {
+				call.send(409, "text/plain", "The user is already a member of the community.");
+				return;
+			}
+			call.update("INSERT INTO SNCOMM.MEMBER (COMMUNITY_UUID, MEMBER_UUID, ROLE, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY) VALUES (?, ?, ?, ?, ?, ?, ?)",
+					id, member, role, RestCall.now(), actor, RestCall.now(), actor);
+		}
+		counts(call, id);
+		call.created(ATOM + "community/members?communityUuid=" + id + "&userid=" + userid, "<entry xmlns=\"http://www.w3.org/2005/Atom\"/>");
+	}
+
+	private static void removeMember(RestCall call, String id) throws Exception {
+		String userid = call.query.get("userid");
+		int removed = call.update("DELETE FROM SNCOMM.MEMBER WHERE COMMUNITY_UUID = ? AND MEMBER_UUID IN"
+				+ " (SELECT MEMBER_UUID FROM SNCOMM.MEMBERPROFILE WHERE DIRECTORY_UUID = ? OR MEMBER_UUID = ?)", id, userid, userid)
+				+ call.update("DELETE FROM SNCOMM.GROUPMEMBER WHERE COMMUNITY_UUID = ? AND GROUP_UUID IN"
+						+ " (SELECT GROUP_UUID FROM SNCOMM.GROUPPROFILE WHERE DIRECTORY_UUID = ? OR GROUP_UUID = ?)", id, userid, userid);
+		if (removed == 0) {
+			call.send(404, "text/plain", userid + " is no member of community " + id);
+			return;
+		}
+		counts(call, id);
+		call.send(204, "text/plain", "");
+	}
+
+	/* ---- widgets: LC_WIDGET rows plus the community's widgetsInfo document in LC_EXTENSIONS ---- */
+
+	private static Document widgetsInfo(RestCall call, String id) throws Exception {
+		Map<String, Object> ext = call.row("SELECT EXT_VALUE_EXTENDED FROM SNCOMM.LC_EXTENSIONS WHERE EXT_RESOURCE_ID = ? AND EXT_ID = ?", id, WIDGETS_INFO);
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		if (ext == null || ext.get("EXT_VALUE_EXTENDED") == null) {
+			Document doc = factory.newDocumentBuilder().newDocument();
+			doc.appendChild(doc.createElement(WIDGETS_INFO));
+			return doc;
+		}
+		Object value = ext.get("EXT_VALUE_EXTENDED");
+		byte[] bytes = value instanceof byte[] ? (byte[]) value : ((java.sql.Blob) value).getBytes(1, (int) ((java.sql.Blob) value).length());
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(bytes));
+	}
+
+	private static void save(RestCall call, String id, Document doc) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+		if (call.update("UPDATE SNCOMM.LC_EXTENSIONS SET EXT_VALUE_EXTENDED = ? WHERE EXT_RESOURCE_ID = ? AND EXT_ID = ?", out.toByteArray(), id, WIDGETS_INFO) == 0) {
+			call.update("INSERT INTO SNCOMM.LC_EXTENSIONS (EXT_KEY, EXT_RESOURCE_ID, EXT_ID, EXT_VALUE_EXTENDED) VALUES (?, ?, ?, ?)",
+					RestCall.uuid(), id, WIDGETS_INFO, out.toByteArray());
+		}
+	}
+
+	private static Element instance(Document doc, String instanceId) {
+		for (Element w : RestCall.all(doc.getDocumentElement(), "widgetInstance")) {
+			if (w.getAttribute("instanceId").equals(instanceId)) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	private static void widgets(RestCall call, String id) throws Exception {
+		Document doc = widgetsInfo(call, id);
+		StringBuilder xml = new StringBuilder("<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"" + RestCall.SNX
+				+ "\"><title type=\"text\">Widgets</title>");
+		for (Map<String, Object> w : call.rows("SELECT * FROM SNCOMM.LC_WIDGET WHERE RESOURCE_ID = ? ORDER BY WIDGET_INSTANCE_ID", id)) {
+			Element info = instance(doc, (String) w.get("WIDGET_INSTANCE_ID"));
+			xml.append(widgetEntry(w.get("WIDGET_INSTANCE_ID"), w.get("TITLE"), info == null ? w.get("TITLE") : info.getAttribute("defIdRef"),
+					info == null ? "col2" : info.getAttribute("uiLocation")));
+		}
+		call.atom(200, xml.append("</feed>").toString());
+	}
+
+	private static String widgetEntry(Object instanceId, Object title, Object defId, Object location) {
+		return "<entry><id>" + esc(instanceId) + "</id><title type=\"text\">" + esc(title) + "</title><category term=\"widget\" scheme=\""
+				+ RestCall.SNX + "/type\"></category><snx:widgetInstanceId>" + esc(instanceId) + "</snx:widgetInstanceId><snx:widgetDefId>"
+				+ esc(defId) + "</snx:widgetDefId><snx:location>" + esc(location) + "</snx:location><snx:hidden>false</snx:hidden></entry>";
+	}
+
+	private static void addWidget(RestCall call, String id) throws Exception {
+		Element e = call.xml();
+		String defId = RestCall.text(e, "widgetDefId");
+		if (defId == null || defId.isEmpty()) {
+			call.send(400, "text/plain", "The widget entry needs a widgetDefId.");
+			return;
+		}
+		Document doc = widgetsInfo(call, id);
+		for (Element w : RestCall.all(doc.getDocumentElement(), "widgetInstance")) {
+			if (w.getAttribute("defIdRef").equals(defId)) {
+				call.send(409, "text/plain", "CLFWZ0019E: The community already has a widget of type " + defId + ".");
+				return;
+			}
+		}
+		String title = RestCall.text(e, "customTitle");
+		String location = RestCall.text(e, "location");
+		String instanceId = "W" + RestCall.uuid().replace("-", "");
+		Element w = doc.createElement("widgetInstance");
+		w.setAttribute("instanceId", instanceId);
+		w.setAttribute("defIdRef", defId);
+		w.setAttribute("uiLocation", location == null || location.isEmpty() ? "col2" : location);
+		Element items = doc.createElement("itemSet");
+		for (Element property : RestCall.all(e, "widgetProperty")) {
+			Element item = doc.createElement("item");
+			item.setAttribute("name", property.getAttribute("key"));
+			item.setAttribute("value", property.getTextContent());
+			items.appendChild(item);
+		}
+		w.appendChild(items);
+		Element previous = instance(doc, RestCall.text(e, "previousWidgetInstanceId"));
+		doc.getDocumentElement().insertBefore(w, previous == null ? null : previous.getNextSibling());
+		save(call, id, doc);
+		call.update("INSERT INTO SNCOMM.LC_WIDGET (WIDGET_INSTANCE_ID, RESOURCE_ID, TITLE) VALUES (?, ?, ?)", instanceId, id, title == null ? defId : title);
+		call.created(ATOM + "community/widgets?communityUuid=" + id + "&widgetInstanceId=" + instanceId, widgetEntry(instanceId,
+				title == null ? defId : title, defId, w.getAttribute("uiLocation")).replace("<entry>", "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"" + RestCall.SNX + "\">"));
+	}
+
+	private static void removeWidget(RestCall call, String id) throws Exception {
+		String instanceId = call.query.get("widgetInstanceId");
+		Document doc = widgetsInfo(call, id);
+		Element w = instance(doc, instanceId);
+		if (w != null) {
+			w.getParentNode().removeChild(w);
+			save(call, id, doc);
+		}
+		if (call.update("DELETE FROM SNCOMM.LC_WIDGET WHERE RESOURCE_ID = ? AND WIDGET_INSTANCE_ID = ?", id, instanceId) == 0 && w == null) {
+			call.send(404, "text/plain", "No widget " + instanceId + " in community " + id);
+			return;
+		}
+		call.send(204, "text/plain", "");
+	}
+}

@@ -1,0 +1,200 @@
+// Stand-in for the administered applications behind their MBeans: the operations the program calls, done on the stand-in databases and schedulers.
+package standin;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.sql.DataSource;
+
+/**
+ * Operations are known by MBean name and operation name. Lists of entries (Hashtables with the key
+ * "uuid") are handled one by one; the entries that could not be handled are returned. Operations
+ * without a handler are recorded in Cell.CALLS and answer the neutral value of their return type.
+ */
+class Handlers {
+
+    private static final Object NONE = new Object();
+
+    /** Per member service: member table, e-mail column, external id column. STATE 1 marks an inactive member. */
+    private static final Map<String, String[]> MEMBERS = Map.of(
+            "ActivitiesMemberService", new String[] { "ACTIVITIES.OA_MEMBERPROFILE", "EMAIL", "EXID" },
+            "BlogsMemberService", new String[] { "BLOGS.ROLLERUSER", "EMAILADDRESS", "EXTID" },
+            "DogearMemberService", new String[] { "DOGEAR.PERSON", "EMAIL", "MEMBER_ID" },
+            "CommunitiesMemberService", new String[] { "SNCOMM.MEMBERPROFILE", "EMAIL", "DIRECTORY_UUID" },
+            "FilesMemberService", new String[] { "FILES.\"USER\"", "EMAIL", "DIRECTORY_ID" },
+            "ForumsMemberService", new String[] { "FORUM.DF_MEMBERPROFILE", "EMAIL", "EXID" },
+            "HomepageMemberService", new String[] { "HOMEPAGE.PERSON", "USER_MAIL", "EXID" },
+            "WikisMemberService", new String[] { "WIKIS.\"USER\"", "EMAIL", "DIRECTORY_ID" });
+
+    /** Per scheduled-task service: the scheduler holding its tasks. */
+    private static final Map<String, String> TASK_SERVICES = Map.of("ActivitiesScheduledTask", "Activities",
+            "ScheduledTaskService", "Communities", "FilesScheduler", "Files", "ForumsScheduledTask", "Forums",
+            "MetricsScheduler", "Metrics", "NewsScheduledTask", "News", "OEmbedScheduledTask", "News",
+            "ProfilesScheduledTask", "Profiles", "WikisScheduler", "Wikis");
+
+    /** The tables of a blog's content, each with a WEBSITEID column. */
+    private static final String[] BLOG_TABLES = { "ROLLER_COMMENT_RATING", "ROLLER_COMMENT", "ROLLER_WEBLOGENTRY_RATING",
+            "ROLLER_WEBLOGENTRYTAG", "WEBLOGENTRY", "ROLLER_WEBSITETAG", "ROLLER_USER_PERMISSIONS", "BOOKMARK", "WEBSITEASSOC" };
+
+    private final DataSource db;
+    private final Map<String, Cell.Scheduler> schedulers;
+
+    Handlers(DataSource db, Map<String, Cell.Scheduler> schedulers) {
+        this.db = db;
+        this.schedulers = schedulers;
+    }
+
+    Object invoke(String bean, Method method, Object[] args) throws Exception {
+        Object result = handle(bean, method.getName(), args);
+        if (result == NONE) {
+            Cell.CALLS.add(bean + "." + method.getName() + Arrays.deepToString(args));
+            return neutral(method.getReturnType());
+        }
+        return method.getReturnType() == void.class ? null : result;
+    }
+
+    private Object handle(String bean, String op, Object[] a) throws SQLException {
+        String[] member = MEMBERS.get(bean);
+        if (member != null && op.startsWith("inactivateMemberBy")) {
+            return update("UPDATE " + member[0] + " SET STATE = 1 WHERE LOWER(" + member[op.endsWith("Email") ? 1 : 2] + ") = LOWER(?)", a[0]);
+        }
+        Cell.Scheduler scheduler = schedulers.get(TASK_SERVICES.get(bean));
+        if (scheduler != null && op.matches("pauseSchedulingTask|resumeSchedulingTask|forceTaskExecution|getTaskDetails")) {
+            synchronized (scheduler) {
+                Cell.Scheduler.Task task = scheduler.task((String) a[0]);
+                if (op.equals("getTaskDetails")) {
+                    HashMap<String, Object> details = new HashMap<>();
+                    details.put("name", task.name);
+                    details.put("status", task.status == Cell.SUSPENDED ? "SUSPENDED" : "SCHEDULED");
+                    details.put("nextFireTime", String.valueOf(task.status().getNextFireTime()));
+                    return details;
+                }
+                task.status = op.startsWith("pause") ? Cell.SUSPENDED : op.startsWith("resume") ? Cell.SCHEDULED : task.status;
+                return 1;
+            }
+        }
+        switch (bean + "." + op) {
+        case "TrashCollectionService.fetchTrash":
+            return query("SELECT NODEUUID AS \"uuid\", ACTIVITYUUID AS \"activityUuid\", NAME AS \"name\", LASTMOD AS \"modifiedDate\""
+                    + " FROM ACTIVITIES.OA_NODE WHERE NODEUUID = ACTIVITYUUID AND ISDELETED = 1", List.of());
+        case "TrashCollectionService.purgeTrash":
+            return each(a[0], "DELETE FROM ACTIVITIES.OA_NODE WHERE ACTIVITYUUID IN (SELECT NODEUUID FROM ACTIVITIES.OA_NODE WHERE NODEUUID = ? AND ISDELETED = 1)");
+        case "TrashCollectionService.undeleteTrash":
+            return each(a[0], "UPDATE ACTIVITIES.OA_NODE SET ISDELETED = 0 WHERE NODEUUID = ? AND ISDELETED = 1");
+        case "ActivityService.deleteActivities":
+            return each(a[0], "UPDATE ACTIVITIES.OA_NODE SET ISDELETED = 1 WHERE NODEUUID = ? AND NODEUUID = ACTIVITYUUID");
+        case "ActivityService.fetchActivityById":
+            Vector<Hashtable<String, String>> activity = query("SELECT NODEUUID AS \"uuid\", NAME AS \"name\" FROM ACTIVITIES.OA_NODE"
+                    + " WHERE NODEUUID = ? AND NODEUUID = ACTIVITYUUID", Arrays.asList(a[0]));
+            if (activity.isEmpty()) {
+                throw new IllegalArgumentException("No activity " + a[0]);
+            }
+            return activity.get(0);
+        case "ForumsTopicsService.fetchTopicById":
+            Vector<Hashtable<String, String>> topic = query("SELECT NODEUUID AS \"uuid\", NAME AS \"name\", FORUMUUID AS \"forumUuid\""
+                    + " FROM FORUM.DF_NODE WHERE NODEUUID = ? AND TOPICID = NODEUUID", Arrays.asList(a[0]));
+            return topic.isEmpty() ? null : topic;
+        case "ForumsTopicsService.deleteTopics":
+        case "ForumsService.deleteForums":
+            return each(a[0], "UPDATE FORUM.DF_NODE SET DELSTATE = 1 WHERE NODEUUID = ? AND DELSTATE = 0");
+        case "ForumTrashCollectionService.undeleteTopicsTrash":
+        case "ForumTrashCollectionService.undeleteForumsTrash":
+            return each(a[0], "UPDATE FORUM.DF_NODE SET DELSTATE = 0 WHERE NODEUUID = ? AND DELSTATE = 1");
+        case "ForumTrashCollectionService.purgeTopicsTrash":
+            return each(a[0], "DELETE FROM FORUM.DF_NODE WHERE TOPICID IN (SELECT NODEUUID FROM FORUM.DF_NODE WHERE NODEUUID = ? AND DELSTATE = 1)");
+        case "ForumTrashCollectionService.purgeForumsTrash":
+            return each(a[0], "DELETE FROM FORUM.DF_NODE WHERE FORUMUUID IN (SELECT NODEUUID FROM FORUM.DF_NODE WHERE NODEUUID = ? AND DELSTATE = 1)");
+        case "CommunitiesAdminService.unDeleteCommunity":
+            if (update("UPDATE SNCOMM.COMMUNITY SET DELETE_STATE = 0 WHERE COMMUNITY_UUID = ?", a[0]) == 0) {
+                throw new IllegalArgumentException("No community " + a[0]);
+            }
+            return null;
+        case "BlogsAdmin.deleteWeblog":
+            for (String table : BLOG_TABLES) {
+                update("DELETE FROM BLOGS." + table + " WHERE WEBSITEID = ?", a[0]);
+            }
+            if (update("DELETE FROM BLOGS.WEBSITE WHERE ID = ?", a[0]) == 0) {
+                throw new IllegalArgumentException("No blog " + a[0]);
+            }
+            return "Blog " + a[0] + " deleted.";
+        default:
+            return NONE;
+        }
+    }
+
+    /** Runs the statement once per entry with its "uuid"; returns the entries it changed nothing for. */
+    private Vector<Object> each(Object entries, String sql) throws SQLException {
+        Vector<Object> failed = new Vector<>();
+        for (Object e : (Collection<?>) entries) {
+            if (!(e instanceof Map) || update(sql, ((Map<?, ?>) e).get("uuid")) == 0) {
+                failed.add(e);
+            }
+        }
+        return failed;
+    }
+
+    private int update(String sql, Object arg) throws SQLException {
+        try (Connection c = db.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+            ps.setObject(1, arg);
+            return ps.executeUpdate();
+        }
+    }
+
+    /** Rows as Hashtables of column label to text; SQL nulls are left out. */
+    private Vector<Hashtable<String, String>> query(String sql, List<Object> args) throws SQLException {
+        Vector<Hashtable<String, String>> rows = new Vector<>();
+        try (Connection c = db.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.size(); i++) {
+                ps.setObject(i + 1, args.get(i));
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    Hashtable<String, String> row = new Hashtable<>();
+                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                        if (rs.getString(i) != null) {
+                            row.put(rs.getMetaData().getColumnLabel(i), rs.getString(i));
+                        }
+                    }
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Zero, false, "", an empty array or an empty collection or map; null for other types. */
+    static Object neutral(Class<?> type) throws ReflectiveOperationException {
+        if (type == void.class || type == Object.class) {
+            return null;
+        } else if (type.isPrimitive()) {
+            return Array.get(Array.newInstance(type, 1), 0);
+        } else if (type == String.class) {
+            return "";
+        } else if (type.isArray()) {
+            return Array.newInstance(type.getComponentType(), 0);
+        } else if (type.isAssignableFrom(ArrayList.class)) {
+            return new ArrayList<>();
+        } else if (type.isAssignableFrom(HashMap.class)) {
+            return new HashMap<>();
+        } else if (type.isAssignableFrom(HashSet.class)) {
+            return new HashSet<>();
+        } else if ((Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type)) && !Modifier.isAbstract(type.getModifiers())) {
+            return type.getDeclaredConstructor().newInstance();
+        }
+        return null;
+    }
+}
