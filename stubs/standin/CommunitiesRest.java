@@ -337,9 +337,7 @@ class CommunitiesRest {
 			doc.appendChild(doc.createElement(WIDGETS_INFO));
 			return doc;
 		}
-		Object value = ext.get("EXT_VALUE_EXTENDED");
-		byte[] bytes = value instanceof byte[] ? (byte[]) value : ((java.sql.Blob) value).getBytes(1, (int) ((java.sql.Blob) value).length());
-		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(bytes));
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream((byte[]) ext.get("EXT_VALUE_EXTENDED")));
 	}
 
 	private static void save(RestCall call, String id, Document doc) throws Exception {

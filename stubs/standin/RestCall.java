@@ -3,6 +3,8 @@ package standin;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -79,7 +81,8 @@ class RestCall implements AutoCloseable {
 			while (rs.next()) {
 				Map<String, Object> row = new LinkedHashMap<>();
 				for (int i = 1; i <= md.getColumnCount(); i++) {
-					row.put(md.getColumnLabel(i).toUpperCase(), rs.getObject(i));
+					Object value = rs.getObject(i);
+					row.put(md.getColumnLabel(i).toUpperCase(), value instanceof Clob ? rs.getString(i) : value instanceof Blob ? rs.getBytes(i) : value);
 				}
 				ret.add(row);
 			}

@@ -52,7 +52,7 @@ public class LoginToInitAccessTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        String work = "target/it-" + System.nanoTime();
+        String work = "./target/it-" + System.nanoTime();
         System.setProperty("cat.db.dir", work + "/db");
         System.setProperty("cat.cell.dir", work + "/cell");
         System.setProperty("cat.port", String.valueOf(freePort()));
@@ -84,7 +84,7 @@ public class LoginToInitAccessTest {
     public void loginShowsApplicationAndInitAccessReturnsViewsForTheRoles() throws Exception {
         HttpClient browser = browser();
         HttpResponse<String> page = browser.send(get("/app/cat"), HttpResponse.BodyHandlers.ofString());
-        assertTrue(page.body().contains("j_security_check"));
+        assertTrue(page.body(), page.body().contains("j_security_check"));
 
         HttpResponse<String> wrong = browser.send(login("admin", "nope"), HttpResponse.BodyHandlers.ofString());
         assertTrue(wrong.body().contains("Login failed"));
