@@ -122,7 +122,8 @@ class ContentRest {
 	}
 
 	private static void wikiPage(RestCall call, String wiki, String parent) throws Exception {
-		Map<String, Object> library = call.row("SELECT ID FROM WIKIS.LIBRARY WHERE \"LABEL\" = ? OR ID = ?", wiki, wiki.matches("[0-9a-fA-F-]{32,36}") ? bytes(wiki) : null);
+		Map<String, Object> library = wiki.matches("[0-9a-fA-F-]{32,36}")
+				? call.row("SELECT ID FROM WIKIS.LIBRARY WHERE ID = ?", bytes(wiki)) : call.row("SELECT ID FROM WIKIS.LIBRARY WHERE \"LABEL\" = ?", wiki);
 		if (library == null) {
 			call.send(404, "text/plain", "No wiki " + wiki);
 			return;

@@ -4,3 +4,4 @@ MERGE INTO SYSTEM_CONTROL2 (systemControlUID, sysKey, SYSVALUE) KEY (sysKey) VAL
 MERGE INTO SYSTEM_CONTROL2 (systemControlUID, sysKey, SYSVALUE) KEY (sysKey) VALUES (1000002, 'dmgrSoapPort', '8879');
 MERGE INTO SYSTEM_CONTROL2 (systemControlUID, sysKey, SYSVALUE) KEY (sysKey) VALUES (1000003, 'restHostnameAndProtocol', 'https://localhost:9443');
 MERGE INTO SYSTEM_CONTROL2 (systemControlUID, sysKey, SYSVALUE) KEY (sysKey) VALUES (1000004, 'contentTransferDirectory', ?);
+MERGE INTO SYSTEM_CONTROL2 (systemControlUID, sysKey, SYSVALUE) KEY (sysKey) VALUES (1000005, 'restAuthenticationType', 'basic');

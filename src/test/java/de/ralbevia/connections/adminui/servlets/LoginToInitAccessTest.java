@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.ralbevia.base.gwt.command.server.CommandDispatcherService;
+import de.ralbevia.connections.adminui.command.TestModelServiceCommandImpl;
+import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommand;
+import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommandReturnValue;
 
@@ -103,6 +106,16 @@ public class LoginToInitAccessTest {
         InitAccessCommandReturnValue answer = dispatcher().execute(command);
         assertTrue(answer.getErrorMessage(), answer.getApplicationView() != null);
         assertFalse(answer.getAuthorities().isEmpty());
+    }
+
+    @Test
+    public void everyCommandReachesItsHandlerBean() throws Exception {
+        TestModelServiceCommand command = new TestModelServiceCommand();
+        command.setMode((byte) 5);
+        String result = ((TestModelServiceCommandReturnValue) dispatcher().execute(command)).getResult();
+        String commands = result.substring(0, result.indexOf("</table>"));
+        assertTrue(commands.contains("InitAccessCommand"));
+        assertFalse(commands, commands.contains(TestModelServiceCommandImpl.FAILURE));
     }
 
     private static CommandDispatcherService dispatcher() {

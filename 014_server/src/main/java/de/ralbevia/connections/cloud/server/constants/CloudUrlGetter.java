@@ -104,7 +104,7 @@ public class CloudUrlGetter {
 				List<String> params = new ArrayList<String>();
 				String name = filter.get("name");
 				if (name != null && !name.isEmpty()) {
-					params.add("FIELD_DISPLAY_NAME:\"" + URLEncoder.encode(name, UTF_8) + "*" + "\"");
+					params.add("FIELD_DISPLAY_NAME:%22" + URLEncoder.encode(name, UTF_8) + "*" + "%22");
 				}
 				String tags = filter.get("tags");
 				if (tags != null && !tags.isEmpty()) {
@@ -129,7 +129,7 @@ public class CloudUrlGetter {
 				}
 				String mail = filter.get("member");
 				if (mail != null && !mail.isEmpty()) {
-					params.add("FIELD_MAIL:\"" + URLEncoder.encode(mail, UTF_8) + "*" + "\"");
+					params.add("FIELD_MAIL:%22" + URLEncoder.encode(mail, UTF_8) + "*" + "%22");
 				}
 				String intExt = filter.get("type");
 				if ("internal".equals(intExt)) {
