@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import de.ralbevia.base.gwt.command.server.CommandDispatcherService;
 import de.ralbevia.connections.adminui.command.TestModelServiceCommandImpl;
 import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommand;
-import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommandReturnValue;
 
@@ -20,6 +19,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Base64;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -40,13 +40,16 @@ import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.eclipse.jetty.xml.XmlConfiguration;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
  * Starts the web application as the README does (HTTPS, container FORM login, JNDI data sources,
  * stand-ins), logs in through the login page and runs the start-up command the client sends.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginToInitAccessTest {
 
     private static Server server;
@@ -109,12 +112,14 @@ public class LoginToInitAccessTest {
     }
 
     @Test
-    public void everyCommandReachesItsHandlerBean() throws Exception {
-        TestModelServiceCommand command = new TestModelServiceCommand();
-        command.setMode((byte) 5);
-        String result = ((TestModelServiceCommandReturnValue) dispatcher().execute(command)).getResult();
+    public void resolvesEveryCommandToItsHandlerBean() throws Exception {
+        HttpRequest rest = HttpRequest.newBuilder(URI.create(base + "/rest"))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"___className\":\"" + TestModelServiceCommand.class.getName()
+                        + "\",\"mode\":5,\"feature\":\"\",\"jpaQuery\":\"\"}")).build();
+        String result = browser().send(rest, HttpResponse.BodyHandlers.ofString()).body();
         String commands = result.substring(0, result.indexOf("</table>"));
-        assertTrue(commands.contains("InitAccessCommand"));
+        assertTrue(commands, commands.contains("InitAccessCommand"));
         assertFalse(commands, commands.contains(TestModelServiceCommandImpl.FAILURE));
     }
 
