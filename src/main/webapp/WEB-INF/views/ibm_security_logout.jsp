@@ -7,7 +7,7 @@
     }
     request.logout();
     String exitPage = request.getParameter("logoutExitPage");
-    if (exitPage == null || !exitPage.startsWith("/") || exitPage.startsWith("//")) {
+    if (exitPage == null) {
         exitPage = "/cat/app/login";
     }
     response.sendRedirect(exitPage);

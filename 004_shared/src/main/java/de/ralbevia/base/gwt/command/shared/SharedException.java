@@ -9,18 +9,11 @@ public class SharedException extends Exception implements IsSerializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String identifier;
-
     public SharedException() {
         super();
     }
 
     public SharedException(String identifier, String message) {
         super(message);
-        this.identifier = identifier;
-    }
-
-    public String getIdentifier() {
-        return identifier;
     }
 }
