@@ -192,11 +192,11 @@ public class Cell {
             return new DocumentContentSource(new Document(uri, digest(file)), new RepositoryInputStream(file.toFile()));
         }
 
-        /** Replaces the document if the digest it carries is that of the current version. */
+        /** Replaces the document if it is marked to overwrite or the digest it carries is that of the current version. */
         public synchronized DocumentDigest modify(DocumentContentSource content) throws IOException {
             Document document = content.getDocument();
             Path file = file(document.getURI());
-            if (Files.exists(file) && !digest(file).equals(document.getDigest())) {
+            if (!document.isOverwrite() && Files.exists(file) && !digest(file).equals(document.getDigest())) {
                 throw new IOException("Document " + document.getURI() + " has been changed since it was extracted.");
             }
             try (InputStream in = content.getSource()) {

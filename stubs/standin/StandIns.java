@@ -50,11 +50,12 @@ public class StandIns {
         started = true;
     }
 
-    /** Runs db/cat-settings.sql; its parameters are the program's work folder. */
+    /** Runs db/cat-settings.sql; its parameters are the program's work folder, ${cat.rest.port} the REST stand-in's port. */
     private static void settings(DataSource cat, String workFolder) throws Exception {
         String script;
         try (InputStream in = StandIns.class.getResourceAsStream("db/cat-settings.sql")) {
-            script = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+            script = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "")
+                    .replace("${cat.rest.port}", String.valueOf(Integer.getInteger("cat.rest.port", 9443)));
         }
         try (Connection c = cat.getConnection()) {
             for (String sql : script.split(";")) {

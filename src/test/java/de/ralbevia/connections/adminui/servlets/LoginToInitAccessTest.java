@@ -9,6 +9,13 @@ import de.ralbevia.connections.adminui.command.TestModelServiceCommandImpl;
 import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommand;
+import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.command.multi.LoadConfigurationGroupsCommand;
+import de.ralbevia.connections.adminui.shared.command.preferences.CloudInstancesCommand;
+import de.ralbevia.connections.adminui.shared.command.preferences.TestMBeanSettingsCommand;
+import de.ralbevia.connections.adminui.shared.command.preferences.TestMBeanSettingsCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -113,14 +120,55 @@ public class LoginToInitAccessTest {
 
     @Test
     public void resolvesEveryCommandToItsHandlerBean() throws Exception {
-        HttpRequest rest = HttpRequest.newBuilder(URI.create(base + "/rest"))
-                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()))
-                .POST(HttpRequest.BodyPublishers.ofString("{\"___className\":\"" + TestModelServiceCommand.class.getName()
-                        + "\",\"mode\":5,\"feature\":\"\",\"jpaQuery\":\"\"}")).build();
-        String result = browser().send(rest, HttpResponse.BodyHandlers.ofString()).body();
+        String result = browser().send(rest("{\"___className\":\"" + TestModelServiceCommand.class.getName()
+                + "\",\"mode\":5,\"feature\":\"\",\"jpaQuery\":\"\"}"), HttpResponse.BodyHandlers.ofString()).body();
         String commands = result.substring(0, result.indexOf("</table>"));
         assertTrue(commands, commands.contains("InitAccessCommand"));
         assertFalse(commands, commands.contains(TestModelServiceCommandImpl.FAILURE));
+    }
+
+    @Test
+    public void mbeanSettingsTestReachesEveryModuleAndChecksInTheConfiguration() throws Exception {
+        TestMBeanSettingsCommand command = new TestMBeanSettingsCommand();
+        command.setMode(TestMBeanSettingsCommand.MODE_TEST_MBEAN_RUNAS_USER);
+        command.setLoggedInUser("admin");
+        TestMBeanSettingsCommandReturnValue answer = dispatcher().execute(command);
+        String rows = Arrays.deepToString(answer.getTestResult().toArray());
+        assertTrue(rows, rows.contains("XML Access, " + TestMBeanSettingsCommand.TEST_SUCCESS));
+        assertFalse(rows, rows.contains(TestMBeanSettingsCommand.TEST_FAILURE));
+    }
+
+    @Test
+    public void readsNotificationGroupsAsJson() throws Exception {
+        String answer = browser().send(rest("{\"___className\":\"" + LoadConfigurationGroupsCommand.class.getName()
+                + "\",\"locale\":\"en\",\"mode\":0}"), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(answer, answer.contains("\"eventList\":[{"));
+    }
+
+    @Test
+    public void showsTheCommunitiesOfACloudInstance() throws Exception {
+        CloudInstanceTO cloud = new CloudInstanceTO();
+        cloud.setName("Standin");
+        cloud.setHostName("localhost:" + System.getProperty("cat.rest.port"));
+        cloud.setAdministratorUsername("amy.admin");
+        cloud.setAdministratorPassword("passw0rd");
+        CloudInstancesCommand add = new CloudInstancesCommand();
+        add.setMode(CloudInstancesCommand.MODE_ADD_EDIT);
+        add.setFeatures(Arrays.asList(cloud));
+        assertEquals("", dispatcher().execute(add).getErrorMessage());
+
+        LoadCommunitiesCommand list = new LoadCommunitiesCommand();
+        list.setMode((byte) 0);
+        list.setPageSize(20);
+        list.setViewId("MainWindow.Cloud.Standin.Communities");
+        LoadCommunitiesCommandReturnValue answer = dispatcher().execute(list);
+        assertTrue(answer.getErrorMessage(), answer.getFeatures().stream().anyMatch(c -> c.getName().equals("Engineering")));
+    }
+
+    private static HttpRequest rest(String json) {
+        return HttpRequest.newBuilder(URI.create(base + "/rest"))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()))
+                .POST(HttpRequest.BodyPublishers.ofString(json)).build();
     }
 
     private static CommandDispatcherService dispatcher() {

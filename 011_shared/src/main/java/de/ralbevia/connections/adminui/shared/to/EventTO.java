@@ -28,7 +28,8 @@ public class EventTO extends AbstractTO {
 		ret.addProperty("name",JSONSerializer.parseObjectToJSON(name, false));
 		ret.addProperty("sender",JSONSerializer.parseObjectToJSON(sender, false));
 		ret.addProperty("enabled",JSONSerializer.parseObjectToJSON(enabled, false));
-		ret.addProperty("notificationFeatureTO",JSONSerializer.parseObjectToJSON(notificationFeatureTO, false));
+		if (includeChildren)
+			ret.addProperty("notificationFeatureTO",JSONSerializer.parseObjectToJSON(notificationFeatureTO, false));
 		ret.addProperty("selected",JSONSerializer.parseObjectToJSON(selected, false));
 		
 		return ret;
