@@ -39,6 +39,11 @@ class CommunitiesRest {
 		if (!call.path.startsWith(ATOM + "community/")) {
 			return false;
 		}
+		if (call.method.equals("DELETE") && call.path.equals(ATOM + "community/instance")
+				&& call.row("SELECT 1 FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ? AND DELETE_STATE = 1", id) != null) {
+			purge(call, id);
+			return true;
+		}
 		Map<String, Object> c = id == null ? null
 				: call.row("SELECT * FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ? AND COALESCE(DELETE_STATE, 0) = 0", id);
 		if (c == null) {
@@ -174,6 +179,17 @@ class CommunitiesRest {
 			counts(call, id);
 		}
 		call.created(ATOM + "community/instance?communityUuid=" + id, entry(call, call.row("SELECT * FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", id), true));
+	}
+
+	/** A DELETE of a community in the trash removes it with its members, followers, tags, references and widgets. */
+	private static void purge(RestCall call, String id) throws Exception {
+		for (String table : new String[] { "MEMBER", "GROUPMEMBER", "FOLLOWING", "TAG", "REF" }) {
+			call.update("DELETE FROM SNCOMM." + table + " WHERE COMMUNITY_UUID = ?", id);
+		}
+		call.update("DELETE FROM SNCOMM.LC_WIDGET WHERE RESOURCE_ID = ?", id);
+		call.update("DELETE FROM SNCOMM.LC_EXTENSIONS WHERE EXT_RESOURCE_ID = ?", id);
+		call.update("DELETE FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", id);
+		call.send(204, "text/plain", "");
 	}
 
 	/** Writes what the entry holds: title, content, tags, type, flags, start page and theme. */

@@ -1,4 +1,4 @@
-// Stand-in for the Blogs, Wikis, Files, Forums and Activities REST/Atom APIs: creating content in their databases.
+// Stand-in for the Blogs, Wikis, Files, Forums and Activities REST/Atom APIs: creating content in their databases, and trashing and purging files.
 package standin;
 
 import static standin.RestCall.esc;
@@ -15,15 +15,23 @@ class ContentRest {
 
 	private static final Pattern BLOG = Pattern.compile("/blogs/([^/]+)/api/(entries|comments)");
 	private static final Pattern WIKI = Pattern.compile("/wikis/basic/api/wiki/([^/]+)(/feed|/page/([^/]+)/entry)");
+	private static final Pattern BLOGS = Pattern.compile("/blogs/([^/]+)/api/blogs");
 	private static final Pattern LIBRARY = Pattern.compile("/files/basic/api/library/([^/]+)/feed");
+	private static final Pattern DOCUMENT = Pattern.compile("/files/basic/api/library/([^/]+)/(document|view/recyclebin)/([^/]+)/entry");
 	private static final String TD = "xmlns:td=\"urn:ibm.com/td\"";
 
 	static boolean serve(RestCall call) throws Exception {
+		Matcher m;
+		if (call.method.equals("DELETE") && (m = DOCUMENT.matcher(call.path)).matches()) {
+			deleteFile(call, m.group(1), m.group(3), m.group(2).equals("document"));
+			return true;
+		}
 		if (!call.method.equals("POST")) {
 			return false;
 		}
-		Matcher m;
-		if ((m = BLOG.matcher(call.path)).matches()) {
+		if ((m = BLOGS.matcher(call.path)).matches()) {
+			blog(call, m.group(1));
+		} else if ((m = BLOG.matcher(call.path)).matches()) {
 			Map<String, Object> blog = call.row("SELECT * FROM BLOGS.WEBSITE WHERE HANDLE = ?", m.group(1));
 			if (blog == null) {
 				call.send(404, "text/plain", "No blog with handle " + m.group(1));
@@ -38,10 +46,14 @@ class ContentRest {
 			wikiPage(call, m.group(1), m.group(3));
 		} else if ((m = LIBRARY.matcher(call.path)).matches()) {
 			file(call, m.group(1));
+		} else if (call.path.equals("/forums/atom/forums")) {
+			forum(call, call.query.get("communityUuid"));
 		} else if (call.path.equals("/forums/atom/topics")) {
 			forumTopic(call, call.query.get("forumUuid"));
 		} else if (call.path.equals("/activities/service/atom2/activities")) {
 			activity(call);
+		} else if (call.path.equals("/activities/service/atom2/activity")) {
+			activityNode(call, call.query.get("activityUuid"));
 		} else {
 			return false;
 		}
@@ -60,6 +72,34 @@ class ContentRest {
 
 	private static String newId() {
 		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	private static void blog(RestCall call, String homeblog) throws Exception {
+		Element e = call.xml();
+		String name = RestCall.text(e, "title");
+		String handle = RestCall.text(e, "handle");
+		if (handle == null || handle.isEmpty()) {
+			handle = name == null ? newId() : name.toLowerCase().replaceAll("[^a-z0-9]+", "");
+		}
+		if (call.row("SELECT 1 FROM BLOGS.WEBSITE WHERE HANDLE = ?", handle) != null) {
+			call.send(409, "text/plain", "A blog with the handle " + handle + " exists already.");
+			return;
+		}
+		String id = RestCall.uuid();
+		Map<String, Object> user = call.personGuid() == null ? null : call.row("SELECT ID, ORG_ID FROM BLOGS.ROLLERUSER WHERE EXTID = ?", call.personGuid());
+		String type = RestCall.type(e);
+		call.update("INSERT INTO BLOGS.WEBSITE (ID, NAME, DESCRIPTION, HANDLE, USERID, ISACTIVE, DATECREATED, LASTMODIFIED, SITE_TYPE, STATUS, EDITORTHEME, ORG_ID)"
+				+ " VALUES (?, ?, ?, ?, ?, 1, ?, ?, ?, 0, 'default', ?)", id, name, RestCall.text(e, "summary"), handle, user == null ? null : user.get("ID"),
+				RestCall.now(), RestCall.now(), "communityblog".equals(type) ? 1 : "ideationblog".equals(type) ? 9 : 0, user == null ? null : user.get("ORG_ID"));
+		if (user != null) {
+			call.update("INSERT INTO BLOGS.ROLLER_USER_PERMISSIONS (ID, WEBSITEID, USER_ID, PERMISSION_MASK) VALUES (?, ?, ?, 15)", RestCall.uuid(), id, user.get("ID"));
+		}
+		for (String tag : RestCall.tags(e)) {
+			call.update("INSERT INTO BLOGS.ROLLER_WEBSITETAG (ID, WEBSITEID, NAME) VALUES (?, ?, ?)", RestCall.uuid(), id, tag.toLowerCase());
+		}
+		call.created("/blogs/" + homeblog + "/api/blogs/" + id, "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"" + RestCall.SNX
+				+ "\"><id>urn:lsid:ibm.com:blogs:blog-" + id + "</id><title type=\"text\">" + esc(name) + "</title><snx:handle>" + esc(handle)
+				+ "</snx:handle></entry>");
 	}
 
 	private static void blogEntry(RestCall call, Map<String, Object> blog) throws Exception {
@@ -170,6 +210,49 @@ class ContentRest {
 				+ "><id>urn:lsid:ibm.com:td:" + id + "</id><td:uuid>" + id + "</td:uuid><td:label>" + esc(name) + "</td:label></entry>");
 	}
 
+	/** Moves a file to the trash (document) or purges it from there (view/recyclebin), with its revisions, tags, shares and comments. */
+	private static void deleteFile(RestCall call, String library, String document, boolean trash) throws Exception {
+		int n = trash ? call.update("UPDATE FILES.MEDIA SET TRASHED_STATE = 1, TRASHED_AT = ?, SYS_LAST_UPDATE = ? WHERE ID = ? AND LIBRARY_ID = ? AND TRASHED_STATE = 0",
+				RestCall.now(), RestCall.now(), bytes(document), bytes(library))
+				: call.update("DELETE FROM FILES.MEDIA WHERE ID = ? AND LIBRARY_ID = ? AND TRASHED_STATE = 1", bytes(document), bytes(library));
+		if (n == 0) {
+			call.send(404, "text/plain", "No " + (trash ? "file " : "file in the trash ") + document + " in library " + library);
+			return;
+		}
+		if (!trash) {
+			for (String table : new String[] { "MEDIA_REVISION", "MEDIA_TO_TAG", "MEDIA_PERMISSION", "MEDIA_COMMENT", "MEDIA_ADDITIONAL_FILE", "COLLECTION_TO_MEDIA" }) {
+				call.update("DELETE FROM FILES." + table + " WHERE MEDIA_ID = ?", bytes(document));
+			}
+		}
+		call.send(204, "text/plain", "");
+	}
+
+	private static void forum(RestCall call, String community) throws Exception {
+		if (community != null && call.row("SELECT 1 FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", community) == null) {
+			call.send(404, "text/plain", "No community " + community);
+			return;
+		}
+		Element e = call.xml();
+		String id = RestCall.uuid();
+		Map<String, Object> user = call.personGuid() == null ? null : call.row("SELECT MEMBERID, ORG_ID FROM FORUM.DF_MEMBERPROFILE WHERE EXID = ?", call.personGuid());
+		Object member = user == null ? null : user.get("MEMBERID");
+		call.update("INSERT INTO FORUM.DF_NODE (NODEUUID, FORUMUUID, PARENTUUID, NODETYPE, NODEALIAS, NAME, DESCRIPTION, DESCMIMETYPE, NLEVEL, NPOSITION, NODEFAMILY,"
+				+ " STATE, DELSTATE, QUESTIONSTATE, ISLOCKED, ISSTICKY, CREATED, CREATEDBY, LASTMOD, LASTMODBY, OBJLASTMOD, CONTENTMOD, ORG_ID)"
+				+ " VALUES (?, ?, ?, 'application/forum', ?, ?, ?, 'text/html', 0, 0, 0, 0, 0, 0, 0, 0, ?, ?, ?, ?, ?, ?, ?)", id, id, community,
+				community == null ? null : "community", RestCall.text(e, "title"), RestCall.text(e, "content"), RestCall.now(), member, RestCall.now(), member,
+				RestCall.now(), RestCall.now(), user == null ? null : user.get("ORG_ID"));
+		if (member != null) {
+			call.update("INSERT INTO FORUM.DF_ACLENTRY (ACLENTRYUUID, OBJECTUUID, MEMBERID, MEMBERTYPE, ROLEID, CREATED, CREATEDBY) VALUES (?, ?, ?, 0, 'owner', ?, ?)",
+					RestCall.uuid(), id, member, RestCall.now(), member);
+		}
+		for (String tag : RestCall.tags(e)) {
+			call.update("INSERT INTO FORUM.DF_TAG (TAGUUID, NODEUUID, NAME, OWNER, TAGTYPE, CREATED, CREATEDBY, LASTMOD, LASTMODBY) VALUES (?, ?, ?, ?, 0, ?, ?, ?, ?)",
+					RestCall.uuid(), id, tag.toLowerCase(), member, RestCall.now(), member, RestCall.now(), member);
+		}
+		call.created("/forums/atom/forum?forumUuid=" + id, "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>urn:lsid:ibm.com:forum:" + id
+				+ "</id><title type=\"text\">" + esc(RestCall.text(e, "title")) + "</title></entry>");
+	}
+
 	private static void forumTopic(RestCall call, String forum) throws Exception {
 		if (forum == null || call.row("SELECT 1 FROM FORUM.DF_NODE WHERE NODEUUID = ? AND NODETYPE = 'application/forum'", forum) == null) {
 			call.send(404, "text/plain", "No forum " + forum);
@@ -206,5 +289,41 @@ class ContentRest {
 		call.created("/activities/service/atom2/activitynode?activityNodeUuid=" + id, "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\""
 				+ RestCall.SNX + "\"><id>urn:lsid:ibm.com:oa:" + id + "</id><title type=\"text\">" + esc(RestCall.text(e, "title"))
 				+ "</title><snx:activity>" + id + "</snx:activity></entry>");
+	}
+
+	/** An entry, section, to-do, reply or email below the activity or, with thr:in-reply-to, below another node of it. */
+	private static void activityNode(RestCall call, String activity) throws Exception {
+		if (activity == null || call.row("SELECT 1 FROM ACTIVITIES.OA_NODE WHERE NODEUUID = ? AND ACTIVITYUUID = NODEUUID AND ISDELETED = 0", activity) == null) {
+			call.send(404, "text/plain", "No activity " + activity);
+			return;
+		}
+		Element e = call.atomPart();
+		if (e == null) {
+			call.send(400, "text/plain", "The request holds no Atom entry.");
+			return;
+		}
+		Element reply = RestCall.child(e, "in-reply-to");
+		String parent = reply == null ? activity : reply.getAttribute("ref").substring(reply.getAttribute("ref").lastIndexOf(':') + 1);
+		int completed = 0;
+		int isPrivate = 0;
+		for (Element c : RestCall.all(e, "category")) {
+			if ((RestCall.SNX + "/flags").equals(c.getAttribute("scheme"))) {
+				completed |= c.getAttribute("term").equals("completed") ? 1 : 0;
+				isPrivate |= c.getAttribute("term").equals("private") ? 1 : 0;
+			}
+		}
+		String id = RestCall.uuid();
+		Object user = memberId(call, "SELECT MEMBERID FROM ACTIVITIES.OA_MEMBERPROFILE WHERE EXID = ?");
+		call.update("INSERT INTO ACTIVITIES.OA_NODE (NODEUUID, ACTIVITYUUID, PARENTUUID, NAME, DESCRIPTION, NODETYPE, NODEFAMILY, CREATED, CREATEDBY, LASTMOD, LASTMODBY,"
+				+ " COMPLETESTAT, ISDELETED, ISINTERNAL, ISHIDDEN, ISPATTERN, ISPRIVATE, HASCHILDREN, NPOSITION) VALUES (?, ?, ?, ?, ?, ?, 0, ?, ?, ?, ?, ?, 0, 1, 0, 0, ?, 0, 1000)",
+				id, activity, parent, RestCall.text(e, "title"), RestCall.text(e, "content"), "activities/" + RestCall.type(e), RestCall.now(), user,
+				RestCall.now(), user, completed, isPrivate);
+		for (String tag : RestCall.tags(e)) {
+			call.update("INSERT INTO ACTIVITIES.OA_TAG (TAGUUID, NAME, OWNER, TAGTYPE, NODEUUID) VALUES (?, ?, ?, 0, ?)", RestCall.uuid(), tag.toLowerCase(), user, id);
+		}
+		call.update("UPDATE ACTIVITIES.OA_NODE SET HASCHILDREN = 1 WHERE NODEUUID = ?", parent);
+		call.update("UPDATE ACTIVITIES.OA_NODE SET LASTMOD = ?, LASTMODBY = ? WHERE NODEUUID = ?", RestCall.now(), user, activity);
+		call.created("/activities/service/atom2/activitynode?activityNodeUuid=" + id, "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>urn:lsid:ibm.com:oa:"
+				+ id + "</id><title type=\"text\">" + esc(RestCall.text(e, "title")) + "</title></entry>");
 	}
 }

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +122,14 @@ class Handlers {
         case "CommunitiesAdminService.unDeleteCommunity":
             if (update("UPDATE SNCOMM.COMMUNITY SET DELETE_STATE = 0 WHERE COMMUNITY_UUID = ?", a[0]) == 0) {
                 throw new IllegalArgumentException("No community " + a[0]);
+            }
+            return null;
+        case "WikisLibraries.delete":
+            byte[] wiki = HexFormat.of().parseHex(((String) a[0]).replace("-", ""));
+            update("DELETE FROM WIKIS.NAVIGATION WHERE LIBRARY_ID = ?", wiki);
+            update("DELETE FROM WIKIS.MEDIA WHERE LIBRARY_ID = ?", wiki);
+            if (update("DELETE FROM WIKIS.LIBRARY WHERE ID = ?", wiki) == 0) {
+                throw new IllegalArgumentException("No wiki " + a[0]);
             }
             return null;
         case "BlogsAdmin.deleteWeblog":

@@ -13,8 +13,10 @@ import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitie
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.multi.LoadConfigurationGroupsCommand;
 import de.ralbevia.connections.adminui.shared.command.preferences.CloudInstancesCommand;
+import de.ralbevia.connections.adminui.shared.command.preferences.GetPreferencesCommand;
 import de.ralbevia.connections.adminui.shared.command.preferences.TestMBeanSettingsCommand;
 import de.ralbevia.connections.adminui.shared.command.preferences.TestMBeanSettingsCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.command.preferences.TestRestSettingsCommand;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
 
 import java.io.File;
@@ -27,6 +29,7 @@ import java.net.http.HttpResponse;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -143,6 +146,20 @@ public class LoginToInitAccessTest {
         String answer = browser().send(rest("{\"___className\":\"" + LoadConfigurationGroupsCommand.class.getName()
                 + "\",\"locale\":\"en\",\"mode\":0}"), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(answer, answer.contains("\"eventList\":[{"));
+    }
+
+    @Test
+    public void restSettingsTestPassesForEveryModuleWithTheRunAsUser() throws Exception {
+        GetPreferencesCommand preferences = new GetPreferencesCommand();
+        preferences.setMode("edit");
+        preferences.setValuesMap(Map.of(GetPreferencesCommand.REST_USER, "amy.admin", GetPreferencesCommand.REST_USER_PASS, "passw0rd"));
+        assertTrue(dispatcher().execute(preferences).isSuccess());
+
+        TestRestSettingsCommand command = new TestRestSettingsCommand();
+        command.setLogUser("admin");
+        String rows = Arrays.deepToString(dispatcher().execute(command).getTestResult().toArray());
+        assertFalse(rows, rows.contains(TestRestSettingsCommand.TEST_FAILURE));
+        assertEquals(rows, 7, rows.split(TestRestSettingsCommand.TEST_SUCCESS, -1).length - 1);
     }
 
     @Test

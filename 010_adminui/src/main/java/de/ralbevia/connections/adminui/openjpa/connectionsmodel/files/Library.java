@@ -37,7 +37,7 @@ public class Library {
     private long size;
 
     @Column(name = "SHARING_INTENT")
-    private short sharingIntent;
+    private byte sharingIntent;
 
     @Column(name = "THEME_NAME")
     private String themeName;
