@@ -132,6 +132,17 @@ class Handlers {
                 throw new IllegalArgumentException("No wiki " + a[0]);
             }
             return null;
+        case "LinkService.deleteLinkByUID":
+            if (update("DELETE FROM DOGEAR.LINK WHERE LINK_ID = ?", a[0]) == 0) {
+                throw new IllegalArgumentException("No link " + a[0]);
+            }
+            return null;
+        case "LinkService.deleteLinksByURL":
+            update("DELETE FROM DOGEAR.LINK WHERE URL IN (SELECT URL_ID FROM DOGEAR.URL WHERE URL = ?)", a[0]);
+            if (update("DELETE FROM DOGEAR.URL WHERE URL = ?", a[0]) == 0) {
+                throw new IllegalArgumentException("No url " + a[0]);
+            }
+            return null;
         case "BlogsAdmin.deleteWeblog":
             for (String table : BLOG_TABLES) {
                 update("DELETE FROM BLOGS." + table + " WHERE WEBSITEID = ?", a[0]);
