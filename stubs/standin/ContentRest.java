@@ -238,12 +238,25 @@ class ContentRest {
 		Object member = user == null ? null : user.get("MEMBERID");
 		call.update("INSERT INTO FORUM.DF_NODE (NODEUUID, FORUMUUID, PARENTUUID, NODETYPE, NODEALIAS, NAME, DESCRIPTION, DESCMIMETYPE, NLEVEL, NPOSITION, NODEFAMILY,"
 				+ " STATE, DELSTATE, QUESTIONSTATE, ISLOCKED, ISSTICKY, CREATED, CREATEDBY, LASTMOD, LASTMODBY, OBJLASTMOD, CONTENTMOD, ORG_ID)"
-				+ " VALUES (?, ?, ?, 'application/forum', ?, ?, ?, 'text/html', 0, 0, 0, 0, 0, 0, 0, 0, ?, ?, ?, ?, ?, ?, ?)", id, id, community,
+				+ " VALUES (?, ?, NULL, 'application/forum', ?, ?, ?, 'text/html', 0, 0, 0, 0, 0, 0, 0, 0, ?, ?, ?, ?, ?, ?, ?)", id, id,
 				community == null ? null : "community", RestCall.text(e, "title"), RestCall.text(e, "content"), RestCall.now(), member, RestCall.now(), member,
 				RestCall.now(), RestCall.now(), user == null ? null : user.get("ORG_ID"));
 		if (member != null) {
 			call.update("INSERT INTO FORUM.DF_ACLENTRY (ACLENTRYUUID, OBJECTUUID, MEMBERID, MEMBERTYPE, ROLEID, CREATED, CREATEDBY) VALUES (?, ?, ?, 0, 'owner', ?, ?)",
 					RestCall.uuid(), id, member, RestCall.now(), member);
+		}
+		if (community != null) {
+			// a community forum's owners and members are the community's, through its own member profile
+			Map<String, Object> comm = call.row("SELECT MEMBERID FROM FORUM.DF_MEMBERPROFILE WHERE EXID = ?", community);
+			Object commMember = comm == null ? RestCall.uuid() : comm.get("MEMBERID");
+			if (comm == null) {
+				call.update("INSERT INTO FORUM.DF_MEMBERPROFILE (MEMBERID, EXID, MEMBERDISP, MEMBERTYPE, STATE, ISEXTERNAL, DYNAMIC, ORG_ID)"
+						+ " SELECT ?, COMMUNITY_UUID, NAME, 2, 0, 0, 1, ORG_ID FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", commMember, community);
+			}
+			for (String role : new String[] { "community_owner", "community_member" }) {
+				call.update("INSERT INTO FORUM.DF_ACLENTRY (ACLENTRYUUID, OBJECTUUID, MEMBERID, MEMBERTYPE, ROLEID, CREATED, CREATEDBY) VALUES (?, ?, ?, 2, ?, ?, ?)",
+						RestCall.uuid(), id, commMember, role, RestCall.now(), member);
+			}
 		}
 		for (String tag : RestCall.tags(e)) {
 			call.update("INSERT INTO FORUM.DF_TAG (TAGUUID, NODEUUID, NAME, OWNER, TAGTYPE, CREATED, CREATEDBY, LASTMOD, LASTMODBY) VALUES (?, ?, ?, ?, 0, ?, ?, ?, ?)",
