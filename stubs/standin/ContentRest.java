@@ -50,6 +50,8 @@ class ContentRest {
 			forum(call, call.query.get("communityUuid"));
 		} else if (call.path.equals("/forums/atom/topics")) {
 			forumTopic(call, call.query.get("forumUuid"));
+		} else if (call.path.equals("/forums/atom/replies") || call.path.equals("/forums/atom/reply")) {
+			forumReply(call, call.query.getOrDefault("topicUuid", call.query.get("replyUuid")));
 		} else if (call.path.equals("/activities/service/atom2/activities")) {
 			activity(call);
 		} else if (call.path.equals("/activities/service/atom2/activity")) {
@@ -286,6 +288,32 @@ class ContentRest {
 		call.created("/forums/atom/topic?topicUuid=" + id, "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>urn:lsid:ibm.com:forum:" + id
 				+ "</id><title type=\"text\">" + esc(RestCall.text(e, "title")) + "</title><link rel=\"self\" href=\"" + esc(call.base())
 				+ "/forums/atom/topic?topicUuid=" + id + "\"/></entry>");
+	}
+
+	private static void forumReply(RestCall call, String parent) throws Exception {
+		Map<String, Object> p = parent == null ? null
+				: call.row("SELECT FORUMUUID, TOPICID, NLEVEL FROM FORUM.DF_NODE WHERE NODEUUID = ? AND NODETYPE IN ('forum/topic', 'forum/reply')", parent);
+		if (p == null) {
+			call.send(404, "text/plain", "No topic or reply " + parent);
+			return;
+		}
+		Element e = call.atomPart();
+		if (e == null) {
+			call.send(400, "text/plain", "The request holds no Atom entry.");
+			return;
+		}
+		String id = RestCall.uuid();
+		Object user = memberId(call, "SELECT MEMBERID FROM FORUM.DF_MEMBERPROFILE WHERE EXID = ?");
+		call.update("INSERT INTO FORUM.DF_NODE (NODEUUID, FORUMUUID, TOPICID, PARENTUUID, NODETYPE, NAME, DESCRIPTION, DESCMIMETYPE, NLEVEL, NPOSITION,"
+				+ " NODEFAMILY, STATE, DELSTATE, QUESTIONSTATE, ISLOCKED, ISSTICKY, CREATED, CREATEDBY, LASTMOD, LASTMODBY, OBJLASTMOD, CONTENTMOD)"
+				+ " VALUES (?, ?, ?, ?, 'forum/reply', ?, ?, 'text/html', ?, 0, 0, 0, 0, 0, 0, 0, ?, ?, ?, ?, ?, ?)", id, p.get("FORUMUUID"), p.get("TOPICID"),
+				parent, RestCall.text(e, "title"), RestCall.text(e, "content"), ((Number) p.get("NLEVEL")).intValue() + 1, RestCall.now(), user,
+				RestCall.now(), user, RestCall.now(), RestCall.now());
+		call.update("UPDATE FORUM.DF_NODE SET LASTMOD = ?, OBJLASTMOD = ? WHERE NODEUUID IN (?, ?)", RestCall.now(), RestCall.now(), p.get("TOPICID"),
+				p.get("FORUMUUID"));
+		call.created("/forums/atom/reply?replyUuid=" + id, "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>urn:lsid:ibm.com:forum:" + id
+				+ "</id><title type=\"text\">" + esc(RestCall.text(e, "title")) + "</title><link rel=\"self\" href=\"" + esc(call.base())
+				+ "/forums/atom/reply?replyUuid=" + id + "\"/></entry>");
 	}
 
 	private static void activity(RestCall call) throws Exception {
