@@ -26,6 +26,10 @@ class ContentRest {
 			deleteFile(call, m.group(1), m.group(3), m.group(2).equals("document"));
 			return true;
 		}
+		if (call.method.matches("POST|DELETE") && call.path.equals("/activities/service/atom2/acl")) {
+			activityMember(call, call.query.get("activityUuid"));
+			return true;
+		}
 		if (!call.method.equals("POST")) {
 			return false;
 		}
@@ -332,6 +336,34 @@ class ContentRest {
 				+ "</title><snx:activity>" + id + "</snx:activity></entry>");
 	}
 
+	/** Adds the entry's contributor to the activity's access list with its role, or with DELETE and memberid removes a member. */
+	private static void activityMember(RestCall call, String activity) throws Exception {
+		if (activity == null || call.row("SELECT 1 FROM ACTIVITIES.OA_NODE WHERE NODEUUID = ? AND ACTIVITYUUID = NODEUUID", activity) == null) {
+			call.send(404, "text/plain", "No activity " + activity);
+			return;
+		}
+		String sql = "SELECT MEMBERID, MEMBERTYPE FROM ACTIVITIES.OA_MEMBERPROFILE WHERE EXID = ? OR MEMBERID = ?";
+		if (call.method.equals("DELETE")) {
+			Map<String, Object> member = call.row(sql, call.query.get("memberid"), call.query.get("memberid"));
+			int deleted = member == null ? 0 : call.update("DELETE FROM ACTIVITIES.OA_ACLENTRY WHERE OBJECTUUID = ? AND MEMBERID = ?", activity, member.get("MEMBERID"));
+			call.send(deleted == 0 ? 404 : 200, "text/plain", deleted == 0 ? "No member " + call.query.get("memberid") : "");
+			return;
+		}
+		Element e = call.xml();
+		String userid = RestCall.text(e, "userid");
+		Map<String, Object> member = call.row(sql, userid, userid);
+		if (member == null) {
+			call.send(400, "text/plain", "No member " + userid);
+			return;
+		}
+		String role = RestCall.text(e, "role");
+		call.update("DELETE FROM ACTIVITIES.OA_ACLENTRY WHERE OBJECTUUID = ? AND MEMBERID = ?", activity, member.get("MEMBERID"));
+		call.update("INSERT INTO ACTIVITIES.OA_ACLENTRY (ACLENTRYUUID, OBJECTUUID, MEMBERID, MEMBERTYPE, ROLEID, MASK, ISBUSOWNER, CREATED) VALUES (?, ?, ?, ?, ?, ?, 0, ?)",
+				RestCall.uuid(), activity, member.get("MEMBERID"), member.get("MEMBERTYPE"), role, "owner".equals(role) ? 7 : "author".equals(role) ? 3 : 1, RestCall.now());
+		call.created("/activities/service/atom2/acl?activityUuid=" + activity + "&memberid=" + member.get("MEMBERID"), "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>"
+				+ esc(member.get("MEMBERID")) + "</id></entry>");
+	}
+
 	/** An entry, section, to-do, reply or email below the activity or, with thr:in-reply-to, below another node of it. */
 	private static void activityNode(RestCall call, String activity) throws Exception {
 		if (activity == null || call.row("SELECT 1 FROM ACTIVITIES.OA_NODE WHERE NODEUUID = ? AND ACTIVITYUUID = NODEUUID AND ISDELETED = 0", activity) == null) {
@@ -356,8 +388,8 @@ class ContentRest {
 		String id = RestCall.uuid();
 		Object user = memberId(call, "SELECT MEMBERID FROM ACTIVITIES.OA_MEMBERPROFILE WHERE EXID = ?");
 		call.update("INSERT INTO ACTIVITIES.OA_NODE (NODEUUID, ACTIVITYUUID, PARENTUUID, NAME, DESCRIPTION, NODETYPE, NODEFAMILY, CREATED, CREATEDBY, LASTMOD, LASTMODBY,"
-				+ " COMPLETESTAT, ISDELETED, ISINTERNAL, ISHIDDEN, ISPATTERN, ISPRIVATE, HASCHILDREN, NPOSITION) VALUES (?, ?, ?, ?, ?, ?, 0, ?, ?, ?, ?, ?, 0, 1, 0, 0, ?, 0, 1000)",
-				id, activity, parent, RestCall.text(e, "title"), RestCall.text(e, "content"), "activities/" + RestCall.type(e), RestCall.now(), user,
+				+ " COMPLETESTAT, ISDELETED, ISINTERNAL, ISHIDDEN, ISPATTERN, ISPRIVATE, HASCHILDREN, NPOSITION) VALUES (?, ?, ?, ?, ?, ?, 1, ?, ?, ?, ?, ?, 0, 1, 0, 0, ?, 0, 1000)",
+				id, activity, parent, RestCall.text(e, "title"), RestCall.text(e, "content"), "activities/" + ("todo".equals(RestCall.type(e)) ? "task" : RestCall.type(e)), RestCall.now(), user,
 				RestCall.now(), user, completed, isPrivate);
 		for (String tag : RestCall.tags(e)) {
 			call.update("INSERT INTO ACTIVITIES.OA_TAG (TAGUUID, NAME, OWNER, TAGTYPE, NODEUUID) VALUES (?, ?, ?, 0, ?)", RestCall.uuid(), tag.toLowerCase(), user, id);

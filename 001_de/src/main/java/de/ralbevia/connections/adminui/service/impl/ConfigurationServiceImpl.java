@@ -434,6 +434,7 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 
 		}
 
+		String errors = "";
 		for (Iterator iterator = filesToUpdate.keySet().iterator(); iterator.hasNext();) {
 			ConfigurationFile file = (ConfigurationFile) iterator.next();
 			LCConfigFileReaderUpdater xmlHandler = filesToUpdate.get(file);
@@ -442,12 +443,12 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 				BreakPoint.stop();
 				String error = checkIn(xmlHandler, fileName, lockInformation);
 				xmlHandler.close();
-				return error;
+				errors += error;
 			} catch (ConfigurationDocumentException e) {
 				throw new ConfigurationDocumentException("CATCONF003", "checkin failed for " + fileName);
 			}
 		}
-		return "";
+		return errors;
 	}
 	
 	

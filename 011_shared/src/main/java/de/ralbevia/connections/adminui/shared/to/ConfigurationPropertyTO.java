@@ -98,7 +98,8 @@ public class ConfigurationPropertyTO extends AbstractTO implements
         ret.addProperty("xpath", JSONSerializer.parseObjectToJSON(this.xpath, false));
         ret.addProperty("label", JSONSerializer.parseObjectToJSON(this.label, false));
         ret.addProperty("configFileName", JSONSerializer.parseObjectToJSON(this.configFileName, false));
-        ret.addProperty("featureTO", JSONSerializer.parseObjectToJSON(this.featureTO, false));
+        if (includeChildren)
+            ret.addProperty("featureTO", JSONSerializer.parseObjectToJSON(this.featureTO, false));
         ret.addProperty("applicationViewTO", JSONSerializer.parseObjectToJSON(this.applicationViewTO, false));
         ret.addProperty("defaultValues", JSONSerializer.parseObjectToJSON(this.defaultValues, false));
         ret.addProperty("tooltip", JSONSerializer.parseObjectToJSON(this.tooltip, false));
