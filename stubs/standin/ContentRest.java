@@ -388,9 +388,9 @@ class ContentRest {
 		String id = RestCall.uuid();
 		Object user = memberId(call, "SELECT MEMBERID FROM ACTIVITIES.OA_MEMBERPROFILE WHERE EXID = ?");
 		call.update("INSERT INTO ACTIVITIES.OA_NODE (NODEUUID, ACTIVITYUUID, PARENTUUID, NAME, DESCRIPTION, NODETYPE, NODEFAMILY, CREATED, CREATEDBY, LASTMOD, LASTMODBY,"
-				+ " COMPLETESTAT, ISDELETED, ISINTERNAL, ISHIDDEN, ISPATTERN, ISPRIVATE, HASCHILDREN, NPOSITION) VALUES (?, ?, ?, ?, ?, ?, 1, ?, ?, ?, ?, ?, 0, 1, 0, 0, ?, 0, 1000)",
+				+ " COMPLETESTAT, ISDELETED, ISINTERNAL, ISHIDDEN, ISPATTERN, ISPRIVATE, HASCHILDREN, NPOSITION) VALUES (?, ?, ?, ?, ?, ?, 1, ?, ?, ?, ?, ?, 0, 1, 0, 0, ?, 0, ?)",
 				id, activity, parent, RestCall.text(e, "title"), RestCall.text(e, "content"), "activities/" + ("todo".equals(RestCall.type(e)) ? "task" : RestCall.type(e)), RestCall.now(), user,
-				RestCall.now(), user, completed, isPrivate);
+				RestCall.now(), user, completed, isPrivate, RestCall.text(e, "position") == null ? 1000 : Long.parseLong(RestCall.text(e, "position")));
 		for (String tag : RestCall.tags(e)) {
 			call.update("INSERT INTO ACTIVITIES.OA_TAG (TAGUUID, NAME, OWNER, TAGTYPE, NODEUUID) VALUES (?, ?, ?, 0, ?)", RestCall.uuid(), tag.toLowerCase(), user, id);
 		}

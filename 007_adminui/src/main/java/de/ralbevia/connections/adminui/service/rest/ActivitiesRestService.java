@@ -496,7 +496,7 @@ public class ActivitiesRestService extends RestService {
 			Element tag = XMLParsingClass.createElement(entry, "category", doc);
 			tag.setAttribute("term", t.getName());
 		}
-		Element position = XMLParsingClass.createElement(entry, "snx:posiotion", doc);
+		Element position = XMLParsingClass.createElement(entry, "snx:position", doc);
 		position.setTextContent(node.getPosition() + "");
 
 
