@@ -4,6 +4,7 @@ package standin;
 import static standin.RestCall.esc;
 
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -393,6 +394,14 @@ class ContentRest {
 				RestCall.now(), user, completed, isPrivate, RestCall.text(e, "position") == null ? 1000 : Long.parseLong(RestCall.text(e, "position")));
 		for (String tag : RestCall.tags(e)) {
 			call.update("INSERT INTO ACTIVITIES.OA_TAG (TAGUUID, NAME, OWNER, TAGTYPE, NODEUUID) VALUES (?, ?, ?, 0, ?)", RestCall.uuid(), tag.toLowerCase(), user, id);
+		}
+		List<Element> assignees = RestCall.all(e, "assignedto");
+		for (Element a : assignees) {
+			Map<String, Object> member = call.row("SELECT MEMBERID FROM ACTIVITIES.OA_MEMBERPROFILE WHERE EXID = ?", a.getAttribute("userid"));
+			if (member != null) {
+				call.update("INSERT INTO ACTIVITIES.OA_ASSIGNEE (ASSIGNEEUUID, ACTIVITYUUID, NODEUUID, MEMBERID) VALUES (?, ?, ?, ?)", RestCall.uuid(), activity, id, member.get("MEMBERID"));
+				call.update("UPDATE ACTIVITIES.OA_NODE SET ASSIGNEDTO = ? WHERE NODEUUID = ?", assignees.size() == 1 ? member.get("MEMBERID") : "multipeople", id);
+			}
 		}
 		call.update("UPDATE ACTIVITIES.OA_NODE SET HASCHILDREN = 1 WHERE NODEUUID = ?", parent);
 		call.update("UPDATE ACTIVITIES.OA_NODE SET LASTMOD = ?, LASTMODBY = ? WHERE NODEUUID = ?", RestCall.now(), user, activity);
