@@ -327,8 +327,8 @@ class ContentRest {
 		Object user = memberId(call, "SELECT MEMBERID FROM ACTIVITIES.OA_MEMBERPROFILE WHERE EXID = ?");
 		call.update("INSERT INTO ACTIVITIES.OA_NODE (NODEUUID, ACTIVITYUUID, NAME, DESCRIPTION, NODETYPE, NODEFAMILY, CREATED, CREATEDBY, LASTMOD, LASTMODBY,"
 				+ " LASTACCESSED, COMPLETESTAT, ISDELETED, ISINTERNAL, ISHIDDEN, ISPATTERN, ISPRIVATE, HASCHILDREN, NPOSITION)"
-				+ " VALUES (?, ?, ?, ?, 'application/activity', 0, ?, ?, ?, ?, ?, 0, 0, 1, 0, 0, 0, 0, 1000)", id, id, RestCall.text(e, "title"),
-				RestCall.text(e, "content"), RestCall.now(), user, RestCall.now(), user, RestCall.now());
+				+ " VALUES (?, ?, ?, ?, ?, 0, ?, ?, ?, ?, ?, 0, 0, 1, 0, 0, 0, 0, 1000)", id, id, RestCall.text(e, "title"), RestCall.text(e, "content"),
+				"community_activity".equals(RestCall.type(e)) ? "application/community_activity" : "application/activity", RestCall.now(), user, RestCall.now(), user, RestCall.now());
 		for (String tag : RestCall.tags(e)) {
 			call.update("INSERT INTO ACTIVITIES.OA_TAG (TAGUUID, NAME, OWNER, TAGTYPE, NODEUUID) VALUES (?, ?, ?, 0, ?)", RestCall.uuid(), tag.toLowerCase(), user, id);
 		}
