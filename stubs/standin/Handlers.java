@@ -17,6 +17,7 @@ import java.util.HexFormat;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.Vector;
 
 import javax.sql.DataSource;
@@ -72,6 +73,9 @@ class Handlers {
         String[] member = MEMBERS.get(bean);
         if (member != null && op.startsWith("inactivateMemberBy")) {
             return update("UPDATE " + member[0] + " SET STATE = 1 WHERE LOWER(" + member[op.endsWith("Email") ? 1 : 2] + ") = LOWER(?)", a[0]);
+        }
+        if (member != null && op.equals("syncMemberByExtIdExt")) {
+            return sync(member, (String) a[0], (Map<?, ?>) a[1]);
         }
         Cell.Scheduler scheduler = schedulers.get(TASK_SERVICES.get(bean));
         if (scheduler != null && op.matches("pauseSchedulingTask|resumeSchedulingTask|forceTaskExecution|getTaskDetails")) {
@@ -151,9 +155,64 @@ class Handlers {
                 throw new IllegalArgumentException("No blog " + a[0]);
             }
             return "Blog " + a[0] + " deleted.";
+        case "SearchService.addBackupIndexTask":
+            return addTask(a, "backup", "INSERT INTO HOMEPAGE.SR_BACKUPTASKDEF (BACKUP_TASK_ID, TASK_ID) VALUES (?, ?)");
+        case "SearchService.addFileContentTask":
+            return addTask(a, "filecontent", "INSERT INTO HOMEPAGE.SR_FILECONTENTTASKDEF (FILECONTENT_TASK_ID, TASK_ID,"
+                    + " FILE_CONTENT_TASK_SERVICES, CONTENT_FAILURES_ONLY) VALUES (?, ?, ?, ?)", a[3], Boolean.TRUE.equals(a[4]) ? 1 : 0);
+        case "SearchService.addIndexingTask":
+            return addTask(a, "indexing", "INSERT INTO HOMEPAGE.SR_INDEXINGTASKDEF (INDEXING_TASK_ID, TASK_ID,"
+                    + " INDEXING_TASK_SERVICES, INDEXING_TASK_OPTIMIZE) VALUES (?, ?, ?, ?)", a[3], Boolean.TRUE.equals(a[4]) ? 1 : 0);
+        case "SearchService.addOptimizeTask":
+            return addTask(a, "optimize", "INSERT INTO HOMEPAGE.SR_OPTIMIZETASKDEF (OPTIMIZE_TASK_ID, TASK_ID) VALUES (?, ?)");
+        case "SearchService.addSaNDIndexingTask":
+            return addTask(a, "sand", "INSERT INTO HOMEPAGE.SR_SANDTASKDEF (SAND_TASK_ID, TASK_ID, SAND_TASK_SERVICES) VALUES (?, ?, ?)", a[3]);
+        case "SearchService.deleteTaskByName":
+            return deleteTasks("WHERE TASK_NAME = ?", a[0]) > 0;
+        case "SearchService.deleteAllTasks":
+            deleteTasks("");
+            return true;
+        case "SearchService.enableIndexingTaskWithName":
+        case "SearchService.disableIndexingTaskWithName":
+        case "SearchService.enableFileContentTaskWithName":
+        case "SearchService.disableFileContentTaskWithName":
+            return update("UPDATE HOMEPAGE.SR_TASKDEF SET ENABLED = ? WHERE TASK_NAME = ? AND TASK_ID IN (SELECT TASK_ID FROM HOMEPAGE."
+                    + (op.contains("Indexing") ? "SR_INDEXINGTASKDEF" : "SR_FILECONTENTTASKDEF") + ")", op.startsWith("enable") ? 1 : 0, a[0]) > 0;
         default:
             return NONE;
         }
+    }
+
+    /** Takes the member's state and e-mail from its profile, swapping in newExtId when allowed; a member without profile is inactivated. */
+    private int sync(String[] member, String extId, Map<?, ?> params) throws SQLException {
+        Object newId = "true".equals(params.get("allowExtIdSwap")) && params.get("newExtId") != null ? params.get("newExtId") : extId;
+        Vector<Hashtable<String, String>> profile = query("SELECT PROF_MAIL, PROF_STATE FROM EMPINST.EMPLOYEE WHERE PROF_GUID = ?", List.of(newId));
+        if (profile.isEmpty()) {
+            return update("UPDATE " + member[0] + " SET STATE = 1 WHERE " + member[2] + " = ?", extId);
+        }
+        return update("UPDATE " + member[0] + " SET STATE = ?, " + member[1] + " = COALESCE(?, " + member[1] + "), " + member[2] + " = ? WHERE "
+                + member[2] + " = ?", profile.get(0).getOrDefault("PROF_STATE", "0"), profile.get(0).get("PROF_MAIL"), newId, extId);
+    }
+
+    /** A search task a[0] with start a[1] and interval a[2], and its row of the given type; false if the name is taken. */
+    private boolean addTask(Object[] a, String type, String detailSql, Object... details) throws SQLException {
+        if (!query("SELECT TASK_ID FROM HOMEPAGE.SR_TASKDEF WHERE TASK_NAME = ?", List.of(a[0])).isEmpty()) {
+            return false;
+        }
+        String taskId = UUID.randomUUID().toString();
+        update("INSERT INTO HOMEPAGE.SR_TASKDEF (TASK_ID, TASK_NAME, TASK_TYPE, STARTBY, INTERVAL, ENABLED) VALUES (?, ?, ?, ?, ?, 1)",
+                taskId, a[0], type, a[1], a[2]);
+        List<Object> args = new ArrayList<>(List.of(UUID.randomUUID().toString(), taskId));
+        args.addAll(Arrays.asList(details));
+        return update(detailSql, args.toArray()) == 1;
+    }
+
+    /** Deletes the search tasks selected by the WHERE clause on SR_TASKDEF, with their typed rows. */
+    private int deleteTasks(String where, Object... args) throws SQLException {
+        for (String table : new String[] { "SR_BACKUPTASKDEF", "SR_FILECONTENTTASKDEF", "SR_INDEXINGTASKDEF", "SR_OPTIMIZETASKDEF", "SR_SANDTASKDEF" }) {
+            update("DELETE FROM HOMEPAGE." + table + " WHERE TASK_ID IN (SELECT TASK_ID FROM HOMEPAGE.SR_TASKDEF " + where + ")", args);
+        }
+        return update("DELETE FROM HOMEPAGE.SR_TASKDEF " + where, args);
     }
 
     /** Runs the statement once per entry with its "uuid"; returns the entries it changed nothing for. */
@@ -167,9 +226,11 @@ class Handlers {
         return failed;
     }
 
-    private int update(String sql, Object arg) throws SQLException {
+    private int update(String sql, Object... args) throws SQLException {
         try (Connection c = db.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            ps.setObject(1, arg);
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
             return ps.executeUpdate();
         }
     }

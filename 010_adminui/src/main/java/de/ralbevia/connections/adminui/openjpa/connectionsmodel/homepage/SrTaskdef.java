@@ -33,7 +33,7 @@ public class SrTaskdef implements Serializable
     @Column( name = "ENABLED" )
     private short enabled;
 
-    @Column( name = "INTERVAL" )
+    @Column( name = "\"INTERVAL\"" )
     private String interval;
 
     @Column( name = "STARTBY" )
