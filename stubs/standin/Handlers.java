@@ -155,6 +155,14 @@ class Handlers {
                 throw new IllegalArgumentException("No blog " + a[0]);
             }
             return "Blog " + a[0] + " deleted.";
+        case "ProfilesService.inactivateUserByUserId":
+        case "ProfilesService.activateUserByUserId":
+        case "ProfilesService.inactivateUser":
+            if (update("UPDATE EMPINST.EMPLOYEE SET PROF_STATE = ? WHERE " + (op.endsWith("ByUserId") ? "PROF_GUID = ?" : "PROF_MAIL_LOWER = LOWER(?)"),
+                    op.startsWith("activate") ? 0 : 1, a[0]) == 0) {
+                throw new IllegalArgumentException("No profile " + a[0]);
+            }
+            return "";
         case "SearchService.addBackupIndexTask":
             return addTask(a, "backup", "INSERT INTO HOMEPAGE.SR_BACKUPTASKDEF (BACKUP_TASK_ID, TASK_ID) VALUES (?, ?)");
         case "SearchService.addFileContentTask":
