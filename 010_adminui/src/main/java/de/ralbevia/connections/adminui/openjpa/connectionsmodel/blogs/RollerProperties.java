@@ -16,6 +16,6 @@ public class RollerProperties {
 	@Column(name = "name")
 	private String name;
 
-	@Column(name = "value")
+	@Column(name = "\"VALUE\"")
 	private String value;
 }

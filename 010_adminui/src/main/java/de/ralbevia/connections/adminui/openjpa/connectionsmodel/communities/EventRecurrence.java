@@ -26,7 +26,7 @@ public class EventRecurrence {
 	 */
 	@Column(name = "FREQUENCYCODE")
 	private byte frequency;
-	@Column(name = "INTERVAL")
+	@Column(name = "\"INTERVAL\"")
 	private byte interval;
 	/**
 	 * Stored as a raw short; this class attaches no meaning to its value.
