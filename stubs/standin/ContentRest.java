@@ -16,6 +16,7 @@ class ContentRest {
 
 	private static final Pattern BLOG = Pattern.compile("/blogs/([^/]+)/api/(entries|comments)");
 	private static final Pattern WIKI = Pattern.compile("/wikis/basic/api/wiki/([^/]+)(/feed|/page/([^/]+)/entry)");
+	private static final Pattern WIKI_COMMENTS = Pattern.compile("/wikis/basic/api/wiki/([^/]+)/page/([^/]+)/feed");
 	private static final Pattern BLOGS = Pattern.compile("/blogs/([^/]+)/api/blogs");
 	private static final Pattern LIBRARY = Pattern.compile("/files/basic/api/library/([^/]+)/feed");
 	private static final Pattern DOCUMENT = Pattern.compile("/files/basic/api/library/([^/]+)/(document|view/recyclebin)/([^/]+)/entry");
@@ -49,6 +50,8 @@ class ContentRest {
 			wiki(call);
 		} else if ((m = WIKI.matcher(call.path)).matches()) {
 			wikiPage(call, m.group(1), m.group(3));
+		} else if ((m = WIKI_COMMENTS.matcher(call.path)).matches()) {
+			wikiPageComment(call, m.group(2));
 		} else if ((m = LIBRARY.matcher(call.path)).matches()) {
 			file(call, m.group(1));
 		} else if (call.path.equals("/forums/atom/forums")) {
@@ -188,7 +191,7 @@ class ContentRest {
 		Object user = memberId(call, "SELECT ID FROM WIKIS.\"USER\" WHERE DIRECTORY_ID = ?");
 		call.update("INSERT INTO WIKIS.MEDIA (ID, LIBRARY_ID, LIBRARY_TYPE, OWNER_USER_ID, LAST_UPDATE_USER_ID, TITLE, \"LABEL\", SUMMARY, MIME_TYPE,"
 				+ " FILE_EXTENSION, FILE_SIZE, TOTAL_SIZE, CURRENT_REVISION_NUMBER, REVISION_CNT, TRASHED_STATE, \"TYPE\", VISIBILITY, VISIBILITY_COMPUTED,"
-				+ " CREATE_DATE, LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE) VALUES (?, ?, 2, ?, ?, ?, ?, ?, 'text/html', 'html', ?, ?, 1, 1, 0, 0, 2, 2, ?, ?, ?, ?)",
+				+ " SHARING_INTENT, CREATE_DATE, LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE) VALUES (?, ?, 2, ?, ?, ?, ?, ?, 'text/html', 'html', ?, ?, 1, 1, 0, 0, 2, 2, 0, ?, ?, ?, ?)",
 				bytes(id), library.get("ID"), user, user, title, label, RestCall.text(e, "summary"), content == null ? 0 : content.length(),
 				content == null ? 0 : content.length(), RestCall.now(), RestCall.now(), RestCall.now(), RestCall.now());
 		call.update("INSERT INTO WIKIS.NAVIGATION (ID, LIBRARY_ID, MEDIA_ID, MEDIA_PARENT_ID, DISPLAY_ORDER, CHILD_CNT, LAST_UPDATE_USER_ID)"
@@ -197,6 +200,21 @@ class ContentRest {
 		call.created("/wikis/basic/api/wiki/" + wiki + "/page/" + id + "/entry", "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD
 				+ "><id>urn:lsid:ibm.com:td:" + id + "</id><td:uuid>" + id + "</td:uuid><td:label>" + esc(label) + "</td:label><title type=\"text\">"
 				+ esc(title) + "</title></entry>");
+	}
+
+	private static void wikiPageComment(RestCall call, String page) throws Exception {
+		Map<String, Object> media = call.row("SELECT ID, LIBRARY_ID FROM WIKIS.MEDIA WHERE ID = ?", bytes(page));
+		if (media == null) {
+			call.send(404, "text/plain", "No wiki page " + page);
+			return;
+		}
+		Element e = call.xml();
+		String id = newId();
+		call.update("INSERT INTO WIKIS.MEDIA_COMMENT (ID, MEDIA_ID, LIBRARY_ID, OWNER_USER_ID, TITLE, \"COMMENT\", IS_DELETED, CREATE_DATE) VALUES (?, ?, ?, ?, ?, ?, 0, ?)",
+				bytes(id), media.get("ID"), media.get("LIBRARY_ID"), memberId(call, "SELECT ID FROM WIKIS.\"USER\" WHERE DIRECTORY_ID = ?"),
+				RestCall.text(e, "title"), RestCall.text(e, "content"), RestCall.now());
+		call.created("/wikis/basic/api/wiki/" + page + "/comment/" + id + "/entry", "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD
+				+ "><id>urn:lsid:ibm.com:td:" + id + "</id><td:uuid>" + id + "</td:uuid></entry>");
 	}
 
 	private static void file(RestCall call, String library) throws Exception {

@@ -186,6 +186,57 @@ class Handlers {
         case "SearchService.disableFileContentTaskWithName":
             return update("UPDATE HOMEPAGE.SR_TASKDEF SET ENABLED = ? WHERE TASK_NAME = ? AND TASK_ID IN (SELECT TASK_ID FROM HOMEPAGE."
                     + (op.contains("Indexing") ? "SR_INDEXINGTASKDEF" : "SR_FILECONTENTTASKDEF") + ")", op.startsWith("enable") ? 1 : 0, a[0]) > 0;
+        case "OAuthApplicationRegistration.browse":
+            return new ArrayList<>(query(OAUTH_APP + " ORDER BY CLIENTID", List.of()));
+        case "OAuthApplicationRegistration.add":
+            update("INSERT INTO HOMEPAGE.OH2P_CLIENTCFG (COMPONENTID, CLIENTID, CLIENTSECRET, DISPLAYNAME, REDIRECTURI, ENABLED) VALUES ('connectionsProvider', ?, ?, ?, ?, 1)",
+                    a[0], UUID.randomUUID().toString().replace("-", ""), a[1], a[2]);
+            return a[0];
+        case "OAuthApplicationRegistration.edit":
+            if (update("UPDATE HOMEPAGE.OH2P_CLIENTCFG SET DISPLAYNAME = ?, REDIRECTURI = ? WHERE COMPONENTID = 'connectionsProvider' AND CLIENTID = ?", a[1], a[2], a[0]) == 0) {
+                throw new IllegalArgumentException("No application " + a[0]);
+            }
+            return null;
+        case "OAuthApplicationRegistration.delete":
+            if (update("DELETE FROM HOMEPAGE.OH2P_CLIENTCFG WHERE COMPONENTID = 'connectionsProvider' AND CLIENTID = ?", a[0]) == 0) {
+                throw new IllegalArgumentException("No application " + a[0]);
+            }
+            return null;
+        case "NewsOAuth2ConsumerService.browseProvider":
+            return page(query(PROVIDER + " ORDER BY NAME", List.of()), a[0], a[1]);
+        case "NewsOAuth2ConsumerService.findProvider":
+            return first(query(PROVIDER + " WHERE NAME = ?", Arrays.asList(a[0])));
+        case "NewsOAuth2ConsumerService.registerProvider":
+            update("INSERT INTO HOMEPAGE.OA2_PROVIDER (NAME, CLIENT_AUTH, AUTH_HEADER, URL_PARAM, AUTH_URL, TOKEN_URL) VALUES (?, ?, ?, ?, ?, ?)", a);
+            return a[0];
+        case "NewsOAuth2ConsumerService.deleteProvider":
+            if (!query("SELECT NAME FROM HOMEPAGE.OA2_CLIENT WHERE PROVIDER_NAME = ?", Arrays.asList(a[0])).isEmpty()) {
+                throw new IllegalStateException("Provider " + a[0] + " has clients.");
+            }
+            return update("DELETE FROM HOMEPAGE.OA2_PROVIDER WHERE NAME = ?", a[0]) > 0;
+        case "NewsOAuth2ConsumerService.browseClient":
+            return page(query(CLIENT + " WHERE ? IN ('', PROVIDER_NAME) ORDER BY NAME", Arrays.asList(a[0])), a[1], a[2]);
+        case "NewsOAuth2ConsumerService.findClient":
+            return first(query(CLIENT + " WHERE NAME = ?", Arrays.asList(a[0])));
+        case "NewsOAuth2ConsumerService.registerClient":
+            update("INSERT INTO HOMEPAGE.OA2_CLIENT (NAME, PROVIDER_NAME, CTYPE, GRANT_TYPE, CLIENT_ID, CLIENT_SECRET, REDIRECT_URI, ALLOWED_DOMAINS)"
+                    + " SELECT ?, NAME, ?, ?, ?, ?, ?, ? FROM HOMEPAGE.OA2_PROVIDER WHERE NAME = ?", a[0], a[2], a[3], a[4], a[5], a[6], a[7], a[1]);
+            return a[0];
+        case "NewsOAuth2ConsumerService.deleteClient":
+            if (!query("SELECT WIDGET_ID FROM HOMEPAGE.OA2_GADGET_BINDING WHERE CLIENT_NAME = ?", Arrays.asList(a[0])).isEmpty()) {
+                throw new IllegalStateException("Client " + a[0] + " has gadgets bound.");
+            }
+            return update("DELETE FROM HOMEPAGE.OA2_CLIENT WHERE NAME = ?", a[0]) > 0;
+        case "NewsOAuth2ConsumerService.bindGadget":
+            update("INSERT INTO HOMEPAGE.OA2_GADGET_BINDING (WIDGET_ID, SERVICE_NAME, CLIENT_NAME, ALLOW_MODULE_OVERRIDE)"
+                    + " SELECT ?, ?, NAME, ? FROM HOMEPAGE.OA2_CLIENT WHERE NAME = ?", a[0], a[1], a[3], a[2]);
+            return a[0];
+        case "NewsOAuth2ConsumerService.unbindGadget":
+            return update("DELETE FROM HOMEPAGE.OA2_GADGET_BINDING WHERE WIDGET_ID = ? AND SERVICE_NAME = ?", a[0], a[1]) > 0;
+        case "NewsOAuth2ConsumerService.browseGadgetBinding":
+            return page(query(BINDING + " WHERE ? IN ('', b.SERVICE_NAME) AND ? IN ('', b.CLIENT_NAME) ORDER BY b.WIDGET_ID", Arrays.asList(a[0], a[1])), a[2], a[3]);
+        case "NewsOAuth2ConsumerService.findGadgetBindingByWidgetId":
+            return first(query(BINDING + " WHERE b.WIDGET_ID = ? AND ? IN ('', b.SERVICE_NAME)", Arrays.asList(a[0], a[1])));
         default:
             return NONE;
         }
@@ -221,6 +272,26 @@ class Handlers {
             update("DELETE FROM HOMEPAGE." + table + " WHERE TASK_ID IN (SELECT TASK_ID FROM HOMEPAGE.SR_TASKDEF " + where + ")", args);
         }
         return update("DELETE FROM HOMEPAGE.SR_TASKDEF " + where, args);
+    }
+
+    private static final String OAUTH_APP = "SELECT CLIENTID AS \"client_id\", DISPLAYNAME AS \"display_name\", REDIRECTURI AS \"redirect_uri\","
+            + " CLIENTSECRET AS \"client_secret\" FROM HOMEPAGE.OH2P_CLIENTCFG WHERE COMPONENTID = 'connectionsProvider'";
+    private static final String PROVIDER = "SELECT NAME AS \"name\", CLIENT_AUTH AS \"clientAuth\", AUTH_HEADER AS \"authHeader\", URL_PARAM AS \"urlParam\","
+            + " AUTH_URL AS \"authUrl\", TOKEN_URL AS \"tokenUrl\" FROM HOMEPAGE.OA2_PROVIDER";
+    private static final String CLIENT = "SELECT NAME AS \"name\", PROVIDER_NAME AS \"providerName\", CTYPE AS \"ctype\", GRANT_TYPE AS \"grantType\","
+            + " CLIENT_ID AS \"clientId\", CLIENT_SECRET AS \"clientSecret\", REDIRECT_URI AS \"redirectUri\", ALLOWED_DOMAINS AS \"allowedDomains\" FROM HOMEPAGE.OA2_CLIENT";
+    private static final String BINDING = "SELECT b.WIDGET_ID AS \"widgetId\", b.SERVICE_NAME AS \"serviceName\", b.CLIENT_NAME AS \"clientName\","
+            + " b.ALLOW_MODULE_OVERRIDE AS \"allowModuleOverride\", w.WIDGET_TITLE AS \"uri\" FROM HOMEPAGE.OA2_GADGET_BINDING b"
+            + " LEFT JOIN HOMEPAGE.WIDGET w ON w.WIDGET_ID = b.WIDGET_ID";
+
+    /** One page of the rows: the page size and the page, counted from 1, as the program asks for them. */
+    private static ArrayList<Map<String, String>> page(List<Hashtable<String, String>> rows, Object size, Object page) {
+        int n = (Integer) size, from = Math.min(rows.size(), n * ((Integer) page - 1));
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + n)));
+    }
+
+    private static HashMap<String, String> first(List<Hashtable<String, String>> rows) {
+        return rows.isEmpty() ? null : new HashMap<>(rows.get(0));
     }
 
     /** Runs the statement once per entry with its "uuid"; returns the entries it changed nothing for. */
