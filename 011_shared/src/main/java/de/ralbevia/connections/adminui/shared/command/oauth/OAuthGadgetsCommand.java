@@ -5,6 +5,9 @@ import de.ralbevia.base.gwt.command.shared.CommandBean;
 import de.ralbevia.base.gwt.command.shared.SharedException;
 import de.ralbevia.connections.adminui.shared.JSONCommand;
 import de.ralbevia.connections.adminui.shared.to.FilterTO;
+import de.ralbevia.connections.adminui.shared.to.oauth.OAuthBindingTO;
+import de.ralbevia.connections.adminui.shared.to.oauth.OAuthClientTO;
+import de.ralbevia.connections.adminui.shared.to.oauth.OAuthProviderTO;
 import de.ralbevia.connections.adminui.shared.to.oauth.OAuthTO;
 import de.ralbevia.connections.adminui.shared.utils.JSONSerializer;
 import de.ralbevia.connections.adminui.shared.utils.JSONSerializer.JSON;
@@ -100,7 +103,12 @@ public class OAuthGadgetsCommand implements JSONCommand<OAuthGadgetsCommandRetur
 		if(oauthArray instanceof JSONArray){
 			oauths = new ArrayList<>();
 			for(int i=0;i<((JSONArray)oauthArray).size();i++){
-				oauths.add(OAuthTO.initializeFromJSON(((JSONArray)oauthArray).getObject(i)));
+				JSON o = ((JSONArray)oauthArray).getObject(i);
+				String className = o instanceof JSONObject ? ((JSONObject)o).getProperty("___className").getString() : "";
+				// Each subclass is read by its own factory; OAuthTO's accepts only OAuthTO itself.
+				oauths.add(OAuthProviderTO.class.getName().equals(className) ? OAuthProviderTO.initializeFromJSON(o)
+						: OAuthClientTO.class.getName().equals(className) ? OAuthClientTO.initializeFromJSON(o)
+						: OAuthBindingTO.class.getName().equals(className) ? OAuthBindingTO.initializeFromJSON(o) : OAuthTO.initializeFromJSON(o));
 			}
 		}
 	}

@@ -41,8 +41,8 @@ public class OAuthClientTO extends OAuthTO {
 	private String ctype = "";
 	
 	/**
-	 * Key names here must stay in step with initializeFromJson. includeChildren is passed only to
-	 * the base.
+	 * Key names here must stay in step with initializeFromJson. The bindings are written only
+	 * with includeChildren, since each binding refers back to its client.
 	 */
 	public  JSONObject getJSONMap(boolean includeChildren) throws SharedException{
 		JSONObject ret = super.getJSONMap(includeChildren);
@@ -51,7 +51,8 @@ public class OAuthClientTO extends OAuthTO {
 		ret.addProperty("providerName", JSONSerializer.parseObjectToJSON(providerName, false));
 		ret.addProperty("ctype", JSONSerializer.parseObjectToJSON(ctype, false));
 		ret.addProperty("provider", JSONSerializer.parseObjectToJSON(provider, false));
-		ret.addProperty("bindings", JSONSerializer.parseObjectToJSON(bindings, false));
+		if (includeChildren)
+			ret.addProperty("bindings", JSONSerializer.parseObjectToJSON(bindings, false));
 		return ret;
 	}
 	/**

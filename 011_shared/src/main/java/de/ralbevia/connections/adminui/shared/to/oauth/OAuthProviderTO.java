@@ -42,8 +42,8 @@ public class OAuthProviderTO extends OAuthTO {
 	
 	
 	/**
-	 * includeChildren is passed only to the base. The clients list is always serialized with
-	 * false.
+	 * The clients list is written only with includeChildren, since each client refers back to
+	 * its provider.
 	 */
 	public  JSONObject getJSONMap(boolean includeChildren) throws SharedException{
 		JSONObject ret = super.getJSONMap(includeChildren);
@@ -52,7 +52,8 @@ public class OAuthProviderTO extends OAuthTO {
 		ret.addProperty("urlParam", JSONSerializer.parseObjectToJSON(urlParam, false));
 		ret.addProperty("tokenUrl", JSONSerializer.parseObjectToJSON(tokenUrl, false));
 		ret.addProperty("authUrl", JSONSerializer.parseObjectToJSON(authUrl, false));
-		ret.addProperty("clients", JSONSerializer.parseObjectToJSON(clients, false));
+		if (includeChildren)
+			ret.addProperty("clients", JSONSerializer.parseObjectToJSON(clients, false));
 		return ret;
 	}
 	/**
