@@ -190,9 +190,9 @@ class ContentRest {
 		String id = newId();
 		Object user = memberId(call, "SELECT ID FROM WIKIS.\"USER\" WHERE DIRECTORY_ID = ?");
 		call.update("INSERT INTO WIKIS.MEDIA (ID, LIBRARY_ID, LIBRARY_TYPE, OWNER_USER_ID, LAST_UPDATE_USER_ID, TITLE, \"LABEL\", SUMMARY, MIME_TYPE,"
-				+ " FILE_EXTENSION, FILE_SIZE, TOTAL_SIZE, CURRENT_REVISION_NUMBER, REVISION_CNT, TRASHED_STATE, \"TYPE\", VISIBILITY, VISIBILITY_COMPUTED,"
-				+ " SHARING_INTENT, CREATE_DATE, LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE) VALUES (?, ?, 2, ?, ?, ?, ?, ?, 'text/html', 'html', ?, ?, 1, 1, 0, 0, 2, 2, 0, ?, ?, ?, ?)",
-				bytes(id), library.get("ID"), user, user, title, label, RestCall.text(e, "summary"), content == null ? 0 : content.length(),
+				+ " FILE_EXTENSION, FILE_ID, FILE_SIZE, TOTAL_SIZE, CURRENT_REVISION_NUMBER, REVISION_CNT, TRASHED_STATE, \"TYPE\", VISIBILITY, VISIBILITY_COMPUTED,"
+				+ " SHARING_INTENT, CREATE_DATE, LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE) VALUES (?, ?, 2, ?, ?, ?, ?, ?, 'text/html', 'html', ?, ?, ?, 1, 1, 0, 0, 2, 2, 0, ?, ?, ?, ?)",
+				bytes(id), library.get("ID"), user, user, title, label, RestCall.text(e, "summary"), bytes(newId()), content == null ? 0 : content.length(),
 				content == null ? 0 : content.length(), RestCall.now(), RestCall.now(), RestCall.now(), RestCall.now());
 		call.update("INSERT INTO WIKIS.NAVIGATION (ID, LIBRARY_ID, MEDIA_ID, MEDIA_PARENT_ID, DISPLAY_ORDER, CHILD_CNT, LAST_UPDATE_USER_ID)"
 				+ " VALUES ((SELECT COALESCE(MAX(ID), 0) + 1 FROM WIKIS.NAVIGATION), ?, ?, ?, 0, 0, ?)", library.get("ID"), bytes(id),
