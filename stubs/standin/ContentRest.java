@@ -271,12 +271,12 @@ class ContentRest {
 					RestCall.uuid(), id, member, RestCall.now(), member);
 		}
 		if (community != null) {
-			// a community forum's owners and members are the community's, through its own member profile
-			Map<String, Object> comm = call.row("SELECT MEMBERID FROM FORUM.DF_MEMBERPROFILE WHERE EXID = ?", community);
+			// a community forum's owners and members are the community's, through its member profile <community>+owner
+			Map<String, Object> comm = call.row("SELECT MEMBERID FROM FORUM.DF_MEMBERPROFILE WHERE EXID = ?", community + "+owner");
 			Object commMember = comm == null ? RestCall.uuid() : comm.get("MEMBERID");
 			if (comm == null) {
 				call.update("INSERT INTO FORUM.DF_MEMBERPROFILE (MEMBERID, EXID, MEMBERDISP, MEMBERTYPE, STATE, ISEXTERNAL, DYNAMIC, ORG_ID)"
-						+ " SELECT ?, COMMUNITY_UUID, NAME, 2, 0, 0, 1, ORG_ID FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", commMember, community);
+						+ " SELECT ?, COMMUNITY_UUID || '+owner', NAME, 2, 0, 0, 1, ORG_ID FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", commMember, community);
 			}
 			for (String role : new String[] { "community_owner", "community_member" }) {
 				call.update("INSERT INTO FORUM.DF_ACLENTRY (ACLENTRYUUID, OBJECTUUID, MEMBERID, MEMBERTYPE, ROLEID, CREATED, CREATEDBY) VALUES (?, ?, ?, 2, ?, ?, ?)",
