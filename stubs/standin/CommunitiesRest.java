@@ -80,6 +80,10 @@ class CommunitiesRest {
 		case "DELETE widgets":
 			removeWidget(call, id);
 			return true;
+		case "POST bookmarks":
+		case "POST feeds":
+			addReference(call, id);
+			return true;
 		default:
 			return false;
 		}
@@ -222,6 +226,35 @@ class CommunitiesRest {
 			call.update("INSERT INTO SNCOMM.TAG (TAG_UUID, COMMUNITY_UUID, NAME, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY) VALUES (?, ?, ?, ?, ?, ?, ?)",
 					RestCall.uuid(), id, tag, RestCall.now(), actor, RestCall.now(), actor);
 		}
+	}
+
+	/** A bookmark or feed (REF_TYPE 0 bookmark, 1 feed, 2 important bookmark); a URL the community holds already is a conflict. */
+	private static void addReference(RestCall call, String id) throws Exception {
+		Element e = call.xml();
+		Element link = RestCall.child(e, "link");
+		String uri = link == null ? null : link.getAttribute("href");
+		if (call.row("SELECT 1 FROM SNCOMM.REF WHERE COMMUNITY_UUID = ? AND URI = ?", id, uri) != null) {
+			call.send(409, "text/plain", "The community has " + uri + " already.");
+			return;
+		}
+		int type = "feed".equals(RestCall.type(e)) ? 1 : 0;
+		for (Element c : RestCall.all(e, "category")) {
+			if ("important".equals(c.getAttribute("term")) && c.getAttribute("scheme").endsWith("/flags")) {
+				type = 2;
+			}
+		}
+		List<String> tags = RestCall.tags(e);
+		String actor = actor(call);
+		String ref = RestCall.uuid();
+		call.update("INSERT INTO SNCOMM.REF (REF_UUID, COMMUNITY_UUID, NAME, DESCRIPTION, URI, REF_TYPE, TAGS_LIST, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", ref, id, RestCall.text(e, "title"), RestCall.text(e, "content"), uri, type,
+				String.join(" ", tags), RestCall.now(), actor, RestCall.now(), actor);
+		for (String tag : tags) {
+			call.update("INSERT INTO SNCOMM.TAG (TAG_UUID, COMMUNITY_UUID, REF_UUID, NAME, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+					RestCall.uuid(), id, ref, tag, RestCall.now(), actor, RestCall.now(), actor);
+		}
+		call.created(ATOM + "community/bookmark?bookmarkUuid=" + ref, "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>" + ref + "</id><title type=\"text\">"
+				+ esc(RestCall.text(e, "title")) + "</title></entry>");
 	}
 
 	private static Integer bit(String value, boolean negate) {

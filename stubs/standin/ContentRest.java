@@ -18,6 +18,7 @@ class ContentRest {
 	private static final Pattern WIKI = Pattern.compile("/wikis/basic/api/wiki/([^/]+)(/feed|/page/([^/]+)/entry)");
 	private static final Pattern WIKI_COMMENTS = Pattern.compile("/wikis/basic/api/wiki/([^/]+)/page/([^/]+)/feed");
 	private static final Pattern BLOGS = Pattern.compile("/blogs/([^/]+)/api/blogs");
+	private static final Pattern BLOG_INSTANCE = Pattern.compile("/blogs/[^/]+/api/blogs/([^/]+)");
 	private static final Pattern LIBRARY = Pattern.compile("/files/basic/api/library/([^/]+)/feed");
 	private static final Pattern DOCUMENT = Pattern.compile("/files/basic/api/library/([^/]+)/(document|view/recyclebin)/([^/]+)/entry");
 	private static final String TD = "xmlns:td=\"urn:ibm.com/td\"";
@@ -30,6 +31,10 @@ class ContentRest {
 		}
 		if (call.method.matches("POST|DELETE") && call.path.equals("/activities/service/atom2/acl")) {
 			activityMember(call, call.query.get("activityUuid"));
+			return true;
+		}
+		if (call.method.equals("PUT") && (m = BLOG_INSTANCE.matcher(call.path)).matches()) {
+			updateBlog(call, m.group(1));
 			return true;
 		}
 		if (!call.method.equals("POST")) {
@@ -110,6 +115,33 @@ class ContentRest {
 		call.created("/blogs/" + homeblog + "/api/blogs/" + id, "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"" + RestCall.SNX
 				+ "\"><id>urn:lsid:ibm.com:blogs:blog-" + id + "</id><title type=\"text\">" + esc(name) + "</title><snx:handle>" + esc(handle)
 				+ "</snx:handle></entry>");
+	}
+
+	/** Title, summary, tags and members (authors as owners, contributors as authors or limited) as sent; the acting user's own access stays. */
+	private static void updateBlog(RestCall call, String id) throws Exception {
+		if (call.row("SELECT 1 FROM BLOGS.WEBSITE WHERE ID = ?", id) == null) {
+			call.send(404, "text/plain", "No blog " + id);
+			return;
+		}
+		Element e = call.xml();
+		call.update("UPDATE BLOGS.WEBSITE SET NAME = COALESCE(?, NAME), DESCRIPTION = ?, LASTMODIFIED = ? WHERE ID = ?", RestCall.text(e, "title"),
+				RestCall.text(e, "summary"), RestCall.now(), id);
+		call.update("DELETE FROM BLOGS.ROLLER_WEBSITETAG WHERE WEBSITEID = ?", id);
+		for (String tag : RestCall.tags(e)) {
+			call.update("INSERT INTO BLOGS.ROLLER_WEBSITETAG (ID, WEBSITEID, NAME) VALUES (?, ?, ?)", RestCall.uuid(), id, tag.toLowerCase());
+		}
+		Object self = memberId(call, "SELECT ID FROM BLOGS.ROLLERUSER WHERE EXTID = ?");
+		call.update("DELETE FROM BLOGS.ROLLER_USER_PERMISSIONS WHERE WEBSITEID = ? AND USER_ID <> COALESCE(?, '')", id, self);
+		for (String role : new String[] { "author", "contributor" }) {
+			for (Element p : RestCall.all(e, role)) {
+				Map<String, Object> user = call.row("SELECT ID FROM BLOGS.ROLLERUSER WHERE EXTID = ?", RestCall.text(p, "userid"));
+				if (user != null && !user.get("ID").equals(self)) {
+					call.update("INSERT INTO BLOGS.ROLLER_USER_PERMISSIONS (ID, WEBSITEID, USER_ID, PERMISSION_MASK) VALUES (?, ?, ?, ?)", RestCall.uuid(), id,
+							user.get("ID"), role.equals("author") ? 15 : "yes".equals(RestCall.text(p, "limited")) ? 3 : 7);
+				}
+			}
+		}
+		call.send(200, "text/plain", "");
 	}
 
 	private static void blogEntry(RestCall call, Map<String, Object> blog) throws Exception {

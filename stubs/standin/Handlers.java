@@ -147,6 +147,83 @@ class Handlers {
                 throw new IllegalArgumentException("No url " + a[0]);
             }
             return null;
+        case "CommunitiesAdminService.updateCommunityName":
+            return community(a[0], update("UPDATE SNCOMM.COMMUNITY SET NAME = ?, LOWER_NAME = LOWER(?), LASTMOD = CURRENT_TIMESTAMP WHERE COMMUNITY_UUID = ?",
+                    a[1], a[1], a[0]));
+        case "CommunitiesAdminService.updateCommunityDescription":
+            return community(a[0], update("UPDATE SNCOMM.COMMUNITY SET DESCRIPTION = ?, PLAIN_DESCR = ?, LASTMOD = CURRENT_TIMESTAMP WHERE COMMUNITY_UUID = ?",
+                    a[1], a[1], a[0]));
+        case "CommunitiesAdminService.removeTagsFromCommunity":
+            for (Object tag : (Collection<?>) a[1]) {
+                update("DELETE FROM SNCOMM.TAG WHERE REF_UUID IS NULL AND NAME = ? AND COMMUNITY_UUID IN (SELECT COMMUNITY_UUID FROM SNCOMM.COMMUNITY WHERE NAME = ?)", tag, a[0]);
+            }
+            return null;
+        case "CommunitiesAdminService.removeReferencesByUri":
+            for (Object uri : (Collection<?>) a[1]) {
+                update("DELETE FROM SNCOMM.REF WHERE URI = ? AND COMMUNITY_UUID IN (SELECT COMMUNITY_UUID FROM SNCOMM.COMMUNITY WHERE NAME = ?)", uri, a[0]);
+            }
+            return null;
+        case "CommunitiesAdminService.fetchMemberList":
+            Vector<Object> lists = new Vector<>();
+            for (Object e : (Collection<?>) a[0]) {
+                Vector<Object> memberList = new Vector<>();
+                for (Hashtable<String, String> m : query("SELECT p.DISPLAY AS \"name\", p.EMAIL AS \"email\", CASE m.ROLE WHEN 1 THEN 'Owner' ELSE 'Member' END AS \"role\""
+                        + " FROM SNCOMM.MEMBER m JOIN SNCOMM.MEMBERPROFILE p ON p.MEMBER_UUID = m.MEMBER_UUID WHERE m.COMMUNITY_UUID = ?", Arrays.asList(((Map<?, ?>) e).get("uuid")))) {
+                    memberList.add(new Vector<>(Arrays.asList(m.get("name"), m.getOrDefault("email", ""), m.get("role"))));
+                }
+                HashMap<String, Object> entry = new HashMap<>();
+                entry.put("uuid", ((Map<?, ?>) e).get("uuid"));
+                entry.put("memberList", memberList);
+                lists.add(entry);
+            }
+            return lists;
+        case "CommunitiesAdminService.addAlternateOwner":
+            // owner's directory id, alternate owner's directory id, "true" to replace the owner
+            String owner = "(SELECT MEMBER_UUID FROM SNCOMM.MEMBERPROFILE WHERE DIRECTORY_UUID = ?)";
+            update("MERGE INTO SNCOMM.MEMBER (COMMUNITY_UUID, MEMBER_UUID, ROLE, CREATED, LASTMOD) KEY (COMMUNITY_UUID, MEMBER_UUID)"
+                    + " SELECT COMMUNITY_UUID, " + owner + ", 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM SNCOMM.MEMBER WHERE ROLE = 1 AND MEMBER_UUID = " + owner, a[1], a[0]);
+            if (Boolean.parseBoolean((String) a[2])) {
+                update("DELETE FROM SNCOMM.MEMBER WHERE MEMBER_UUID = " + owner, a[0]);
+            }
+            return null;
+        case "CommunitiesAdminService.removeAllMembershipByDirectoryUuid":
+            Vector<Hashtable<String, String>> left = query("SELECT COMMUNITY_UUID AS \"uuid\" FROM SNCOMM.MEMBER WHERE MEMBER_UUID ="
+                    + " (SELECT MEMBER_UUID FROM SNCOMM.MEMBERPROFILE WHERE DIRECTORY_UUID = ?)", Arrays.asList(a[0]));
+            update("DELETE FROM SNCOMM.MEMBER WHERE MEMBER_UUID = (SELECT MEMBER_UUID FROM SNCOMM.MEMBERPROFILE WHERE DIRECTORY_UUID = ?)", a[0]);
+            return left;
+        case "MemberService.fetchMembers":
+        case "MemberService.fetchMemberByName":
+            Vector<Hashtable<String, String>> members = query("SELECT MEMBERID AS \"memberId\", MEMBERDISP AS \"displayName\", EMAIL AS \"email\", EXID AS \"externalId\","
+                    + " CASE MEMBERTYPE WHEN 0 THEN 'person' WHEN 1 THEN 'group' ELSE 'unknown' END AS \"memberType\" FROM ACTIVITIES.OA_MEMBERPROFILE"
+                    + " WHERE ? = '*' OR LOWER(MEMBERDISP) = LOWER(?) ORDER BY MEMBERDISP", Arrays.asList(a[0], a[0]));
+            if (op.equals("fetchMembers")) {
+                return members;
+            } else if (members.isEmpty()) {
+                throw new IllegalArgumentException("No member " + a[0]);
+            }
+            return members.get(0);
+        case "FilesLibrary.assignPolicy":
+        case "WikisLibraries.assignPolicy":
+            // library id, policy id, as the program passes them
+            String schema = bean.startsWith("Files") ? "FILES" : "WIKIS";
+            byte[] policy = HexFormat.of().parseHex(((String) a[1]).replace("-", ""));
+            if (query("SELECT 1 FROM " + schema + ".POLICY WHERE ID = ?", Arrays.asList(policy)).isEmpty()
+                    || update("UPDATE " + schema + ".LIBRARY SET POLICY_ID = ? WHERE ID = ?", policy, HexFormat.of().parseHex(((String) a[0]).replace("-", ""))) == 0) {
+                throw new IllegalArgumentException("No library " + a[0] + " or policy " + a[1]);
+            }
+            return null;
+        case "BlogsAdmin.renameWeblogHandle":
+            // old handle, new handle, as the program passes them
+            if (update("UPDATE BLOGS.WEBSITE SET HANDLE = ? WHERE HANDLE = ?", a[1], a[0]) == 0) {
+                throw new IllegalArgumentException("No blog with handle " + a[0]);
+            }
+            update("UPDATE BLOGS.ROLLER_PROPERTIES SET \"VALUE\" = ? WHERE NAME = 'site.frontpage.weblog.handle' AND \"VALUE\" = ?", a[1], a[0]);
+            return "Blog handle " + a[0] + " renamed to " + a[1] + ".";
+        case "BlogsAdmin.fixBrokenUrls":
+            // broken URL, replacement URL, as the program passes them
+            int fixed = update("UPDATE BLOGS.WEBLOGENTRY SET TEXT = REPLACE(TEXT, ?, ?) WHERE TEXT LIKE ?", a[0], a[1], "%" + a[0] + "%")
+                    + update("UPDATE BLOGS.ROLLER_COMMENT SET CONTENT = REPLACE(CONTENT, ?, ?) WHERE CONTENT LIKE ?", a[0], a[1], "%" + a[0] + "%");
+            return String.valueOf(fixed);
         case "BlogsAdmin.deleteWeblog":
             for (String table : BLOG_TABLES) {
                 update("DELETE FROM BLOGS." + table + " WHERE WEBSITEID = ?", a[0]);
@@ -312,6 +389,14 @@ class Handlers {
             }
             return ps.executeUpdate();
         }
+    }
+
+    /** Nothing for a changed community; an unknown one is an error. */
+    private static Object community(Object id, int changed) {
+        if (changed == 0) {
+            throw new IllegalArgumentException("No community " + id);
+        }
+        return null;
     }
 
     /** Rows as Hashtables of column label to text; SQL nulls are left out. */

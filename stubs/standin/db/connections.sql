@@ -1428,13 +1428,14 @@ INSERT INTO BLOGS.rollerloginname (userid, username) VALUES
  ('b1000000-0000-4000-8000-000000000001', 'amy.admin'), ('b1000000-0000-4000-8000-000000000002', 'bob.builder'), ('b1000000-0000-4000-8000-000000000003', 'carol.clark'),
  ('b1000000-0000-4000-8000-000000000004', 'dave.dyer'), ('b1000000-0000-4000-8000-000000000005', 'eve.evans');
 INSERT INTO BLOGS.website (id, name, handle, description, userid, isactive, datecreated, lastmodified, site_type, status, editortheme, ORG_ID) VALUES
- ('b2000000-0000-4000-8000-000000000001', 'Engineering Notes', 'engineering-notes', 'What the engineering team is working on.', 'b1000000-0000-4000-8000-000000000002', 1, TIMESTAMP '2024-04-01 09:00:00', TIMESTAMP '2024-05-02 11:00:00', 0, 0, 'default', 'a');
+ ('b2000000-0000-4000-8000-000000000001', 'Engineering Notes', 'engineering-notes', 'What the engineering team is working on.', 'b1000000-0000-4000-8000-000000000002', 1, TIMESTAMP '2024-04-01 09:00:00', TIMESTAMP '2024-05-02 11:00:00', 0, 0, 'default', 'a'),
+ ('b2000000-0000-4000-8000-000000000002', 'Home', 'home', 'The home page blog.', 'b1000000-0000-4000-8000-000000000001', 1, TIMESTAMP '2024-03-05 09:00:00', TIMESTAMP '2024-03-05 09:00:00', 0, 0, 'homepage', 'a');
 INSERT INTO BLOGS.roller_user_permissions (id, websiteid, user_id, permission_mask) VALUES
  ('b3000000-0000-4000-8000-000000000001', 'b2000000-0000-4000-8000-000000000001', 'b1000000-0000-4000-8000-000000000002', 15),
  ('b3000000-0000-4000-8000-000000000002', 'b2000000-0000-4000-8000-000000000001', 'b1000000-0000-4000-8000-000000000004', 3);
 INSERT INTO BLOGS.weblogentry (id, websiteid, userid, title, anchor, text, pubtime, updatetime, status, allowcomments, commentdays, isgraduated, ratingcount, plugins, mediaurl) VALUES
  ('b4000000-0000-4000-8000-000000000001', 'b2000000-0000-4000-8000-000000000001', 'b1000000-0000-4000-8000-000000000002', 'Welcome to Engineering Notes', 'welcome_to_engineering_notes', '<p>This blog collects short notes from the engineering team.</p>', TIMESTAMP '2024-04-01 10:00:00', TIMESTAMP '2024-04-01 10:00:00', 'POSTED', 1, 0, 0, 1, NULL, NULL),
- ('b4000000-0000-4000-8000-000000000002', 'b2000000-0000-4000-8000-000000000001', 'b1000000-0000-4000-8000-000000000004', 'Build times cut in half', 'build_times_cut_in_half', '<p>The new build cache halves the time of a full build.</p>', TIMESTAMP '2024-05-02 11:00:00', TIMESTAMP '2024-05-02 11:00:00', 'POSTED', 1, 0, 0, 0, NULL, NULL);
+ ('b4000000-0000-4000-8000-000000000002', 'b2000000-0000-4000-8000-000000000001', 'b1000000-0000-4000-8000-000000000004', 'Build times cut in half', 'build_times_cut_in_half', '<p>The new build cache halves the time of a full build. See <a href="http://build.example.com/cache">the cache notes</a>.</p>', TIMESTAMP '2024-05-02 11:00:00', TIMESTAMP '2024-05-02 11:00:00', 'POSTED', 1, 0, 0, 0, NULL, NULL);
 INSERT INTO BLOGS.roller_comment (id, entryid, websiteid, userid, name, content, posttime, ratingcount, replyto) VALUES
  ('b5000000-0000-4000-8000-000000000001', 'b4000000-0000-4000-8000-000000000002', 'b2000000-0000-4000-8000-000000000001', 'b1000000-0000-4000-8000-000000000003', 'Carol Clark', 'Great news, thanks!', TIMESTAMP '2024-05-02 13:20:00', 0, NULL);
 INSERT INTO BLOGS.roller_weblogentry_rating (entryid, userid, websiteid) VALUES
@@ -1444,7 +1445,7 @@ INSERT INTO BLOGS.roller_weblogentrytag (id, entryid, websiteid, userid, name) V
 INSERT INTO BLOGS.websiteassoc (id, websiteid, associd) VALUES ('b8000000-0000-4000-8000-000000000001', 'b2000000-0000-4000-8000-000000000001', 'c1000000-0000-4000-8000-000000000001');
 INSERT INTO BLOGS.bookmark (id, websiteid, name, description, url, feedurl, image, priority) VALUES
  ('b9000000-0000-4000-8000-000000000001', 'b2000000-0000-4000-8000-000000000001', 'Build wiki', 'How to build the product', 'https://localhost/wikis/home/wiki/Engineering', NULL, NULL, 0);
-INSERT INTO BLOGS.roller_properties (name, value) VALUES ('site.name', 'Blogs');
+INSERT INTO BLOGS.roller_properties (name, value) VALUES ('site.name', 'Blogs'), ('site.frontpage.weblog.handle', 'home');
 
 INSERT INTO DOGEAR.PERSON (PERSON_ID, MEMBER_ID, EMAIL, DISPLAYNAME, FIRSTLOGIN, LASTLOGIN, LASTREFRESH, HASLINKS, LOCALE, STATE, ISEXTERNAL, ORG_ID) VALUES
  ('d0000000-0000-4000-8000-000000000001', 'b3c1a0f0-1111-4a00-9000-000000000001', 'amy.admin@example.com', 'Amy Admin', TIMESTAMP '2024-03-05 09:00:00', TIMESTAMP '2024-09-20 08:01:00', NULL, 1, 'en', 0, 0, 'a'),
@@ -1492,7 +1493,9 @@ INSERT INTO SNCOMM.TAG (TAG_UUID, COMMUNITY_UUID, REF_UUID, NAME, CREATED, CREAT
 INSERT INTO SNCOMM.REF (REF_UUID, COMMUNITY_UUID, NAME, DESCRIPTION, URI, REF_TYPE, TAGS_LIST, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY, LASTACCESSED) VALUES
  ('c3000000-0000-4000-8000-000000000001', 'c1000000-0000-4000-8000-000000000001', 'Coding guidelines', 'The team''s coding guidelines.', 'https://localhost/wikis/home/wiki/Engineering/page/Coding%20guidelines', 0, NULL, TIMESTAMP '2024-03-20 09:00:00', 'c0000000-0000-4000-8000-000000000002', TIMESTAMP '2024-03-20 09:00:00', 'c0000000-0000-4000-8000-000000000002', NULL);
 INSERT INTO SNCOMM.LC_EXTENSIONS (EXT_KEY, EXT_RESOURCE_ID, EXT_ID, EXT_VALUE_EXTENDED) VALUES
- ('c4000000-0000-4000-8000-000000000001', 'c1000000-0000-4000-8000-000000000001', 'widgetsInfo', STRINGTOUTF8('<widgetsInfo><widgetInstance instanceId="c5000000-0000-4000-8000-000000000001" defIdRef="Blog" uiLocation="col2"/><widgetInstance instanceId="c5000000-0000-4000-8000-000000000002" defIdRef="Forum" uiLocation="col2"/><widgetInstance instanceId="c5000000-0000-4000-8000-000000000003" defIdRef="Files" uiLocation="col2"/><widgetInstance instanceId="c5000000-0000-4000-8000-000000000004" defIdRef="Wiki" uiLocation="col2"/></widgetsInfo>'));
+ ('c4000000-0000-4000-8000-000000000001', 'c1000000-0000-4000-8000-000000000001', 'widgetsInfo', STRINGTOUTF8('<widgetsInfo><widgetInstance instanceId="c5000000-0000-4000-8000-000000000001" defIdRef="Blog" uiLocation="col2"/><widgetInstance instanceId="c5000000-0000-4000-8000-000000000002" defIdRef="Forum" uiLocation="col2"/><widgetInstance instanceId="c5000000-0000-4000-8000-000000000003" defIdRef="Files" uiLocation="col2"/><widgetInstance instanceId="c5000000-0000-4000-8000-000000000004" defIdRef="Wiki" uiLocation="col2"/></widgetsInfo>')),
+ ('c4000000-0000-4000-8000-000000000002', 'c1000000-0000-4000-8000-000000000002', 'widgetsInfo', STRINGTOUTF8('<widgetsInfo/>')),
+ ('c4000000-0000-4000-8000-000000000003', 'c1000000-0000-4000-8000-000000000003', 'widgetsInfo', STRINGTOUTF8('<widgetsInfo/>'));
 INSERT INTO SNCOMM.LC_WIDGET (WIDGET_INSTANCE_ID, RESOURCE_ID, TITLE) VALUES
  ('c5000000-0000-4000-8000-000000000001', 'c1000000-0000-4000-8000-000000000001', 'Blog'), ('c5000000-0000-4000-8000-000000000002', 'c1000000-0000-4000-8000-000000000001', 'Forum'),
  ('c5000000-0000-4000-8000-000000000003', 'c1000000-0000-4000-8000-000000000001', 'Files'), ('c5000000-0000-4000-8000-000000000004', 'c1000000-0000-4000-8000-000000000001', 'Wiki');
