@@ -77,6 +77,10 @@ class Handlers {
         if (member != null && op.equals("syncMemberByExtIdExt")) {
             return sync(member, (String) a[0], (Map<?, ?>) a[1]);
         }
+        if (member != null && op.equals("getMemberExtIdByEmail")) {
+            Vector<Hashtable<String, String>> found = query("SELECT " + member[2] + " FROM " + member[0] + " WHERE LOWER(" + member[1] + ") = LOWER(?)", Arrays.asList(a[0]));
+            return found.isEmpty() ? null : found.get(0).values().iterator().next();
+        }
         Cell.Scheduler scheduler = schedulers.get(TASK_SERVICES.get(bean));
         if (scheduler != null && op.matches("pauseSchedulingTask|resumeSchedulingTask|forceTaskExecution|getTaskDetails")) {
             synchronized (scheduler) {
@@ -156,6 +160,7 @@ class Handlers {
         case "CommunitiesAdminService.removeTagsFromCommunity":
             for (Object tag : (Collection<?>) a[1]) {
                 update("DELETE FROM SNCOMM.TAG WHERE REF_UUID IS NULL AND NAME = ? AND COMMUNITY_UUID IN (SELECT COMMUNITY_UUID FROM SNCOMM.COMMUNITY WHERE NAME = ?)", tag, a[0]);
+                update("UPDATE SNCOMM.COMMUNITY SET TAGS_LIST = TRIM(REPLACE(' ' || TAGS_LIST || ' ', ' ' || ? || ' ', ' ')) WHERE NAME = ?", tag, a[0]);
             }
             return null;
         case "CommunitiesAdminService.removeReferencesByUri":
@@ -163,6 +168,29 @@ class Handlers {
                 update("DELETE FROM SNCOMM.REF WHERE URI = ? AND COMMUNITY_UUID IN (SELECT COMMUNITY_UUID FROM SNCOMM.COMMUNITY WHERE NAME = ?)", uri, a[0]);
             }
             return null;
+        case "CommunitiesAdminService.addMembersToCommunityByMemberUuid":
+            // community, role (1 owner, 0 member), directory ids; answers the ids it could not add
+            Vector<String> notAdded = new Vector<>();
+            for (Object id : (Collection<?>) a[2]) {
+                if (update("MERGE INTO SNCOMM.MEMBER (COMMUNITY_UUID, MEMBER_UUID, ROLE, CREATED, LASTMOD) KEY (COMMUNITY_UUID, MEMBER_UUID)"
+                        + " SELECT ?, MEMBER_UUID, ?, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM SNCOMM.MEMBERPROFILE WHERE DIRECTORY_UUID = ?", a[0], a[1], id) == 0) {
+                    notAdded.add("No member with directory id " + id);
+                }
+            }
+            counts();
+            return notAdded;
+        case "CommunitiesAdminService.removeMembersFromCommunityByMemberUuid":
+            for (Object id : (Collection<?>) a[1]) {
+                update("DELETE FROM SNCOMM.MEMBER WHERE COMMUNITY_UUID = ? AND MEMBER_UUID IN (SELECT MEMBER_UUID FROM SNCOMM.MEMBERPROFILE WHERE DIRECTORY_UUID = ?)", a[0], id);
+            }
+            counts();
+            return null;
+        case "CommunitiesAdminService.moveSubcommunityToCommunity":
+            return community(a[0], update("UPDATE SNCOMM.COMMUNITY SET PARENT_UUID = NULL, LASTMOD = CURRENT_TIMESTAMP WHERE COMMUNITY_UUID = ? AND PARENT_UUID IS NOT NULL", a[0]));
+        case "CommunitiesAdminService.moveCommunityToSubcommunity":
+            // parent community, community to move, as the program passes them
+            return community(a[1], update("UPDATE SNCOMM.COMMUNITY SET PARENT_UUID = ?, LASTMOD = CURRENT_TIMESTAMP WHERE COMMUNITY_UUID = ? AND PARENT_UUID IS NULL"
+                    + " AND ? <> COMMUNITY_UUID AND EXISTS (SELECT 1 FROM SNCOMM.COMMUNITY p WHERE p.COMMUNITY_UUID = ? AND p.PARENT_UUID IS NULL)", a[0], a[1], a[0], a[0]));
         case "CommunitiesAdminService.fetchMemberList":
             Vector<Object> lists = new Vector<>();
             for (Object e : (Collection<?>) a[0]) {
@@ -185,11 +213,13 @@ class Handlers {
             if (Boolean.parseBoolean((String) a[2])) {
                 update("DELETE FROM SNCOMM.MEMBER WHERE MEMBER_UUID = " + owner, a[0]);
             }
+            counts();
             return null;
         case "CommunitiesAdminService.removeAllMembershipByDirectoryUuid":
             Vector<Hashtable<String, String>> left = query("SELECT COMMUNITY_UUID AS \"uuid\" FROM SNCOMM.MEMBER WHERE MEMBER_UUID ="
                     + " (SELECT MEMBER_UUID FROM SNCOMM.MEMBERPROFILE WHERE DIRECTORY_UUID = ?)", Arrays.asList(a[0]));
             update("DELETE FROM SNCOMM.MEMBER WHERE MEMBER_UUID = (SELECT MEMBER_UUID FROM SNCOMM.MEMBERPROFILE WHERE DIRECTORY_UUID = ?)", a[0]);
+            counts();
             return left;
         case "MemberService.fetchMembers":
         case "MemberService.fetchMemberByName":
@@ -389,6 +419,12 @@ class Handlers {
             }
             return ps.executeUpdate();
         }
+    }
+
+    /** The communities' member counts after a membership change. */
+    private void counts() throws SQLException {
+        update("UPDATE SNCOMM.COMMUNITY c SET PEOPLE_COUNT = (SELECT COUNT(*) FROM SNCOMM.MEMBER m WHERE m.COMMUNITY_UUID = c.COMMUNITY_UUID),"
+                + " MEMBER_COUNT = COALESCE(GROUP_COUNT, 0) + (SELECT COUNT(*) FROM SNCOMM.MEMBER m WHERE m.COMMUNITY_UUID = c.COMMUNITY_UUID)");
     }
 
     /** Nothing for a changed community; an unknown one is an error. */
