@@ -177,6 +177,7 @@ class CommunitiesRest {
 				id, name, name.toLowerCase(), name.toLowerCase().replaceAll("[^a-z0-9]+", "-"), owner, RestCall.now(), owner, RestCall.now(), owner,
 				RestCall.now(), parent, call.person == null ? null : "a");
 		update(call, call.row("SELECT * FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", id), e);
+		save(call, id, widgetsInfo(call, id));
 		if (owner != null) {
 			call.update("INSERT INTO SNCOMM.MEMBER (COMMUNITY_UUID, MEMBER_UUID, ROLE, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY) VALUES (?, ?, 1, ?, ?, ?, ?)",
 					id, owner, RestCall.now(), owner, RestCall.now(), owner);
@@ -458,6 +459,15 @@ class CommunitiesRest {
 		doc.getDocumentElement().insertBefore(w, previous == null ? null : previous.getNextSibling());
 		save(call, id, doc);
 		call.update("INSERT INTO SNCOMM.LC_WIDGET (WIDGET_INSTANCE_ID, RESOURCE_ID, TITLE) VALUES (?, ?, ?)", instanceId, id, title == null ? defId : title);
+		if (defId.equals("Blog") || defId.equals("IdeationBlog")) {
+			// the community's blog (type 1) or ideation blog (type 9), as the Blogs server creates it for the widget
+			String blog = RestCall.uuid();
+			Map<String, Object> user = call.personGuid() == null ? null : call.row("SELECT ID FROM BLOGS.ROLLERUSER WHERE EXTID = ?", call.personGuid());
+			call.update("INSERT INTO BLOGS.WEBSITE (ID, NAME, HANDLE, USERID, ISACTIVE, DATECREATED, LASTMODIFIED, SITE_TYPE, STATUS, EDITORTHEME, ORG_ID)"
+					+ " SELECT ?, NAME, ?, ?, 1, ?, ?, ?, 0, 'default', ORG_ID FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", blog,
+					defId.equals("Blog") ? id : instanceId, user == null ? null : user.get("ID"), RestCall.now(), RestCall.now(), defId.equals("Blog") ? 1 : 9, id);
+			call.update("INSERT INTO BLOGS.WEBSITEASSOC (ID, WEBSITEID, ASSOCID) VALUES (?, ?, ?)", RestCall.uuid(), blog, id);
+		}
 		call.created(ATOM + "community/widgets?communityUuid=" + id + "&widgetInstanceId=" + instanceId, widgetEntry(instanceId,
 				title == null ? defId : title, defId, w.getAttribute("uiLocation")).replace("<entry>", "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"" + RestCall.SNX + "\">"));
 	}
