@@ -18,6 +18,7 @@ class ContentRest {
 	private static final Pattern WIKI = Pattern.compile("/wikis/basic/api/wiki/([^/]+)(/feed|/page/([^/]+)/entry)");
 	private static final Pattern WIKI_COMMENTS = Pattern.compile("/wikis/basic/api/wiki/([^/]+)/page/([^/]+)/feed");
 	private static final Pattern BLOGS = Pattern.compile("/blogs/([^/]+)/api/blogs");
+	private static final Pattern BLOG_ENTRY = Pattern.compile("/blogs/([^/]+)/api/entries/([^/]+)");
 	private static final Pattern BLOG_INSTANCE = Pattern.compile("/blogs/[^/]+/api/blogs/([^/]+)");
 	private static final Pattern LIBRARY = Pattern.compile("/files/basic/api/library/([^/]+)/feed");
 	private static final Pattern DOCUMENT = Pattern.compile("/files/basic/api/library/([^/]+)/(document|view/recyclebin)/([^/]+)/entry");
@@ -35,6 +36,24 @@ class ContentRest {
 		}
 		if (call.method.equals("PUT") && (m = BLOG_INSTANCE.matcher(call.path)).matches()) {
 			updateBlog(call, m.group(1));
+			return true;
+		}
+		if ((call.method.equals("PUT") || call.method.equals("DELETE")) && (m = BLOG_ENTRY.matcher(call.path)).matches()) {
+			String entry = m.group(2);
+			if (call.row("SELECT 1 FROM BLOGS.WEBLOGENTRY WHERE ID = ? AND WEBSITEID IN (SELECT ID FROM BLOGS.WEBSITE WHERE HANDLE = ?)", entry, m.group(1)) == null) {
+				call.send(404, "text/plain", "No entry " + entry + " in blog " + m.group(1));
+			} else if (call.method.equals("PUT")) {
+				Element e = call.xml();
+				call.update("UPDATE BLOGS.WEBLOGENTRY SET TITLE = COALESCE(?, TITLE), TEXT = COALESCE(?, TEXT), UPDATETIME = ? WHERE ID = ?",
+						RestCall.text(e, "title"), RestCall.text(e, "content"), RestCall.now(), entry);
+				call.send(200, "text/plain", "");
+			} else {
+				call.update("DELETE FROM BLOGS.ROLLER_COMMENT_RATING WHERE COMMENTID IN (SELECT ID FROM BLOGS.ROLLER_COMMENT WHERE ENTRYID = ?)", entry);
+				for (String table : new String[] { "ROLLER_COMMENT", "ROLLER_WEBLOGENTRY_RATING", "ROLLER_WEBLOGENTRYTAG", "WEBLOGENTRY" }) {
+					call.update("DELETE FROM BLOGS." + table + " WHERE " + (table.equals("WEBLOGENTRY") ? "ID" : "ENTRYID") + " = ?", entry);
+				}
+				call.send(204, "text/plain", "");
+			}
 			return true;
 		}
 		if (!call.method.equals("POST")) {
