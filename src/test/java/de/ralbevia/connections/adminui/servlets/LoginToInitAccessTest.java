@@ -17,6 +17,8 @@ import de.ralbevia.connections.adminui.shared.command.preferences.GetPreferences
 import de.ralbevia.connections.adminui.shared.command.preferences.TestMBeanSettingsCommand;
 import de.ralbevia.connections.adminui.shared.command.preferences.TestMBeanSettingsCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.preferences.TestRestSettingsCommand;
+import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommand;
+import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
 
 import java.io.File;
@@ -142,10 +144,13 @@ public class LoginToInitAccessTest {
     }
 
     @Test
-    public void readsNotificationGroupsAsJson() throws Exception {
+    public void readsNotificationAndServiceGroupsAsJson() throws Exception {
         String answer = browser().send(rest("{\"___className\":\"" + LoadConfigurationGroupsCommand.class.getName()
                 + "\",\"locale\":\"en\",\"mode\":0}"), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(answer, answer.contains("\"eventList\":[{"));
+        answer = browser().send(rest("{\"___className\":\"" + LoadConfigurationGroupsCommand.class.getName()
+                + "\",\"locale\":\"en\",\"mode\":1}"), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(answer, answer.contains("\"propertiesMap\":{\"InterService URL\""));
     }
 
     @Test
@@ -160,6 +165,18 @@ public class LoginToInitAccessTest {
         String rows = Arrays.deepToString(dispatcher().execute(command).getTestResult().toArray());
         assertFalse(rows, rows.contains(TestRestSettingsCommand.TEST_FAILURE));
         assertEquals(rows, 7, rows.split(TestRestSettingsCommand.TEST_SUCCESS, -1).length - 1);
+    }
+
+    @Test
+    public void searchTasksCarryTheirScheduleAndTheActiveNode() throws Exception {
+        SearchManageDBCommand command = new SearchManageDBCommand();
+        command.setFilter("a");
+        SearchManageDBCommandReturnValue tasks = dispatcher().execute(command);
+        assertFalse(tasks.getError(), tasks.getFile().isEmpty());
+        assertTrue(tasks.getFile().stream().allMatch(t -> t.getInterval() != null && !t.getInterval().isEmpty()));
+        SearchManageDBCommand nodes = new SearchManageDBCommand();
+        nodes.setMode(SearchManageDBCommand.MODE_LOAD_SEARCHNODES);
+        assertFalse(dispatcher().execute(nodes).getCurrentlyActiveSearchNode().isEmpty());
     }
 
     @Test
