@@ -10,6 +10,7 @@ import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommand;
+import de.ralbevia.connections.adminui.shared.command.forums.FetchForumsCommand;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.multi.LoadConfigurationGroupsCommand;
 import de.ralbevia.connections.adminui.shared.command.preferences.CloudInstancesCommand;
@@ -17,9 +18,12 @@ import de.ralbevia.connections.adminui.shared.command.preferences.GetPreferences
 import de.ralbevia.connections.adminui.shared.command.preferences.TestMBeanSettingsCommand;
 import de.ralbevia.connections.adminui.shared.command.preferences.TestMBeanSettingsCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.preferences.TestRestSettingsCommand;
+import de.ralbevia.connections.adminui.shared.command.preferences.ValidateLicenseKeyCommand;
 import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommand;
 import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
+import de.ralbevia.connections.adminui.shared.to.forums.ForumGeneralTO;
+import de.ralbevia.connections.adminui.shared.to.forums.ForumTO;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -31,6 +35,7 @@ import java.net.http.HttpResponse;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
@@ -130,6 +135,28 @@ public class LoginToInitAccessTest {
         String commands = result.substring(0, result.indexOf("</table>"));
         assertTrue(commands, commands.contains("InitAccessCommand"));
         assertFalse(commands, commands.contains(TestModelServiceCommandImpl.FAILURE));
+    }
+
+    @Test
+    public void forumListShowsTheCommunityOfACommunityForum() throws Exception {
+        FetchForumsCommand command = new FetchForumsCommand();
+        command.setMode(FetchForumsCommand.MODE_SUBMIT_FILTERFIELDS);
+        command.setAction("");
+        command.setPageSize(20);
+        List<ForumTO> forums = dispatcher().execute(command).getFeatures();
+        assertEquals(1, forums.size());
+        assertEquals("c1000000-0000-4000-8000-000000000001", ((ForumGeneralTO) forums.get(0)).getCommunity().getUid());
+    }
+
+    @Test
+    public void invalidLicenceKeyIsRefusedAndTheInstallStaysADemo() throws Exception {
+        ValidateLicenseKeyCommand save = new ValidateLicenseKeyCommand();
+        save.setAction(ValidateLicenseKeyCommand.ACTION_SAVEKEY);
+        save.setKey("ABCD-1234");
+        assertFalse(dispatcher().execute(save).getMessage().isEmpty());
+        ValidateLicenseKeyCommand info = new ValidateLicenseKeyCommand();
+        info.setAction(ValidateLicenseKeyCommand.ACTION_GETINFO);
+        assertEquals("true", dispatcher().execute(info).getInfo().get("demokey"));
     }
 
     @Test
