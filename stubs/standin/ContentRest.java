@@ -1,4 +1,4 @@
-// Stand-in for the Blogs, Wikis, Files, Forums and Activities REST/Atom APIs: creating content in their databases, and trashing and purging files.
+// Stand-in for the Blogs, Wikis, Files, Forums and Activities REST/Atom APIs: creating content in their databases, trashing and purging files, and sharing them.
 package standin;
 
 import static standin.RestCall.esc;
@@ -54,6 +54,10 @@ class ContentRest {
 				}
 				call.send(204, "text/plain", "");
 			}
+			return true;
+		}
+		if (call.path.equals("/files/basic/api/shares/feed") && call.method.matches("POST|DELETE")) {
+			share(call);
 			return true;
 		}
 		if (!call.method.equals("POST")) {
@@ -301,6 +305,35 @@ class ContentRest {
 			}
 		}
 		call.send(204, "text/plain", "");
+	}
+
+	/** Shares a file with users (POST, permission View or Edit) or removes its shares with one or all users (DELETE). */
+	private static void share(RestCall call) throws Exception {
+		Element e = call.method.equals("POST") ? call.xml() : null;
+		String file = e == null ? call.query.get("sharedWhat") : RestCall.text(e, "sharedWhat");
+		if (file == null || call.row("SELECT 1 FROM FILES.MEDIA WHERE ID = ?", bytes(file)) == null) {
+			call.send(404, "text/plain", "No file " + file);
+			return;
+		}
+		if (e == null) {
+			String user = call.query.get("sharedWith");
+			int n = user == null ? call.update("DELETE FROM FILES.MEDIA_PERMISSION WHERE MEDIA_ID = ?", bytes(file))
+					: call.update("DELETE FROM FILES.MEDIA_PERMISSION WHERE MEDIA_ID = ? AND USER_ID IN (SELECT ID FROM FILES.\"USER\" WHERE DIRECTORY_ID = ?)",
+							bytes(file), user);
+			call.send(n == 0 ? 404 : 204, "text/plain", n == 0 ? "The file is not shared with " + user : "");
+			return;
+		}
+		int level = "Edit".equalsIgnoreCase(RestCall.text(e, "sharePermission")) ? 2 : 1;
+		for (Element user : RestCall.all(e, "userid")) {
+			Map<String, Object> u = call.row("SELECT ID FROM FILES.\"USER\" WHERE DIRECTORY_ID = ?", user.getTextContent().trim());
+			if (u == null) {
+				call.send(400, "text/plain", "No Files user " + user.getTextContent().trim());
+				return;
+			}
+			call.update("MERGE INTO FILES.MEDIA_PERMISSION (MEDIA_ID, USER_ID, ACCESS_LEVEL) KEY (MEDIA_ID, USER_ID) VALUES (?, ?, ?)", bytes(file), u.get("ID"), level);
+		}
+		call.created("/files/basic/api/shares/feed?sharedWhat=" + file, "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD + "><td:sharedWhat>" + esc(file)
+				+ "</td:sharedWhat></entry>");
 	}
 
 	private static void forum(RestCall call, String community) throws Exception {

@@ -52,6 +52,9 @@ class Handlers {
     private static final String[] BLOG_TABLES = { "ROLLER_COMMENT_RATING", "ROLLER_COMMENT", "ROLLER_WEBLOGENTRY_RATING",
             "ROLLER_WEBLOGENTRYTAG", "WEBLOGENTRY", "ROLLER_WEBSITETAG", "ROLLER_USER_PERMISSIONS", "BOOKMARK", "WEBSITEASSOC" };
 
+    /** Per policy service: its policy table. */
+    private static final Map<String, String> POLICIES = Map.of("FilesPolicy", "FILES.POLICY", "WikisPolicy", "WIKIS.POLICY");
+
     private final DataSource db;
     private final Map<String, Cell.Scheduler> schedulers;
 
@@ -95,6 +98,10 @@ class Handlers {
                 task.status = op.startsWith("pause") ? Cell.SUSPENDED : op.startsWith("resume") ? Cell.SCHEDULED : task.status;
                 return 1;
             }
+        }
+        String policies = POLICIES.get(bean);
+        if (policies != null) {
+            return policy(policies, op, a);
         }
         switch (bean + "." + op) {
         case "TrashCollectionService.fetchTrash":
@@ -254,6 +261,17 @@ class Handlers {
             int fixed = update("UPDATE BLOGS.WEBLOGENTRY SET TEXT = REPLACE(TEXT, ?, ?) WHERE TEXT LIKE ?", a[0], a[1], "%" + a[0] + "%")
                     + update("UPDATE BLOGS.ROLLER_COMMENT SET CONTENT = REPLACE(CONTENT, ?, ?) WHERE CONTENT LIKE ?", a[0], a[1], "%" + a[0] + "%");
             return String.valueOf(fixed);
+        case "FilesLibrary.delete":
+            byte[] library = HexFormat.of().parseHex(((String) a[0]).replace("-", ""));
+            for (String table : new String[] { "MEDIA_REVISION", "MEDIA_TO_TAG", "MEDIA_PERMISSION", "MEDIA_COMMENT", "MEDIA_ADDITIONAL_FILE", "COLLECTION_TO_MEDIA" }) {
+                update("DELETE FROM FILES." + table + " WHERE MEDIA_ID IN (SELECT ID FROM FILES.MEDIA WHERE LIBRARY_ID = ?)", library);
+            }
+            update("DELETE FROM FILES.MEDIA WHERE LIBRARY_ID = ?", library);
+            update("DELETE FROM FILES.GROUP_TO_LIBRARY_ROLE WHERE LIBRARY_ID = ?", library);
+            if (update("DELETE FROM FILES.LIBRARY WHERE ID = ?", library) == 0) {
+                throw new IllegalArgumentException("No library " + a[0]);
+            }
+            return null;
         case "BlogsAdmin.deleteWeblog":
             for (String table : BLOG_TABLES) {
                 update("DELETE FROM BLOGS." + table + " WHERE WEBSITEID = ?", a[0]);
@@ -399,6 +417,52 @@ class Handlers {
 
     private static HashMap<String, String> first(List<Hashtable<String, String>> rows) {
         return rows.isEmpty() ? null : new HashMap<>(rows.get(0));
+    }
+
+    /** Add, edit, delete, browse (all rows; the callers' paging arguments differ), count and get of a feature's policies. */
+    private Object policy(String table, String op, Object[] a) throws SQLException {
+        String select = "SELECT RAWTOHEX(ID) AS \"id\", TITLE AS \"title\", MAXIMUM_SIZE AS \"maximumSize\" FROM " + table;
+        switch (op) {
+        case "add":
+            String id = java.util.UUID.randomUUID().toString();
+            execute("INSERT INTO " + table + " (ID, TITLE, MAXIMUM_SIZE) VALUES (?, ?, ?)", HexFormat.of().parseHex(id.replace("-", "")), a[0], a[1]);
+            return id;
+        case "edit":
+            if (execute("UPDATE " + table + " SET TITLE = ?, MAXIMUM_SIZE = ? WHERE ID = ?", a[1], a[2], policyId(a[0])) == 0) {
+                throw new IllegalArgumentException("No policy " + a[0]);
+            }
+            return null;
+        case "delete":
+            if (update("DELETE FROM " + table + " WHERE ID = ?", policyId(a[0])) == 0) {
+                throw new IllegalArgumentException("No policy " + a[0]);
+            }
+            return null;
+        case "browse":
+            return query(select + " ORDER BY " + ("maximumSize".equals(a[0]) ? "MAXIMUM_SIZE" : "TITLE") + ("false".equals(a[1]) ? " DESC" : " ASC"), List.of());
+        case "getCount":
+            return Integer.valueOf(query("SELECT COUNT(*) AS \"n\" FROM " + table, List.of()).get(0).get("n"));
+        case "getById":
+            Vector<Hashtable<String, String>> rows = query(select + " WHERE ID = ?", Arrays.asList(policyId(a[0])));
+            if (rows.isEmpty()) {
+                throw new IllegalArgumentException("No policy " + a[0]);
+            }
+            return rows.get(0);
+        default:
+            return NONE;
+        }
+    }
+
+    private static byte[] policyId(Object id) {
+        return HexFormat.of().parseHex(((String) id).replace("-", ""));
+    }
+
+    private int execute(String sql, Object... args) throws SQLException {
+        try (Connection c = db.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            return ps.executeUpdate();
+        }
     }
 
     /** Runs the statement once per entry with its "uuid"; returns the entries it changed nothing for. */

@@ -2314,6 +2314,9 @@ public class LCConfigFileReaderUpdater {
 		for (final MobileNavigationGroupTO m : groups) {
 			final Element el = XMLParsingClass.createElement(navigationGroups, "NavigationGroup", doc);
 			el.setAttribute("name", m.getName());
+			if (m.getLabel() != null) {
+				el.setAttribute("label", m.getLabel());
+			}
 			if (m.getAccessList() != null) {
 				el.setAttribute("accessList", m.getAccessList());
 			}
