@@ -115,7 +115,8 @@ public class Cell {
 
     public static MBeanServer start(Path dir, DataSource db) throws Exception {
         MBeanServer server = MBeanServerFactory.newMBeanServer("WebSphere");
-        copyConfiguration(dir.resolve("cells/" + CELL + "/LotusConnections-config"));
+        copyConfiguration("cell/config", dir.resolve("cells/" + CELL + "/LotusConnections-config"));
+        copyConfiguration("cell/content", dir.resolve("content"));
         server.registerMBean(OperationsMBean.of(new ConfigRepository(dir)), new ObjectName(DMGR + "type=ConfigRepository,name=repository"));
         server.registerMBean(OperationsMBean.of(new AdminOperations(dir)), new ObjectName(DMGR + "type=AdminOperations,name=AdminOperations"));
 
@@ -154,10 +155,10 @@ public class Cell {
         return server;
     }
 
-    /** Copies the configuration files that the repository folder does not hold yet. */
-    private static void copyConfiguration(Path target) throws Exception {
+    /** Copies the files of a classpath folder (configuration, seeded content) that the target folder does not hold yet. */
+    private static void copyConfiguration(String folder, Path target) throws Exception {
         Files.createDirectories(target);
-        URI uri = Objects.requireNonNull(Cell.class.getResource("cell/config"), "classpath folder standin/cell/config is missing").toURI();
+        URI uri = Objects.requireNonNull(Cell.class.getResource(folder), "classpath folder standin/" + folder + " is missing").toURI();
         if (uri.getScheme().equals("jar")) {
             try {
                 FileSystems.newFileSystem(uri, Map.of());
@@ -165,10 +166,13 @@ public class Cell {
                 // opened before, Paths.get finds it
             }
         }
-        try (Stream<Path> files = Files.list(Paths.get(uri))) {
+        Path source = Paths.get(uri);
+        try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = target.resolve(file.getFileName().toString());
-                if (!Files.exists(copy)) {
+                Path copy = target.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else if (!Files.exists(copy)) {
                     Files.copy(file, copy);
                 }
             }

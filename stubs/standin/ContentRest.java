@@ -1,8 +1,12 @@
-// Stand-in for the Blogs, Wikis, Files, Forums and Activities REST/Atom APIs: creating content in their databases, trashing and purging files, and sharing them.
+// Stand-in for the Blogs, Wikis, Files, Forums and Activities REST/Atom APIs: creating content in their databases, trashing, purging and sharing files, community folders, wiki pages, their content and comments.
 package standin;
 
 import static standin.RestCall.esc;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -16,12 +20,15 @@ class ContentRest {
 
 	private static final Pattern BLOG = Pattern.compile("/blogs/([^/]+)/api/(entries|comments)");
 	private static final Pattern WIKI = Pattern.compile("/wikis/basic/api/wiki/([^/]+)(/feed|/page/([^/]+)/entry)");
-	private static final Pattern WIKI_COMMENTS = Pattern.compile("/wikis/basic/api/wiki/([^/]+)/page/([^/]+)/feed");
 	private static final Pattern BLOGS = Pattern.compile("/blogs/([^/]+)/api/blogs");
 	private static final Pattern BLOG_ENTRY = Pattern.compile("/blogs/([^/]+)/api/entries/([^/]+)");
 	private static final Pattern BLOG_INSTANCE = Pattern.compile("/blogs/[^/]+/api/blogs/([^/]+)");
 	private static final Pattern LIBRARY = Pattern.compile("/files/basic/api/library/([^/]+)/feed");
 	private static final Pattern DOCUMENT = Pattern.compile("/files/basic/api/library/([^/]+)/(document|view/recyclebin)/([^/]+)/entry");
+	private static final Pattern PAGE_FEED = Pattern.compile("/wikis/basic/api/wiki/([^/]+)/page/([^/]+)/feed");
+	private static final Pattern PAGE_MEDIA = Pattern.compile("/wikis/basic/api/wiki/([^/]+)/page/([^/]+)/media");
+	private static final Pattern COMMUNITY = Pattern.compile("/files/basic/api/community(collection|library)/([^/]+)/feed");
+	private static final Pattern COLLECTION = Pattern.compile("/files/basic/api/collection/([^/]+)/feed");
 	private static final String TD = "xmlns:td=\"urn:ibm.com/td\"";
 
 	static boolean serve(RestCall call) throws Exception {
@@ -60,6 +67,14 @@ class ContentRest {
 			share(call);
 			return true;
 		}
+		if (call.method.equals("PUT") && (m = WIKI.matcher(call.path)).matches() && m.group(3) != null) {
+			updatePage(call, RestStandIn.decode(m.group(1)), RestStandIn.decode(m.group(3)));
+			return true;
+		}
+		if ((m = PAGE_MEDIA.matcher(call.path)).matches() && call.method.matches("GET|PUT")) {
+			pageContent(call, RestStandIn.decode(m.group(1)), RestStandIn.decode(m.group(2)));
+			return true;
+		}
 		if (!call.method.equals("POST")) {
 			return false;
 		}
@@ -78,10 +93,21 @@ class ContentRest {
 			wiki(call);
 		} else if ((m = WIKI.matcher(call.path)).matches()) {
 			wikiPage(call, m.group(1), m.group(3));
-		} else if ((m = WIKI_COMMENTS.matcher(call.path)).matches()) {
-			wikiPageComment(call, m.group(2));
+		} else if ((m = PAGE_FEED.matcher(call.path)).matches() && call.atomPart() != null) {
+			pageComment(call, RestStandIn.decode(m.group(1)), RestStandIn.decode(m.group(2)));
 		} else if ((m = LIBRARY.matcher(call.path)).matches()) {
 			file(call, m.group(1));
+		} else if ((m = COMMUNITY.matcher(call.path)).matches()) {
+			Map<String, Object> library = call.row("SELECT RAWTOHEX(ID) AS ID FROM FILES.LIBRARY WHERE EXTERNAL_CONTAINER_ID = ?", m.group(2));
+			if (library == null) {
+				call.send(404, "text/plain", "No library of community " + m.group(2));
+			} else if (m.group(1).equals("library")) {
+				file(call, (String) library.get("ID"));
+			} else {
+				folder(call, m.group(2), (String) library.get("ID"));
+			}
+		} else if ((m = COLLECTION.matcher(call.path)).matches()) {
+			collection(call, m.group(1));
 		} else if (call.path.equals("/forums/atom/forums")) {
 			forum(call, call.query.get("communityUuid"));
 		} else if (call.path.equals("/forums/atom/topics")) {
@@ -219,9 +245,12 @@ class ContentRest {
 		Object user = memberId(call, "SELECT ID FROM WIKIS.\"USER\" WHERE DIRECTORY_ID = ?");
 		call.update("INSERT INTO WIKIS.LIBRARY (ID, \"TYPE\", TITLE, LOWERCASE_TITLE, SUMMARY, \"LABEL\", STATE, \"SIZE\", REMOVED_SIZE, SHARING_INTENT,"
 				+ " VISIBILITY_COMPUTED, PRE_MODERATION_ENABLED, POST_MODERATION_ENABLED, THEME_NAME, OWNER_USER_ID, LAST_UPDATE_USER_ID, CREATE_DATE,"
-				+ " LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE) VALUES (?, 3, ?, ?, ?, ?, 0, 0, 0, 0, 1, 0, 0, 'default', ?, ?, ?, ?, ?, ?)",
+				+ " LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE, POLICY_ID) VALUES (?, 3, ?, ?, ?, ?, 0, 0, 0, 0, 1, 0, 0, 'default', ?, ?, ?, ?, ?, ?,"
+				+ " (SELECT MIN(ID) FROM WIKIS.POLICY))",
 				bytes(id), title, title == null ? null : title.toLowerCase(), RestCall.text(e, "summary"), label, user, user,
 				RestCall.now(), RestCall.now(), RestCall.now(), RestCall.now());
+		// the server gives a new wiki its welcome page
+		page(call, bytes(id), "Welcome to " + title, "Welcome to " + title, null, "<div></div>", null);
 		call.created("/wikis/basic/api/wiki/" + id + "/entry", "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD + "><id>urn:lsid:ibm.com:td:" + id
 				+ "</id><td:uuid>" + id + "</td:uuid><td:label>" + esc(label) + "</td:label><title type=\"text\">" + esc(title) + "</title></entry>");
 	}
@@ -241,35 +270,31 @@ class ContentRest {
 			call.send(409, "text/plain", "The wiki has a page " + label + " already.");
 			return;
 		}
-		String content = RestCall.text(e, "content");
-		String id = newId();
-		Object user = memberId(call, "SELECT ID FROM WIKIS.\"USER\" WHERE DIRECTORY_ID = ?");
-		call.update("INSERT INTO WIKIS.MEDIA (ID, LIBRARY_ID, LIBRARY_TYPE, OWNER_USER_ID, LAST_UPDATE_USER_ID, TITLE, \"LABEL\", SUMMARY, MIME_TYPE,"
-				+ " FILE_EXTENSION, FILE_ID, FILE_SIZE, TOTAL_SIZE, CURRENT_REVISION_NUMBER, REVISION_CNT, TRASHED_STATE, \"TYPE\", VISIBILITY, VISIBILITY_COMPUTED,"
-				+ " SHARING_INTENT, CREATE_DATE, LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE) VALUES (?, ?, 2, ?, ?, ?, ?, ?, 'text/html', 'html', ?, ?, ?, 1, 1, 0, 0, 2, 2, 0, ?, ?, ?, ?)",
-				bytes(id), library.get("ID"), user, user, title, label, RestCall.text(e, "summary"), bytes(newId()), content == null ? 0 : content.length(),
-				content == null ? 0 : content.length(), RestCall.now(), RestCall.now(), RestCall.now(), RestCall.now());
-		call.update("INSERT INTO WIKIS.NAVIGATION (ID, LIBRARY_ID, MEDIA_ID, MEDIA_PARENT_ID, DISPLAY_ORDER, CHILD_CNT, LAST_UPDATE_USER_ID)"
-				+ " VALUES ((SELECT COALESCE(MAX(ID), 0) + 1 FROM WIKIS.NAVIGATION), ?, ?, ?, 0, 0, ?)", library.get("ID"), bytes(id),
-				parent == null ? null : bytes(parent), user);
+		String id = page(call, library.get("ID"), title, label, RestCall.text(e, "summary"), RestCall.text(e, "content"), parent);
 		call.created("/wikis/basic/api/wiki/" + wiki + "/page/" + id + "/entry", "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD
 				+ "><id>urn:lsid:ibm.com:td:" + id + "</id><td:uuid>" + id + "</td:uuid><td:label>" + esc(label) + "</td:label><title type=\"text\">"
 				+ esc(title) + "</title></entry>");
 	}
 
-	private static void wikiPageComment(RestCall call, String page) throws Exception {
-		Map<String, Object> media = call.row("SELECT ID, LIBRARY_ID FROM WIKIS.MEDIA WHERE ID = ?", bytes(page));
-		if (media == null) {
-			call.send(404, "text/plain", "No wiki page " + page);
-			return;
-		}
-		Element e = call.xml();
+	/** Inserts a wiki page with its navigation entry and its content file; returns its id. */
+	private static String page(RestCall call, Object library, String title, String label, String summary, String content, String parent) throws Exception {
 		String id = newId();
-		call.update("INSERT INTO WIKIS.MEDIA_COMMENT (ID, MEDIA_ID, LIBRARY_ID, OWNER_USER_ID, TITLE, \"COMMENT\", IS_DELETED, CREATE_DATE) VALUES (?, ?, ?, ?, ?, ?, 0, ?)",
-				bytes(id), media.get("ID"), media.get("LIBRARY_ID"), memberId(call, "SELECT ID FROM WIKIS.\"USER\" WHERE DIRECTORY_ID = ?"),
-				RestCall.text(e, "title"), RestCall.text(e, "content"), RestCall.now());
-		call.created("/wikis/basic/api/wiki/" + page + "/comment/" + id + "/entry", "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD
-				+ "><id>urn:lsid:ibm.com:td:" + id + "</id><td:uuid>" + id + "</td:uuid></entry>");
+		Object user = memberId(call, "SELECT ID FROM WIKIS.\"USER\" WHERE DIRECTORY_ID = ?");
+		call.update("INSERT INTO WIKIS.MEDIA (ID, LIBRARY_ID, LIBRARY_TYPE, OWNER_USER_ID, LAST_UPDATE_USER_ID, TITLE, \"LABEL\", SUMMARY, MIME_TYPE,"
+				+ " FILE_EXTENSION, FILE_SIZE, TOTAL_SIZE, CURRENT_REVISION_NUMBER, REVISION_CNT, TRASHED_STATE, \"TYPE\", VISIBILITY, VISIBILITY_COMPUTED, SHARING_INTENT,"
+				+ " CREATE_DATE, LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE) VALUES (?, ?, 2, ?, ?, ?, ?, ?, 'text/html', 'html', ?, ?, 1, 1, 0, 0, 2, 2, 0, ?, ?, ?, ?)",
+				bytes(id), library, user, user, title, label, summary, content == null ? 0 : content.length(),
+				content == null ? 0 : content.length(), RestCall.now(), RestCall.now(), RestCall.now(), RestCall.now());
+		call.update("INSERT INTO WIKIS.NAVIGATION (ID, LIBRARY_ID, MEDIA_ID, MEDIA_PARENT_ID, DISPLAY_ORDER, CHILD_CNT, LAST_UPDATE_USER_ID)"
+				+ " VALUES ((SELECT COALESCE(MAX(ID), 0) + 1 FROM WIKIS.NAVIGATION), ?, ?, ?, 0, 0, ?)", library, bytes(id),
+				parent == null ? null : bytes(parent), user);
+		if (content != null) {
+			String fileId = UUID.randomUUID().toString();
+			call.update("UPDATE WIKIS.MEDIA SET FILE_ID = ? WHERE ID = ?", bytes(fileId), bytes(id));
+			Files.createDirectories(content("wikis", fileId).getParent());
+			Files.writeString(content("wikis", fileId), content);
+		}
+		return id;
 	}
 
 	private static void file(RestCall call, String library) throws Exception {
@@ -279,6 +304,10 @@ class ContentRest {
 		}
 		String name = RestStandIn.decode(String.valueOf(call.ex.getRequestHeaders().getFirst("Slug")));
 		String type = call.ex.getRequestHeaders().getFirst("Content-Type");
+		if (call.row("SELECT 1 FROM FILES.MEDIA WHERE LIBRARY_ID = ? AND \"LABEL\" = ?", bytes(library), name) != null) {
+			call.send(409, "text/plain", "The library has a file " + name + " already.");
+			return;
+		}
 		String id = newId();
 		Object user = memberId(call, "SELECT ID FROM FILES.\"USER\" WHERE DIRECTORY_ID = ?");
 		call.update("INSERT INTO FILES.MEDIA (ID, LIBRARY_ID, LIBRARY_TYPE, OWNER_USER_ID, LAST_UPDATE_USER_ID, TITLE, \"LABEL\", MIME_TYPE, FILE_EXTENSION,"
@@ -286,6 +315,11 @@ class ContentRest {
 				+ " LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE) VALUES (?, ?, 1, ?, ?, ?, ?, ?, ?, ?, ?, 1, 1, 0, 0, 1, 1, ?, ?, ?, ?)",
 				bytes(id), bytes(library), user, user, name, name, type, name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : null,
 				call.body.length, call.body.length, RestCall.now(), RestCall.now(), RestCall.now(), RestCall.now());
+		String fileId = UUID.randomUUID().toString();
+		call.update("UPDATE FILES.MEDIA SET FILE_ID = ?, SHARING_INTENT = 0, LOCK_TYPE = 0, LIBRARY_TYPE = (SELECT \"TYPE\" FROM FILES.LIBRARY WHERE ID = LIBRARY_ID)"
+				+ " WHERE ID = ?", bytes(fileId), bytes(id));
+		Files.createDirectories(content("files", fileId).getParent());
+		Files.write(content("files", fileId), call.body);
 		call.created("/files/basic/api/library/" + library + "/document/" + id + "/entry", "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD
 				+ "><id>urn:lsid:ibm.com:td:" + id + "</id><td:uuid>" + id + "</td:uuid><td:label>" + esc(name) + "</td:label></entry>");
 	}
@@ -304,6 +338,129 @@ class ContentRest {
 				call.update("DELETE FROM FILES." + table + " WHERE MEDIA_ID = ?", bytes(document));
 			}
 		}
+		call.send(204, "text/plain", "");
+	}
+
+	/** Where the program finds a Files or Wikis media's content: under the feature's content folder, by its file id. */
+	static Path content(String feature, String fileId) {
+		UUID u = UUID.fromString(fileId);
+		return Paths.get(System.getProperty("cat.cell.dir", "./target/cell"), "content", feature, "files", String.valueOf(Math.abs(u.getMostSignificantBits() % 128)),
+				String.valueOf(Math.abs(u.getLeastSignificantBits() % 128)), fileId).toAbsolutePath();
+	}
+
+	private static String dashed(byte[] id) {
+		String hex = HexFormat.of().formatHex(id);
+		return hex.substring(0, 8) + "-" + hex.substring(8, 12) + "-" + hex.substring(12, 16) + "-" + hex.substring(16, 20) + "-" + hex.substring(20);
+	}
+
+	/** A wiki page's id and file id; wiki and page by id or label. */
+	private static Map<String, Object> media(RestCall call, String wiki, String page) throws Exception {
+		return call.row("SELECT m.ID, m.FILE_ID FROM WIKIS.MEDIA m JOIN WIKIS.LIBRARY l ON m.LIBRARY_ID = l.ID WHERE (l.ID = ? OR l.\"LABEL\" = ?)"
+				+ " AND (m.ID = ? OR m.\"LABEL\" = ?)", wiki.matches("[0-9a-fA-F-]{32,36}") ? bytes(wiki) : null, wiki, page.matches("[0-9a-fA-F-]{32,36}") ? bytes(page) : null, page);
+	}
+
+	/** Replaces a wiki page's title, label, summary and, when given, its content. */
+	private static void updatePage(RestCall call, String wiki, String page) throws Exception {
+		Map<String, Object> media = media(call, wiki, page);
+		Element e = call.atomPart();
+		if (media == null || e == null) {
+			call.send(media == null ? 404 : 400, "text/plain", media == null ? "No page " + page + " in wiki " + wiki : "The request holds no Atom entry.");
+			return;
+		}
+		String title = RestCall.text(e, "title");
+		String label = RestCall.text(e, "label");
+		call.update("UPDATE WIKIS.MEDIA SET TITLE = COALESCE(?, TITLE), \"LABEL\" = COALESCE(?, ?, \"LABEL\"), SUMMARY = COALESCE(?, SUMMARY), LAST_UPDATE = ?,"
+				+ " SYS_LAST_UPDATE = ? WHERE ID = ?", title, label == null || label.isEmpty() ? null : label, title, RestCall.text(e, "summary"), RestCall.now(),
+				RestCall.now(), media.get("ID"));
+		String content = RestCall.text(e, "content");
+		if (content != null) {
+			String fileId = media.get("FILE_ID") == null ? UUID.randomUUID().toString() : dashed((byte[]) media.get("FILE_ID"));
+			call.update("UPDATE WIKIS.MEDIA SET FILE_ID = ?, FILE_SIZE = ?, TOTAL_SIZE = ? WHERE ID = ?", bytes(fileId), content.length(), content.length(), media.get("ID"));
+			Files.createDirectories(content("wikis", fileId).getParent());
+			Files.writeString(content("wikis", fileId), content);
+		}
+		call.atom(200, "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD + "><id>urn:lsid:ibm.com:td:" + dashed((byte[]) media.get("ID")) + "</id><td:uuid>"
+				+ dashed((byte[]) media.get("ID")) + "</td:uuid><title type=\"text\">" + esc(title) + "</title></entry>");
+	}
+
+	/** A comment on a wiki page. */
+	private static void pageComment(RestCall call, String wiki, String page) throws Exception {
+		Map<String, Object> media = media(call, wiki, page);
+		if (media == null) {
+			call.send(404, "text/plain", "No page " + page + " in wiki " + wiki);
+			return;
+		}
+		Element e = call.atomPart();
+		String id = newId();
+		call.update("INSERT INTO WIKIS.MEDIA_COMMENT (ID, MEDIA_ID, LIBRARY_ID, OWNER_USER_ID, TITLE, \"COMMENT\", IS_DELETED, CREATE_DATE)"
+				+ " SELECT ?, ID, LIBRARY_ID, ?, ?, ?, 0, ? FROM WIKIS.MEDIA WHERE ID = ?", bytes(id), memberId(call, "SELECT ID FROM WIKIS.\"USER\" WHERE DIRECTORY_ID = ?"),
+				RestCall.text(e, "title"), RestCall.text(e, "content"), RestCall.now(), media.get("ID"));
+		call.update("UPDATE WIKIS.MEDIA SET COMMENT_CNT = COALESCE(COMMENT_CNT, 0) + 1 WHERE ID = ?", media.get("ID"));
+		call.created("/wikis/basic/api/wiki/" + wiki + "/page/" + page + "/comment/" + id + "/entry", "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD
+				+ "><id>urn:lsid:ibm.com:td:" + dashed(bytes(id)) + "</id><td:uuid>" + dashed(bytes(id)) + "</td:uuid></entry>");
+	}
+
+	/** A wiki page's content (GET), or its replacement (PUT); wiki and page by id or label. */
+	private static void pageContent(RestCall call, String wiki, String page) throws Exception {
+		Map<String, Object> media = media(call, wiki, page);
+		String fileId = media == null || media.get("FILE_ID") == null ? null : dashed((byte[]) media.get("FILE_ID"));
+		if (media == null || call.method.equals("GET") && (fileId == null || !Files.exists(content("wikis", fileId)))) {
+			call.send(404, "text/plain", "No content of page " + page + " in wiki " + wiki);
+			return;
+		}
+		if (call.method.equals("GET")) {
+			call.send(200, "text/html", Files.readString(content("wikis", fileId)));
+			return;
+		}
+		fileId = fileId == null ? UUID.randomUUID().toString() : fileId;
+		Files.createDirectories(content("wikis", fileId).getParent());
+		Files.write(content("wikis", fileId), call.body);
+		call.update("UPDATE WIKIS.MEDIA SET FILE_ID = ?, FILE_SIZE = ?, TOTAL_SIZE = ?, LAST_UPDATE = ?, SYS_LAST_UPDATE = ? WHERE ID = ?", bytes(fileId), call.body.length,
+				call.body.length, RestCall.now(), RestCall.now(), media.get("ID"));
+		call.send(200, "text/plain", "");
+	}
+
+	/** A folder of a community (parent: the community library) or below another folder. */
+	private static void folder(RestCall call, String community, String parent) throws Exception {
+		Element e = call.xml();
+		String title = RestCall.text(e, "title");
+		String id = newId();
+		Object user = memberId(call, "SELECT ID FROM FILES.\"USER\" WHERE DIRECTORY_ID = ?");
+		call.update("INSERT INTO FILES.\"COLLECTION\" (ID, TITLE, LOWERCASE_TITLE, SUMMARY, \"LABEL\", \"TYPE\", PARENT_ID, OWNER_USER_ID, LAST_UPDATE_USER_ID, TRASHED_STATE,"
+				+ " SHARING_INTENT, VISIBILITY_COMPUTED, MEDIA_CNT, EXTERNAL_CONTAINER_ID, CREATE_DATE, SYS_LAST_UPDATE) VALUES (?, ?, ?, ?, ?, 3, ?, ?, ?, 0, 0, 2, 0, ?, ?, ?)",
+				bytes(id), title, title == null ? null : title.toLowerCase(), RestCall.text(e, "summary"), RestCall.text(e, "label"), bytes(parent), user, user, community,
+				RestCall.now(), RestCall.now());
+		call.created("/files/basic/api/collection/" + id + "/entry", "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD + "><id>urn:lsid:ibm.com:td:" + dashed(bytes(id))
+				+ "</id><td:uuid>" + dashed(bytes(id)) + "</td:uuid><title type=\"text\">" + esc(title) + "</title></entry>");
+	}
+
+	/** Creates a folder below the folder (with an entry) or adds the files named by the itemId parameters to it. */
+	private static void collection(RestCall call, String folder) throws Exception {
+		Map<String, Object> f = call.row("SELECT EXTERNAL_CONTAINER_ID FROM FILES.\"COLLECTION\" WHERE ID = ?", bytes(folder));
+		if (f == null) {
+			call.send(404, "text/plain", "No folder " + folder);
+			return;
+		}
+		if (new String(call.body).contains("<entry")) {
+			folder(call, (String) f.get("EXTERNAL_CONTAINER_ID"), folder);
+			return;
+		}
+		List<String> items = new ArrayList<>();
+		for (String pair : String.valueOf(call.ex.getRequestURI().getRawQuery()).split("&")) {
+			if (pair.startsWith("itemId=")) {
+				items.add(RestStandIn.decode(pair.substring(7)));
+			}
+		}
+		for (String item : items) {
+			if (call.row("SELECT 1 FROM FILES.MEDIA WHERE ID = ?", bytes(item)) == null) {
+				call.send(404, "text/plain", "No file " + item);
+				return;
+			}
+			call.update("MERGE INTO FILES.\"COLLECTION_TO_MEDIA\" (COLLECTION_ID, MEDIA_ID, ACCESS_LEVEL, CREATE_DATE) KEY (COLLECTION_ID, MEDIA_ID) VALUES (?, ?, 0, ?)",
+					bytes(folder), bytes(item), RestCall.now());
+		}
+		call.update("UPDATE FILES.\"COLLECTION\" SET MEDIA_CNT = (SELECT COUNT(*) FROM FILES.\"COLLECTION_TO_MEDIA\" WHERE COLLECTION_ID = ?), SYS_LAST_UPDATE = ? WHERE ID = ?",
+				bytes(folder), RestCall.now(), bytes(folder));
 		call.send(204, "text/plain", "");
 	}
 

@@ -465,9 +465,8 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 
 		oldPage.setContent(htmlContent);
 		
-		// From here on the page object carries the target uuid, which the update call sends. The
-		// message map was fetched under the old uuid before this point. Any later lookup through
-		// this page object's getUid() sees the new value.
+		// The page object carries the target uuid while the update call sends it, and its old uuid
+		// again afterwards, under which its messages are kept.
 		oldPage.setUid(stats.get(KEY_UUID_NEW));
 		
 		StringBuilder error = new StringBuilder();
@@ -491,6 +490,7 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 			log.trace(e.getMessage(), e);
 			error.append("<br>" + e.getMessage());
 		}
+		oldPage.setUid(oldPageUid);
 		
 		log.trace("leaving");
 		

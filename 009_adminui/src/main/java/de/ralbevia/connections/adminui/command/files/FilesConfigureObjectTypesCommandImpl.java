@@ -219,6 +219,7 @@ public class FilesConfigureObjectTypesCommandImpl implements Procedure<FilesConf
                 	   Object retVal = adminService.invoke(thisObj, opName, params, signature);
 
                 	   log.trace(" Variable " + variableName + ": " + retVal.toString());
+                	   path = retVal.toString();
 
                 	}
                 }
