@@ -272,6 +272,13 @@ class Handlers {
                 throw new IllegalArgumentException("No library " + a[0]);
             }
             return null;
+        case "HomepagePersonService.resetWelcomeFlagMemberByEmail":
+        case "HomepagePersonService.resetWelcomeFlagMemberByLoginName":
+            int reset = update("UPDATE HOMEPAGE.HP_UI SET WELCOME_MODE = 1 WHERE PERSON_ID IN (" + (op.endsWith("Email")
+                    ? "SELECT PERSON_ID FROM HOMEPAGE.PERSON WHERE USER_MAIL_LOWER = LOWER(?)" : "SELECT PERSON_ID FROM HOMEPAGE.LOGINNAME WHERE LOWER(LOGINNAME) = LOWER(?)") + ")", a[0]);
+            return reset == 0 ? "No Homepage user " + a[0] + "." : "CLFRQ0410I: The welcome flag of " + a[0] + " was reset.";
+        case "HomepagePersonService.resetWelcomeFlagAllMembers":
+            return "CLFRQ0410I: The welcome flag of " + execute("UPDATE HOMEPAGE.HP_UI SET WELCOME_MODE = 1") + " users was reset.";
         case "BlogsAdmin.deleteWeblog":
             for (String table : BLOG_TABLES) {
                 update("DELETE FROM BLOGS." + table + " WHERE WEBSITEID = ?", a[0]);
