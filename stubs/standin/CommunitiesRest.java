@@ -1,10 +1,16 @@
-// Stand-in for the Communities REST/Atom API: communities, members, tags and widgets, over SNCOMM.
+// Stand-in for the Communities REST/Atom API: communities, members, tags and widgets, over SNCOMM; community events, over CALENDAR.
 package standin;
 
 import static standin.RestCall.esc;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.sql.Timestamp;
+import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -21,10 +27,20 @@ class CommunitiesRest {
 
 	private static final String ATOM = "/communities/service/atom/";
 	private static final String WIDGETS_INFO = "widgetsInfo";
+	private static final String EVENT = "/communities/calendar/atom/calendar/event";
 
 	static boolean serve(RestCall call) throws Exception {
 		String id = call.query.get("communityUuid");
 		switch (call.method + " " + call.path) {
+		case "POST " + EVENT:
+			addEvent(call, call.query.get("calendarUuid"));
+			return true;
+		case "PUT " + EVENT:
+			updateInstance(call, call.query.get("eventInstUuid"));
+			return true;
+		case "POST " + EVENT + "/comment":
+			addEventComment(call, call.query.get("eventInstUuid"));
+			return true;
 		case "POST " + ATOM + "communities/my":
 			create(call, null);
 			return true;
@@ -485,5 +501,185 @@ class CommunitiesRest {
 			return;
 		}
 		call.send(204, "text/plain", "");
+	}
+
+	/* ---- calendar: an event (CA_EVENT, its default CA_EVENTINFO, tags, recurrence) and its instances and comments ---- */
+
+	private static Timestamp timestamp(String text) {
+		return text == null ? null : Timestamp.from(Instant.parse(text));
+	}
+
+	/** An event in the community calendarUuid: one instance per snx:period, or the instances of its daily, weekly or monthly recurrence. */
+	private static void addEvent(RestCall call, String calendar) throws Exception {
+		if (calendar == null || call.row("SELECT 1 FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ? AND COALESCE(DELETE_STATE, 0) = 0", calendar) == null) {
+			call.send(404, "text/plain", "No community calendar " + calendar);
+			return;
+		}
+		Element e = call.xml();
+		String name = RestCall.text(e, "title");
+		Element recurrence = RestCall.child(e, "recurrence");
+		if (name == null || name.isEmpty() || recurrence == null) {
+			call.send(400, "text/plain", "The event needs a title and a snx:recurrence.");
+			return;
+		}
+		boolean recurring = "no".equals(recurrence.getAttribute("custom"));
+		List<Timestamp[]> instances = new ArrayList<>();
+		if (recurring) {
+			Timestamp start = timestamp(RestCall.text(recurrence, "startDate"));
+			Timestamp end = timestamp(RestCall.text(recurrence, "endDate"));
+			Timestamp until = timestamp(RestCall.text(recurrence, "until"));
+			if (start == null || end == null || until == null) {
+				call.send(400, "text/plain", "The recurrence needs snx:startDate, snx:endDate and snx:until.");
+				return;
+			}
+			for (ZonedDateTime day : occurrences(recurrence, start.toInstant().atZone(ZoneOffset.UTC), until.toInstant().atZone(ZoneOffset.UTC))) {
+				instances.add(new Timestamp[] { Timestamp.from(day.toInstant()), new Timestamp(day.toInstant().toEpochMilli() + end.getTime() - start.getTime()) });
+			}
+		} else {
+			for (Element period : RestCall.all(recurrence, "period")) {
+				instances.add(new Timestamp[] { timestamp(RestCall.text(period, "startDate")), timestamp(RestCall.text(period, "endDate")) });
+			}
+		}
+		if (instances.isEmpty()) {
+			call.send(400, "text/plain", "The event has no instance.");
+			return;
+		}
+		String event = RestCall.uuid();
+		String info = RestCall.uuid();
+		String actor = actor(call);
+		call.update("INSERT INTO CALENDAR.CA_EVENTINFO (EVENTINFO_UUID, EVENT_UUID, CALENDAR_UUID, NAME, DESCRIPTION, LOCATION, ISALLDAY) VALUES (?, ?, ?, ?, ?, ?, ?)",
+				info, event, calendar, name, RestCall.text(e, "content"), RestCall.text(e, "location"), "1".equals(RestCall.text(e, "allday")) ? 1 : 0);
+		call.update("INSERT INTO CALENDAR.CA_EVENT (EVENT_UUID, CALENDAR_UUID, DFLTEVENTINFO, ISRECURRENCE, CREATEDBY, CREATEDON, MODIFIEDBY, MODIFIEDON) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+				event, calendar, info, recurring ? 1 : 0, actor, RestCall.now(), actor, RestCall.now());
+		for (String tag : RestCall.tags(e)) {
+			call.update("INSERT INTO CALENDAR.CA_EVENTTAG (TAG_UUID, EVENT_UUID, NAME, CALENDAR_UUID) VALUES (?, ?, ?, ?)", RestCall.uuid(), event, tag, calendar);
+		}
+		if (recurring) {
+			call.update("INSERT INTO CALENDAR.CA_RECURRENCE (EVENT_UUID, CALENDAR_UUID, FREQUENCYCODE, \"INTERVAL\", BYDAY, UNTILRULE, STARTDATE, ENDDATE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+					event, calendar, frequency(recurrence), interval(recurrence), byDay(recurrence, instances.get(0)[0]),
+					timestamp(RestCall.text(recurrence, "until")), timestamp(RestCall.text(recurrence, "startDate")), timestamp(RestCall.text(recurrence, "endDate")));
+		}
+		for (Timestamp[] instance : instances) {
+			call.update("INSERT INTO CALENDAR.CA_EVENTINSTANCE (EVENTINST_UUID, CALENDAR_UUID, EVENT_UUID, EVENTINFO_UUID, STARTDATE, ENDDATE, MODIFIEDBY, MODIFIEDON)"
+					+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", RestCall.uuid(), calendar, event, info, instance[0], instance[1], actor, RestCall.now());
+		}
+		call.created(EVENT + "?eventUuid=" + event, "<entry xmlns:snx=\"" + RestCall.SNX + "\"><id>urn:lsid:ibm.com:calendar:event:" + event + "</id><title type=\"text\">"
+				+ esc(name) + "</title><eventUuid>" + event + "</eventUuid><snx:calendarUuid>" + esc(calendar) + "</snx:calendarUuid></entry>");
+	}
+
+	private static int frequency(Element recurrence) {
+		return List.of("daily", "weekly", "monthly").indexOf(recurrence.getAttribute("frequency")) + 1;
+	}
+
+	private static int interval(Element recurrence) {
+		return recurrence.getAttribute("interval").isEmpty() ? 1 : Integer.parseInt(recurrence.getAttribute("interval"));
+	}
+
+	/** Monthly: 0x80 | day of the month, or week << 3 | weekday (1 Sunday); else bit i for the weekday i days after the first instance. */
+	private static int byDay(Element recurrence, Timestamp first) {
+		String byDate = RestCall.text(recurrence, "byDate");
+		String byDayOfWeek = RestCall.text(recurrence, "byDayOfWeek");
+		if (byDate != null) {
+			return 0x80 | Integer.parseInt(byDate);
+		}
+		if (byDayOfWeek != null) {
+			String[] weekDay = byDayOfWeek.split(",");
+			return Integer.parseInt(weekDay[0].trim()) << 3 | List.of(WEEKDAYS).indexOf(weekDay[1].trim()) + 1;
+		}
+		List<DayOfWeek> days = days(recurrence);
+		int ret = 0;
+		for (int i = 0; i < 7; i++) {
+			if (days.contains(first.toInstant().atZone(ZoneOffset.UTC).plusDays(i).getDayOfWeek())) {
+				ret |= 1 << i;
+			}
+		}
+		return ret;
+	}
+
+	private static final String[] WEEKDAYS = { "SU", "MO", "TU", "WE", "TH", "FR", "SA" };
+
+	private static DayOfWeek day(String code) {
+		return DayOfWeek.of((List.of(WEEKDAYS).indexOf(code.trim()) + 6) % 7 + 1);
+	}
+
+	private static List<DayOfWeek> days(Element recurrence) {
+		List<DayOfWeek> ret = new ArrayList<>();
+		String byDay = RestCall.text(recurrence, "byDay");
+		for (String code : byDay == null || byDay.isEmpty() ? new String[0] : byDay.split(",")) {
+			ret.add(day(code));
+		}
+		return ret;
+	}
+
+	/** The instance starts from start to until (by date): daily and weekly (every interval weeks) on the byDay days, monthly on byDate or byDayOfWeek. */
+	private static List<ZonedDateTime> occurrences(Element recurrence, ZonedDateTime start, ZonedDateTime until) {
+		List<ZonedDateTime> ret = new ArrayList<>();
+		int frequency = frequency(recurrence);
+		if (frequency == 3) {
+			String byDate = RestCall.text(recurrence, "byDate");
+			String[] weekDay = byDate == null ? RestCall.text(recurrence, "byDayOfWeek").split(",") : null;
+			for (ZonedDateTime month = start.withDayOfMonth(1); !month.toLocalDate().isAfter(until.toLocalDate()); month = month.plusMonths(1)) {
+				ZonedDateTime d = byDate != null ? month.withDayOfMonth(Math.min(Integer.parseInt(byDate), month.toLocalDate().lengthOfMonth()))
+						: month.with(TemporalAdjusters.dayOfWeekInMonth(Integer.parseInt(weekDay[0].trim()), day(weekDay[1])));
+				if (!d.isBefore(start) && !d.toLocalDate().isAfter(until.toLocalDate())) {
+					ret.add(d);
+				}
+			}
+			return ret;
+		}
+		List<DayOfWeek> days = days(recurrence);
+		int interval = frequency == 2 ? Math.max(1, interval(recurrence)) : 1;
+		for (int i = 0; !start.plusDays(i).toLocalDate().isAfter(until.toLocalDate()); i++) {
+			ZonedDateTime d = start.plusDays(i);
+			if ((i / 7) % interval == 0 && (days.isEmpty() || days.contains(d.getDayOfWeek()))) {
+				ret.add(d);
+			}
+		}
+		return ret;
+	}
+
+	/** Changes one instance: its dates, and its description, location or all-day flag in an event info of its own (a copy of the event's default). */
+	private static void updateInstance(RestCall call, String instanceUuid) throws Exception {
+		Map<String, Object> i = call.row("SELECT i.*, e.DFLTEVENTINFO FROM CALENDAR.CA_EVENTINSTANCE i JOIN CALENDAR.CA_EVENT e ON e.EVENT_UUID = i.EVENT_UUID"
+				+ " WHERE i.EVENTINST_UUID = ?", instanceUuid);
+		if (i == null) {
+			call.send(404, "text/plain", "No event instance " + instanceUuid);
+			return;
+		}
+		Element e = call.xml();
+		String content = RestCall.text(e, "content");
+		String location = RestCall.text(e, "location");
+		String allday = RestCall.text(e, "allday");
+		Object info = i.get("EVENTINFO_UUID");
+		if (content != null || location != null || allday != null) {
+			if (info == null || info.equals(i.get("DFLTEVENTINFO"))) {
+				info = RestCall.uuid();
+				call.update("INSERT INTO CALENDAR.CA_EVENTINFO (EVENTINFO_UUID, EVENT_UUID, CALENDAR_UUID, NAME, DESCRIPTION, LOCATION, IMAGE_URL, ISALLDAY)"
+						+ " SELECT ?, EVENT_UUID, CALENDAR_UUID, NAME, DESCRIPTION, LOCATION, IMAGE_URL, ISALLDAY FROM CALENDAR.CA_EVENTINFO WHERE EVENTINFO_UUID = ?",
+						info, i.get("DFLTEVENTINFO"));
+			}
+			call.update("UPDATE CALENDAR.CA_EVENTINFO SET DESCRIPTION = COALESCE(?, DESCRIPTION), LOCATION = COALESCE(?, LOCATION), ISALLDAY = COALESCE(?, ISALLDAY)"
+					+ " WHERE EVENTINFO_UUID = ?", content, location, allday == null ? null : "1".equals(allday) ? 1 : 0, info);
+		}
+		call.update("UPDATE CALENDAR.CA_EVENTINSTANCE SET EVENTINFO_UUID = ?, STARTDATE = COALESCE(?, STARTDATE), ENDDATE = COALESCE(?, ENDDATE), MODIFIEDBY = ?,"
+				+ " MODIFIEDON = ? WHERE EVENTINST_UUID = ?", info, timestamp(RestCall.text(e, "startDate")), timestamp(RestCall.text(e, "endDate")), actor(call),
+				RestCall.now(), instanceUuid);
+		call.atom(200, "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>urn:lsid:ibm.com:calendar:event:" + esc(instanceUuid) + "</id></entry>");
+	}
+
+	private static void addEventComment(RestCall call, String instanceUuid) throws Exception {
+		Map<String, Object> i = call.row("SELECT CALENDAR_UUID FROM CALENDAR.CA_EVENTINSTANCE WHERE EVENTINST_UUID = ?", instanceUuid);
+		if (i == null) {
+			call.send(404, "text/plain", "No event instance " + instanceUuid);
+			return;
+		}
+		Element e = call.xml();
+		Element content = RestCall.child(e, "content");
+		String comment = RestCall.uuid();
+		call.update("INSERT INTO CALENDAR.CA_EVENTCOMMENT (COMMENT_UUID, EVENT_UUID, CONTENT, CREATEON, CREATEDBY, CONTENTTYPE, CALENDAR_UUID) VALUES (?, ?, ?, ?, ?, ?, ?)",
+				comment, instanceUuid, RestCall.text(e, "content"), RestCall.now(), actor(call), content == null || content.getAttribute("type").isEmpty() ? "text"
+						: content.getAttribute("type"), i.get("CALENDAR_UUID"));
+		call.created(EVENT + "/comment?commentUuid=" + comment, "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>urn:lsid:ibm.com:calendar:comment:" + comment
+				+ "</id></entry>");
 	}
 }
