@@ -8,6 +8,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -19,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
 
@@ -369,6 +373,27 @@ class Handlers {
             return page(query(BINDING + " WHERE ? IN ('', b.SERVICE_NAME) AND ? IN ('', b.CLIENT_NAME) ORDER BY b.WIDGET_ID", Arrays.asList(a[0], a[1])), a[2], a[3]);
         case "NewsOAuth2ConsumerService.findGadgetBindingByWidgetId":
             return first(query(BINDING + " WHERE b.WIDGET_ID = ? AND ? IN ('', b.SERVICE_NAME)", Arrays.asList(a[0], a[1])));
+        case "ActivityMetricsService.fetchMetrics":
+        case "BlogsMetricsService.fetchMetrics":
+        case "CommunitiesMetricsService.fetchMetrics":
+        case "DogearMetricsService.fetchMetrics":
+        case "HomepageMetricsService.fetchMetrics":
+        case "ProfilesMetricsService.fetchMetrics":
+        case "MetricsService.fetchMetrics":
+            HashMap<Object, Object> figures = new HashMap<>();
+            for (String[] metric : METRICS.get(bean)) {
+                figures.put(metric[0], figure(metric[1], LocalDate.now()));
+            }
+            return figures;
+        case "FilesMetrics.listMetricsAvailable":
+        case "WikisMetrics.listMetricsAvailable":
+            // the days metrics can be had for: from the first library of the scope to today
+            String first = figure("SELECT COALESCE(CAST(CAST(MIN(l.CREATE_DATE) AS DATE) AS VARCHAR), CAST(CURRENT_DATE AS VARCHAR)) FROM $S.LIBRARY l WHERE $L"
+                    .replace("$S", bean.startsWith("Files") ? "FILES" : "WIKIS").replace("$L", SCOPES.get(a[0])[1]), LocalDate.now());
+            return new String[] { first, LocalDate.now().toString() };
+        case "FilesMetrics.fetchMetrics":
+        case "WikisMetrics.fetchMetrics":
+            return libraryMetrics(bean.startsWith("Files") ? "FILES" : "WIKIS", SCOPES.get(a[0]), (List<?>) a[1], LocalDate.parse((String) a[2]), LocalDate.parse((String) a[3]));
         default:
             return NONE;
         }
@@ -457,6 +482,269 @@ class Handlers {
         default:
             return NONE;
         }
+    }
+
+    /** The query of a figure counted in the days up to the end of the day: COL >= FROM AND COL < :end. */
+    private static String in(String column, String from) {
+        return column + " >= " + from + " AND " + column + " < :end";
+    }
+
+    /** The five values of the column most often in the rows, comma-separated. */
+    private static String top(String rows, String column) {
+        return "SELECT COALESCE(LISTAGG(V, ',') WITHIN GROUP (ORDER BY N DESC, V), '') FROM (SELECT " + column + " AS V, COUNT(*) AS N FROM " + rows
+                + " GROUP BY " + column + " ORDER BY N DESC, V FETCH FIRST 5 ROWS ONLY) t";
+    }
+
+    private static final String BLOG_COMMUNITY = " WEBSITEID IN (SELECT WEBSITEID FROM BLOGS.WEBSITEASSOC)";
+    private static final String LINKS = "DOGEAR.LINK WHERE DELETED = 0";
+    private static final String LINK_TAGS = "DOGEAR.TAGS t JOIN DOGEAR.LINK l ON ' ' || l.TAGTEXT || ' ' LIKE '% ' || t.TAG || ' %' WHERE l.DELETED = 0";
+
+    /**
+     * Per metrics MBean: its metrics, each a key and the query of its figure (first column of the first row). :day, :week, :month and
+     * :quarter stand for the start of the day and of the 7, 30 and 90 days up to it, :end for the start of the next day. Metrics with
+     * nothing behind them in the stand-in databases (notifications, subscriptions, visits, saved stories, pictures) are left out.
+     */
+    private static final Map<String, String[][]> METRICS = Map.of(
+            "ActivityMetricsService", new String[][] {
+                { "activities.metric.total.activities", "SELECT COUNT(*) FROM ACTIVITIES.OA_NODE WHERE NODEUUID = ACTIVITYUUID AND ISDELETED = 0" },
+                { "activities.metric.total.members", "SELECT COUNT(DISTINCT a.MEMBERID) FROM ACTIVITIES.OA_ACLENTRY a JOIN ACTIVITIES.OA_NODE n ON n.NODEUUID = a.OBJECTUUID WHERE n.ISDELETED = 0" },
+                { "activities.metric.total.entries", "SELECT COUNT(*) FROM ACTIVITIES.OA_NODE WHERE NODEUUID <> ACTIVITYUUID AND ISDELETED = 0" },
+                { "activities.metric.distinct.owners", "SELECT COUNT(DISTINCT MEMBERID) FROM ACTIVITIES.OA_ACLENTRY WHERE ROLEID = 'owner'" },
+                { "activities.metric.total.creators", "SELECT COUNT(DISTINCT CREATEDBY) FROM ACTIVITIES.OA_NODE" },
+                { "activities.metric.total.loggedin1day", "SELECT COUNT(*) FROM ACTIVITIES.OA_MEMBERPROFILE WHERE " + in("LASTLOGIN", ":day") },
+                { "activities.metric.distinct.loggedin7days", "SELECT COUNT(*) FROM ACTIVITIES.OA_MEMBERPROFILE WHERE " + in("LASTLOGIN", ":week") },
+                { "activities.metric.total.loggedin30days", "SELECT COUNT(*) FROM ACTIVITIES.OA_MEMBERPROFILE WHERE " + in("LASTLOGIN", ":month") } },
+            "BlogsMetricsService", new String[][] {
+                { "blogs.metric.total.blogs", "SELECT COUNT(*) FROM BLOGS.WEBSITE" },
+                { "blogs.metric.group.blogs", "SELECT COUNT(*) FROM BLOGS.WEBSITE w WHERE (SELECT COUNT(*) FROM BLOGS.ROLLER_USER_PERMISSIONS p WHERE p.WEBSITEID = w.ID) > 1" },
+                { "blogs.metric.total.users", "SELECT COUNT(*) FROM BLOGS.ROLLERUSER" },
+                { "blogs.metric.total.comments", "SELECT COUNT(*) FROM BLOGS.ROLLER_COMMENT" },
+                { "blogs.metric.total.tags.entries", "SELECT COUNT(*) FROM BLOGS.ROLLER_WEBLOGENTRYTAG" },
+                { "blogs.metric.total.tags.blogs", "SELECT COUNT(*) FROM BLOGS.ROLLER_WEBSITETAG" },
+                { "blogs.metric.entrycount", "SELECT COUNT(*) FROM BLOGS.WEBLOGENTRY" },
+                { "blogs.metric.total.active.blogs", "SELECT COUNT(*) FROM BLOGS.WEBSITE WHERE ISACTIVE = 1" },
+                { "blogs.metric.total.recommendations", "SELECT COUNT(*) FROM BLOGS.ROLLER_WEBLOGENTRY_RATING" },
+                { "blogs.metric.total.recommendation.comments", "SELECT COUNT(*) FROM BLOGS.ROLLER_COMMENT_RATING" },
+                { "blogs.metric.total.blogs.today", "SELECT COUNT(*) FROM BLOGS.WEBSITE WHERE " + in("DATECREATED", ":day") },
+                { "blogs.metric.total.blogs.week", "SELECT COUNT(*) FROM BLOGS.WEBSITE WHERE " + in("DATECREATED", ":week") },
+                { "blogs.metric.total.entries.today", "SELECT COUNT(*) FROM BLOGS.WEBLOGENTRY WHERE " + in("PUBTIME", ":day") },
+                { "blogs.metric.total.comments.today", "SELECT COUNT(*) FROM BLOGS.ROLLER_COMMENT WHERE " + in("POSTTIME", ":day") },
+                { "blogs.metric.users.authenticated.today", "SELECT COUNT(*) FROM BLOGS.ROLLERUSER WHERE " + in("LASTLOGIN", ":day") },
+                { "blogs.metric.users.authenticated.last.7.days", "SELECT COUNT(*) FROM BLOGS.ROLLERUSER WHERE " + in("LASTLOGIN", ":week") },
+                { "blogs.metric.users.authenticated.last.30.days", "SELECT COUNT(*) FROM BLOGS.ROLLERUSER WHERE " + in("LASTLOGIN", ":month") },
+                { "blogs.metric.total.posting.users.today", "SELECT COUNT(DISTINCT USERID) FROM BLOGS.WEBLOGENTRY WHERE " + in("PUBTIME", ":day") },
+                { "blogs.metric.total.posting.users.week", "SELECT COUNT(DISTINCT USERID) FROM BLOGS.WEBLOGENTRY WHERE " + in("PUBTIME", ":week") },
+                { "blogs.metric.total.commenting.users.today", "SELECT COUNT(DISTINCT USERID) FROM BLOGS.ROLLER_COMMENT WHERE " + in("POSTTIME", ":day") },
+                { "blogs.metric.total.commenting.users.week", "SELECT COUNT(DISTINCT USERID) FROM BLOGS.ROLLER_COMMENT WHERE " + in("POSTTIME", ":week") },
+                { "blogs.metric.total.community.posting.users.today", "SELECT COUNT(DISTINCT USERID) FROM BLOGS.WEBLOGENTRY WHERE" + BLOG_COMMUNITY + " AND " + in("PUBTIME", ":day") },
+                { "blogs.metric.total.community.posting.users.week", "SELECT COUNT(DISTINCT USERID) FROM BLOGS.WEBLOGENTRY WHERE" + BLOG_COMMUNITY + " AND " + in("PUBTIME", ":week") },
+                { "blogs.metric.total.community.commenting.users.today", "SELECT COUNT(DISTINCT USERID) FROM BLOGS.ROLLER_COMMENT WHERE" + BLOG_COMMUNITY + " AND " + in("POSTTIME", ":day") },
+                { "blogs.metric.total.community.commenting.users.week", "SELECT COUNT(DISTINCT USERID) FROM BLOGS.ROLLER_COMMENT WHERE" + BLOG_COMMUNITY + " AND " + in("POSTTIME", ":week") },
+                { "blogs.metric.total.community.blogs", "SELECT COUNT(*) FROM BLOGS.WEBSITE WHERE ID IN (SELECT WEBSITEID FROM BLOGS.WEBSITEASSOC)" },
+                { "blogs.metric.total.community.entries", "SELECT COUNT(*) FROM BLOGS.WEBLOGENTRY WHERE" + BLOG_COMMUNITY },
+                { "blogs.metric.total.community.comments", "SELECT COUNT(*) FROM BLOGS.ROLLER_COMMENT WHERE" + BLOG_COMMUNITY },
+                { "blogs.metric.total.active.community.blogs", "SELECT COUNT(*) FROM BLOGS.WEBSITE WHERE ISACTIVE = 1 AND ID IN (SELECT WEBSITEID FROM BLOGS.WEBSITEASSOC)" },
+                { "blogs.metric.total.community.blogs.today", "SELECT COUNT(*) FROM BLOGS.WEBSITE WHERE ID IN (SELECT WEBSITEID FROM BLOGS.WEBSITEASSOC) AND " + in("DATECREATED", ":day") },
+                { "blogs.metric.total.community.blogs.week", "SELECT COUNT(*) FROM BLOGS.WEBSITE WHERE ID IN (SELECT WEBSITEID FROM BLOGS.WEBSITEASSOC) AND " + in("DATECREATED", ":week") },
+                { "blogs.metric.total.community.entries.today", "SELECT COUNT(*) FROM BLOGS.WEBLOGENTRY WHERE" + BLOG_COMMUNITY + " AND " + in("PUBTIME", ":day") },
+                { "blogs.metric.total.community.comments.today", "SELECT COUNT(*) FROM BLOGS.ROLLER_COMMENT WHERE" + BLOG_COMMUNITY + " AND " + in("POSTTIME", ":day") },
+                { "blogs.metric.most.popular.blog.tags", top("BLOGS.ROLLER_WEBSITETAG", "NAME") },
+                { "blogs.metric.most.popular.entry.tags", top("BLOGS.ROLLER_WEBLOGENTRYTAG", "NAME") } },
+            "DogearMetricsService", new String[][] {
+                { "dogear.metric.bookmarks", "SELECT COUNT(*) FROM " + LINKS },
+                { "dogear.metric.bookmarks.public", "SELECT COUNT(*) FROM " + LINKS + " AND PRIVATELINK = 0" },
+                { "dogear.metric.bookmarks.private", "SELECT COUNT(*) FROM " + LINKS + " AND PRIVATELINK = 1" },
+                { "dogear.metric.unique.urls", "SELECT COUNT(DISTINCT URL) FROM " + LINKS },
+                { "dogear.metric.users.avg_bookmark", "SELECT CAST(COALESCE(COUNT(*) / NULLIF(CAST(COUNT(DISTINCT PERSON) AS DOUBLE), 0), 0) AS DECIMAL(12, 2)) FROM " + LINKS },
+                { "dogear.metric.percent.public.bookmarks", "SELECT CAST(COALESCE(100 * SUM(1 - PRIVATELINK) / NULLIF(CAST(COUNT(*) AS DOUBLE), 0), 0) AS DECIMAL(12, 2)) FROM " + LINKS },
+                { "dogear.metric.topusers.avg_bookmark", "SELECT CAST(COALESCE(AVG(CAST(N AS DOUBLE)), 0) AS DECIMAL(12, 2)) FROM (SELECT COUNT(*) AS N FROM " + LINKS
+                        + " GROUP BY PERSON ORDER BY N DESC FETCH FIRST 10 ROWS ONLY) t" },
+                { "dogear.metric.newbookmarks.today", "SELECT COUNT(*) FROM " + LINKS + " AND " + in("\"DATE\"", ":day") },
+                { "dogear.metric.newbookmarks.lastweek", "SELECT COUNT(*) FROM " + LINKS + " AND " + in("\"DATE\"", ":week") },
+                { "dogear.metric.newbookmarks.lastmonth", "SELECT COUNT(*) FROM " + LINKS + " AND " + in("\"DATE\"", ":month") },
+                { "dogear.metric.unique.urls.today", "SELECT COUNT(DISTINCT URL) FROM " + LINKS + " AND " + in("\"DATE\"", ":day") },
+                { "dogear.metric.unique.urls.lastweek", "SELECT COUNT(DISTINCT URL) FROM " + LINKS + " AND " + in("\"DATE\"", ":week") },
+                { "dogear.metric.unique.urls.lastmonth", "SELECT COUNT(DISTINCT URL) FROM " + LINKS + " AND " + in("\"DATE\"", ":month") },
+                { "dogear.metric.urls.onemoretag", "SELECT COUNT(DISTINCT URL) FROM " + LINKS + " AND TRIM(TAGTEXT) <> ''" },
+                { "dogear.metric.tags", "SELECT COUNT(*) FROM " + LINK_TAGS },
+                { "dogear.metric.unique.tags", "SELECT COUNT(DISTINCT t.TAG) FROM " + LINK_TAGS },
+                { "dogear.metric.average.tags", "SELECT CAST(COALESCE((SELECT COUNT(*) FROM " + LINK_TAGS + ") / NULLIF(CAST(COUNT(*) AS DOUBLE), 0), 0) AS DECIMAL(12, 2)) FROM " + LINKS },
+                { "dogear.metric.tags.lastweek", "SELECT COUNT(*) FROM " + LINK_TAGS + " AND " + in("l.\"DATE\"", ":week") },
+                { "dogear.metric.users.w_bookmark", "SELECT COUNT(DISTINCT PERSON) FROM " + LINKS },
+                { "dogear.metric.lastlogin.today", "SELECT COUNT(*) FROM DOGEAR.PERSON WHERE " + in("LASTLOGIN", ":day") },
+                { "dogear.metric.lastlogin.lastweek", "SELECT COUNT(*) FROM DOGEAR.PERSON WHERE " + in("LASTLOGIN", ":week") },
+                { "dogear.metric.lastlogin.lastmonth", "SELECT COUNT(*) FROM DOGEAR.PERSON WHERE " + in("LASTLOGIN", ":month") },
+                { "dogear.metric.users.submitbookmarks.lastweek", "SELECT COUNT(DISTINCT PERSON) FROM " + LINKS + " AND " + in("\"DATE\"", ":week") },
+                { "dogear.metric.users.morethan10bookmarks", "SELECT COUNT(*) FROM (SELECT PERSON FROM " + LINKS + " GROUP BY PERSON HAVING COUNT(*) > 10) t" },
+                { "dogear.metric.users.notlogin90days", "SELECT COUNT(*) FROM DOGEAR.PERSON WHERE LASTLOGIN IS NULL OR LASTLOGIN < :quarter" },
+                { "dogear.metric.tags.mostpopularin30days", top(LINK_TAGS + " AND " + in("l.\"DATE\"", ":month"), "t.TAG") },
+                { "dogear.metric.bookmarks.mostpopular", top("DOGEAR.LINK l JOIN DOGEAR.URL u ON u.URL_ID = l.URL WHERE l.DELETED = 0", "u.URL") } },
+            "CommunitiesMetricsService", new String[][] {
+                { "communities.metric.public.communities", "SELECT COUNT(*) FROM SNCOMM.COMMUNITY WHERE DELETE_STATE = 0 AND COMMUNITY_TYPE = 'public'" },
+                { "communities.metric.publicinvite.communities", "SELECT COUNT(*) FROM SNCOMM.COMMUNITY WHERE DELETE_STATE = 0 AND COMMUNITY_TYPE = 'publicInviteOnly'" },
+                { "communities.metric.private.communities", "SELECT COUNT(*) FROM SNCOMM.COMMUNITY WHERE DELETE_STATE = 0 AND COMMUNITY_TYPE = 'private'" },
+                { "communities.metric.totals.communities", "SELECT COUNT(*) FROM SNCOMM.COMMUNITY WHERE DELETE_STATE = 0" },
+                { "communities.metric.distinct.owners", "SELECT COUNT(DISTINCT MEMBER_UUID) FROM SNCOMM.MEMBER WHERE ROLE = 1" },
+                { "communities.metric.distinct.users", "SELECT COUNT(DISTINCT MEMBER_UUID) FROM SNCOMM.MEMBER" },
+                { "communities.metric.login24hr.users", "SELECT COUNT(*) FROM SNCOMM.MEMBERPROFILE WHERE " + in("LASTLOGIN", ":day") },
+                { "communities.metric.login7days.users", "SELECT COUNT(*) FROM SNCOMM.MEMBERPROFILE WHERE " + in("LASTLOGIN", ":week") },
+                { "communities.metric.login30days.users", "SELECT COUNT(*) FROM SNCOMM.MEMBERPROFILE WHERE " + in("LASTLOGIN", ":month") },
+                { "communities.metric.createdCommmunities.24hr", "SELECT COUNT(*) FROM SNCOMM.COMMUNITY WHERE DELETE_STATE = 0 AND " + in("CREATED", ":day") },
+                { "communities.metric.tags", "SELECT COUNT(*) FROM SNCOMM.TAG WHERE REF_UUID IS NULL" },
+                { "communities.metric.distinct.tags", "SELECT COUNT(DISTINCT NAME) FROM SNCOMM.TAG WHERE REF_UUID IS NULL" },
+                { "communities.metric.most.popular.tags", top("SNCOMM.TAG WHERE REF_UUID IS NULL", "NAME") },
+                { "communities.metric.bookmarks", "SELECT COUNT(*) FROM SNCOMM.REF WHERE REF_TYPE = 0" },
+                { "communities.metric.feeds", "SELECT COUNT(*) FROM SNCOMM.REF WHERE REF_TYPE = 1" } },
+            "MetricsService", new String[][] {
+                { "forums.metric.total.forums", "SELECT COUNT(*) FROM FORUM.DF_NODE WHERE DELSTATE = 0 AND NODETYPE = 'application/forum'" },
+                { "forums.metric.total.topics", "SELECT COUNT(*) FROM FORUM.DF_NODE WHERE DELSTATE = 0 AND NODETYPE = 'forum/topic'" },
+                { "forums.metric.total.entries", "SELECT COUNT(*) FROM FORUM.DF_NODE WHERE DELSTATE = 0 AND NODETYPE IN ('forum/topic', 'forum/reply')" },
+                { "forums.metric.total.creators", "SELECT COUNT(DISTINCT CREATEDBY) FROM FORUM.DF_NODE WHERE DELSTATE = 0" },
+                { "forums.metric.distinct.owners", "SELECT COUNT(DISTINCT MEMBERID) FROM FORUM.DF_ACLENTRY WHERE ROLEID = 'owner'" },
+                { "forums.metric.total.members", "SELECT COUNT(DISTINCT MEMBERID) FROM FORUM.DF_ACLENTRY WHERE MEMBERTYPE = 0" } },
+            "HomepageMetricsService", new String[][] {
+                { "homepage.metric.totals.stories.added", "SELECT COUNT(*) FROM HOMEPAGE.NR_STORIES" },
+                { "homepage.metric.totals.stories.added.today", "SELECT COUNT(*) FROM HOMEPAGE.NR_STORIES WHERE " + in("EVENT_TIME", ":day") },
+                { "homepage.metric.totals.stories.added.week", "SELECT COUNT(*) FROM HOMEPAGE.NR_STORIES WHERE " + in("EVENT_TIME", ":week") },
+                { "homepage.metric.totals.stories.added.month", "SELECT COUNT(*) FROM HOMEPAGE.NR_STORIES WHERE " + in("EVENT_TIME", ":month") },
+                { "homepage.metric.totals.available.widgets", "SELECT COUNT(*) FROM HOMEPAGE.WIDGET" } },
+            "ProfilesMetricsService", new String[][] {
+                { "profiles.metric.employee.count", "SELECT COUNT(*) FROM EMPINST.EMPLOYEE" },
+                { "profiles.metric.background.count", "SELECT COUNT(*) FROM EMPINST.EMPLOYEE WHERE PROF_DESCRIPTION IS NOT NULL" },
+                { "profiles.metric.authenticated.today", "SELECT COUNT(*) FROM EMPINST.PROFILE_LAST_LOGIN WHERE " + in("PROF_LAST_LOGIN", ":day") },
+                { "profiles.metric.authenticated.last.7.days", "SELECT COUNT(*) FROM EMPINST.PROFILE_LAST_LOGIN WHERE " + in("PROF_LAST_LOGIN", ":week") },
+                { "profiles.metric.authenticated.last.30.days", "SELECT COUNT(*) FROM EMPINST.PROFILE_LAST_LOGIN WHERE " + in("PROF_LAST_LOGIN", ":month") },
+                { "profiles.metric.tag.profile.count", "SELECT COUNT(DISTINCT PROF_TARGET_KEY) FROM EMPINST.PEOPLE_TAG" },
+                { "profiles.metric.tag.unique.count", "SELECT COUNT(DISTINCT PROF_TAG) FROM EMPINST.PEOPLE_TAG" },
+                { "profiles.metric.tag.total.count", "SELECT COUNT(*) FROM EMPINST.PEOPLE_TAG" },
+                { "profiles.metric.tag.top.5", top("EMPINST.PEOPLE_TAG", "PROF_TAG") },
+                { "profiles.metric.user.board.count", "SELECT COUNT(DISTINCT CONTAINER_ID) FROM HOMEPAGE.BOARD_ENTRIES WHERE SL_IS_DELETED = 0" },
+                { "profiles.metric.board.count.today", "SELECT COUNT(*) FROM HOMEPAGE.BOARD_ENTRIES WHERE SL_IS_DELETED = 0 AND " + in("CREATION_DATE", ":day") },
+                { "profiles.metric.board.total.count", "SELECT COUNT(*) FROM HOMEPAGE.BOARD_ENTRIES WHERE SL_IS_DELETED = 0" },
+                { "profiles.metric.board.comment.count", "SELECT COUNT(*) FROM HOMEPAGE.BOARD_COMMENTS" } });
+
+    /** Per files/wikis metrics scope: key prefix, the libraries' condition, the collections' condition. */
+    private static final Map<Object, String[]> SCOPES = Map.of("personal", new String[] { "files.metric.personal.", "l.\"TYPE\" = 1", "c.EXTERNAL_CONTAINER_ID IS NULL" },
+            "community", new String[] { "files.metric.community.", "l.\"TYPE\" = 2", "c.EXTERNAL_CONTAINER_ID IS NOT NULL" },
+            "wiki", new String[] { "wikis.metric.", "1 = 1", "" });
+
+    /** The files and wikis media of the scope's libraries ($S the schema, $L the libraries' condition) that exist at the end of the day. */
+    private static final String MEDIA = " $S.MEDIA m JOIN $S.LIBRARY l ON l.ID = m.LIBRARY_ID WHERE $L AND m.CREATE_DATE < :end";
+    private static final String LIBRARIES = " $S.LIBRARY l WHERE $L AND l.CREATE_DATE < :end";
+    private static final String COLLECTIONS = " FILES.\"COLLECTION\" c WHERE $C AND c.TRASHED_STATE = 0 AND c.CREATE_DATE < :end";
+
+    /** Files and wikis metrics by key without the scope's prefix; as MEDIA, $U is the commenting user's column. */
+    private static final Map<String, String> LIBRARY_METRICS = new HashMap<>();
+    static {
+        String live = MEDIA + " AND m.TRASHED_STATE = 0";
+        String[][] metrics = {
+            { "comment.media.count", "SELECT COUNT(*) FROM $S.MEDIA_COMMENT x JOIN" + live + " AND x.MEDIA_ID = m.ID AND x.CREATE_DATE < :end" },
+            { "comment.media.distinct.count", "SELECT COUNT(DISTINCT x.MEDIA_ID) FROM $S.MEDIA_COMMENT x JOIN" + live + " AND x.MEDIA_ID = m.ID AND x.CREATE_DATE < :end" },
+            { "comment.media.user.distinct.count", "SELECT COUNT(DISTINCT x.$U) FROM $S.MEDIA_COMMENT x JOIN" + live + " AND x.MEDIA_ID = m.ID AND x.CREATE_DATE < :end" },
+            { "library.count", "SELECT COUNT(*) FROM" + LIBRARIES },
+            { "library.created.today.count", "SELECT COUNT(*) FROM" + LIBRARIES + " AND l.CREATE_DATE >= :day" },
+            { "library.private.count", "SELECT COUNT(*) FROM" + LIBRARIES + " AND l.VISIBILITY_COMPUTED = 1" },
+            { "library.public.count", "SELECT COUNT(*) FROM" + LIBRARIES + " AND l.VISIBILITY_COMPUTED = 2" },
+            { "library.shared.count", "SELECT COUNT(*) FROM" + LIBRARIES + " AND EXISTS (SELECT 1 FROM $S.USER_TO_LIBRARY_ROLE r WHERE r.LIBRARY_ID = l.ID AND r.USER_ID <> l.OWNER_USER_ID)" },
+            { "library.size", "SELECT COALESCE(SUM(l.\"SIZE\"), 0) FROM" + LIBRARIES },
+            { "media.additionalFile.count", "SELECT COUNT(*) FROM $S.MEDIA_ADDITIONAL_FILE x JOIN" + live + " AND x.MEDIA_ID = m.ID" },
+            { "media.additionalFile.size", "SELECT COALESCE(SUM(x.FILE_SIZE), 0) FROM $S.MEDIA_ADDITIONAL_FILE x JOIN" + live + " AND x.MEDIA_ID = m.ID" },
+            { "media.collection.count", "SELECT COUNT(*) FROM" + COLLECTIONS },
+            { "media.collection.created.today.count", "SELECT COUNT(*) FROM" + COLLECTIONS + " AND c.CREATE_DATE >= :day" },
+            { "media.collection.item.count", "SELECT COUNT(*) FROM FILES.COLLECTION_TO_MEDIA x JOIN" + COLLECTIONS + " AND x.COLLECTION_ID = c.ID AND x.CREATE_DATE < :end" },
+            { "media.collection.private.count", "SELECT COUNT(*) FROM" + COLLECTIONS + " AND c.VISIBILITY_COMPUTED = 1" },
+            { "media.collection.public.count", "SELECT COUNT(*) FROM" + COLLECTIONS + " AND c.VISIBILITY_COMPUTED = 2" },
+            { "media.collection.shared.count", "SELECT COUNT(*) FROM" + COLLECTIONS + " AND (EXISTS (SELECT 1 FROM FILES.USER_TO_COLLECTION_ROLE r WHERE r.COLLECTION_ID = c.ID"
+                    + " AND r.USER_ID <> c.OWNER_USER_ID) OR EXISTS (SELECT 1 FROM FILES.GROUP_TO_COLLECTION_ROLE g WHERE g.COLLECTION_ID = c.ID))" },
+            { "media.count", "SELECT COUNT(*) FROM" + live },
+            { "media.download.anonymous.count", "SELECT COALESCE(SUM(m.DOWNLOAD_CNT_UNKNOWN), 0) FROM" + live },
+            { "media.download.count", "SELECT COALESCE(SUM(m.DOWNLOAD_CNT), 0) FROM" + live },
+            { "media.download.last30.distinct.count", "SELECT COUNT(*) FROM" + live + " AND " + in("m.LAST_DOWNLOAD", ":month") },
+            { "media.download.last7.distinct.count", "SELECT COUNT(*) FROM" + live + " AND " + in("m.LAST_DOWNLOAD", ":week") },
+            { "media.download.today.distinct.count", "SELECT COUNT(*) FROM" + live + " AND " + in("m.LAST_DOWNLOAD", ":day") },
+            { "media.private.count", "SELECT COUNT(*) FROM" + live + " AND m.VISIBILITY = 1" },
+            { "media.public.count", "SELECT COUNT(*) FROM" + live + " AND m.VISIBILITY = 2" },
+            { "media.recommend.count", "SELECT COALESCE(SUM(m.RECOMMEND_CNT), 0) FROM" + live },
+            { "media.recommend.distinct.count", "SELECT COUNT(*) FROM" + live + " AND m.RECOMMEND_CNT > 0" },
+            { "media.removed.count", "SELECT COUNT(*) FROM" + MEDIA + " AND m.TRASHED_STATE <> 0" },
+            { "media.removed.size", "SELECT COALESCE(SUM(m.TOTAL_SIZE), 0) FROM" + MEDIA + " AND m.TRASHED_STATE <> 0" },
+            { "media.revision.count", "SELECT COALESCE(SUM(m.REVISION_CNT), 0) FROM" + live },
+            { "media.revision.distinct.media.count", "SELECT COUNT(*) FROM" + live + " AND m.REVISION_CNT > 1" },
+            { "media.revision.size", "SELECT COALESCE(SUM(m.TOTAL_SIZE - m.FILE_SIZE), 0) FROM" + live },
+            { "media.share.count", "SELECT COALESCE(SUM(m.SHARE_USER_CNT), 0) FROM" + live },
+            { "media.share.user.distinct.count", "SELECT COUNT(DISTINCT x.USER_ID) FROM $S.MEDIA_PERMISSION x JOIN" + live + " AND x.MEDIA_ID = m.ID" },
+            { "media.shared.count", "SELECT COUNT(*) FROM" + live + " AND (m.SHARE_USER_CNT > 0 OR m.SHARE_COLLECTION_CNT > 0)" },
+            { "media.size", "SELECT COALESCE(SUM(m.FILE_SIZE), 0) FROM" + live },
+            { "media.updated.last30.count", "SELECT COUNT(*) FROM" + live + " AND " + in("m.LAST_UPDATE", ":month") },
+            { "media.updated.last7.count", "SELECT COUNT(*) FROM" + live + " AND " + in("m.LAST_UPDATE", ":week") },
+            { "media.updated.today.count", "SELECT COUNT(*) FROM" + live + " AND " + in("m.LAST_UPDATE", ":day") },
+            { "mimeType.distinct.count", "SELECT COUNT(DISTINCT m.MIME_TYPE) FROM" + live },
+            { "mimeType.popular", "SELECT m.MIME_TYPE AS V, COUNT(*) AS N FROM" + live + " GROUP BY m.MIME_TYPE ORDER BY N DESC, V" },
+            { "tag.count", "SELECT COUNT(*) FROM $S.MEDIA_TO_TAG x JOIN" + live + " AND x.MEDIA_ID = m.ID" },
+            { "tag.distinct.count", "SELECT COUNT(DISTINCT x.TAG_ID) FROM $S.MEDIA_TO_TAG x JOIN" + live + " AND x.MEDIA_ID = m.ID" },
+            { "tag.popular", "SELECT t.TAG AS V, COUNT(*) AS N FROM $S.MEDIA_TO_TAG x JOIN $S.TAG t ON t.ID = x.TAG_ID JOIN" + live + " AND x.MEDIA_ID = m.ID"
+                    + " GROUP BY t.TAG ORDER BY N DESC, V" },
+            { "user.count", "SELECT COUNT(*) FROM $S.\"USER\" WHERE CREATE_DATE < :end" },
+            { "user.created.today.count", "SELECT COUNT(*) FROM $S.\"USER\" WHERE " + in("CREATE_DATE", ":day") },
+            { "user.login.count", "SELECT COUNT(*) FROM $S.\"USER\" WHERE LAST_VISIT < :end" },
+            { "user.login.last30.count", "SELECT COUNT(*) FROM $S.\"USER\" WHERE " + in("LAST_VISIT", ":month") },
+            { "user.login.last7.count", "SELECT COUNT(*) FROM $S.\"USER\" WHERE " + in("LAST_VISIT", ":week") },
+            { "user.login.today.count", "SELECT COUNT(*) FROM $S.\"USER\" WHERE " + in("LAST_VISIT", ":day") } };
+        for (String[] metric : metrics) {
+            LIBRARY_METRICS.put(metric[0], metric[1]);
+        }
+        // libraries by size: below 1 MB, 10 MB, 100 MB, 1 GB, and larger
+        for (int bucket = 1; bucket <= 5; bucket++) {
+            LIBRARY_METRICS.put("library.size.bucket" + bucket + ".count", "SELECT COUNT(*) FROM" + LIBRARIES + " AND l.\"SIZE\" >= " + (bucket == 1 ? 0 : (long) Math.pow(10, bucket + 4))
+                    + (bucket == 5 ? "" : " AND l.\"SIZE\" < " + (long) Math.pow(10, bucket + 5)));
+        }
+    }
+
+    private static final Pattern TIMES = Pattern.compile(":(day|week|month|quarter|end)");
+    private static final Pattern RANKED = Pattern.compile("(mimeType|tag)\\.popular\\.([1-5])(\\.count)?");
+
+    /** The first column of the first row of the query, its times those of the day. */
+    private String figure(String sql, LocalDate day) throws SQLException {
+        List<Object> args = new ArrayList<>();
+        Matcher time = TIMES.matcher(sql);
+        while (time.find()) {
+            int days = Map.of("day", 0, "week", 6, "month", 29, "quarter", 89, "end", -1).get(time.group(1));
+            args.add(Timestamp.valueOf(day.minusDays(days).atStartOfDay()));
+        }
+        try (Connection c = db.getConnection(); PreparedStatement ps = c.prepareStatement(time.replaceAll("?"))) {
+            for (int i = 0; i < args.size(); i++) {
+                ps.setObject(i + 1, args.get(i));
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    /** One map per day from..to with the asked files or wikis metrics of the scope's libraries and the day under "date". */
+    private List<HashMap<Object, Object>> libraryMetrics(String schema, String[] scope, List<?> names, LocalDate from, LocalDate to) throws SQLException {
+        List<HashMap<Object, Object>> days = new ArrayList<>();
+        for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
+            HashMap<Object, Object> figures = new HashMap<>();
+            figures.put("date", day.toString());
+            for (Object name : names) {
+                String key = ((String) name).startsWith(scope[0]) ? ((String) name).substring(scope[0].length()) : "";
+                Matcher ranked = RANKED.matcher(key);
+                String sql = LIBRARY_METRICS.get(ranked.matches() ? ranked.group(1) + ".popular" : key);
+                if (sql == null) {
+                    continue;
+                }
+                sql = sql.replace("$S", schema).replace("$L", scope[1]).replace("$C", scope[2]).replace("$U", schema.equals("FILES") ? "LAST_UPDATE_USER_ID" : "OWNER_USER_ID");
+                if (ranked.matches()) {
+                    // rank n: the value or its count in the n-th row
+                    sql = "SELECT " + (ranked.group(3) == null ? "COALESCE(MAX(V), '')" : "COALESCE(MAX(N), 0)") + " FROM (" + sql + " OFFSET "
+                            + (Integer.parseInt(ranked.group(2)) - 1) + " ROWS FETCH FIRST 1 ROW ONLY) r";
+                }
+                figures.put(name, figure(sql, day));
+            }
+            days.add(figures);
+        }
+        return days;
     }
 
     private static byte[] policyId(Object id) {
