@@ -12,6 +12,8 @@ import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommandRe
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommand;
 import de.ralbevia.connections.adminui.shared.command.forums.FetchForumsCommand;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.command.multi.GetMetricsCommand;
+import de.ralbevia.connections.adminui.shared.command.multi.GetMetricsCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.multi.LoadConfigurationGroupsCommand;
 import de.ralbevia.connections.adminui.shared.command.preferences.CloudInstancesCommand;
 import de.ralbevia.connections.adminui.shared.command.preferences.GetPreferencesCommand;
@@ -157,6 +159,16 @@ public class LoginToInitAccessTest {
         ValidateLicenseKeyCommand info = new ValidateLicenseKeyCommand();
         info.setAction(ValidateLicenseKeyCommand.ACTION_GETINFO);
         assertEquals("true", dispatcher().execute(info).getInfo().get("demokey"));
+    }
+
+    @Test
+    public void metricsOfTheWikisComeFromTheirMetricsService() throws Exception {
+        GetMetricsCommand command = new GetMetricsCommand();
+        command.setFeature(GetMetricsCommand.FEATURE_WIKIS);
+        command.setPath("");
+        GetMetricsCommandReturnValue answer = dispatcher().execute(command);
+        assertTrue(answer.getErrorMessage(), answer.getErrorMessage() == null || answer.getErrorMessage().isEmpty());
+        assertFalse(answer.getMetrics().getMetrics().isEmpty());
     }
 
     @Test
