@@ -146,6 +146,7 @@ class Handlers {
         case "WikisLibraries.delete":
             byte[] wiki = HexFormat.of().parseHex(((String) a[0]).replace("-", ""));
             update("DELETE FROM WIKIS.NAVIGATION WHERE LIBRARY_ID = ?", wiki);
+            update("DELETE FROM WIKIS.MEDIA_COMMENT WHERE LIBRARY_ID = ?", wiki);
             update("DELETE FROM WIKIS.MEDIA WHERE LIBRARY_ID = ?", wiki);
             if (update("DELETE FROM WIKIS.LIBRARY WHERE ID = ?", wiki) == 0) {
                 throw new IllegalArgumentException("No wiki " + a[0]);

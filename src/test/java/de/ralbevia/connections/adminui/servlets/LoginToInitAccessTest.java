@@ -23,9 +23,13 @@ import de.ralbevia.connections.adminui.shared.command.preferences.TestRestSettin
 import de.ralbevia.connections.adminui.shared.command.preferences.ValidateLicenseKeyCommand;
 import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommand;
 import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
+import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumGeneralTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumTO;
+import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageCommentTO;
+import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageTO;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -137,6 +141,20 @@ public class LoginToInitAccessTest {
         String commands = result.substring(0, result.indexOf("</table>"));
         assertTrue(commands, commands.contains("InitAccessCommand"));
         assertFalse(commands, commands.contains(TestModelServiceCommandImpl.FAILURE));
+    }
+
+    @Test
+    public void wikiPageCommentsAreNotMarkedDeleted() throws Exception {
+        WikiPageTO page = new WikiPageTO();
+        page.setLabel("Welcome to Engineering");
+        page.setOriginalWikiLabel("Engineering");
+        WikiManageCommand command = new WikiManageCommand();
+        command.setMode(WikiManageCommand.MODE_LOAD_COMMENTS);
+        command.setWikiPages(Arrays.asList(page));
+        WikiManageCommandReturnValue answer = dispatcher().execute(command);
+        List<WikiPageCommentTO> comments = answer.getComments();
+        assertEquals(answer.getErrorMessage(), 1, comments.size());
+        assertFalse(comments.get(0).isDeleted());
     }
 
     @Test

@@ -1330,7 +1330,7 @@ public class WikisModelServiceImpl implements WikisModelService {
 			c.setWikiUuid(comment[2]==null?"":formatUuidToMinusString((String) comment[2]));
 			c.setCommentText(comment[3]==null?"":cleanCommentAtMentions((String) comment[3]));
 			c.setName(comment[4]==null?"":(String) comment[4]);
-			c.setDeleted(comment[5]==null?false:(Integer) comment[5]==0);
+			c.setDeleted(comment[5]==null?false:(Integer) comment[5]!=0);
 			String ownerUuid = (comment[6]==null)?"":(String) comment[6];
 			String ownername = (comment[7]==null)?"":(String) comment[7];
 			String ownermail = (comment[8]==null)?"":(String) comment[8];
