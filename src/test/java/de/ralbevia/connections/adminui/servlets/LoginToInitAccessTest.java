@@ -38,7 +38,10 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -254,6 +257,24 @@ public class LoginToInitAccessTest {
         list.setViewId("MainWindow.Cloud.Standin.Communities");
         LoadCommunitiesCommandReturnValue answer = dispatcher().execute(list);
         assertTrue(answer.getErrorMessage(), answer.getFeatures().stream().anyMatch(c -> c.getName().equals("Engineering")));
+    }
+
+    @Test
+    public void theStandInsAnswerEveryReadingJob() throws Exception {
+        HttpClient browser = browser();
+        List<String> failures = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("src/test/resources/jobs.txt"))) {
+            if (line.startsWith("#")) {
+                continue;
+            }
+            String[] job = line.split("\t");
+            String answer = browser.send(rest("{\"___className\":\"de.ralbevia.connections.adminui.shared.command." + job[0] + "\""
+                    + (job[1].isEmpty() ? "" : "," + job[1]) + "}"), HttpResponse.BodyHandlers.ofString()).body();
+            if (!answer.contains(job[2]) || answer.matches("(?s).*(Exception|Cannot invoke|out of bounds).*")) {
+                failures.add(job[0] + " {" + job[1] + "}: " + answer);
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 
     private static HttpRequest rest(String json) {
