@@ -144,7 +144,7 @@ class Handlers {
             }
             return null;
         case "WikisLibraries.delete":
-            byte[] wiki = HexFormat.of().parseHex(((String) a[0]).replace("-", ""));
+            byte[] wiki = bytes(a[0]);
             update("DELETE FROM WIKIS.NAVIGATION WHERE LIBRARY_ID = ?", wiki);
             update("DELETE FROM WIKIS.MEDIA_COMMENT WHERE LIBRARY_ID = ?", wiki);
             update("DELETE FROM WIKIS.MEDIA WHERE LIBRARY_ID = ?", wiki);
@@ -248,9 +248,9 @@ class Handlers {
         case "WikisLibraries.assignPolicy":
             // library id, policy id, as the program passes them
             String schema = bean.startsWith("Files") ? "FILES" : "WIKIS";
-            byte[] policy = HexFormat.of().parseHex(((String) a[1]).replace("-", ""));
+            byte[] policy = bytes(a[1]);
             if (query("SELECT 1 FROM " + schema + ".POLICY WHERE ID = ?", Arrays.asList(policy)).isEmpty()
-                    || update("UPDATE " + schema + ".LIBRARY SET POLICY_ID = ? WHERE ID = ?", policy, HexFormat.of().parseHex(((String) a[0]).replace("-", ""))) == 0) {
+                    || update("UPDATE " + schema + ".LIBRARY SET POLICY_ID = ? WHERE ID = ?", policy, bytes(a[0])) == 0) {
                 throw new IllegalArgumentException("No library " + a[0] + " or policy " + a[1]);
             }
             return null;
@@ -267,7 +267,7 @@ class Handlers {
                     + update("UPDATE BLOGS.ROLLER_COMMENT SET CONTENT = REPLACE(CONTENT, ?, ?) WHERE CONTENT LIKE ?", a[0], a[1], "%" + a[0] + "%");
             return String.valueOf(fixed);
         case "FilesLibrary.delete":
-            byte[] library = HexFormat.of().parseHex(((String) a[0]).replace("-", ""));
+            byte[] library = bytes(a[0]);
             for (String table : new String[] { "MEDIA_REVISION", "MEDIA_TO_TAG", "MEDIA_PERMISSION", "MEDIA_COMMENT", "MEDIA_ADDITIONAL_FILE", "COLLECTION_TO_MEDIA" }) {
                 update("DELETE FROM FILES." + table + " WHERE MEDIA_ID IN (SELECT ID FROM FILES.MEDIA WHERE LIBRARY_ID = ?)", library);
             }
@@ -283,7 +283,7 @@ class Handlers {
                     ? "SELECT PERSON_ID FROM HOMEPAGE.PERSON WHERE USER_MAIL_LOWER = LOWER(?)" : "SELECT PERSON_ID FROM HOMEPAGE.LOGINNAME WHERE LOWER(LOGINNAME) = LOWER(?)") + ")", a[0]);
             return reset == 0 ? "No Homepage user " + a[0] + "." : "CLFRQ0410I: The welcome flag of " + a[0] + " was reset.";
         case "HomepagePersonService.resetWelcomeFlagAllMembers":
-            return "CLFRQ0410I: The welcome flag of " + execute("UPDATE HOMEPAGE.HP_UI SET WELCOME_MODE = 1") + " users was reset.";
+            return "CLFRQ0410I: The welcome flag of " + update("UPDATE HOMEPAGE.HP_UI SET WELCOME_MODE = 1") + " users was reset.";
         case "BlogsAdmin.deleteWeblog":
             for (String table : BLOG_TABLES) {
                 update("DELETE FROM BLOGS." + table + " WHERE WEBSITEID = ?", a[0]);
@@ -458,15 +458,15 @@ class Handlers {
         switch (op) {
         case "add":
             String id = java.util.UUID.randomUUID().toString();
-            execute("INSERT INTO " + table + " (ID, TITLE, MAXIMUM_SIZE) VALUES (?, ?, ?)", HexFormat.of().parseHex(id.replace("-", "")), a[0], a[1]);
+            update("INSERT INTO " + table + " (ID, TITLE, MAXIMUM_SIZE) VALUES (?, ?, ?)", bytes(id), a[0], a[1]);
             return id;
         case "edit":
-            if (execute("UPDATE " + table + " SET TITLE = ?, MAXIMUM_SIZE = ? WHERE ID = ?", a[1], a[2], policyId(a[0])) == 0) {
+            if (update("UPDATE " + table + " SET TITLE = ?, MAXIMUM_SIZE = ? WHERE ID = ?", a[1], a[2], bytes(a[0])) == 0) {
                 throw new IllegalArgumentException("No policy " + a[0]);
             }
             return null;
         case "delete":
-            if (update("DELETE FROM " + table + " WHERE ID = ?", policyId(a[0])) == 0) {
+            if (update("DELETE FROM " + table + " WHERE ID = ?", bytes(a[0])) == 0) {
                 throw new IllegalArgumentException("No policy " + a[0]);
             }
             return null;
@@ -475,7 +475,7 @@ class Handlers {
         case "getCount":
             return Integer.valueOf(query("SELECT COUNT(*) AS \"n\" FROM " + table, List.of()).get(0).get("n"));
         case "getById":
-            Vector<Hashtable<String, String>> rows = query(select + " WHERE ID = ?", Arrays.asList(policyId(a[0])));
+            Vector<Hashtable<String, String>> rows = query(select + " WHERE ID = ?", Arrays.asList(bytes(a[0])));
             if (rows.isEmpty()) {
                 throw new IllegalArgumentException("No policy " + a[0]);
             }
@@ -748,17 +748,9 @@ class Handlers {
         return days;
     }
 
-    private static byte[] policyId(Object id) {
+    /** The binary id of a uuid, with or without dashes. */
+    private static byte[] bytes(Object id) {
         return HexFormat.of().parseHex(((String) id).replace("-", ""));
-    }
-
-    private int execute(String sql, Object... args) throws SQLException {
-        try (Connection c = db.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps.executeUpdate();
-        }
     }
 
     /** Runs the statement once per entry with its "uuid"; returns the entries it changed nothing for. */
