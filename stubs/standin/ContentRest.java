@@ -130,7 +130,8 @@ class ContentRest {
 		return row == null ? null : row.values().iterator().next();
 	}
 
-	private static byte[] bytes(String id) {
+	/** The binary id of a uuid, with or without dashes. */
+	static byte[] bytes(String id) {
 		return HexFormat.of().parseHex(id.replace("-", ""));
 	}
 

@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.HexFormat;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -144,7 +143,7 @@ class Handlers {
             }
             return null;
         case "WikisLibraries.delete":
-            byte[] wiki = bytes(a[0]);
+            byte[] wiki = ContentRest.bytes((String) a[0]);
             update("DELETE FROM WIKIS.NAVIGATION WHERE LIBRARY_ID = ?", wiki);
             update("DELETE FROM WIKIS.MEDIA_COMMENT WHERE LIBRARY_ID = ?", wiki);
             update("DELETE FROM WIKIS.MEDIA WHERE LIBRARY_ID = ?", wiki);
@@ -248,9 +247,9 @@ class Handlers {
         case "WikisLibraries.assignPolicy":
             // library id, policy id, as the program passes them
             String schema = bean.startsWith("Files") ? "FILES" : "WIKIS";
-            byte[] policy = bytes(a[1]);
+            byte[] policy = ContentRest.bytes((String) a[1]);
             if (query("SELECT 1 FROM " + schema + ".POLICY WHERE ID = ?", Arrays.asList(policy)).isEmpty()
-                    || update("UPDATE " + schema + ".LIBRARY SET POLICY_ID = ? WHERE ID = ?", policy, bytes(a[0])) == 0) {
+                    || update("UPDATE " + schema + ".LIBRARY SET POLICY_ID = ? WHERE ID = ?", policy, ContentRest.bytes((String) a[0])) == 0) {
                 throw new IllegalArgumentException("No library " + a[0] + " or policy " + a[1]);
             }
             return null;
@@ -267,7 +266,7 @@ class Handlers {
                     + update("UPDATE BLOGS.ROLLER_COMMENT SET CONTENT = REPLACE(CONTENT, ?, ?) WHERE CONTENT LIKE ?", a[0], a[1], "%" + a[0] + "%");
             return String.valueOf(fixed);
         case "FilesLibrary.delete":
-            byte[] library = bytes(a[0]);
+            byte[] library = ContentRest.bytes((String) a[0]);
             for (String table : new String[] { "MEDIA_REVISION", "MEDIA_TO_TAG", "MEDIA_PERMISSION", "MEDIA_COMMENT", "MEDIA_ADDITIONAL_FILE", "COLLECTION_TO_MEDIA" }) {
                 update("DELETE FROM FILES." + table + " WHERE MEDIA_ID IN (SELECT ID FROM FILES.MEDIA WHERE LIBRARY_ID = ?)", library);
             }
@@ -458,15 +457,15 @@ class Handlers {
         switch (op) {
         case "add":
             String id = java.util.UUID.randomUUID().toString();
-            update("INSERT INTO " + table + " (ID, TITLE, MAXIMUM_SIZE) VALUES (?, ?, ?)", bytes(id), a[0], a[1]);
+            update("INSERT INTO " + table + " (ID, TITLE, MAXIMUM_SIZE) VALUES (?, ?, ?)", ContentRest.bytes(id), a[0], a[1]);
             return id;
         case "edit":
-            if (update("UPDATE " + table + " SET TITLE = ?, MAXIMUM_SIZE = ? WHERE ID = ?", a[1], a[2], bytes(a[0])) == 0) {
+            if (update("UPDATE " + table + " SET TITLE = ?, MAXIMUM_SIZE = ? WHERE ID = ?", a[1], a[2], ContentRest.bytes((String) a[0])) == 0) {
                 throw new IllegalArgumentException("No policy " + a[0]);
             }
             return null;
         case "delete":
-            if (update("DELETE FROM " + table + " WHERE ID = ?", bytes(a[0])) == 0) {
+            if (update("DELETE FROM " + table + " WHERE ID = ?", ContentRest.bytes((String) a[0])) == 0) {
                 throw new IllegalArgumentException("No policy " + a[0]);
             }
             return null;
@@ -475,7 +474,7 @@ class Handlers {
         case "getCount":
             return Integer.valueOf(query("SELECT COUNT(*) AS \"n\" FROM " + table, List.of()).get(0).get("n"));
         case "getById":
-            Vector<Hashtable<String, String>> rows = query(select + " WHERE ID = ?", Arrays.asList(bytes(a[0])));
+            Vector<Hashtable<String, String>> rows = query(select + " WHERE ID = ?", Arrays.asList(ContentRest.bytes((String) a[0])));
             if (rows.isEmpty()) {
                 throw new IllegalArgumentException("No policy " + a[0]);
             }
@@ -746,11 +745,6 @@ class Handlers {
             days.add(figures);
         }
         return days;
-    }
-
-    /** The binary id of a uuid, with or without dashes. */
-    private static byte[] bytes(Object id) {
-        return HexFormat.of().parseHex(((String) id).replace("-", ""));
     }
 
     /** Runs the statement once per entry with its "uuid"; returns the entries it changed nothing for. */
