@@ -204,6 +204,62 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void seedExportsDownloadUsersFilesAndTheCommunityWiki() throws Exception {
+        HttpClient browser = browser();
+        browser.send(get("/app/cat"), HttpResponse.BodyHandlers.ofString());
+        browser.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> users = browser.send(get("/app/exportUsersWithAllPropsAsCSV"), HttpResponse.BodyHandlers.ofString());
+        assertTrue(users.body(), users.statusCode() == 200 && users.body().contains("bob.builder"));
+        HttpResponse<byte[]> files = browser.send(get("/app/exportFilesZip?isAllVersions=true&file_id=1b000000-0000-4000-8000-000000000002"),
+                HttpResponse.BodyHandlers.ofByteArray());
+        assertTrue(new String(files.body()), new String(files.body()).contains("architecture_txt/"));
+        HttpResponse<byte[]> community = browser.send(get("/app/exportCommunities?communityUuid=c1000000-0000-4000-8000-000000000001"),
+                HttpResponse.BodyHandlers.ofByteArray());
+        java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(community.body()));
+        String wiki = "";
+        for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
+            wiki += e.getName().endsWith("wiki.xml") ? new String(zip.readAllBytes()) : "";
+        }
+        assertTrue(wiki, wiki.contains("Coding guidelines"));
+    }
+
+    @Test
+    public void restSettingsTestFindsTheOwnFileLibraryOfACommunityOwner() throws Exception {
+        GetPreferencesCommand preferences = new GetPreferencesCommand();
+        preferences.setMode("edit");
+        preferences.setValuesMap(Map.of(GetPreferencesCommand.REST_USER, "bob.builder", GetPreferencesCommand.REST_USER_PASS, "passw0rd"));
+        assertTrue(dispatcher().execute(preferences).isSuccess());
+        TestRestSettingsCommand command = new TestRestSettingsCommand();
+        command.setLogUser("admin");
+        String rows = Arrays.deepToString(dispatcher().execute(command).getTestResult().toArray());
+        assertTrue(rows, rows.contains("Files, " + TestRestSettingsCommand.TEST_SUCCESS));
+    }
+
+    @Test
+    public void profileTypeSettingIsReadFromAndSavedToProfilesPolicy() throws Exception {
+        de.ralbevia.connections.adminui.shared.command.profiles.LoadProfileTypeSettingsCommand load =
+                new de.ralbevia.connections.adminui.shared.command.profiles.LoadProfileTypeSettingsCommand();
+        de.ralbevia.connections.adminui.shared.to.ApplicationViewTO view = new de.ralbevia.connections.adminui.shared.to.ApplicationViewTO();
+        view.setViewID("MainWindow.Features.Profiles.Configure.TypeSettings");
+        load.setApplicationViewTO(view);
+        List<de.ralbevia.connections.adminui.shared.to.ConfigurationGroupTO> groups = dispatcher().execute(load).getGroups();
+        de.ralbevia.connections.adminui.shared.to.ConfigurationGroupTO board = groups.stream().filter(g -> g.getName().equals("board.default")).findFirst().get();
+        de.ralbevia.connections.adminui.shared.to.ConfigurationPropertyTO enabled = board.getProperties().get(0);
+        assertEquals("true", enabled.getValue());
+        de.ralbevia.connections.adminui.shared.to.ConfigurationPropertyTO changed = new de.ralbevia.connections.adminui.shared.to.ConfigurationPropertyTO();
+        changed.setValue("false");
+        changed.setXpath(enabled.getXpath());
+        changed.setXPathValue(enabled.getXPathValue());
+        enabled.setNewValue(changed);
+        de.ralbevia.connections.adminui.shared.command.profiles.LoadProfileTypeSettingsCommand save =
+                new de.ralbevia.connections.adminui.shared.command.profiles.LoadProfileTypeSettingsCommand();
+        save.setGroups(Arrays.asList(board));
+        assertEquals("", dispatcher().execute(save).getError());
+        groups = dispatcher().execute(load).getGroups();
+        assertTrue(groups.toString(), groups.stream().anyMatch(g -> g.getName().equals("board.default") && g.getProperties().get(0).getValue().equals("false")));
+    }
+
+    @Test
     public void readsNotificationAndServiceGroupsAsJson() throws Exception {
         String answer = browser().send(rest("{\"___className\":\"" + LoadConfigurationGroupsCommand.class.getName()
                 + "\",\"locale\":\"en\",\"mode\":0}"), HttpResponse.BodyHandlers.ofString()).body();
