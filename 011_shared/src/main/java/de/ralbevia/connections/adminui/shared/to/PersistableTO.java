@@ -5,8 +5,8 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 import java.io.Serializable;
 
 /**
- * Root of all transfer objects: carries the database id of the persisted object. The id is not
- * part of the JSON form.
+ * Root of all transfer objects: carries the database id of the persisted object. AbstractTO
+ * writes and reads the id as the JSON property "id".
  */
 public abstract class PersistableTO implements IsSerializable, Serializable {
 

@@ -59,6 +59,7 @@ public abstract class AbstractTO extends PersistableTO implements
 		// type rather than AbstractTO.
 		JSONObject ret = new JSONObject(getClass());
 
+		ret.addProperty("id", JSONSerializer.parseObjectToJSON(getId(), false));
 		ret.addProperty("uid", JSONSerializer.parseObjectToJSON(uid, false));
 		ret.addProperty("name", JSONSerializer.parseObjectToJSON(name, false));
 		ret.addProperty("lastModifiedLong",
@@ -92,6 +93,7 @@ public abstract class AbstractTO extends PersistableTO implements
 	 */
 	@Override
 	public void initializeFromJson(JSONObject json) {
+		setId(json.getProperty("id").getLong());
 		uid = json.getProperty("uid").getString();
 		name = json.getProperty("name").getString();
 		creator = MemberTO.initializeFromJSON(json.getProperty("creator"));
