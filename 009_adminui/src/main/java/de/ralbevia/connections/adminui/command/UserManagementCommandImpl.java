@@ -1226,7 +1226,7 @@ public class UserManagementCommandImpl implements Procedure<UserManagementComman
 				}
 			}
 
-			applicationModelService.updateTimeStamps(stamps);
+			applicationModelService.updateTimeStamps(new HashMap<>(stamps));
 
 			// Joins the successful features as "files, wikis".
 			boolean first = true;
