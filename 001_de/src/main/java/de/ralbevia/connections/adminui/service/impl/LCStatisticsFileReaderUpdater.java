@@ -115,7 +115,7 @@ public class LCStatisticsFileReaderUpdater extends LCConfigFileReaderUpdater
 					stats.removeChild(file);
 				else
 				{
-					if (!updateFile.getUid().equals(fileName))
+					if (!updateFile.getFileName().equals(fileName))
 						childMap.get("file").getFirstChild().setNodeValue(updateFile.getFileName());
 					// The sample count is written as a decimal string, e.g. 10 becomes "10".
 					childMap.get("samples").getFirstChild().setNodeValue(updateFile.getSamples()+"");
