@@ -341,6 +341,10 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 		List<String> pageDetails = new ArrayList<String>();
 		createPageDetails(null, wikiAsItShouldBe.getChildren(), pageDetails);
 		processDetails.put("wikiPage", pageDetails);
+		List<String> pagesToCopy = new ArrayList<String>();
+		for (String page : pageDetails)
+			pagesToCopy.add(page.substring(0, page.indexOf("__XX__")));
+		processDetails.put(WikiManageCommand.BACKGROUND_PROCESS_PAGES_TO_COPY, pagesToCopy);
 		super.addOldToNewDetails(processDetails);
 		try
 		{
