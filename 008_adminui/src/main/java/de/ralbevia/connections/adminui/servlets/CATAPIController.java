@@ -344,7 +344,7 @@ public class CATAPIController {
 		log.error(errorMessage, e);
 		resp.setStatus(statusCode);
 		resp.setHeader("Content-Type", "text/html");
-		Writer w = new OutputStreamWriter(out, "UTF-8");
+		Writer w = new OutputStreamWriter(resp.getOutputStream(), "UTF-8");
 		w.write("<!DOCTYPE html>\n<html><head></head><body>");
 		w.write("ERROR " + statusCode + "<h1>" + escapeHtml(errorMessage) + "</h1>");
 		w.write("<p>" + escapeHtml(e.getMessage()) + "</p>");
