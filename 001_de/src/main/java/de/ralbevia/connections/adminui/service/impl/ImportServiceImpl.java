@@ -950,6 +950,8 @@ public class ImportServiceImpl implements ImportService
 			log.trace("Finished parsing file " + f);
 		}
 		log.trace("leaving " + loadedCommunities .size() );
+		if (error.length() > 0)
+			throw new IOException(error.toString());
 		return loadedCommunities;
 	}
 
