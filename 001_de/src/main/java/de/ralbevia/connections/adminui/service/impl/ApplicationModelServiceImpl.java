@@ -4,6 +4,8 @@ import de.ralbevia.connections.adminui.CATLicenseKeyController;
 import de.ralbevia.connections.adminui.Convertor;
 import de.ralbevia.connections.adminui.SQLHelper;
 import de.ralbevia.connections.adminui.SystemInfo;
+import de.ralbevia.connections.adminui.command.GetPreferencesCommandImpl;
+import de.ralbevia.connections.adminui.connectionsmodel.service.HomepageModelService;
 import de.ralbevia.connections.adminui.connectionsmodel.service.ProfilesModelService;
 import de.ralbevia.connections.adminui.openjpa.model.ApplicationView;
 import de.ralbevia.connections.adminui.openjpa.model.CloudInstance;
@@ -19,18 +21,21 @@ import de.ralbevia.connections.adminui.openjpa.model.TimeStamp;
 import de.ralbevia.connections.adminui.openjpa.model.XPathCommentableConfigurationProperty;
 import de.ralbevia.connections.adminui.service.ApplicationLoggingService;
 import de.ralbevia.connections.adminui.service.ApplicationModelService;
+import de.ralbevia.connections.adminui.service.BeanService;
 import de.ralbevia.connections.adminui.service.ConfigurationService;
 import de.ralbevia.connections.adminui.service.ServerServicesLogResourceBundle;
 import de.ralbevia.connections.adminui.service.SystemControlService;
 import de.ralbevia.connections.adminui.service.exceptions.ConfigRepositoryAccessException;
 import de.ralbevia.connections.adminui.service.rest.UrlGetter;
 import de.ralbevia.connections.adminui.shared.ViewNamesNew;
+import de.ralbevia.connections.adminui.shared.command.preferences.GetPreferencesCommand;
 import de.ralbevia.connections.adminui.shared.to.ApplicationViewTO;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
 import de.ralbevia.connections.adminui.shared.to.CommunityWidgetTO;
 import de.ralbevia.connections.adminui.shared.to.ConfigurationGroupTO;
 import de.ralbevia.connections.adminui.shared.to.ConfigurationPropertyTO;
 import de.ralbevia.connections.adminui.shared.to.LogHistoryTO;
+import de.ralbevia.connections.adminui.shared.to.ManageTaskTO;
 import de.ralbevia.connections.adminui.shared.to.SystemControlTO;
 import de.ralbevia.connections.adminui.shared.to.TimeStampTO;
 import de.ralbevia.connections.adminui.shared.to.WidgetTO;
@@ -90,6 +95,8 @@ public class ApplicationModelServiceImpl implements ApplicationModelService {
 	protected EntityManager em;
 	
 	@Autowired private ApplicationLoggingService applicationLoggingService;
+	@Autowired private BeanService beanService;
+	@Autowired private HomepageModelService homepageModelService;
 	
 	@PreDestroy
     public void destroy()
@@ -541,7 +548,22 @@ public class ApplicationModelServiceImpl implements ApplicationModelService {
 	
 	@Override
 	public ArrayList<AbstractTO> getPreferencesForExport(final HttpServletRequest request) {
-		return null;
+		GetPreferencesCommand command = new GetPreferencesCommand();
+		command.setMode("");
+		ArrayList<AbstractTO> ret = new ArrayList<AbstractTO>();
+		try {
+			// Loaded as GetPreferencesCommand loads them, so the passwords are already left out; the
+			// CSV shows each key as Name and its value as UID.
+			HashMap<String, String> values = beanService.getBean("getPreferencesCommandImpl", GetPreferencesCommandImpl.class).execute(command).getValues();
+			for (String key : values.keySet()) {
+				ConfigurationPropertyTO to = new ConfigurationPropertyTO(key, values.get(key), "", key, "");
+				to.setUid(values.get(key));
+				ret.add(to);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e.getMessage(), e);
+		}
+		return ret;
 	}
 
 
@@ -558,7 +580,14 @@ public class ApplicationModelServiceImpl implements ApplicationModelService {
 	
 	@Override
 	public ArrayList<AbstractTO> getSearchTasksForRequestParameters(final HttpServletRequest request) {
-		return null;
+		ArrayList<AbstractTO> ret = new ArrayList<AbstractTO>();
+		// Loaded as SearchManageDBCommand loads them; the CSV shows each task's name and ID.
+		for (ManageTaskTO task : homepageModelService.getManageTasksDB(request.getParameter("filter"))) {
+			task.setName(task.getTaskName());
+			task.setUid(task.getTaskID());
+			ret.add(task);
+		}
+		return ret;
 	}
 
 
