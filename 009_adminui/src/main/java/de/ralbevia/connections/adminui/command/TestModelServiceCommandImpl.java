@@ -914,8 +914,15 @@ public class TestModelServiceCommandImpl implements
 				continue;
 			}
 
-			JSONSerializable instance = (JSONSerializable) c.newInstance();
-			JSONSerializable copy = (JSONSerializable) c.newInstance();
+			JSONSerializable instance;
+			JSONSerializable copy;
+			try {
+				instance = (JSONSerializable) c.newInstance();
+				copy = (JSONSerializable) c.newInstance();
+			} catch (IllegalAccessException | InstantiationException e) {
+				ret.append("<td></td><td>Could not be checked.</td></tr>");
+				continue;
+			}
 
 			ret.append("<td></td><td>");
 
