@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import de.ralbevia.base.gwt.command.server.CommandDispatcherService;
 import de.ralbevia.connections.adminui.command.TestModelServiceCommandImpl;
 import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommand;
+import de.ralbevia.connections.adminui.shared.command.activities.GetMetricsFilesCommand;
+import de.ralbevia.connections.adminui.shared.command.activities.UpdateMetricsFilesCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommand;
+import de.ralbevia.connections.adminui.shared.command.contentManage.ImportContentCommand;
 import de.ralbevia.connections.adminui.shared.command.forums.FetchForumsCommand;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.multi.GetMetricsCommand;
@@ -23,13 +26,19 @@ import de.ralbevia.connections.adminui.shared.command.preferences.TestRestSettin
 import de.ralbevia.connections.adminui.shared.command.preferences.ValidateLicenseKeyCommand;
 import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommand;
 import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.command.usermanagement.UserManagementCommand;
+import de.ralbevia.connections.adminui.shared.command.usermanagement.UserManagementCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
+import de.ralbevia.connections.adminui.shared.to.CommunityTO;
+import de.ralbevia.connections.adminui.shared.to.FileTO;
+import de.ralbevia.connections.adminui.shared.to.StatisticsFileTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumGeneralTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageCommentTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageTO;
+import de.ralbevia.connections.adminui.shared.to.wikis.WikiTO;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -39,6 +48,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -46,6 +56,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -158,6 +169,99 @@ public class LoginToInitAccessTest {
         List<WikiPageCommentTO> comments = answer.getComments();
         assertEquals(answer.getErrorMessage(), 1, comments.size());
         assertFalse(comments.get(0).isDeleted());
+    }
+
+    @Test
+    public void cloudInstanceIsDeletedByTheIdOfItsJsonForm() throws Exception {
+        CloudInstanceTO cloud = new CloudInstanceTO();
+        cloud.setName("Gone");
+        CloudInstancesCommand add = new CloudInstancesCommand();
+        add.setMode(CloudInstancesCommand.MODE_ADD_EDIT);
+        add.setFeatures(Arrays.asList(cloud));
+        dispatcher().execute(add);
+        long id = dispatcher().execute(new CloudInstancesCommand()).getFeatures().stream().filter(c -> c.getName().equals("Gone")).findFirst().get().getId();
+        String json = "{\"___className\":\"" + CloudInstancesCommand.class.getName() + "\",\"mode\":";
+        assertTrue(browser().send(rest(json + "0}"), HttpResponse.BodyHandlers.ofString()).body().matches("(?s).*\"id\":" + id + "[,}].*"));
+        browser().send(rest(json + "2,\"features\":[{\"___className\":\"" + CloudInstanceTO.class.getName() + "\",\"id\":" + id + "}]}"), HttpResponse.BodyHandlers.ofString());
+        assertFalse(dispatcher().execute(new CloudInstancesCommand()).getFeatures().stream().anyMatch(c -> c.getName().equals("Gone")));
+    }
+
+    @Test
+    public void secondDirectorySyncAnswersTheTimeStamps() throws Exception {
+        UserManagementCommand sync = new UserManagementCommand();
+        sync.setMode(UserManagementCommand.MODE_SYNCH_FEATURE_WITH_PROFILES);
+        sync.setFeaturesToSync(Arrays.asList("wikis"));
+        dispatcher().execute(sync);
+        UserManagementCommandReturnValue answer = dispatcher().execute(sync);
+        assertEquals(answer.getErrorMsg(), Set.of("wikis"), answer.getTimeStamps().keySet());
+    }
+
+    @Test
+    public void updatedStatisticsFileTakesItsNewName() throws Exception {
+        StatisticsFileTO file = dispatcher().execute(new GetMetricsFilesCommand()).getFiles().get(0);
+        file.setFileName("renamed-stats.csv");
+        UpdateMetricsFilesCommand rename = new UpdateMetricsFilesCommand();
+        rename.setUpdatedFiles(Arrays.asList(file));
+        dispatcher().execute(rename);
+        assertEquals("renamed-stats.csv", dispatcher().execute(new GetMetricsFilesCommand()).getFiles().get(0).getFileName());
+    }
+
+    @Test
+    public void wikiMergeHandsTheSelectedPagesToTheProcess() throws Exception {
+        WikiPageTO page = new WikiPageTO();
+        page.setUid("2b000000-0000-4000-8000-000000000002");
+        page.setOriginalWikiLabel("Engineering");
+        WikiTO target = new WikiTO();
+        target.setLabel("Merged");
+        target.addChild(page);
+        WikiManageCommand merge = new WikiManageCommand();
+        merge.setMode(WikiManageCommand.MODE_MERGE_WIKI);
+        merge.setWikis(Arrays.asList(target));
+        dispatcher().execute(merge);
+        WikiManageCommand info = new WikiManageCommand();
+        info.setMode(WikiManageCommand.MODE_CHECK_BACKGROUND_PROCESS);
+        assertEquals(page.getUid(), dispatcher().execute(info).getBackgroundProcessMap().get(WikiManageCommand.BACKGROUND_PROCESS_PAGES_TO_COPY));
+    }
+
+    @Test
+    public void servletsAnswerWithTheirErrorText() throws Exception {
+        HttpClient browser = browser();
+        browser.send(get("/app/cat"), HttpResponse.BodyHandlers.ofString());
+        browser.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> answer = browser.send(get("/app/servlets?beanName=noSuchBean"), HttpResponse.BodyHandlers.ofString());
+        assertEquals(400, answer.statusCode());
+        assertTrue(answer.body(), answer.body().contains("noSuchBean"));
+    }
+
+    @Test
+    public void communityImportReportsAnUnreadableCommunitiesList() throws Exception {
+        Path zip = Paths.get(System.getProperty("cat.cell.dir"), "cat", "broken-community.zip");
+        Files.copy(Paths.get("src/test/resources/broken-community.zip"), zip);
+        FileTO file = new FileTO();
+        file.setFileSystemUrl(zip.toString());
+        ImportContentCommand<CommunityTO> command = new ImportContentCommand<>();
+        command.setSampleItem(new CommunityTO());
+        command.setFilesToLoad(Set.of(file));
+        String error = dispatcher().execute(command).getErrorMessage();
+        assertTrue(error, error.contains("Could not retrieve the communities list"));
+    }
+
+    @Test
+    public void exportsThePreferencesWithoutPasswordsAndTheSearchTasks() throws Exception {
+        HttpClient browser = browser();
+        browser.send(get("/app/cat"), HttpResponse.BodyHandlers.ofString());
+        browser.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        String preferences = browser.send(get("/app/exportPreferencesAsCSV"), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(preferences, preferences.contains("dmgrUrl\tlocalhost") && !preferences.contains("Pass"));
+        String tasks = browser.send(get("/app/exportSearchTasksAsCSV?filter=a"), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(tasks, tasks.contains("nightly-optimize-task\t92000000-0000-4000-8000-000000000002"));
+    }
+
+    @Test
+    public void jsonSerializationCheckGoesOnPastAClassItCannotInstantiate() throws Exception {
+        String result = browser().send(rest("{\"___className\":\"" + TestModelServiceCommand.class.getName()
+                + "\",\"mode\":6,\"feature\":\"\",\"jpaQuery\":\"\"}"), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(result.contains("CopyProcessOldToNewHandler</td><td></td><td>Could not be checked."));
     }
 
     @Test
