@@ -266,26 +266,29 @@ public class JPAConnectionServiceImpl implements JPAConnectionService {
 			}
 
 			TransactionStatus status = txManager.getTransaction(readOnly);
-			Connection c = emCat.unwrap(Connection.class);
-			if (c == null) {
-				throw new Exception("Connection to emCAT is null");
-			}
+			try {
+				Connection c = emCat.unwrap(Connection.class);
+				if (c == null) {
+					throw new Exception("Connection to emCAT is null");
+				}
 
-			DatabaseMetaData dmd = c.getMetaData();
-			String databaseName = dmd.getDatabaseProductName();
+				DatabaseMetaData dmd = c.getMetaData();
+				String databaseName = dmd.getDatabaseProductName();
 
-			log.info("Database type: " + databaseName);
-			// Matching is by substring of the JDBC product name, tested in this order.
-			if (databaseName.contains("DB2")) {
-				return 0;
+				log.info("Database type: " + databaseName);
+				// Matching is by substring of the JDBC product name, tested in this order.
+				if (databaseName.contains("DB2")) {
+					return 0;
+				}
+				if (databaseName.contains("Oracle")) {
+					return 1;
+				}
+				if (databaseName.contains("SQL Server")) {
+					return 2;
+				}
+			} finally {
+				txManager.rollback(status);
 			}
-			if (databaseName.contains("Oracle")) {
-				return 1;
-			}
-			if (databaseName.contains("SQL Server")) {
-				return 2;
-			}
-			txManager.rollback(status);
 
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
