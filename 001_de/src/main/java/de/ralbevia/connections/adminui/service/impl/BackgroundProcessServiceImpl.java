@@ -26,6 +26,8 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * This class is the 'main' class for the management / handling of background processes
@@ -232,7 +234,13 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
             }
 
         });
-        background.start();
+        // The thread starts once this transaction has committed, so it sees the process row.
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+            @Override
+            public void afterCommit() {
+                background.start();
+            }
+        });
         log.trace("leaving");
     }
 
