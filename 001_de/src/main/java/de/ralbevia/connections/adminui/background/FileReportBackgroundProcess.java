@@ -170,8 +170,9 @@ public class FileReportBackgroundProcess extends BackgroundProcess {
 
 	@Override
 	protected void initProcess(byte percentage) {
-		// Every start, including a resume, empties the report table.
-		backgroundDAO.clearFileReportTable();
+		// Only a fresh start empties the report table; a resume keeps the rows of the features done.
+		if (percentage == 0)
+			backgroundDAO.clearFileReportTable();
 		log.trace("entering");
 		features = null;
 		String feature = details.get(
