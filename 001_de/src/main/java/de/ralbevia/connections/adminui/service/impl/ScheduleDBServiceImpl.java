@@ -691,6 +691,7 @@ public class ScheduleDBServiceImpl implements ScheduleDBService {
 	}
 
 	@Override
+	@Transactional(value="txManager")
 	public boolean getSchedulerLock(long schedulerId) throws NotFoundException {
 		log.trace("entering("+schedulerId+")");
 		Schedules s = findSchedule(schedulerId);
