@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.ralbevia.base.gwt.command.server.CommandDispatcherService;
+import de.ralbevia.connections.adminui.background.BackgroundDAO;
 import de.ralbevia.connections.adminui.command.TestModelServiceCommandImpl;
+import de.ralbevia.connections.adminui.service.BackgroundProcessService;
+import de.ralbevia.connections.adminui.service.ScheduleDBService;
+import de.ralbevia.connections.adminui.shared.command.SystemInfoCommand;
 import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommand;
+import de.ralbevia.connections.adminui.shared.command.contentManage.ContentBackupSchedulerCommand;
 import de.ralbevia.connections.adminui.shared.command.forums.FetchForumsCommand;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.multi.GetMetricsCommand;
@@ -23,11 +28,17 @@ import de.ralbevia.connections.adminui.shared.command.preferences.TestRestSettin
 import de.ralbevia.connections.adminui.shared.command.preferences.ValidateLicenseKeyCommand;
 import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommand;
 import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckBrokenProfilesCommand;
+import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckFileReportCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
+import de.ralbevia.connections.adminui.shared.to.ContentBackupSchedulerTO;
+import de.ralbevia.connections.adminui.shared.to.FilterTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumGeneralTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumTO;
+import de.ralbevia.connections.adminui.shared.to.generic.CATSchedulerTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageCommentTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageTO;
 
@@ -44,6 +55,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +81,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
@@ -144,6 +158,81 @@ public class LoginToInitAccessTest {
         String commands = result.substring(0, result.indexOf("</table>"));
         assertTrue(commands, commands.contains("InitAccessCommand"));
         assertFalse(commands, commands.contains(TestModelServiceCommandImpl.FAILURE));
+    }
+
+    @Test
+    public void preferenceEditReadsBackAfterSystemInfo() throws Exception {
+        assertEquals("", dispatcher().execute(new SystemInfoCommand()).getErrorMessage());
+        for (String server : List.of("mail1.example.com", "mail2.example.com")) {
+            browser().send(rest("{\"___className\":\"" + GetPreferencesCommand.class.getName()
+                    + "\",\"mode\":\"edit\",\"valuesMap\":{\"mailserver\":\"" + server + "\"}}"), HttpResponse.BodyHandlers.ofString());
+            assertEquals(server, dispatcher().execute(new GetPreferencesCommand()).getValues().get(GetPreferencesCommand.MAIL_SERVER));
+        }
+    }
+
+    @Test
+    public void brokenProfilesCheckStartedInATransactionFinishes() throws Exception {
+        CheckBrokenProfilesCommand check = new CheckBrokenProfilesCommand();
+        check.setMode((byte) 0);
+        check.setCheckDetails(new HashMap<>(Map.of("check uids", "true", "check feature status", "true", "check feature GUIDs", "true",
+                "check login values", "true", "wait seconds", "0", "batch size", "50")));
+        new TransactionTemplate(bean("txManager", PlatformTransactionManager.class)).executeWithoutResult(status -> {
+            try {
+                dispatcher().execute(check);
+                Thread.sleep(500);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        BackgroundProcessTO done = awaitProcess((byte) 0);
+        assertEquals(done.getError(), 0, done.getState());
+    }
+
+    @Test
+    public void resumedFileReportKeepsTheRowsOfTheFeaturesDone() throws Exception {
+        CheckFileReportCommand report = new CheckFileReportCommand();
+        report.setMode(CheckFileReportCommand.MODE_START_REPORT);
+        report.setReportDetails(new HashMap<>(Map.of("features", "files,activities", "wait seconds", "0",
+                "size user files", "true", "sum user files", "true")));
+        dispatcher().execute(report);
+        awaitProcess((byte) 1);
+        // as if stopped after the first feature
+        bean(null, BackgroundDAO.class).saveProcessState((byte) 1, (byte) 3, "");
+        bean(null, BackgroundDAO.class).saveProcessPercentage((byte) 1, (byte) 50);
+        report.setMode(CheckFileReportCommand.MODE_RESUME);
+        dispatcher().execute(report);
+        assertEquals(0, awaitProcess((byte) 1).getState());
+        assertFalse(bean(null, BackgroundProcessService.class).getFileReports(new FilterTO(), 0, -1, true, "guid").isEmpty());
+    }
+
+    @Test
+    public void scheduleLockIsTakenOnceOutsideARequest() throws Exception {
+        ContentBackupSchedulerTO schedule = new ContentBackupSchedulerTO();
+        schedule.setName("Lock");
+        schedule.setFeature("communities");
+        schedule.setFrequency(CATSchedulerTO.FREQUENCY_DAILY);
+        ContentBackupSchedulerCommand add = new ContentBackupSchedulerCommand();
+        add.setMode(ContentBackupSchedulerCommand.MODE_ADD);
+        add.getSchedules().add(schedule);
+        assertEquals("", dispatcher().execute(add).getErrorMessage());
+        ScheduleDBService schedules = bean(null, ScheduleDBService.class);
+        assertTrue(schedules.getSchedulerLock(schedule.getId()));
+        assertFalse(schedules.getSchedulerLock(schedule.getId()));
+    }
+
+    private static <T> T bean(String name, Class<T> type) {
+        WebApplicationContext context = (WebApplicationContext) webapp.getServletContext()
+                .getAttribute("org.springframework.web.servlet.FrameworkServlet.CONTEXT.app");
+        return name == null ? context.getBean(type) : context.getBean(name, type);
+    }
+
+    private static BackgroundProcessTO awaitProcess(byte processId) throws Exception {
+        BackgroundProcessTO status = bean(null, BackgroundProcessService.class).getCurrentStatus(processId);
+        for (int i = 0; i < 100 && status.getState() != 0; i++) {
+            Thread.sleep(100);
+            status = bean(null, BackgroundProcessService.class).getCurrentStatus(processId);
+        }
+        return status;
     }
 
     @Test
