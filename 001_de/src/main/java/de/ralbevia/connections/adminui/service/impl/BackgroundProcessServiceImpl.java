@@ -216,7 +216,8 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
         if (process == null) {
             throw new NullPointerException("Background process is null.");
         }
-        // The process runs on its own thread and this method returns as soon as it starts.
+        // The process runs on its own thread, started once this transaction has committed so that
+        // it sees the process row; this method does not wait for it.
         // Failures never reach the caller; they are stored as state 3 with the exception message.
         Thread background = new Thread(new Runnable() {
             @Override
@@ -234,7 +235,6 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
             }
 
         });
-        // The thread starts once this transaction has committed, so it sees the process row.
         TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
             @Override
             public void afterCommit() {
