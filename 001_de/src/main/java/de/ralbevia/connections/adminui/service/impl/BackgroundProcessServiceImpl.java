@@ -26,6 +26,8 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * This class is the 'main' class for the management / handling of background processes
@@ -214,7 +216,8 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
         if (process == null) {
             throw new NullPointerException("Background process is null.");
         }
-        // The process runs on its own thread and this method returns as soon as it starts.
+        // The process runs on its own thread, started once this transaction has committed so that
+        // it sees the process row; this method does not wait for it.
         // Failures never reach the caller; they are stored as state 3 with the exception message.
         Thread background = new Thread(new Runnable() {
             @Override
@@ -232,7 +235,12 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
             }
 
         });
-        background.start();
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+            @Override
+            public void afterCommit() {
+                background.start();
+            }
+        });
         log.trace("leaving");
     }
 
