@@ -157,13 +157,10 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 																					new Command() { public void execute() {}});				
 				copyMergeHierarchy = cdf.new Hierarchy(cdf, true);
 			}
-			// The popup is created only once. Later calls return the cached instance and ignore
-			// the new mode and loadedItems. Closing it redisplays the list values.
-			if( copyMergePopup == null ) {			
-				copyMergePopup = new CommunitiesCopyMergePopup(mode, loadedItems,
-						sharedMessages, zipFileSelectDialog, copyMergeHierarchy, 
-						getCloudViewId(), user, commandHandler, new Command() {public void execute() {displayValues(true);}});
-			}
+			// A new popup for each import file, with its mode and items. Closing it redisplays the list values.
+			copyMergePopup = new CommunitiesCopyMergePopup(mode, loadedItems,
+					sharedMessages, zipFileSelectDialog, copyMergeHierarchy, 
+					getCloudViewId(), user, commandHandler, new Command() {public void execute() {displayValues(true);}});
 			return copyMergePopup;
 		} catch( Exception e ) {
 			log.error("createCopyMergePopup", e.getMessage() );

@@ -11,11 +11,16 @@ import com.google.gwt.user.client.ui.MenuItem;
 import com.google.gwt.user.client.ui.VerticalPanel;
 
 import de.ralbevia.base.gwt.command.client.CommandHandler;
+import de.ralbevia.base.gwt.command.shared.CommandCallback;
+import de.ralbevia.base.gwt.command.shared.SharedException;
+import de.ralbevia.connections.adminui.shared.command.contentManage.ImportContentCommand;
+import de.ralbevia.connections.adminui.shared.command.contentManage.ImportContentCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.to.generic.AbstractTO;
 import de.ralbevia.connections.cat.client.shared.PopUp;
 import de.ralbevia.connections.cat.client.shared.SharedMessages;
 
-import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -65,7 +70,7 @@ public abstract class ImportMenuItem<P, T extends AbstractTO> extends MenuItem {
 		vp.add(new Button("Upload", new ClickHandler() {
 			public void onClick(ClickEvent event) {
 				String fileName = upload.getFilename();
-				form.setAction(GWT.getHostPageBaseURL() + "importZipContent?type=0&feature=" + feature + "&fileName="
+				form.setAction(GWT.getHostPageBaseURL() + "importZipContent?type=" + feature + "&feature=" + feature + "&fileName="
 						+ URL.encodeQueryString(fileName) + "&logUser=" + URL.encodeQueryString(user) + (viewId == null ? "" : "&cloudViewId=" + URL.encodeQueryString(viewId)));
 				form.submit();
 			}
@@ -83,11 +88,30 @@ public abstract class ImportMenuItem<P, T extends AbstractTO> extends MenuItem {
 					PopUp.errorPopup(results == null ? "Upload failed." : results);
 					return;
 				}
-				T item = getEmptySampleItem();
-				item.setName(upload.getFilename());
-				List<T> loaded = new ArrayList<T>();
-				loaded.add(item);
-				getCopyMergePopup(target == null ? (byte) 0 : (byte) 1, loaded, dialog).open(target, upload.getFilename());
+				// the server reads the items of the uploaded file, with their widgets pointing at it
+				String name = upload.getFilename();
+				final FileTO file = new FileTO();
+				file.setTitle(name.substring(name.replace('\\', '/').lastIndexOf('/') + 1));
+				file.setLibraryType(feature);
+				ImportContentCommand<T> command = new ImportContentCommand<T>();
+				command.setFilesToLoad(new HashSet<FileTO>());
+				command.getFilesToLoad().add(file);
+				command.setSampleItem(getEmptySampleItem());
+				command.setCloudViewId(viewId);
+				command.setLoggedInUser(user);
+				commandHandler.execute(command, new CommandCallback<ImportContentCommandReturnValue<T>>() {
+					public void onSuccess(ImportContentCommandReturnValue<T> result) {
+						if (result.getErrorMessage() != null && !result.getErrorMessage().isEmpty()) {
+							PopUp.errorPopup(result.getErrorMessage());
+							return;
+						}
+						getCopyMergePopup(target == null ? (byte) 0 : (byte) 1, result.getImportedFeatures(), dialog).open(target, file.getTitle());
+					}
+
+					public void onFailure(SharedException e) {
+						PopUp.errorPopup(sharedMessages.import_label(), e);
+					}
+				});
 			}
 		});
 		dialog.setWidget(form);

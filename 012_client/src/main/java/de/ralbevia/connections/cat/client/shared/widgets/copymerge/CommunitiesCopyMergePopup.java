@@ -5,7 +5,7 @@ import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.Command;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.CheckBox;
-import com.google.gwt.user.client.ui.Label;
+import com.google.gwt.user.client.ui.TextBox;
 import com.google.gwt.user.client.ui.VerticalPanel;
 
 import de.ralbevia.base.gwt.command.client.CommandHandler;
@@ -21,6 +21,7 @@ import de.ralbevia.connections.cat.client.shared.detailsforms.CommunityDetailsFo
 import de.ralbevia.connections.cat.client.shared.widgets.CopyMergePopup2;
 import de.ralbevia.connections.cat.client.shared.widgets.DialogBox;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,6 +36,8 @@ public class CommunitiesCopyMergePopup extends CopyMergePopup2<AbstractChildrenT
 	private final String user;
 	private final CommandHandler commandHandler;
 	private final CheckBox copySubcommunities = new CheckBox("Sub-communities");
+	private CommunityTO target;
+	private final List<TextBox> names = new ArrayList<TextBox>();
 
 	public CommunitiesCopyMergePopup(byte mode, List<CommunityTO> loadedItems, SharedMessages messages, DialogBox zipFileSelectDialog,
 			CommunityDetailsForm.Hierarchy hierarchy, String cloudViewId, String user, CommandHandler commandHandler, Command onClose) {
@@ -48,9 +51,17 @@ public class CommunitiesCopyMergePopup extends CopyMergePopup2<AbstractChildrenT
 
 	@Override
 	public void open(AbstractChildrenTO target, String importFilePath) {
+		this.target = (CommunityTO) target;
 		VerticalPanel vp = new VerticalPanel();
-		for (CommunityTO item : loadedItems)
-			vp.add(new Label(item.getName()));
+		// a copy is created under the name given here (the server refuses a name in use)
+		names.clear();
+		for (CommunityTO item : loadedItems) {
+			TextBox name = new TextBox();
+			name.setValue(item.getName());
+			name.setEnabled(target == null);
+			names.add(name);
+			vp.add(name);
+		}
 		if (target != null) {
 			hierarchy.setItem((CommunityTO) target);
 			vp.add(hierarchy);
@@ -71,24 +82,41 @@ public class CommunitiesCopyMergePopup extends CopyMergePopup2<AbstractChildrenT
 	}
 
 	private void start() {
-		CommunityTO into = hierarchy.getSelectedCommunity();
-		for (CommunityTO item : loadedItems) {
+		// a merge goes into the community chosen in the hierarchy, else into the target itself
+		CommunityTO into = target == null ? null : hierarchy.getSelectedCommunity() != null ? hierarchy.getSelectedCommunity() : target;
+		for (int i = 0; i < loadedItems.size(); i++) {
+			CommunityTO item = loadedItems.get(i);
+			item.setName(names.get(i).getValue());
 			CommunitiesManageCommand command = new CommunitiesManageCommand();
 			command.setMode(into == null ? CommunitiesManageCommand.MODE_COPY_COMMUNITY : CommunitiesManageCommand.MODE_MERGE_COMMUNITY);
-			if (into != null)
-				item.setParentUUID(into.getUid());
+			if (into != null) {
+				// the handler merges into the community the command carries, with the source's widgets, members and subcommunities
+				CommunityTO merge = new CommunityTO();
+				merge.setUid(into.getUid());
+				merge.setName(into.getName());
+				merge.setWidgets(item.getWidgets());
+				merge.setMembers(item.getMembers());
+				merge.setSubcommunities(item.getSubcommunities());
+				item = merge;
+			}
 			command.setCommunity(item);
 			command.setCopySubcommunities(copySubcommunities.getValue());
 			command.setCloudViewId(cloudViewId);
 			command.setLogUser(user);
 			command.setLoggedInUser(user);
-			command.addLogInfoToConfig(command.getBackgroundProcessDefinition());
+			// the keys the copy process reads: batch time 1 min, no delay between REST calls, 2 s between batches, nothing left out
+			command.setBackgroundProcessDefinition(command.getCopyProcessStandardKeysWithLogInfo(1, 0, 2,
+					command.getOriginallyPostedByHTML(), command.getOriginallyPostedByText()));
+			command.getBackgroundProcessDefinition().put(CommunitiesManageCommand.BACKGROUND_PROCESS_NOTPOST, "");
 			commandHandler.execute(command, new CommandCallback<CommunitiesManageCommandReturnValue>() {
 				public void onSuccess(CommunitiesManageCommandReturnValue result) {
 					hide();
 					if (zipFileSelectDialog != null)
 						zipFileSelectDialog.hide();
-					PopUp.successPopup();
+					if (result.getErrorMessage().isEmpty())
+						PopUp.successPopup();
+					else
+						PopUp.errorPopup(result.getErrorMessage());
 					onClose.execute();
 				}
 
