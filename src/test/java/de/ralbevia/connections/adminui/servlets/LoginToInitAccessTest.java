@@ -172,6 +172,16 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void logoutLandsOnTheLoginPage() throws Exception {
+        HttpClient browser = browser();
+        browser.send(get("/app/cat"), HttpResponse.BodyHandlers.ofString());
+        browser.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> page = browser.send(get("/app/ibm_security_logout?logoutExitPage=/cat/app/login"), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, page.statusCode());
+        assertTrue(page.body(), page.body().contains("j_security_check"));
+    }
+
+    @Test
     public void invalidLicenceKeyIsRefusedAndTheInstallStaysADemo() throws Exception {
         ValidateLicenseKeyCommand save = new ValidateLicenseKeyCommand();
         save.setAction(ValidateLicenseKeyCommand.ACTION_SAVEKEY);
