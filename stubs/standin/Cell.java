@@ -138,7 +138,7 @@ public class Cell {
             server.registerMBean(OperationsMBean.of(application), new ObjectName(SERVER + "type=J2EEApplication,name=" + m[1]));
         }
 
-        Handlers handlers = new Handlers(db, schedulers);
+        Handlers handlers = new Handlers(db, schedulers, dir);
         for (String line : SERVICES.split("\n")) {
             String[] p = line.split(": ");
             for (String service : p[1].split(" ")) {

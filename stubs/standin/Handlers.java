@@ -4,6 +4,12 @@ package standin;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -13,6 +19,9 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -22,6 +31,7 @@ import java.util.UUID;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.sql.DataSource;
 
@@ -34,16 +44,16 @@ class Handlers {
 
     private static final Object NONE = new Object();
 
-    /** Per member service: member table, e-mail column, external id column. STATE 1 marks an inactive member. */
+    /** Per member service: member table, e-mail column, external id column, name column. STATE 1 marks an inactive member. */
     private static final Map<String, String[]> MEMBERS = Map.of(
-            "ActivitiesMemberService", new String[] { "ACTIVITIES.OA_MEMBERPROFILE", "EMAIL", "EXID" },
-            "BlogsMemberService", new String[] { "BLOGS.ROLLERUSER", "EMAILADDRESS", "EXTID" },
-            "DogearMemberService", new String[] { "DOGEAR.PERSON", "EMAIL", "MEMBER_ID" },
-            "CommunitiesMemberService", new String[] { "SNCOMM.MEMBERPROFILE", "EMAIL", "DIRECTORY_UUID" },
-            "FilesMemberService", new String[] { "FILES.\"USER\"", "EMAIL", "DIRECTORY_ID" },
-            "ForumsMemberService", new String[] { "FORUM.DF_MEMBERPROFILE", "EMAIL", "EXID" },
-            "HomepageMemberService", new String[] { "HOMEPAGE.PERSON", "USER_MAIL", "EXID" },
-            "WikisMemberService", new String[] { "WIKIS.\"USER\"", "EMAIL", "DIRECTORY_ID" });
+            "ActivitiesMemberService", new String[] { "ACTIVITIES.OA_MEMBERPROFILE", "EMAIL", "EXID", "MEMBERDISP" },
+            "BlogsMemberService", new String[] { "BLOGS.ROLLERUSER", "EMAILADDRESS", "EXTID", "FULLNAME" },
+            "DogearMemberService", new String[] { "DOGEAR.PERSON", "EMAIL", "MEMBER_ID", "DISPLAYNAME" },
+            "CommunitiesMemberService", new String[] { "SNCOMM.MEMBERPROFILE", "EMAIL", "DIRECTORY_UUID", "DISPLAY" },
+            "FilesMemberService", new String[] { "FILES.\"USER\"", "EMAIL", "DIRECTORY_ID", "NAME" },
+            "ForumsMemberService", new String[] { "FORUM.DF_MEMBERPROFILE", "EMAIL", "EXID", "MEMBERDISP" },
+            "HomepageMemberService", new String[] { "HOMEPAGE.PERSON", "USER_MAIL", "EXID", "DISPLAYNAME" },
+            "WikisMemberService", new String[] { "WIKIS.\"USER\"", "EMAIL", "DIRECTORY_ID", "NAME" });
 
     /** Per scheduled-task service: the scheduler holding its tasks. */
     private static final Map<String, String> TASK_SERVICES = Map.of("ActivitiesScheduledTask", "Activities",
@@ -60,10 +70,13 @@ class Handlers {
 
     private final DataSource db;
     private final Map<String, Cell.Scheduler> schedulers;
+    /** The Files object types, one document per type named by its id. */
+    private final Path types;
 
-    Handlers(DataSource db, Map<String, Cell.Scheduler> schedulers) {
+    Handlers(DataSource db, Map<String, Cell.Scheduler> schedulers, Path dir) throws IOException {
         this.db = db;
         this.schedulers = schedulers;
+        this.types = Files.createDirectories(dir.resolve("content/files/objecttypes"));
     }
 
     Object invoke(String bean, Method method, Object[] args) throws Exception {
@@ -75,13 +88,20 @@ class Handlers {
         return method.getReturnType() == void.class ? null : result;
     }
 
-    private Object handle(String bean, String op, Object[] a) throws SQLException {
+    private Object handle(String bean, String op, Object[] a) throws Exception {
         String[] member = MEMBERS.get(bean);
         if (member != null && op.startsWith("inactivateMemberBy")) {
             return update("UPDATE " + member[0] + " SET STATE = 1 WHERE LOWER(" + member[op.endsWith("Email") ? 1 : 2] + ") = LOWER(?)", a[0]);
         }
         if (member != null && op.equals("syncMemberByExtIdExt")) {
             return sync(member, (String) a[0], (Map<?, ?>) a[1]);
+        }
+        if (member != null && op.equals("syncAllMembersByExtId")) {
+            int synced = 0;
+            for (Hashtable<String, String> m : query("SELECT " + member[2] + " AS ID FROM " + member[0] + " WHERE " + member[2] + " IN (SELECT PROF_GUID FROM EMPINST.EMPLOYEE)", List.of())) {
+                synced += sync(member, m.get("ID"), Map.of());
+            }
+            return synced;
         }
         if (member != null && op.equals("getMemberExtIdByEmail")) {
             Vector<Hashtable<String, String>> found = query("SELECT " + member[2] + " FROM " + member[0] + " WHERE LOWER(" + member[1] + ") = LOWER(?)", Arrays.asList(a[0]));
@@ -299,6 +319,61 @@ class Handlers {
                 throw new IllegalArgumentException("No profile " + a[0]);
             }
             return "";
+        case "FilesObjectType.browseTypes":
+            // by last update (the order the program asks for), "false" newest first; page size and page counted from 1
+            List<HashMap<String, Object>> found = new ArrayList<>();
+            try (Stream<Path> files = Files.list(types)) {
+                for (Path file : (Iterable<Path>) files.sorted(Comparator.comparing(f -> f.toFile().lastModified()))::iterator) {
+                    String xml = Files.readString(file);
+                    HashMap<String, Object> type = new HashMap<>();
+                    type.put("id", file.getFileName().toString().replace(".xml", ""));
+                    type.put("title", element(xml, "title"));
+                    type.put("localName", element(xml, "name"));
+                    type.put("propertyCount", Pattern.compile("<(\\w+:)?propertyType\\b").matcher(xml).results().count());
+                    type.put("created", new Date(Files.readAttributes(file, BasicFileAttributes.class).creationTime().toMillis()));
+                    type.put("updated", new Date(file.toFile().lastModified()));
+                    found.add(type);
+                }
+            }
+            if ("false".equals(a[1])) {
+                Collections.reverse(found);
+            }
+            return page(found, a[2], a[3]);
+        case "FilesObjectType.importType":
+            Files.copy(Paths.get((String) a[0]), types.resolve(UUID.randomUUID() + ".xml"));
+            return null;
+        case "FilesObjectType.exportType":
+            // type id, file, as the interface declares them
+            Files.copy(type((String) a[0]), Paths.get((String) a[1]), StandardCopyOption.REPLACE_EXISTING);
+            return null;
+        case "FilesObjectType.deleteType":
+            Files.delete(type((String) a[0]));
+            return null;
+        case "ProfilesService.updateUser":
+        case "ProfilesService.updateUserByUserId":
+            // e-mail or user id, the properties "displayName" and "email" as the program passes them
+            Map<?, ?> properties = (Map<?, ?>) a[1];
+            if (update("UPDATE EMPINST.EMPLOYEE SET PROF_DISPLAY_NAME = COALESCE(?, PROF_DISPLAY_NAME), PROF_MAIL = COALESCE(?, PROF_MAIL), PROF_MAIL_LOWER = LOWER(COALESCE(?, PROF_MAIL)),"
+                    + " PROF_LAST_UPDATE = CURRENT_TIMESTAMP WHERE " + (op.endsWith("ByUserId") ? "PROF_GUID = ?" : "PROF_MAIL_LOWER = LOWER(?)"),
+                    properties.get("displayName"), properties.get("email"), properties.get("email"), a[0]) == 0) {
+                throw new IllegalArgumentException("No profile " + a[0]);
+            }
+            return "";
+        case "ProfilesService.publishUserData":
+            return publish("PROF_MAIL_LOWER = LOWER(?)", a[0]);
+        case "ProfilesService.publishUserDataByUserId":
+            return publish("PROF_GUID = ?", a[0]);
+        case "ProfilesService.swapUserAccessByUserId":
+            // old and new external id, as the program passes them
+            if (update("UPDATE EMPINST.EMPLOYEE SET PROF_GUID = CASE PROF_GUID WHEN ? THEN ? ELSE ? END WHERE PROF_GUID IN (?, ?)", a[0], a[1], a[0], a[0], a[1]) == 0) {
+                throw new IllegalArgumentException("No profile " + a[0]);
+            }
+            return "";
+        case "ProfilesService.setUserRoleByUserId":
+            if (update("UPDATE EMPINST.EMP_ROLE_MAP SET ROLE_ID = ? WHERE PROF_KEY IN (SELECT PROF_KEY FROM EMPINST.EMPLOYEE WHERE PROF_GUID = ?)", a[1], a[0]) == 0) {
+                throw new IllegalArgumentException("No profile " + a[0]);
+            }
+            return "";
         case "SearchService.addBackupIndexTask":
             return addTask(a, "backup", "INSERT INTO HOMEPAGE.SR_BACKUPTASKDEF (BACKUP_TASK_ID, TASK_ID) VALUES (?, ?)");
         case "SearchService.addFileContentTask":
@@ -399,15 +474,43 @@ class Handlers {
         }
     }
 
-    /** Takes the member's state and e-mail from its profile, swapping in newExtId when allowed; a member without profile is inactivated. */
+    /** Takes the member's state, e-mail and name from its profile, swapping in newExtId when allowed; a member without profile is inactivated. */
     private int sync(String[] member, String extId, Map<?, ?> params) throws SQLException {
         Object newId = "true".equals(params.get("allowExtIdSwap")) && params.get("newExtId") != null ? params.get("newExtId") : extId;
-        Vector<Hashtable<String, String>> profile = query("SELECT PROF_MAIL, PROF_STATE FROM EMPINST.EMPLOYEE WHERE PROF_GUID = ?", List.of(newId));
+        Vector<Hashtable<String, String>> profile = query("SELECT PROF_MAIL, PROF_STATE, PROF_DISPLAY_NAME FROM EMPINST.EMPLOYEE WHERE PROF_GUID = ?", List.of(newId));
         if (profile.isEmpty()) {
             return update("UPDATE " + member[0] + " SET STATE = 1 WHERE " + member[2] + " = ?", extId);
         }
-        return update("UPDATE " + member[0] + " SET STATE = ?, " + member[1] + " = COALESCE(?, " + member[1] + "), " + member[2] + " = ? WHERE "
-                + member[2] + " = ?", profile.get(0).getOrDefault("PROF_STATE", "0"), profile.get(0).get("PROF_MAIL"), newId, extId);
+        return update("UPDATE " + member[0] + " SET STATE = ?, " + member[1] + " = COALESCE(?, " + member[1] + "), " + member[3] + " = COALESCE(?, " + member[3] + "), "
+                + member[2] + " = ? WHERE " + member[2] + " = ?", profile.get(0).getOrDefault("PROF_STATE", "0"), profile.get(0).get("PROF_MAIL"),
+                profile.get(0).get("PROF_DISPLAY_NAME"), newId, extId);
+    }
+
+    /** The document of the Files object type; an unknown id is an error. */
+    private Path type(String id) {
+        Path file = types.resolve(id + ".xml");
+        if (!Files.exists(file) || !file.getParent().equals(types)) {
+            throw new IllegalArgumentException("No object type " + id);
+        }
+        return file;
+    }
+
+    /** The text of the document's first element of that name, with or without a namespace prefix. */
+    private static String element(String xml, String name) {
+        Matcher m = Pattern.compile("<(\\w+:)?" + name + ">([^<]*)<").matcher(xml);
+        return m.find() ? m.group(2).trim() : "";
+    }
+
+    /** The profile's data in every feature's member table; an unknown profile is an error. */
+    private String publish(String where, Object id) throws SQLException {
+        Vector<Hashtable<String, String>> profile = query("SELECT PROF_GUID FROM EMPINST.EMPLOYEE WHERE " + where, List.of(id));
+        if (profile.isEmpty()) {
+            throw new IllegalArgumentException("No profile " + id);
+        }
+        for (String[] member : MEMBERS.values()) {
+            sync(member, profile.get(0).get("PROF_GUID"), Map.of());
+        }
+        return "";
     }
 
     /** A search task a[0] with start a[1] and interval a[2], and its row of the given type; false if the name is taken. */
@@ -442,7 +545,7 @@ class Handlers {
             + " LEFT JOIN HOMEPAGE.WIDGET w ON w.WIDGET_ID = b.WIDGET_ID";
 
     /** One page of the rows: the page size and the page, counted from 1, as the program asks for them. */
-    private static ArrayList<Map<String, String>> page(List<Hashtable<String, String>> rows, Object size, Object page) {
+    private static <T> ArrayList<T> page(List<T> rows, Object size, Object page) {
         int n = (Integer) size, from = Math.min(rows.size(), n * ((Integer) page - 1));
         return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + n)));
     }

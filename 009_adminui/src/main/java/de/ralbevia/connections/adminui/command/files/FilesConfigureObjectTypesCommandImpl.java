@@ -65,7 +65,7 @@ public class FilesConfigureObjectTypesCommandImpl implements Procedure<FilesConf
         if(mode.equals("get")){
         	try{
         		// Browse the configured object types in the Connections SDK
-        		List<HashMap<String, Object>> objectTypesRaw = filesObjectTypeMBean.browseTypes("lastUpdate", "false", 1, 20);
+        		List<HashMap<String, Object>> objectTypesRaw = filesObjectTypeMBean.browseTypes("lastUpdate", "false", 20, 1);
 
         		// At this point we know that we did get a usable response from the mBean...
         		// Setup a list to hold the objects
@@ -150,7 +150,7 @@ public class FilesConfigureObjectTypesCommandImpl implements Procedure<FilesConf
         	try{
         		// Exports the type with this UID to the given output path. As with delete, the log
         		// entry follows a successful call only.
-        		filesObjectTypeMBean.exportType(command.getFullPathForOutput(), command.getObjectType().getUid());
+        		filesObjectTypeMBean.exportType(command.getObjectType().getUid(), command.getFullPathForOutput());
                 applicationLoggingService.logChanges("Files -> Configure -> Object Types: Object Type Exported",command.getApplicationLogUser(),command.getApplicationLogDate(),command.getComment(),"Object Type \"" + command.getObjectType().getName() + "\", ID " + command.getObjectType().getUid() + " has been exported to " + command.getFullPathForOutput() + ".");
         		result.setSuccessful(true);
         	}catch(RuntimeException re){
