@@ -5,6 +5,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -16,6 +18,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -31,6 +34,7 @@ import java.util.UUID;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.sql.DataSource;
@@ -72,11 +76,14 @@ class Handlers {
     private final Map<String, Cell.Scheduler> schedulers;
     /** The Files object types, one document per type named by its id. */
     private final Path types;
+    /** The Search index of the node: one folder per feature. */
+    private final Path index;
 
     Handlers(DataSource db, Map<String, Cell.Scheduler> schedulers, Path dir) throws IOException {
         this.db = db;
         this.schedulers = schedulers;
         this.types = Files.createDirectories(dir.resolve("content/files/objecttypes"));
+        this.index = Files.createDirectories(dir.resolve("content/search/index"));
     }
 
     Object invoke(String bean, Method method, Object[] args) throws Exception {
@@ -386,6 +393,122 @@ class Handlers {
             return addTask(a, "optimize", "INSERT INTO HOMEPAGE.SR_OPTIMIZETASKDEF (OPTIMIZE_TASK_ID, TASK_ID) VALUES (?, ?)");
         case "SearchService.addSaNDIndexingTask":
             return addTask(a, "sand", "INSERT INTO HOMEPAGE.SR_SANDTASKDEF (SAND_TASK_ID, TASK_ID, SAND_TASK_SERVICES) VALUES (?, ?, ?)", a[3]);
+        case "SearchService.addRunOnceBackupIndexTask":
+        case "SearchService.addRunOnceFileContentTask":
+        case "SearchService.addRunOnceIndexingTask":
+        case "SearchService.addRunOnceOptimizeTask":
+        case "SearchService.addRunOnceSaNDIndexingTask":
+            // the task of that type, starting now and run once, with the services and flag where given
+            String task = op.substring("addRunOnce".length());
+            return handle(bean, "add" + task, new Object[] { task + "-" + System.currentTimeMillis(), LocalDateTime.now().toString(), "once",
+                    a.length > 0 ? a[0] : null, a.length > 1 ? a[1] : null });
+        case "SearchService.updateSandOptByExId":
+        case "SearchService.updateSandOptByMail":
+            if (update("UPDATE HOMEPAGE.PERSON SET SAND_OPT = ?, SAND_LAST_UPDATE = CURRENT_TIMESTAMP WHERE "
+                    + (op.endsWith("ExId") ? "EXID = ?" : "USER_MAIL_LOWER = LOWER(?)"), Boolean.TRUE.equals(a[1]) ? 1 : 0, a[0]) == 0) {
+                throw new IllegalArgumentException("No person " + a[0]);
+            }
+            return null;
+        case "SearchService.updatePersonNameInDatabase":
+        case "SearchService.updatePersonEmailInDatabase":
+            // "", current e-mail, new name or e-mail, as the program passes them
+            if (update("UPDATE HOMEPAGE.PERSON SET " + (op.contains("Name") ? "DISPLAYNAME = ?, DISPLAYNAME_LOWER = LOWER(?)" : "USER_MAIL = ?, USER_MAIL_LOWER = LOWER(?)")
+                    + " WHERE USER_MAIL_LOWER = LOWER(?)", a[2], a[2], a[1]) == 0) {
+                throw new IllegalArgumentException("No person " + a[1]);
+            }
+            return null;
+        case "SearchService.deleteFeatureIndex":
+            Path feature = index.resolve((String) a[0]).normalize();
+            if (!feature.getParent().equals(index) || !Files.isDirectory(feature)) {
+                return false;
+            }
+            try (Stream<Path> files = Files.walk(feature)) {
+                for (Path file : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) {
+                    Files.delete(file);
+                }
+            }
+            return true;
+        case "SearchService.startBackgroundCrawl":
+            return background(op, a[0], a[1], ".crawl");
+        case "SearchService.startBackgroundFileContentExtraction":
+            // crawl folder, services, folder of the extracted content, threads, refresh, as the program passes them
+            return background(op, a[2], a[1], ".content");
+        case "SearchService.startBackgroundIndex":
+            // crawl folder, extracted content folder, index folder, services (and the SAND jobs), as the program passes them
+            return background(op, a[2], a[3], ".index");
+        case "SearchService.startBackgroundSandIndex":
+            // index folder, services: refused without an index in the folder
+            try (Stream<Path> files = Files.list(Paths.get((String) a[0]))) {
+                if (files.noneMatch(f -> f.toString().endsWith(".index"))) {
+                    return false;
+                }
+            } catch (IOException e) {
+                return false;
+            }
+            return background(op, a[0], a[1], ".sand");
+        case "SearchService.saveMetricsToFile":
+            // the tasks by type and the features of the index, in one file of the folder
+            StringBuilder metrics = new StringBuilder("Search metrics " + LocalDateTime.now() + "\n=================================================\n");
+            for (Hashtable<String, String> row : query("SELECT TASK_TYPE AS T, COUNT(*) AS N FROM HOMEPAGE.SR_TASKDEF GROUP BY TASK_TYPE ORDER BY T", List.of())) {
+                metrics.append(row.get("T")).append(" tasks: ").append(row.get("N")).append("\n");
+            }
+            try (Stream<Path> features = Files.list(index)) {
+                metrics.append("Indexed features: ").append(features.map(f -> f.getFileName().toString()).sorted().collect(Collectors.joining(", "))).append("\n");
+            }
+            Files.writeString(Files.createDirectories(Paths.get((String) a[0])).resolve("searchMetrics.txt"), metrics);
+            return true;
+        case "ArchiveService.exportActivities":
+        case "ArchiveService.importActivities":
+            // the archive folder, the activities as tables with "activityId"; one file per activity with its nodes; answers the activities not found
+            Path archive = Files.createDirectories(Paths.get((String) a[0]));
+            Vector<Object> notFound = new Vector<>();
+            for (Object e : (Collection<?>) a[1]) {
+                Path file = archive.resolve(((Map<?, ?>) e).get("activityId") + ".activity");
+                if (op.startsWith("export")) {
+                    Vector<Hashtable<String, String>> nodes = query("SELECT * FROM ACTIVITIES.OA_NODE WHERE ACTIVITYUUID = ?", List.of(((Map<?, ?>) e).get("activityId")));
+                    if (nodes.isEmpty()) {
+                        notFound.add(e);
+                        continue;
+                    }
+                    try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file))) {
+                        out.writeObject(nodes);
+                    }
+                } else if (!Files.exists(file)) {
+                    notFound.add(e);
+                } else {
+                    try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
+                        for (Hashtable<?, ?> node : (Vector<Hashtable<?, ?>>) in.readObject()) {
+                            List<Object> columns = new ArrayList<>(node.keySet());
+                            update("MERGE INTO ACTIVITIES.OA_NODE (\"" + columns.stream().map(String::valueOf).collect(Collectors.joining("\", \"")) + "\") KEY (NODEUUID) VALUES ("
+                                    + "?, ".repeat(columns.size() - 1) + "?)", columns.stream().map(node::get).toArray());
+                        }
+                    }
+                }
+            }
+            return notFound;
+        case "NewsEmailDigest.resetDigestFrequencyDefaultsForUsers":
+            // the feature, as the program passes it: its users' own digest frequencies are dropped, so its default applies
+            update("DELETE FROM HOMEPAGE.EMD_RESOURCE_PREF WHERE RESOURCE_TYPE = ?", a[0]);
+            return 1;
+        case "NewsEmailDigest.loadBalanceEmailDigest":
+            // the users in turn over the digest groups; answers how many changed group
+            return update("MERGE INTO HOMEPAGE.EMD_EMAIL_PREFS p USING (SELECT PERSON_ID, MOD(ROW_NUMBER() OVER (ORDER BY PERSON_ID) - 1,"
+                    + " (SELECT COUNT(*) FROM HOMEPAGE.EMD_TRANCHE)) + 1 AS T FROM HOMEPAGE.EMD_EMAIL_PREFS) n ON p.PERSON_ID = n.PERSON_ID"
+                    + " WHEN MATCHED AND p.TRANCHE <> n.T THEN UPDATE SET TRANCHE = n.T");
+        case "NewsOAuth2ConsumerService.purgeAllTokens":
+            update("DELETE FROM HOMEPAGE.OA2_TOKEN");
+            return null;
+        case "MetricsUsers.getAllUsersId":
+            return query("SELECT USER_ID FROM METRICS.USERS ORDER BY USER_ID", List.of()).stream().map(u -> u.get("USER_ID")).collect(Collectors.toCollection(ArrayList::new));
+        case "MetricsUsers.reloadUsersAttributes":
+            // name, e-mail and state of each user from its profile
+            for (Object id : (Collection<?>) a[0]) {
+                if (update("UPDATE METRICS.USERS u SET (DISPLAY_NAME, EMAIL, STATE) = (SELECT PROF_DISPLAY_NAME, PROF_MAIL, PROF_STATE FROM EMPINST.EMPLOYEE WHERE PROF_GUID = u.USER_ID)"
+                        + " WHERE USER_ID = ? AND USER_ID IN (SELECT PROF_GUID FROM EMPINST.EMPLOYEE)", id) == 0) {
+                    throw new IllegalArgumentException("No profile for the Metrics user " + id);
+                }
+            }
+            return null;
         case "SearchService.deleteTaskByName":
             return deleteTasks("WHERE TASK_NAME = ?", a[0]) > 0;
         case "SearchService.deleteAllTasks":
@@ -484,6 +607,15 @@ class Handlers {
         return update("UPDATE " + member[0] + " SET STATE = ?, " + member[1] + " = COALESCE(?, " + member[1] + "), " + member[3] + " = COALESCE(?, " + member[3] + "), "
                 + member[2] + " = ? WHERE " + member[2] + " = ?", profile.get(0).getOrDefault("PROF_STATE", "0"), profile.get(0).get("PROF_MAIL"),
                 profile.get(0).get("PROF_DISPLAY_NAME"), newId, extId);
+    }
+
+    /** One file per comma-separated service in the folder: the result of the background task. */
+    private static boolean background(String op, Object folder, Object services, String suffix) throws IOException {
+        Path dir = Files.createDirectories(Paths.get((String) folder));
+        for (String service : ((String) services).split(",")) {
+            Files.writeString(dir.resolve(service.trim() + suffix), op + " " + service.trim() + " " + LocalDateTime.now() + "\n");
+        }
+        return true;
     }
 
     /** The document of the Files object type; an unknown id is an error. */
