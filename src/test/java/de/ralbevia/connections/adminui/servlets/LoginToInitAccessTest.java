@@ -10,6 +10,7 @@ import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommand;
+import de.ralbevia.connections.adminui.shared.command.files.FilesConfigureObjectTypesCommand;
 import de.ralbevia.connections.adminui.shared.command.forums.FetchForumsCommand;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.multi.GetMetricsCommand;
@@ -26,6 +27,7 @@ import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBComma
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
+import de.ralbevia.connections.adminui.shared.to.ObjectTypeTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumGeneralTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageCommentTO;
@@ -39,6 +41,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -180,6 +183,28 @@ public class LoginToInitAccessTest {
         ValidateLicenseKeyCommand info = new ValidateLicenseKeyCommand();
         info.setAction(ValidateLicenseKeyCommand.ACTION_GETINFO);
         assertEquals("true", dispatcher().execute(info).getInfo().get("demokey"));
+    }
+
+    @Test
+    public void filesObjectTypeIsImportedListedAndExportedToTheGivenFile() throws Exception {
+        GetPreferencesCommand preferences = new GetPreferencesCommand();
+        preferences.setMode("edit");
+        preferences.setValuesMap(Map.of(GetPreferencesCommand.MBEAN_USER, "wasadmin", GetPreferencesCommand.MBEAN_USER_PASS, "wasadmin"));
+        dispatcher().execute(preferences);
+        Path dir = Files.createTempDirectory(Paths.get("target"), "types");
+        Path type = Files.writeString(dir.resolve("Recipe.xml"), "<objectType><name>Recipe</name><title>Recipe</title><propertyType/></objectType>");
+        FilesConfigureObjectTypesCommand command = new FilesConfigureObjectTypesCommand();
+        command.setMode("import");
+        command.setFullPathForOutput(type.toString());
+        assertTrue(dispatcher().execute(command).isSuccessful());
+        command.setMode("get");
+        ObjectTypeTO recipe = dispatcher().execute(command).getObjectTypes().stream().filter(t -> t.getName().equals("Recipe")).findFirst().get();
+        assertEquals("1", recipe.getPropertyCount());
+        command.setMode("export");
+        command.setObjectType(recipe);
+        command.setFullPathForOutput(dir.resolve("export.xml").toString());
+        assertTrue(dispatcher().execute(command).isSuccessful());
+        assertEquals(Files.readString(type), Files.readString(dir.resolve("export.xml")));
     }
 
     @Test
