@@ -1,4 +1,4 @@
-// Stand-in for the administered applications behind their MBeans: the operations the program calls, done on the stand-in databases and schedulers.
+// Stand-in for the administered applications behind their MBeans: the operations the program calls, done on the stand-in databases, schedulers and files.
 package standin;
 
 import java.lang.reflect.Array;
@@ -372,7 +372,8 @@ class Handlers {
             return publish("PROF_GUID = ?", a[0]);
         case "ProfilesService.swapUserAccessByUserId":
             // old and new external id, as the program passes them
-            if (update("UPDATE EMPINST.EMPLOYEE SET PROF_GUID = CASE PROF_GUID WHEN ? THEN ? ELSE ? END WHERE PROF_GUID IN (?, ?)", a[0], a[1], a[0], a[0], a[1]) == 0) {
+            if (update("UPDATE EMPINST.EMPLOYEE SET PROF_GUID = CASE PROF_GUID WHEN ? THEN ? ELSE ? END WHERE PROF_GUID IN (?, ?)"
+                    + " AND EXISTS (SELECT 1 FROM EMPINST.EMPLOYEE WHERE PROF_GUID = ?)", a[0], a[1], a[0], a[0], a[1], a[0]) == 0) {
                 throw new IllegalArgumentException("No profile " + a[0]);
             }
             return "";
