@@ -1,18 +1,30 @@
-// Stand-in for the administered applications behind their MBeans: the operations the program calls, done on the stand-in databases and schedulers.
+// Stand-in for the administered applications behind their MBeans: the operations the program calls, done on the stand-in databases, schedulers and files.
 package standin;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -22,6 +34,8 @@ import java.util.UUID;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.sql.DataSource;
 
@@ -34,16 +48,16 @@ class Handlers {
 
     private static final Object NONE = new Object();
 
-    /** Per member service: member table, e-mail column, external id column. STATE 1 marks an inactive member. */
+    /** Per member service: member table, e-mail column, external id column, name column. STATE 1 marks an inactive member. */
     private static final Map<String, String[]> MEMBERS = Map.of(
-            "ActivitiesMemberService", new String[] { "ACTIVITIES.OA_MEMBERPROFILE", "EMAIL", "EXID" },
-            "BlogsMemberService", new String[] { "BLOGS.ROLLERUSER", "EMAILADDRESS", "EXTID" },
-            "DogearMemberService", new String[] { "DOGEAR.PERSON", "EMAIL", "MEMBER_ID" },
-            "CommunitiesMemberService", new String[] { "SNCOMM.MEMBERPROFILE", "EMAIL", "DIRECTORY_UUID" },
-            "FilesMemberService", new String[] { "FILES.\"USER\"", "EMAIL", "DIRECTORY_ID" },
-            "ForumsMemberService", new String[] { "FORUM.DF_MEMBERPROFILE", "EMAIL", "EXID" },
-            "HomepageMemberService", new String[] { "HOMEPAGE.PERSON", "USER_MAIL", "EXID" },
-            "WikisMemberService", new String[] { "WIKIS.\"USER\"", "EMAIL", "DIRECTORY_ID" });
+            "ActivitiesMemberService", new String[] { "ACTIVITIES.OA_MEMBERPROFILE", "EMAIL", "EXID", "MEMBERDISP" },
+            "BlogsMemberService", new String[] { "BLOGS.ROLLERUSER", "EMAILADDRESS", "EXTID", "FULLNAME" },
+            "DogearMemberService", new String[] { "DOGEAR.PERSON", "EMAIL", "MEMBER_ID", "DISPLAYNAME" },
+            "CommunitiesMemberService", new String[] { "SNCOMM.MEMBERPROFILE", "EMAIL", "DIRECTORY_UUID", "DISPLAY" },
+            "FilesMemberService", new String[] { "FILES.\"USER\"", "EMAIL", "DIRECTORY_ID", "NAME" },
+            "ForumsMemberService", new String[] { "FORUM.DF_MEMBERPROFILE", "EMAIL", "EXID", "MEMBERDISP" },
+            "HomepageMemberService", new String[] { "HOMEPAGE.PERSON", "USER_MAIL", "EXID", "DISPLAYNAME" },
+            "WikisMemberService", new String[] { "WIKIS.\"USER\"", "EMAIL", "DIRECTORY_ID", "NAME" });
 
     /** Per scheduled-task service: the scheduler holding its tasks. */
     private static final Map<String, String> TASK_SERVICES = Map.of("ActivitiesScheduledTask", "Activities",
@@ -60,10 +74,16 @@ class Handlers {
 
     private final DataSource db;
     private final Map<String, Cell.Scheduler> schedulers;
+    /** The Files object types, one document per type named by its id. */
+    private final Path types;
+    /** The Search index of the node: one folder per feature. */
+    private final Path index;
 
-    Handlers(DataSource db, Map<String, Cell.Scheduler> schedulers) {
+    Handlers(DataSource db, Map<String, Cell.Scheduler> schedulers, Path dir) throws IOException {
         this.db = db;
         this.schedulers = schedulers;
+        this.types = Files.createDirectories(dir.resolve("content/files/objecttypes"));
+        this.index = Files.createDirectories(dir.resolve("content/search/index"));
     }
 
     Object invoke(String bean, Method method, Object[] args) throws Exception {
@@ -75,13 +95,20 @@ class Handlers {
         return method.getReturnType() == void.class ? null : result;
     }
 
-    private Object handle(String bean, String op, Object[] a) throws SQLException {
+    private Object handle(String bean, String op, Object[] a) throws Exception {
         String[] member = MEMBERS.get(bean);
         if (member != null && op.startsWith("inactivateMemberBy")) {
             return update("UPDATE " + member[0] + " SET STATE = 1 WHERE LOWER(" + member[op.endsWith("Email") ? 1 : 2] + ") = LOWER(?)", a[0]);
         }
         if (member != null && op.equals("syncMemberByExtIdExt")) {
             return sync(member, (String) a[0], (Map<?, ?>) a[1]);
+        }
+        if (member != null && op.equals("syncAllMembersByExtId")) {
+            int synced = 0;
+            for (Hashtable<String, String> m : query("SELECT " + member[2] + " AS ID FROM " + member[0] + " WHERE " + member[2] + " IN (SELECT PROF_GUID FROM EMPINST.EMPLOYEE)", List.of())) {
+                synced += sync(member, m.get("ID"), Map.of());
+            }
+            return synced;
         }
         if (member != null && op.equals("getMemberExtIdByEmail")) {
             Vector<Hashtable<String, String>> found = query("SELECT " + member[2] + " FROM " + member[0] + " WHERE LOWER(" + member[1] + ") = LOWER(?)", Arrays.asList(a[0]));
@@ -129,10 +156,10 @@ class Handlers {
             return topic.isEmpty() ? null : topic;
         case "ForumsTopicsService.deleteTopics":
         case "ForumsService.deleteForums":
-            return each(a[0], "UPDATE FORUM.DF_NODE SET DELSTATE = 1 WHERE NODEUUID = ? AND DELSTATE = 0");
+            return each(a[0], "UPDATE FORUM.DF_NODE SET DELSTATE = 1, STATE = 1 WHERE NODEUUID = ? AND DELSTATE = 0");
         case "ForumTrashCollectionService.undeleteTopicsTrash":
         case "ForumTrashCollectionService.undeleteForumsTrash":
-            return each(a[0], "UPDATE FORUM.DF_NODE SET DELSTATE = 0 WHERE NODEUUID = ? AND DELSTATE = 1");
+            return each(a[0], "UPDATE FORUM.DF_NODE SET DELSTATE = 0, STATE = 0 WHERE NODEUUID = ? AND DELSTATE = 1");
         case "ForumTrashCollectionService.purgeTopicsTrash":
             return each(a[0], "DELETE FROM FORUM.DF_NODE WHERE TOPICID IN (SELECT NODEUUID FROM FORUM.DF_NODE WHERE NODEUUID = ? AND DELSTATE = 1)");
         case "ForumTrashCollectionService.purgeForumsTrash":
@@ -299,6 +326,62 @@ class Handlers {
                 throw new IllegalArgumentException("No profile " + a[0]);
             }
             return "";
+        case "FilesObjectType.browseTypes":
+            // by last update (the order the program asks for), "false" newest first; page size and page counted from 1
+            List<HashMap<String, Object>> found = new ArrayList<>();
+            try (Stream<Path> files = Files.list(types)) {
+                for (Path file : (Iterable<Path>) files.sorted(Comparator.comparing(f -> f.toFile().lastModified()))::iterator) {
+                    String xml = Files.readString(file);
+                    HashMap<String, Object> type = new HashMap<>();
+                    type.put("id", file.getFileName().toString().replace(".xml", ""));
+                    type.put("title", element(xml, "title"));
+                    type.put("localName", element(xml, "name"));
+                    type.put("propertyCount", Pattern.compile("<(\\w+:)?propertyType\\b").matcher(xml).results().count());
+                    type.put("created", new Date(Files.readAttributes(file, BasicFileAttributes.class).creationTime().toMillis()));
+                    type.put("updated", new Date(file.toFile().lastModified()));
+                    found.add(type);
+                }
+            }
+            if ("false".equals(a[1])) {
+                Collections.reverse(found);
+            }
+            return page(found, a[2], a[3]);
+        case "FilesObjectType.importType":
+            Files.copy(Paths.get((String) a[0]), types.resolve(UUID.randomUUID() + ".xml"));
+            return null;
+        case "FilesObjectType.exportType":
+            // type id, file, as the interface declares them
+            Files.copy(type((String) a[0]), Paths.get((String) a[1]), StandardCopyOption.REPLACE_EXISTING);
+            return null;
+        case "FilesObjectType.deleteType":
+            Files.delete(type((String) a[0]));
+            return null;
+        case "ProfilesService.updateUser":
+        case "ProfilesService.updateUserByUserId":
+            // e-mail or user id, the properties "displayName" and "email" as the program passes them
+            Map<?, ?> properties = (Map<?, ?>) a[1];
+            if (update("UPDATE EMPINST.EMPLOYEE SET PROF_DISPLAY_NAME = COALESCE(?, PROF_DISPLAY_NAME), PROF_MAIL = COALESCE(?, PROF_MAIL), PROF_MAIL_LOWER = LOWER(COALESCE(?, PROF_MAIL)),"
+                    + " PROF_LAST_UPDATE = CURRENT_TIMESTAMP WHERE " + (op.endsWith("ByUserId") ? "PROF_GUID = ?" : "PROF_MAIL_LOWER = LOWER(?)"),
+                    properties.get("displayName"), properties.get("email"), properties.get("email"), a[0]) == 0) {
+                throw new IllegalArgumentException("No profile " + a[0]);
+            }
+            return "";
+        case "ProfilesService.publishUserData":
+            return publish("PROF_MAIL_LOWER = LOWER(?)", a[0]);
+        case "ProfilesService.publishUserDataByUserId":
+            return publish("PROF_GUID = ?", a[0]);
+        case "ProfilesService.swapUserAccessByUserId":
+            // old and new external id, as the program passes them
+            if (update("UPDATE EMPINST.EMPLOYEE SET PROF_GUID = CASE PROF_GUID WHEN ? THEN ? ELSE ? END WHERE PROF_GUID IN (?, ?)"
+                    + " AND EXISTS (SELECT 1 FROM EMPINST.EMPLOYEE WHERE PROF_GUID = ?)", a[0], a[1], a[0], a[0], a[1], a[0]) == 0) {
+                throw new IllegalArgumentException("No profile " + a[0]);
+            }
+            return "";
+        case "ProfilesService.setUserRoleByUserId":
+            if (update("UPDATE EMPINST.EMP_ROLE_MAP SET ROLE_ID = ? WHERE PROF_KEY IN (SELECT PROF_KEY FROM EMPINST.EMPLOYEE WHERE PROF_GUID = ?)", a[1], a[0]) == 0) {
+                throw new IllegalArgumentException("No profile " + a[0]);
+            }
+            return "";
         case "SearchService.addBackupIndexTask":
             return addTask(a, "backup", "INSERT INTO HOMEPAGE.SR_BACKUPTASKDEF (BACKUP_TASK_ID, TASK_ID) VALUES (?, ?)");
         case "SearchService.addFileContentTask":
@@ -311,6 +394,122 @@ class Handlers {
             return addTask(a, "optimize", "INSERT INTO HOMEPAGE.SR_OPTIMIZETASKDEF (OPTIMIZE_TASK_ID, TASK_ID) VALUES (?, ?)");
         case "SearchService.addSaNDIndexingTask":
             return addTask(a, "sand", "INSERT INTO HOMEPAGE.SR_SANDTASKDEF (SAND_TASK_ID, TASK_ID, SAND_TASK_SERVICES) VALUES (?, ?, ?)", a[3]);
+        case "SearchService.addRunOnceBackupIndexTask":
+        case "SearchService.addRunOnceFileContentTask":
+        case "SearchService.addRunOnceIndexingTask":
+        case "SearchService.addRunOnceOptimizeTask":
+        case "SearchService.addRunOnceSaNDIndexingTask":
+            // the task of that type, starting now and run once, with the services and flag where given
+            String task = op.substring("addRunOnce".length());
+            return handle(bean, "add" + task, new Object[] { task + "-" + System.currentTimeMillis(), LocalDateTime.now().toString(), "once",
+                    a.length > 0 ? a[0] : null, a.length > 1 ? a[1] : null });
+        case "SearchService.updateSandOptByExId":
+        case "SearchService.updateSandOptByMail":
+            if (update("UPDATE HOMEPAGE.PERSON SET SAND_OPT = ?, SAND_LAST_UPDATE = CURRENT_TIMESTAMP WHERE "
+                    + (op.endsWith("ExId") ? "EXID = ?" : "USER_MAIL_LOWER = LOWER(?)"), Boolean.TRUE.equals(a[1]) ? 1 : 0, a[0]) == 0) {
+                throw new IllegalArgumentException("No person " + a[0]);
+            }
+            return null;
+        case "SearchService.updatePersonNameInDatabase":
+        case "SearchService.updatePersonEmailInDatabase":
+            // "", current e-mail, new name or e-mail, as the program passes them
+            if (update("UPDATE HOMEPAGE.PERSON SET " + (op.contains("Name") ? "DISPLAYNAME = ?, DISPLAYNAME_LOWER = LOWER(?)" : "USER_MAIL = ?, USER_MAIL_LOWER = LOWER(?)")
+                    + " WHERE USER_MAIL_LOWER = LOWER(?)", a[2], a[2], a[1]) == 0) {
+                throw new IllegalArgumentException("No person " + a[1]);
+            }
+            return null;
+        case "SearchService.deleteFeatureIndex":
+            Path feature = index.resolve((String) a[0]).normalize();
+            if (!feature.getParent().equals(index) || !Files.isDirectory(feature)) {
+                return false;
+            }
+            try (Stream<Path> files = Files.walk(feature)) {
+                for (Path file : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) {
+                    Files.delete(file);
+                }
+            }
+            return true;
+        case "SearchService.startBackgroundCrawl":
+            return background(op, a[0], a[1], ".crawl");
+        case "SearchService.startBackgroundFileContentExtraction":
+            // crawl folder, services, folder of the extracted content, threads, refresh, as the program passes them
+            return background(op, a[2], a[1], ".content");
+        case "SearchService.startBackgroundIndex":
+            // crawl folder, extracted content folder, index folder, services (and the SAND jobs), as the program passes them
+            return background(op, a[2], a[3], ".index");
+        case "SearchService.startBackgroundSandIndex":
+            // index folder, services: refused without an index in the folder
+            try (Stream<Path> files = Files.list(Paths.get((String) a[0]))) {
+                if (files.noneMatch(f -> f.toString().endsWith(".index"))) {
+                    return false;
+                }
+            } catch (IOException e) {
+                return false;
+            }
+            return background(op, a[0], a[1], ".sand");
+        case "SearchService.saveMetricsToFile":
+            // the tasks by type and the features of the index, in one file of the folder
+            StringBuilder metrics = new StringBuilder("Search metrics " + LocalDateTime.now() + "\n=================================================\n");
+            for (Hashtable<String, String> row : query("SELECT TASK_TYPE AS T, COUNT(*) AS N FROM HOMEPAGE.SR_TASKDEF GROUP BY TASK_TYPE ORDER BY T", List.of())) {
+                metrics.append(row.get("T")).append(" tasks: ").append(row.get("N")).append("\n");
+            }
+            try (Stream<Path> features = Files.list(index)) {
+                metrics.append("Indexed features: ").append(features.map(f -> f.getFileName().toString()).sorted().collect(Collectors.joining(", "))).append("\n");
+            }
+            Files.writeString(Files.createDirectories(Paths.get((String) a[0])).resolve("searchMetrics.txt"), metrics);
+            return true;
+        case "ArchiveService.exportActivities":
+        case "ArchiveService.importActivities":
+            // the archive folder, the activities as tables with "activityId"; one file per activity with its nodes; answers the activities not found
+            Path archive = Files.createDirectories(Paths.get((String) a[0]));
+            Vector<Object> notFound = new Vector<>();
+            for (Object e : (Collection<?>) a[1]) {
+                Path file = archive.resolve(((Map<?, ?>) e).get("activityId") + ".activity");
+                if (op.startsWith("export")) {
+                    Vector<Hashtable<String, String>> nodes = query("SELECT * FROM ACTIVITIES.OA_NODE WHERE ACTIVITYUUID = ?", List.of(((Map<?, ?>) e).get("activityId")));
+                    if (nodes.isEmpty()) {
+                        notFound.add(e);
+                        continue;
+                    }
+                    try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file))) {
+                        out.writeObject(nodes);
+                    }
+                } else if (!Files.exists(file)) {
+                    notFound.add(e);
+                } else {
+                    try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
+                        for (Hashtable<?, ?> node : (Vector<Hashtable<?, ?>>) in.readObject()) {
+                            List<Object> columns = new ArrayList<>(node.keySet());
+                            update("MERGE INTO ACTIVITIES.OA_NODE (\"" + columns.stream().map(String::valueOf).collect(Collectors.joining("\", \"")) + "\") KEY (NODEUUID) VALUES ("
+                                    + "?, ".repeat(columns.size() - 1) + "?)", columns.stream().map(node::get).toArray());
+                        }
+                    }
+                }
+            }
+            return notFound;
+        case "NewsEmailDigest.resetDigestFrequencyDefaultsForUsers":
+            // the feature, as the program passes it: its users' own digest frequencies are dropped, so its default applies
+            update("DELETE FROM HOMEPAGE.EMD_RESOURCE_PREF WHERE RESOURCE_TYPE = ?", a[0]);
+            return 1;
+        case "NewsEmailDigest.loadBalanceEmailDigest":
+            // the users in turn over the digest groups; answers how many changed group
+            return update("MERGE INTO HOMEPAGE.EMD_EMAIL_PREFS p USING (SELECT PERSON_ID, MOD(ROW_NUMBER() OVER (ORDER BY PERSON_ID) - 1,"
+                    + " (SELECT COUNT(*) FROM HOMEPAGE.EMD_TRANCHE)) + 1 AS T FROM HOMEPAGE.EMD_EMAIL_PREFS) n ON p.PERSON_ID = n.PERSON_ID"
+                    + " WHEN MATCHED AND p.TRANCHE <> n.T THEN UPDATE SET TRANCHE = n.T");
+        case "NewsOAuth2ConsumerService.purgeAllTokens":
+            update("DELETE FROM HOMEPAGE.OA2_TOKEN");
+            return null;
+        case "MetricsUsers.getAllUsersId":
+            return query("SELECT USER_ID FROM METRICS.USERS ORDER BY USER_ID", List.of()).stream().map(u -> u.get("USER_ID")).collect(Collectors.toCollection(ArrayList::new));
+        case "MetricsUsers.reloadUsersAttributes":
+            // name, e-mail and state of each user from its profile
+            for (Object id : (Collection<?>) a[0]) {
+                if (update("UPDATE METRICS.USERS u SET (DISPLAY_NAME, EMAIL, STATE) = (SELECT PROF_DISPLAY_NAME, PROF_MAIL, PROF_STATE FROM EMPINST.EMPLOYEE WHERE PROF_GUID = u.USER_ID)"
+                        + " WHERE USER_ID = ? AND USER_ID IN (SELECT PROF_GUID FROM EMPINST.EMPLOYEE)", id) == 0) {
+                    throw new IllegalArgumentException("No profile for the Metrics user " + id);
+                }
+            }
+            return null;
         case "SearchService.deleteTaskByName":
             return deleteTasks("WHERE TASK_NAME = ?", a[0]) > 0;
         case "SearchService.deleteAllTasks":
@@ -399,15 +598,52 @@ class Handlers {
         }
     }
 
-    /** Takes the member's state and e-mail from its profile, swapping in newExtId when allowed; a member without profile is inactivated. */
+    /** Takes the member's state, e-mail and name from its profile, swapping in newExtId when allowed; a member without profile is inactivated. */
     private int sync(String[] member, String extId, Map<?, ?> params) throws SQLException {
         Object newId = "true".equals(params.get("allowExtIdSwap")) && params.get("newExtId") != null ? params.get("newExtId") : extId;
-        Vector<Hashtable<String, String>> profile = query("SELECT PROF_MAIL, PROF_STATE FROM EMPINST.EMPLOYEE WHERE PROF_GUID = ?", List.of(newId));
+        Vector<Hashtable<String, String>> profile = query("SELECT PROF_MAIL, PROF_STATE, PROF_DISPLAY_NAME FROM EMPINST.EMPLOYEE WHERE PROF_GUID = ?", List.of(newId));
         if (profile.isEmpty()) {
             return update("UPDATE " + member[0] + " SET STATE = 1 WHERE " + member[2] + " = ?", extId);
         }
-        return update("UPDATE " + member[0] + " SET STATE = ?, " + member[1] + " = COALESCE(?, " + member[1] + "), " + member[2] + " = ? WHERE "
-                + member[2] + " = ?", profile.get(0).getOrDefault("PROF_STATE", "0"), profile.get(0).get("PROF_MAIL"), newId, extId);
+        return update("UPDATE " + member[0] + " SET STATE = ?, " + member[1] + " = COALESCE(?, " + member[1] + "), " + member[3] + " = COALESCE(?, " + member[3] + "), "
+                + member[2] + " = ? WHERE " + member[2] + " = ?", profile.get(0).getOrDefault("PROF_STATE", "0"), profile.get(0).get("PROF_MAIL"),
+                profile.get(0).get("PROF_DISPLAY_NAME"), newId, extId);
+    }
+
+    /** One file per comma-separated service in the folder: the result of the background task. */
+    private static boolean background(String op, Object folder, Object services, String suffix) throws IOException {
+        Path dir = Files.createDirectories(Paths.get((String) folder));
+        for (String service : ((String) services).split(",")) {
+            Files.writeString(dir.resolve(service.trim() + suffix), op + " " + service.trim() + " " + LocalDateTime.now() + "\n");
+        }
+        return true;
+    }
+
+    /** The document of the Files object type; an unknown id is an error. */
+    private Path type(String id) {
+        Path file = types.resolve(id + ".xml");
+        if (!Files.exists(file) || !file.getParent().equals(types)) {
+            throw new IllegalArgumentException("No object type " + id);
+        }
+        return file;
+    }
+
+    /** The text of the document's first element of that name, with or without a namespace prefix. */
+    private static String element(String xml, String name) {
+        Matcher m = Pattern.compile("<(\\w+:)?" + name + ">([^<]*)<").matcher(xml);
+        return m.find() ? m.group(2).trim() : "";
+    }
+
+    /** The profile's data in every feature's member table; an unknown profile is an error. */
+    private String publish(String where, Object id) throws SQLException {
+        Vector<Hashtable<String, String>> profile = query("SELECT PROF_GUID FROM EMPINST.EMPLOYEE WHERE " + where, List.of(id));
+        if (profile.isEmpty()) {
+            throw new IllegalArgumentException("No profile " + id);
+        }
+        for (String[] member : MEMBERS.values()) {
+            sync(member, profile.get(0).get("PROF_GUID"), Map.of());
+        }
+        return "";
     }
 
     /** A search task a[0] with start a[1] and interval a[2], and its row of the given type; false if the name is taken. */
@@ -442,7 +678,7 @@ class Handlers {
             + " LEFT JOIN HOMEPAGE.WIDGET w ON w.WIDGET_ID = b.WIDGET_ID";
 
     /** One page of the rows: the page size and the page, counted from 1, as the program asks for them. */
-    private static ArrayList<Map<String, String>> page(List<Hashtable<String, String>> rows, Object size, Object page) {
+    private static <T> ArrayList<T> page(List<T> rows, Object size, Object page) {
         int n = (Integer) size, from = Math.min(rows.size(), n * ((Integer) page - 1));
         return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + n)));
     }

@@ -18,6 +18,7 @@ import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommandRe
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommand;
 import de.ralbevia.connections.adminui.shared.command.contentManage.ImportContentCommand;
 import de.ralbevia.connections.adminui.shared.command.contentManage.ContentBackupSchedulerCommand;
+import de.ralbevia.connections.adminui.shared.command.files.FilesConfigureObjectTypesCommand;
 import de.ralbevia.connections.adminui.shared.command.forums.FetchForumsCommand;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.multi.GetMetricsCommand;
@@ -44,6 +45,7 @@ import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.to.StatisticsFileTO;
 import de.ralbevia.connections.adminui.shared.to.ContentBackupSchedulerTO;
 import de.ralbevia.connections.adminui.shared.to.FilterTO;
+import de.ralbevia.connections.adminui.shared.to.ObjectTypeTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumGeneralTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumTO;
 import de.ralbevia.connections.adminui.shared.to.generic.CATSchedulerTO;
@@ -383,6 +385,28 @@ public class LoginToInitAccessTest {
         ValidateLicenseKeyCommand info = new ValidateLicenseKeyCommand();
         info.setAction(ValidateLicenseKeyCommand.ACTION_GETINFO);
         assertEquals("true", dispatcher().execute(info).getInfo().get("demokey"));
+    }
+
+    @Test
+    public void filesObjectTypeIsImportedListedAndExportedToTheGivenFile() throws Exception {
+        GetPreferencesCommand preferences = new GetPreferencesCommand();
+        preferences.setMode("edit");
+        preferences.setValuesMap(Map.of(GetPreferencesCommand.MBEAN_USER, "wasadmin", GetPreferencesCommand.MBEAN_USER_PASS, "wasadmin"));
+        dispatcher().execute(preferences);
+        Path dir = Files.createTempDirectory(Paths.get("target"), "types");
+        Path type = Files.writeString(dir.resolve("Recipe.xml"), "<objectType><name>Recipe</name><title>Recipe</title><propertyType/></objectType>");
+        FilesConfigureObjectTypesCommand command = new FilesConfigureObjectTypesCommand();
+        command.setMode("import");
+        command.setFullPathForOutput(type.toString());
+        assertTrue(dispatcher().execute(command).isSuccessful());
+        command.setMode("get");
+        ObjectTypeTO recipe = dispatcher().execute(command).getObjectTypes().stream().filter(t -> t.getName().equals("Recipe")).findFirst().get();
+        assertEquals("1", recipe.getPropertyCount());
+        command.setMode("export");
+        command.setObjectType(recipe);
+        command.setFullPathForOutput(dir.resolve("export.xml").toString());
+        assertTrue(dispatcher().execute(command).isSuccessful());
+        assertEquals(Files.readString(type), Files.readString(dir.resolve("export.xml")));
     }
 
     @Test
