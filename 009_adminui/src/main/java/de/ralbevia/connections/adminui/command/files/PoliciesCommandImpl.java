@@ -167,7 +167,7 @@ public class PoliciesCommandImpl implements Procedure<PoliciesCommand, PoliciesC
 			// ignore unknown types.
 			List<java.util.Map<String, Object>> filesPolicies = (type == 0 ?
 			                                                     filesPolicyMBeanService
-					                                                     .browse(sortColumn, sortAscending + "", pageStart, pageSize) :
+					                                                     .browse(sortColumn, sortAscending + "", pageSize, pageStart) :
 			                                                     wikisPolicyMBeanService
 					                                                     .browse(sortColumn, sortAscending + "", pageStart, pageSize));
 			convertedPolicies = Convertor.convertPolicies(filesPolicies);
