@@ -233,7 +233,7 @@ class CommunitiesRest {
 				+ " START_PAGE = COALESCE(?, START_PAGE), COMMUNITY_THEME = COALESCE(?, COMMUNITY_THEME), TAGS_LIST = ?, LASTMOD = ?, LASTMOD_BY = ?"
 				+ " WHERE COMMUNITY_UUID = ?", name, name, description, description == null ? null : description.replaceAll("<[^>]*>", ""), type,
 				bit(external, true), bit(list, false), bit(pre, false), bit(post, false), start, theme == null ? null : theme.getAttribute("snx:uuid"),
-				String.join(" ", tags), RestCall.now(), actor, id);
+				String.join(",", tags), RestCall.now(), actor, id);
 		for (Map<String, Object> old : call.rows("SELECT TAG_UUID, NAME FROM SNCOMM.TAG WHERE COMMUNITY_UUID = ? AND REF_UUID IS NULL", id)) {
 			if (!tags.remove(old.get("NAME"))) {
 				call.update("DELETE FROM SNCOMM.TAG WHERE TAG_UUID = ?", old.get("TAG_UUID"));
@@ -265,7 +265,7 @@ class CommunitiesRest {
 		String ref = RestCall.uuid();
 		call.update("INSERT INTO SNCOMM.REF (REF_UUID, COMMUNITY_UUID, NAME, DESCRIPTION, URI, REF_TYPE, TAGS_LIST, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY)"
 				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", ref, id, RestCall.text(e, "title"), RestCall.text(e, "content"), uri, type,
-				String.join(" ", tags), RestCall.now(), actor, RestCall.now(), actor);
+				String.join(",", tags), RestCall.now(), actor, RestCall.now(), actor);
 		for (String tag : tags) {
 			call.update("INSERT INTO SNCOMM.TAG (TAG_UUID, COMMUNITY_UUID, REF_UUID, NAME, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
 					RestCall.uuid(), id, ref, tag, RestCall.now(), actor, RestCall.now(), actor);

@@ -29,12 +29,35 @@ class ContentRest {
 	private static final Pattern PAGE_MEDIA = Pattern.compile("/wikis/basic/api/wiki/([^/]+)/page/([^/]+)/media");
 	private static final Pattern COMMUNITY = Pattern.compile("/files/basic/api/community(collection|library)/([^/]+)/feed");
 	private static final Pattern COLLECTION = Pattern.compile("/files/basic/api/collection/([^/]+)/feed");
+	private static final Pattern FOLDER = Pattern.compile("/files/basic/api/collection/([^/]+)/entry");
+	private static final Pattern ROLES = Pattern.compile("/wikis/basic/api/wiki/([^/]+)/roles");
 	private static final String TD = "xmlns:td=\"urn:ibm.com/td\"";
 
 	static boolean serve(RestCall call) throws Exception {
 		Matcher m;
 		if (call.method.equals("DELETE") && (m = DOCUMENT.matcher(call.path)).matches()) {
 			deleteFile(call, m.group(1), m.group(3), m.group(2).equals("document"));
+			return true;
+		}
+		if (call.method.equals("PUT") && "true".equals(call.query.get("undelete")) && (m = DOCUMENT.matcher(call.path)).matches()) {
+			int n = call.update("UPDATE FILES.MEDIA SET TRASHED_STATE = 0, TRASHED_AT = NULL, SYS_LAST_UPDATE = ? WHERE ID = ? AND LIBRARY_ID = ? AND TRASHED_STATE = 1",
+					RestCall.now(), bytes(m.group(3)), bytes(m.group(1)));
+			call.send(n == 0 ? 404 : 200, "text/plain", n == 0 ? "No file in the trash " + m.group(3) + " in library " + m.group(1) : "");
+			return true;
+		}
+		if (call.method.equals("DELETE") && (m = FOLDER.matcher(call.path)).matches()) {
+			for (String table : new String[] { "COLLECTION_TO_MEDIA", "USER_TO_COLLECTION_ROLE", "GROUP_TO_COLLECTION_ROLE" }) {
+				call.update("DELETE FROM FILES." + table + " WHERE COLLECTION_ID = ?", bytes(m.group(1)));
+			}
+			int n = call.update("DELETE FROM FILES.\"COLLECTION\" WHERE ID = ?", bytes(m.group(1)));
+			call.send(n == 0 ? 404 : 204, "text/plain", n == 0 ? "No folder " + m.group(1) : "");
+			return true;
+		}
+		if (call.method.equals("DELETE") && call.path.equals("/activities/service/atom2/activitynode")) {
+			// the server moves the node to the trash
+			int n = call.update("UPDATE ACTIVITIES.OA_NODE SET ISDELETED = 1, LASTMOD = ? WHERE NODEUUID = ? AND ISDELETED = 0", RestCall.now(),
+					call.query.get("activityNodeUuid"));
+			call.send(n == 0 ? 404 : 204, "text/plain", n == 0 ? "No activity node " + call.query.get("activityNodeUuid") : "");
 			return true;
 		}
 		if (call.method.matches("POST|DELETE") && call.path.equals("/activities/service/atom2/acl")) {
@@ -75,6 +98,14 @@ class ContentRest {
 			pageContent(call, RestStandIn.decode(m.group(1)), RestStandIn.decode(m.group(2)));
 			return true;
 		}
+		if (call.method.matches("GET|PUT") && call.path.equals("/forums/atom/topic")) {
+			topic(call, call.query.get("topicUuid"));
+			return true;
+		}
+		if (call.method.matches("POST|DELETE") && call.path.equals("/forums/atom/acl")) {
+			forumMember(call, call.query.get("forumUuid"));
+			return true;
+		}
 		if (!call.method.equals("POST")) {
 			return false;
 		}
@@ -89,6 +120,10 @@ class ContentRest {
 			} else {
 				blogComment(call, blog);
 			}
+		} else if (call.path.equals("/blogs/roller-services/json/createIdeationBlog")) {
+			ideationBlog(call);
+		} else if ((m = ROLES.matcher(call.path)).matches()) {
+			wikiRoles(call, m.group(1));
 		} else if (call.path.equals("/wikis/basic/api/wikis/feed")) {
 			wiki(call);
 		} else if ((m = WIKI.matcher(call.path)).matches()) {
@@ -165,6 +200,30 @@ class ContentRest {
 		call.created("/blogs/" + homeblog + "/api/blogs/" + id, "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"" + RestCall.SNX
 				+ "\"><id>urn:lsid:ibm.com:blogs:blog-" + id + "</id><title type=\"text\">" + esc(name) + "</title><snx:handle>" + esc(handle)
 				+ "</snx:handle></entry>");
+	}
+
+	/** An ideation blog (type 9) of the community asscoId with the acting user as its owner, as the blog page's JSON call makes it. */
+	private static void ideationBlog(RestCall call) throws Exception {
+		String handle = call.query.get("handle");
+		if (call.row("SELECT 1 FROM BLOGS.WEBSITE WHERE HANDLE = ?", handle) != null) {
+			call.send(409, "application/json", "{\"success\":false,\"error\":\"A blog with the handle " + handle + " exists already.\"}");
+			return;
+		}
+		String id = RestCall.uuid();
+		Map<String, Object> user = call.personGuid() == null ? null : call.row("SELECT ID, ORG_ID FROM BLOGS.ROLLERUSER WHERE EXTID = ?", call.personGuid());
+		call.update("INSERT INTO BLOGS.WEBSITE (ID, NAME, DESCRIPTION, HANDLE, USERID, ISACTIVE, DATECREATED, LASTMODIFIED, SITE_TYPE, STATUS, EDITORTHEME, ORG_ID)"
+				+ " VALUES (?, ?, ?, ?, ?, 1, ?, ?, 9, 0, 'default', ?)", id, call.query.get("name"), call.query.get("description"), handle,
+				user == null ? null : user.get("ID"), RestCall.now(), RestCall.now(), user == null ? null : user.get("ORG_ID"));
+		call.update("INSERT INTO BLOGS.WEBSITEASSOC (ID, WEBSITEID, ASSOCID) VALUES (?, ?, ?)", RestCall.uuid(), id, call.query.get("asscoId"));
+		if (user != null) {
+			call.update("INSERT INTO BLOGS.ROLLER_USER_PERMISSIONS (ID, WEBSITEID, USER_ID, PERMISSION_MASK) VALUES (?, ?, ?, 15)", RestCall.uuid(), id, user.get("ID"));
+		}
+		for (String tag : call.query.getOrDefault("tagsAsString", "").split(" ")) {
+			if (!tag.isEmpty()) {
+				call.update("INSERT INTO BLOGS.ROLLER_WEBSITETAG (ID, WEBSITEID, NAME) VALUES (?, ?, ?)", RestCall.uuid(), id, tag.toLowerCase());
+			}
+		}
+		call.send(200, "application/json", "{\"success\":true,\"id\":\"" + id + "\"}");
 	}
 
 	/** Title, summary, tags and members (authors as owners, contributors as authors or limited) as sent; the acting user's own access stays. */
@@ -254,6 +313,29 @@ class ContentRest {
 		page(call, bytes(id), "Welcome to " + title, "Welcome to " + title, null, "<div></div>", null);
 		call.created("/wikis/basic/api/wiki/" + id + "/entry", "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD + "><id>urn:lsid:ibm.com:td:" + id
 				+ "</id><td:uuid>" + id + "</td:uuid><td:label>" + esc(label) + "</td:label><title type=\"text\">" + esc(title) + "</title></entry>");
+	}
+
+	/** Gives the members of the feed's role entries (manager 4, editor 3, reader 1) their role in the wiki, users and groups by directory id. */
+	private static void wikiRoles(RestCall call, String wiki) throws Exception {
+		if (call.row("SELECT 1 FROM WIKIS.LIBRARY WHERE ID = ?", bytes(wiki)) == null) {
+			call.send(404, "text/plain", "No wiki " + wiki);
+			return;
+		}
+		for (Element role : RestCall.all(call.xml(), "role")) {
+			int level = List.of("", "reader", "", "editor", "manager").indexOf(role.getAttribute("ca:type"));
+			for (Element m : RestCall.all(role, "member")) {
+				boolean user = m.getAttribute("ca:type").equals("user");
+				Map<String, Object> member = call.row(user ? "SELECT ID FROM WIKIS.\"USER\" WHERE DIRECTORY_ID = ?" : "SELECT ID FROM WIKIS.\"GROUP\" WHERE DIRECTORY_ID = ?",
+						m.getAttribute("ca:id"));
+				if (member == null) {
+					call.send(400, "text/plain", "No member " + m.getAttribute("ca:id"));
+					return;
+				}
+				call.update(user ? "MERGE INTO WIKIS.USER_TO_LIBRARY_ROLE (USER_ID, LIBRARY_ID, ROLE) KEY (USER_ID, LIBRARY_ID) VALUES (?, ?, ?)"
+						: "MERGE INTO WIKIS.GROUP_TO_LIBRARY_ROLE (GROUP_ID, LIBRARY_ID, ROLE) KEY (GROUP_ID, LIBRARY_ID) VALUES (?, ?, ?)", member.get("ID"), bytes(wiki), level);
+			}
+		}
+		call.send(200, "text/plain", "");
 	}
 
 	private static void wikiPage(RestCall call, String wiki, String parent) throws Exception {
@@ -506,7 +588,7 @@ class ContentRest {
 		call.update("INSERT INTO FORUM.DF_NODE (NODEUUID, FORUMUUID, PARENTUUID, NODETYPE, NODEALIAS, NAME, DESCRIPTION, DESCMIMETYPE, NLEVEL, NPOSITION, NODEFAMILY,"
 				+ " STATE, DELSTATE, QUESTIONSTATE, ISLOCKED, ISSTICKY, CREATED, CREATEDBY, LASTMOD, LASTMODBY, OBJLASTMOD, CONTENTMOD, ORG_ID)"
 				+ " VALUES (?, ?, NULL, 'application/forum', ?, ?, ?, 'text/html', 0, 0, 0, 0, 0, 0, 0, 0, ?, ?, ?, ?, ?, ?, ?)", id, id,
-				community == null ? null : "community", RestCall.text(e, "title"), RestCall.text(e, "content"), RestCall.now(), member, RestCall.now(), member,
+				community == null ? "forum" : "community", RestCall.text(e, "title"), RestCall.text(e, "content"), RestCall.now(), member, RestCall.now(), member,
 				RestCall.now(), RestCall.now(), user == null ? null : user.get("ORG_ID"));
 		if (member != null) {
 			call.update("INSERT INTO FORUM.DF_ACLENTRY (ACLENTRYUUID, OBJECTUUID, MEMBERID, MEMBERTYPE, ROLEID, CREATED, CREATEDBY) VALUES (?, ?, ?, 0, 'owner', ?, ?)",
@@ -553,6 +635,57 @@ class ContentRest {
 		call.created("/forums/atom/topic?topicUuid=" + id, "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>urn:lsid:ibm.com:forum:" + id
 				+ "</id><title type=\"text\">" + esc(RestCall.text(e, "title")) + "</title><link rel=\"self\" href=\"" + esc(call.base())
 				+ "/forums/atom/topic?topicUuid=" + id + "\"/></entry>");
+	}
+
+	/** A topic's entry (GET), or its title, content and forum (PUT; thr:in-reply-to names the forum), the topic's replies moving with it. */
+	private static void topic(RestCall call, String topic) throws Exception {
+		Map<String, Object> t = topic == null ? null : call.row("SELECT * FROM FORUM.DF_NODE WHERE NODEUUID = ? AND NODETYPE = 'forum/topic'", topic);
+		if (t == null) {
+			call.send(404, "text/plain", "No topic " + topic);
+			return;
+		}
+		if (call.method.equals("PUT")) {
+			Element e = call.atomPart();
+			Element reply = RestCall.child(e, "in-reply-to");
+			String forum = reply == null ? (String) t.get("FORUMUUID") : reply.getAttribute("ref").substring(reply.getAttribute("ref").lastIndexOf(':') + 1);
+			if (call.row("SELECT 1 FROM FORUM.DF_NODE WHERE NODEUUID = ? AND NODETYPE = 'application/forum'", forum) == null) {
+				call.send(404, "text/plain", "No forum " + forum);
+				return;
+			}
+			call.update("UPDATE FORUM.DF_NODE SET NAME = COALESCE(?, NAME), DESCRIPTION = COALESCE(?, DESCRIPTION), PARENTUUID = ?, LASTMOD = ? WHERE NODEUUID = ?",
+					RestCall.text(e, "title"), RestCall.text(e, "content"), forum, RestCall.now(), topic);
+			call.update("UPDATE FORUM.DF_NODE SET FORUMUUID = ? WHERE TOPICID = ?", forum, topic);
+			t = call.row("SELECT * FROM FORUM.DF_NODE WHERE NODEUUID = ?", topic);
+		}
+		call.atom(200, "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>urn:lsid:ibm.com:forum:" + topic + "</id><title type=\"text\">" + esc(t.get("NAME"))
+				+ "</title><content type=\"html\">" + esc(t.get("DESCRIPTION")) + "</content><category scheme=\"" + RestCall.SNX
+				+ "/type\" term=\"forum-topic\"/><in-reply-to xmlns=\"http://purl.org/syndication/thread/1.0\" ref=\"urn:lsid:ibm.com:forum:" + t.get("FORUMUUID")
+				+ "\"/></entry>");
+	}
+
+	/** Adds the entry's contributor to the forum's access list with its role (POST), or removes the member userid (DELETE). */
+	private static void forumMember(RestCall call, String forum) throws Exception {
+		if (forum == null || call.row("SELECT 1 FROM FORUM.DF_NODE WHERE NODEUUID = ? AND NODETYPE = 'application/forum'", forum) == null) {
+			call.send(404, "text/plain", "No forum " + forum);
+			return;
+		}
+		Element e = call.method.equals("POST") ? call.xml() : null;
+		String userid = e == null ? call.query.get("userid") : RestCall.text(e, "userid");
+		Map<String, Object> member = call.row("SELECT MEMBERID, MEMBERTYPE FROM FORUM.DF_MEMBERPROFILE WHERE EXID = ?", userid);
+		if (member == null) {
+			call.send(e == null ? 404 : 400, "text/plain", "No member " + userid);
+			return;
+		}
+		int deleted = call.update("DELETE FROM FORUM.DF_ACLENTRY WHERE OBJECTUUID = ? AND MEMBERID = ?", forum, member.get("MEMBERID"));
+		if (e == null) {
+			call.send(deleted == 0 ? 404 : 204, "text/plain", deleted == 0 ? "No member " + userid + " in forum " + forum : "");
+			return;
+		}
+		call.update("INSERT INTO FORUM.DF_ACLENTRY (ACLENTRYUUID, OBJECTUUID, MEMBERID, MEMBERTYPE, ROLEID, CREATED, CREATEDBY) VALUES (?, ?, ?, ?, ?, ?, ?)",
+				RestCall.uuid(), forum, member.get("MEMBERID"), member.get("MEMBERTYPE"), RestCall.text(e, "role"), RestCall.now(),
+				memberId(call, "SELECT MEMBERID FROM FORUM.DF_MEMBERPROFILE WHERE EXID = ?"));
+		call.created("/forums/atom/acl?forumUuid=" + forum + "&userid=" + userid, "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>" + esc(member.get("MEMBERID"))
+				+ "</id></entry>");
 	}
 
 	private static void forumReply(RestCall call, String parent) throws Exception {
