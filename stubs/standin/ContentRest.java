@@ -335,7 +335,7 @@ class ContentRest {
 						: "MERGE INTO WIKIS.GROUP_TO_LIBRARY_ROLE (GROUP_ID, LIBRARY_ID, ROLE) KEY (GROUP_ID, LIBRARY_ID) VALUES (?, ?, ?)", member.get("ID"), bytes(wiki), level);
 			}
 		}
-		call.send(200, "text/plain", "");
+		call.atom(200, "<feed xmlns=\"http://www.w3.org/2005/Atom\"><id>ca:/applications/" + esc(wiki) + "/roles</id></feed>");
 	}
 
 	private static void wikiPage(RestCall call, String wiki, String parent) throws Exception {
