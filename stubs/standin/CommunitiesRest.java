@@ -194,6 +194,13 @@ class CommunitiesRest {
 				RestCall.now(), parent, call.person == null ? null : "a");
 		update(call, call.row("SELECT * FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", id), e);
 		save(call, id, widgetsInfo(call, id));
+		// the Files server gives the community its library (type 2) with the default policy
+		Object filesUser = ContentRest.memberId(call, "SELECT ID FROM FILES.\"USER\" WHERE DIRECTORY_ID = ?");
+		call.update("INSERT INTO FILES.LIBRARY (ID, \"TYPE\", TITLE, LOWERCASE_TITLE, \"LABEL\", STATE, \"SIZE\", REMOVED_SIZE, SHARING_INTENT, VISIBILITY_COMPUTED,"
+				+ " PRE_MODERATION_ENABLED, POST_MODERATION_ENABLED, THEME_NAME, EXTERNAL_CONTAINER_ID, POLICY_ID, OWNER_USER_ID, LAST_UPDATE_USER_ID, CREATE_DATE,"
+				+ " LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE, ORG_ID) SELECT ?, 2, NAME, LOWER_NAME, HANDLE, 0, 0, 0, 0, 2, 0, 0, 'default', COMMUNITY_UUID,"
+				+ " (SELECT MIN(ID) FROM FILES.POLICY), ?, ?, CREATED, CREATED, CREATED, CREATED, ORG_ID FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?",
+				ContentRest.bytes(RestCall.uuid()), filesUser, filesUser, id);
 		if (owner != null) {
 			call.update("INSERT INTO SNCOMM.MEMBER (COMMUNITY_UUID, MEMBER_UUID, ROLE, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY) VALUES (?, ?, 1, ?, ?, ?, ?)",
 					id, owner, RestCall.now(), owner, RestCall.now(), owner);
@@ -483,6 +490,9 @@ class CommunitiesRest {
 					+ " SELECT ?, NAME, ?, ?, 1, ?, ?, ?, 0, 'default', ORG_ID FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", blog,
 					defId.equals("Blog") ? id : instanceId, user == null ? null : user.get("ID"), RestCall.now(), RestCall.now(), defId.equals("Blog") ? 1 : 9, id);
 			call.update("INSERT INTO BLOGS.WEBSITEASSOC (ID, WEBSITEID, ASSOCID) VALUES (?, ?, ?)", RestCall.uuid(), blog, id);
+		}
+		if (defId.equals("Wiki")) {
+			ContentRest.communityWiki(call, id, instanceId);
 		}
 		call.created(ATOM + "community/widgets?communityUuid=" + id + "&widgetInstanceId=" + instanceId, widgetEntry(instanceId,
 				title == null ? defId : title, defId, w.getAttribute("uiLocation")).replace("<entry>", "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"" + RestCall.SNX + "\">"));

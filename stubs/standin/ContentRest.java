@@ -160,7 +160,7 @@ class ContentRest {
 	}
 
 	/** The acting user's id in a feature's member table, looked up by the directory id. */
-	private static Object memberId(RestCall call, String sql) throws Exception {
+	static Object memberId(RestCall call, String sql) throws Exception {
 		Map<String, Object> row = call.personGuid() == null ? null : call.row(sql, call.personGuid());
 		return row == null ? null : row.values().iterator().next();
 	}
@@ -338,6 +338,28 @@ class ContentRest {
 		call.atom(200, "<feed xmlns=\"http://www.w3.org/2005/Atom\"><id>ca:/applications/" + esc(wiki) + "/roles</id></feed>");
 	}
 
+	/**
+	 * The wiki (type 2, labelled with the community id) the Wikis server makes for a community's Wiki widget, with its welcome page and the
+	 * community's groups: owners (type 4) as managers (role 4), members (type 3) as editors (role 3).
+	 */
+	static void communityWiki(RestCall call, String community, String widget) throws Exception {
+		String id = newId();
+		Object user = memberId(call, "SELECT ID FROM WIKIS.\"USER\" WHERE DIRECTORY_ID = ?");
+		call.update("INSERT INTO WIKIS.LIBRARY (ID, \"TYPE\", TITLE, LOWERCASE_TITLE, \"LABEL\", STATE, \"SIZE\", REMOVED_SIZE, SHARING_INTENT, VISIBILITY_COMPUTED,"
+				+ " PRE_MODERATION_ENABLED, POST_MODERATION_ENABLED, THEME_NAME, EXTERNAL_CONTAINER_ID, EXTERNAL_INSTANCE_ID, OWNER_USER_ID, LAST_UPDATE_USER_ID, CREATE_DATE,"
+				+ " LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE, POLICY_ID, ORG_ID) SELECT ?, 2, NAME, LOWER_NAME, COMMUNITY_UUID, 0, 0, 0, 0, 2, 0, 0, 'default',"
+				+ " COMMUNITY_UUID, ?, ?, ?, ?, ?, ?, ?, (SELECT MIN(ID) FROM WIKIS.POLICY), ORG_ID FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?",
+				bytes(id), widget, user, user, RestCall.now(), RestCall.now(), RestCall.now(), RestCall.now(), community);
+		for (int type = 3; type <= 4; type++) {
+			String group = newId();
+			call.update("INSERT INTO WIKIS.\"GROUP\" (ID, DIRECTORY_ID, NAME, \"TYPE\") SELECT ?, COMMUNITY_UUID, NAME, ? FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?",
+					bytes(group), type, community);
+			call.update("INSERT INTO WIKIS.GROUP_TO_LIBRARY_ROLE (GROUP_ID, LIBRARY_ID, ROLE) VALUES (?, ?, ?)", bytes(group), bytes(id), type);
+		}
+		String title = (String) call.row("SELECT NAME FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", community).get("NAME");
+		page(call, bytes(id), "Welcome to " + title, "Welcome to " + title, null, "<div></div>", null);
+	}
+
 	private static void wikiPage(RestCall call, String wiki, String parent) throws Exception {
 		Map<String, Object> library = wiki.matches("[0-9a-fA-F-]{32,36}")
 				? call.row("SELECT ID FROM WIKIS.LIBRARY WHERE ID = ?", bytes(wiki)) : call.row("SELECT ID FROM WIKIS.LIBRARY WHERE \"LABEL\" = ?", wiki);
@@ -401,6 +423,9 @@ class ContentRest {
 		String fileId = UUID.randomUUID().toString();
 		call.update("UPDATE FILES.MEDIA SET FILE_ID = ?, SHARING_INTENT = 0, LOCK_TYPE = 0, LIBRARY_TYPE = (SELECT \"TYPE\" FROM FILES.LIBRARY WHERE ID = LIBRARY_ID)"
 				+ " WHERE ID = ?", bytes(fileId), bytes(id));
+		call.update("INSERT INTO FILES.MEDIA_REVISION (ID, MEDIA_ID, LIBRARY_ID, REVISION_NUMBER, IS_CURRENT_REVISION, MEDIA_FILE_ID, MEDIA_FILE_EXTENSION, MEDIA_LABEL,"
+				+ " CREATE_DATE, LAST_UPDATE, LAST_UPDATE_USER_ID, CHANGE_SUMMARY) SELECT ?, ID, LIBRARY_ID, 1, 1, FILE_ID, FILE_EXTENSION, \"LABEL\", CREATE_DATE,"
+				+ " LAST_UPDATE, LAST_UPDATE_USER_ID, ? FROM FILES.MEDIA WHERE ID = ?", bytes(newId()), "", bytes(id));
 		Files.createDirectories(content("files", fileId).getParent());
 		Files.write(content("files", fileId), call.body);
 		call.created("/files/basic/api/library/" + library + "/document/" + id + "/entry", "<entry xmlns=\"http://www.w3.org/2005/Atom\" " + TD
@@ -724,6 +749,22 @@ class ContentRest {
 				"community_activity".equals(RestCall.type(e)) ? "application/community_activity" : "application/activity", RestCall.now(), user, RestCall.now(), user, RestCall.now());
 		for (String tag : RestCall.tags(e)) {
 			call.update("INSERT INTO ACTIVITIES.OA_TAG (TAGUUID, NAME, OWNER, TAGTYPE, NODEUUID) VALUES (?, ?, ?, 0, ?)", RestCall.uuid(), tag.toLowerCase(), user, id);
+		}
+		String community = RestCall.text(e, "communityUuid");
+		if (community != null) {
+			// a community activity: the community's member profile (its id as exid) and its role profiles <memberid>+owner and <memberid>+member
+			Map<String, Object> p = call.row("SELECT MEMBERID FROM ACTIVITIES.OA_MEMBERPROFILE WHERE EXID = ?", community);
+			String member = p == null ? RestCall.uuid() : (String) p.get("MEMBERID");
+			for (String exid : p == null ? new String[] { community, member + "+owner", member + "+member" } : new String[0]) {
+				call.update("INSERT INTO ACTIVITIES.OA_MEMBERPROFILE (MEMBERID, EXID, MEMBERDISP, MEMBERTYPE, STATE, ISEXTERNAL, DYNAMIC, ORGID, CREATED)"
+						+ " SELECT ?, ?, NAME, 3, 0, 0, 1, ORG_ID, ? FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", exid.equals(community) ? member : RestCall.uuid(),
+						exid, RestCall.now(), community);
+			}
+			for (String role : new String[] { "owner", "member" }) {
+				call.update("INSERT INTO ACTIVITIES.OA_ACLENTRY (ACLENTRYUUID, OBJECTUUID, MEMBERID, MEMBERTYPE, ROLEID, MASK, ISBUSOWNER, CREATED)"
+						+ " SELECT ?, ?, MEMBERID, 3, ?, ?, 0, ? FROM ACTIVITIES.OA_MEMBERPROFILE WHERE EXID = ?", RestCall.uuid(), id,
+						role.equals("owner") ? "owner" : "author", role.equals("owner") ? 7 : 3, RestCall.now(), member + "+" + role);
+			}
 		}
 		call.created("/activities/service/atom2/activitynode?activityNodeUuid=" + id, "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\""
 				+ RestCall.SNX + "\"><id>urn:lsid:ibm.com:oa:" + id + "</id><title type=\"text\">" + esc(RestCall.text(e, "title"))

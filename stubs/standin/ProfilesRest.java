@@ -1,4 +1,4 @@
-// Stand-in for the Profiles REST/Atom API: tags, profile entries and the people search, over EMPINST.
+// Stand-in for the Profiles REST/Atom API: tags, profile entries with their photo link, photo delete and the people search, over EMPINST.
 package standin;
 
 import static standin.RestCall.esc;
@@ -43,6 +43,10 @@ class ProfilesRest {
 			return true;
 		case "DELETE /profiles/admin/atom/profileEntry.do":
 			deleteEntry(call);
+			return true;
+		case "DELETE /profiles/photo.do":
+			int n = call.update("DELETE FROM EMPINST.PHOTO WHERE PROF_KEY = ?", call.query.get("key"));
+			call.send(n == 0 ? 404 : 204, "text/plain", n == 0 ? "No photo of profile " + call.query.get("key") : "");
 			return true;
 		case "GET /profiles/atom/search.do":
 			search(call);
@@ -122,7 +126,9 @@ class ProfilesRest {
 		}
 		call.atom(200, "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>tag:profiles.ibm.com,2006:entry" + esc(p.get("PROF_KEY"))
 				+ "</id><title type=\"text\">" + esc(p.get("PROF_DISPLAY_NAME")) + "</title><updated>" + RestCall.date(p.get("PROF_LAST_UPDATE"))
-				+ "</updated><content type=\"application/xml\"><person xmlns=\"http://ns.opensocial.org/2008/opensocial\">"
+				+ "</updated>" + (call.row("SELECT 1 FROM EMPINST.PHOTO WHERE PROF_KEY = ?", p.get("PROF_KEY")) == null ? ""
+						: "<link rel=\"" + RestCall.SNX + "/image\" type=\"image\" href=\"" + esc(call.base() + "/profiles/photo.do?key=" + p.get("PROF_KEY")) + "\"/>")
+				+ "<content type=\"application/xml\"><person xmlns=\"http://ns.opensocial.org/2008/opensocial\">"
 				+ "<com.ibm.snx_profiles.attrib>" + attrs + "</com.ibm.snx_profiles.attrib></person></content></entry>");
 	}
 

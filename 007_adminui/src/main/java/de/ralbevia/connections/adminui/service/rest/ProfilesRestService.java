@@ -4,6 +4,7 @@ import de.ralbevia.connections.adminui.connectionsmodel.service.ProfilesModelSer
 import de.ralbevia.connections.adminui.shared.to.MemberTO;
 import de.ralbevia.connections.adminui.shared.to.TagTO;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -464,7 +465,8 @@ public class ProfilesRestService extends RestService {
 
 		try 
 		{
-			HttpRESTResponse resp = delete(profilePictureURL);
+			// The profile's image link is absolute; the request takes its path and query.
+			HttpRESTResponse resp = delete(new URL(profilePictureURL).getFile());
 			
 			int statusCode = resp.getStatus();
 			if (200 <= statusCode && statusCode < 300)
