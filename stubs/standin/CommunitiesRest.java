@@ -209,13 +209,15 @@ class CommunitiesRest {
 		call.created(ATOM + "community/instance?communityUuid=" + id, entry(call, call.row("SELECT * FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", id), true));
 	}
 
-	/** A DELETE of a community in the trash removes it with its members, followers, tags, references and widgets. */
+	/** A DELETE of a community in the trash removes it with its members, followers, tags, references, widgets and its Files and Wikis libraries. */
 	private static void purge(RestCall call, String id) throws Exception {
 		for (String table : new String[] { "MEMBER", "GROUPMEMBER", "FOLLOWING", "TAG", "REF" }) {
 			call.update("DELETE FROM SNCOMM." + table + " WHERE COMMUNITY_UUID = ?", id);
 		}
 		call.update("DELETE FROM SNCOMM.LC_WIDGET WHERE RESOURCE_ID = ?", id);
 		call.update("DELETE FROM SNCOMM.LC_EXTENSIONS WHERE EXT_RESOURCE_ID = ?", id);
+		call.update("DELETE FROM FILES.LIBRARY WHERE EXTERNAL_CONTAINER_ID = ?", id);
+		call.update("DELETE FROM WIKIS.LIBRARY WHERE EXTERNAL_CONTAINER_ID = ?", id);
 		call.update("DELETE FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", id);
 		call.send(204, "text/plain", "");
 	}
