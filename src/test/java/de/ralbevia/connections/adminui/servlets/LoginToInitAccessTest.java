@@ -28,6 +28,17 @@ import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandRet
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumGeneralTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumTO;
+import de.ralbevia.connections.adminui.shared.command.activities.ActivityManageCommand;
+import de.ralbevia.connections.adminui.shared.command.activities.GetActivitiesFromDBCommand;
+import de.ralbevia.connections.adminui.shared.command.communities.CommunitiesManageCommand;
+import de.ralbevia.connections.adminui.shared.command.forums.ForumManageCommand;
+import de.ralbevia.connections.adminui.shared.command.wikis.FetchWikisCommand;
+import de.ralbevia.connections.adminui.shared.to.CommunityTO;
+import de.ralbevia.connections.adminui.shared.to.FilterTO;
+import de.ralbevia.connections.adminui.shared.to.TagTO;
+import de.ralbevia.connections.adminui.shared.to.activities.ActivityTO;
+import de.ralbevia.connections.adminui.shared.to.CommunityWidgetTO;
+import de.ralbevia.connections.adminui.shared.to.forums.ForumTopicTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageCommentTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageTO;
 
@@ -190,6 +201,93 @@ public class LoginToInitAccessTest {
         GetMetricsCommandReturnValue answer = dispatcher().execute(command);
         assertTrue(answer.getErrorMessage(), answer.getErrorMessage() == null || answer.getErrorMessage().isEmpty());
         assertFalse(answer.getMetrics().getMetrics().isEmpty());
+    }
+
+    @Test
+    public void topicMovesIntoAStandaloneForumThatTheForumListShows() throws Exception {
+        restUser();
+        ForumGeneralTO community = new ForumGeneralTO();
+        community.setUid("f1000000-0000-4000-8000-000000000001");
+        ForumManageCommand copy = new ForumManageCommand();
+        copy.setMode(ForumManageCommand.MODE_COPY_FORUMS);
+        copy.setForum(community);
+        ForumGeneralTO standalone = (ForumGeneralTO) dispatcher().execute(copy).getForums().get(0);
+        ForumTopicTO topic = new ForumTopicTO();
+        topic.setUid("f1000000-0000-4000-8000-000000000004");
+        ForumManageCommand move = new ForumManageCommand();
+        move.setMode(ForumManageCommand.MODE_MOVE_TOPICS);
+        move.setForum(standalone);
+        move.setTopics(Arrays.asList(topic));
+        assertEquals("", dispatcher().execute(move).getErrorMessage());
+
+        FetchForumsCommand list = new FetchForumsCommand();
+        list.setMode(FetchForumsCommand.MODE_SUBMIT_FILTERFIELDS);
+        list.setAction("");
+        list.setPageSize(20);
+        assertTrue(dispatcher().execute(list).getFeatures().stream().anyMatch(f -> f.getUid().equals(standalone.getUid())));
+        FetchForumsCommand children = new FetchForumsCommand();
+        children.setMode(FetchForumsCommand.MODE_LOAD_IMMEDIATE_CHILDREN);
+        children.setForums(new ArrayList<>(Arrays.asList(standalone)));
+        ForumTO loaded = dispatcher().execute(children).getFeatures().get(0);
+        assertTrue(loaded.getChildren().stream().anyMatch(t -> t.getUid().equals(topic.getUid())));
+    }
+
+    @Test
+    public void whatTheServersMakeWithACommunity() throws Exception {
+        restUser();
+        CommunityTO source = new CommunityTO();
+        source.setName("Builders");
+        source.setTags(Arrays.asList(new TagTO("1", "engineering"), new TagTO("2", "build")));
+        CommunityWidgetTO wiki = new CommunityWidgetTO();
+        wiki.setDefId("Wiki");
+        wiki.setType((byte) 15);
+        wiki.setCommunityUuidWithoutZipfile("c1000000-0000-4000-8000-000000000001");
+        source.setWidgets(Arrays.asList(wiki));
+        CommunitiesManageCommand copy = new CommunitiesManageCommand();
+        copy.setMode(CommunitiesManageCommand.MODE_COPY_COMMUNITY);
+        copy.setCommunity(source);
+        CommunityTO created = dispatcher().execute(copy).getCommunities().get(0);
+
+        LoadCommunitiesCommand load = new LoadCommunitiesCommand();
+        load.setMode((byte) 1);
+        load.setCommunity(created);
+        CommunityTO loaded = (CommunityTO) dispatcher().execute(load).getFeatures().get(0);
+        assertEquals(2, loaded.getTags().size());
+        assertTrue(loaded.getLibrary() != null);
+        FilterTO inCommunity = new FilterTO();
+        inCommunity.put("community", created.getUid());
+        FetchWikisCommand wikis = new FetchWikisCommand();
+        wikis.setMode(FetchWikisCommand.MODE_SUBMIT_FILTER);
+        wikis.setPageSize(20);
+        wikis.setFilters(Arrays.asList(inCommunity));
+        assertEquals(1, dispatcher().execute(wikis).getFeatures().size());
+    }
+
+    @Test
+    public void toCommunityMovedActivityShowsInTheCommunityFilter() throws Exception {
+        restUser();
+        CommunityTO community = new CommunityTO();
+        community.setUid("c1000000-0000-4000-8000-000000000001");
+        ActivityTO activity = new ActivityTO();
+        activity.setUid("a1000000-0000-4000-8000-000000000001");
+        activity.setCommunity(community);
+        ActivityManageCommand move = new ActivityManageCommand();
+        move.setMode(ActivityManageCommand.MODE_MOVE_TO_COMMUNITY);
+        move.setActivities(Arrays.asList(activity));
+        dispatcher().execute(move);
+        FilterTO inCommunity = new FilterTO();
+        inCommunity.put("community", community.getUid());
+        GetActivitiesFromDBCommand list = new GetActivitiesFromDBCommand();
+        list.setPageSize(20);
+        list.setFilters(Arrays.asList(inCommunity));
+        assertFalse(dispatcher().execute(list).getFeatures().isEmpty());
+    }
+
+    private static void restUser() throws Exception {
+        GetPreferencesCommand preferences = new GetPreferencesCommand();
+        preferences.setMode("edit");
+        preferences.setValuesMap(Map.of(GetPreferencesCommand.REST_USER, "amy.admin", GetPreferencesCommand.REST_USER_PASS, "passw0rd"));
+        assertTrue(dispatcher().execute(preferences).isSuccess());
     }
 
     @Test
