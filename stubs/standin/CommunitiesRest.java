@@ -194,6 +194,13 @@ class CommunitiesRest {
 				RestCall.now(), parent, call.person == null ? null : "a");
 		update(call, call.row("SELECT * FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", id), e);
 		save(call, id, widgetsInfo(call, id));
+		// the Files server gives the community its library (type 2) with the default policy
+		Object filesUser = ContentRest.memberId(call, "SELECT ID FROM FILES.\"USER\" WHERE DIRECTORY_ID = ?");
+		call.update("INSERT INTO FILES.LIBRARY (ID, \"TYPE\", TITLE, LOWERCASE_TITLE, \"LABEL\", STATE, \"SIZE\", REMOVED_SIZE, SHARING_INTENT, VISIBILITY_COMPUTED,"
+				+ " PRE_MODERATION_ENABLED, POST_MODERATION_ENABLED, THEME_NAME, EXTERNAL_CONTAINER_ID, POLICY_ID, OWNER_USER_ID, LAST_UPDATE_USER_ID, CREATE_DATE,"
+				+ " LAST_UPDATE, SYS_CREATE_DATE, SYS_LAST_UPDATE, ORG_ID) SELECT ?, 2, NAME, LOWER_NAME, HANDLE, 0, 0, 0, 0, 2, 0, 0, 'default', COMMUNITY_UUID,"
+				+ " (SELECT MIN(ID) FROM FILES.POLICY), ?, ?, CREATED, CREATED, CREATED, CREATED, ORG_ID FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?",
+				ContentRest.bytes(RestCall.uuid()), filesUser, filesUser, id);
 		if (owner != null) {
 			call.update("INSERT INTO SNCOMM.MEMBER (COMMUNITY_UUID, MEMBER_UUID, ROLE, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY) VALUES (?, ?, 1, ?, ?, ?, ?)",
 					id, owner, RestCall.now(), owner, RestCall.now(), owner);
@@ -202,13 +209,15 @@ class CommunitiesRest {
 		call.created(ATOM + "community/instance?communityUuid=" + id, entry(call, call.row("SELECT * FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", id), true));
 	}
 
-	/** A DELETE of a community in the trash removes it with its members, followers, tags, references and widgets. */
+	/** A DELETE of a community in the trash removes it with its members, followers, tags, references, widgets and its Files and Wikis libraries. */
 	private static void purge(RestCall call, String id) throws Exception {
 		for (String table : new String[] { "MEMBER", "GROUPMEMBER", "FOLLOWING", "TAG", "REF" }) {
 			call.update("DELETE FROM SNCOMM." + table + " WHERE COMMUNITY_UUID = ?", id);
 		}
 		call.update("DELETE FROM SNCOMM.LC_WIDGET WHERE RESOURCE_ID = ?", id);
 		call.update("DELETE FROM SNCOMM.LC_EXTENSIONS WHERE EXT_RESOURCE_ID = ?", id);
+		call.update("DELETE FROM FILES.LIBRARY WHERE EXTERNAL_CONTAINER_ID = ?", id);
+		call.update("DELETE FROM WIKIS.LIBRARY WHERE EXTERNAL_CONTAINER_ID = ?", id);
 		call.update("DELETE FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", id);
 		call.send(204, "text/plain", "");
 	}
@@ -233,7 +242,7 @@ class CommunitiesRest {
 				+ " START_PAGE = COALESCE(?, START_PAGE), COMMUNITY_THEME = COALESCE(?, COMMUNITY_THEME), TAGS_LIST = ?, LASTMOD = ?, LASTMOD_BY = ?"
 				+ " WHERE COMMUNITY_UUID = ?", name, name, description, description == null ? null : description.replaceAll("<[^>]*>", ""), type,
 				bit(external, true), bit(list, false), bit(pre, false), bit(post, false), start, theme == null ? null : theme.getAttribute("snx:uuid"),
-				String.join(" ", tags), RestCall.now(), actor, id);
+				String.join(",", tags), RestCall.now(), actor, id);
 		for (Map<String, Object> old : call.rows("SELECT TAG_UUID, NAME FROM SNCOMM.TAG WHERE COMMUNITY_UUID = ? AND REF_UUID IS NULL", id)) {
 			if (!tags.remove(old.get("NAME"))) {
 				call.update("DELETE FROM SNCOMM.TAG WHERE TAG_UUID = ?", old.get("TAG_UUID"));
@@ -265,7 +274,7 @@ class CommunitiesRest {
 		String ref = RestCall.uuid();
 		call.update("INSERT INTO SNCOMM.REF (REF_UUID, COMMUNITY_UUID, NAME, DESCRIPTION, URI, REF_TYPE, TAGS_LIST, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY)"
 				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", ref, id, RestCall.text(e, "title"), RestCall.text(e, "content"), uri, type,
-				String.join(" ", tags), RestCall.now(), actor, RestCall.now(), actor);
+				String.join(",", tags), RestCall.now(), actor, RestCall.now(), actor);
 		for (String tag : tags) {
 			call.update("INSERT INTO SNCOMM.TAG (TAG_UUID, COMMUNITY_UUID, REF_UUID, NAME, CREATED, CREATED_BY, LASTMOD, LASTMOD_BY) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
 					RestCall.uuid(), id, ref, tag, RestCall.now(), actor, RestCall.now(), actor);
@@ -483,6 +492,9 @@ class CommunitiesRest {
 					+ " SELECT ?, NAME, ?, ?, 1, ?, ?, ?, 0, 'default', ORG_ID FROM SNCOMM.COMMUNITY WHERE COMMUNITY_UUID = ?", blog,
 					defId.equals("Blog") ? id : instanceId, user == null ? null : user.get("ID"), RestCall.now(), RestCall.now(), defId.equals("Blog") ? 1 : 9, id);
 			call.update("INSERT INTO BLOGS.WEBSITEASSOC (ID, WEBSITEID, ASSOCID) VALUES (?, ?, ?)", RestCall.uuid(), blog, id);
+		}
+		if (defId.equals("Wiki")) {
+			ContentRest.communityWiki(call, id, instanceId);
 		}
 		call.created(ATOM + "community/widgets?communityUuid=" + id + "&widgetInstanceId=" + instanceId, widgetEntry(instanceId,
 				title == null ? defId : title, defId, w.getAttribute("uiLocation")).replace("<entry>", "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"" + RestCall.SNX + "\">"));

@@ -79,7 +79,7 @@ public class RestService {
 		log.debug("Post impersonated as " + creator);
 		if (creator == null)
 			return;
-		if (restUser != null && getRESTUser().getMemberId().equals(creator.getMemberId()))
+		if (restUser != null && creator.getMemberId().equals(getRESTUser().getMemberId()))
 			return;
 		headers.add(new String[] { "X-LConn-RunAs", "userid=" + creator.getMemberId() });
 	}
