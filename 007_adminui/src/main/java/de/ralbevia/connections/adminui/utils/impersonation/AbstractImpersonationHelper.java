@@ -192,14 +192,14 @@ public abstract class AbstractImpersonationHelper<T extends IAbstractTO> {
     /**
      * Adds a header asking the server to run the request as the creator, e.g. member ID 42 gives
      * "userid=42". No header is added when the creator is the run-as user already used for
-     * requests. If restRunasUser is set, its member ID must be non-null.
+     * requests. The creator's member ID must be non-null.
      */
     private void addImpersonationHeader(MemberTO creator, List<String[]> headers) {
         log.debug("Post impersonated as " + creator);
         if(creator == null) return;
         
         // if the user is THIS user there is no header
-        if(restRunasUser != null && restRunasUser.getMemberId().equals(creator.getMemberId()))
+        if(restRunasUser != null && creator.getMemberId().equals(restRunasUser.getMemberId()))
             return;
 
         headers.add(new String[]{ "X-LConn-RunAs", "userid=" + creator.getMemberId() });
