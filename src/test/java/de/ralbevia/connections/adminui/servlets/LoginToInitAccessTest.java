@@ -523,6 +523,37 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void forumIsCopiedWithItsTopicsToACloudInstance() throws Exception {
+        CloudInstanceTO cloud = new CloudInstanceTO();
+        cloud.setName("Copy");
+        cloud.setHostName("localhost:" + System.getProperty("cat.rest.port"));
+        cloud.setAdministratorUsername("amy.admin");
+        cloud.setAdministratorPassword("passw0rd");
+        CloudInstancesCommand add = new CloudInstancesCommand();
+        add.setMode(CloudInstancesCommand.MODE_ADD_EDIT);
+        add.setFeatures(Arrays.asList(cloud));
+        dispatcher().execute(add);
+        GetPreferencesCommand preferences = new GetPreferencesCommand();
+        preferences.setMode("edit");
+        preferences.setValuesMap(Map.of(GetPreferencesCommand.REST_USER, "amy.admin", GetPreferencesCommand.REST_USER_PASS, "passw0rd"));
+        dispatcher().execute(preferences);
+        de.ralbevia.connections.adminui.shared.command.forums.ForumManageCommand load = new de.ralbevia.connections.adminui.shared.command.forums.ForumManageCommand();
+        load.setMode((byte) 3);
+        load.setForum(new ForumGeneralTO());
+        load.getForum().setUid("f1000000-0000-4000-8000-000000000001");
+        ForumGeneralTO forum = (ForumGeneralTO) dispatcher().execute(load).getForums().get(0);
+        de.ralbevia.connections.adminui.shared.command.forums.ForumManageCommand copy = new de.ralbevia.connections.adminui.shared.command.forums.ForumManageCommand();
+        copy.setMode((byte) 0);
+        copy.setCloudViewId("MainWindow.Cloud.Copy.Forums");
+        copy.setForum(forum);
+        copy.setLogUser("admin");
+        de.ralbevia.connections.adminui.shared.command.forums.ForumManageCommandReturnValue copied = dispatcher().execute(copy);
+        assertEquals("", copied.getErrorMessage());
+        load.getForum().setUid(copied.getForums().get(0).getUid());
+        assertEquals(forum.getChildren().size(), ((ForumGeneralTO) dispatcher().execute(load).getForums().get(0)).getChildren().size());
+    }
+
+    @Test
     public void showsTheCommunitiesOfACloudInstance() throws Exception {
         CloudInstanceTO cloud = new CloudInstanceTO();
         cloud.setName("Standin");
