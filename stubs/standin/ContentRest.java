@@ -339,7 +339,7 @@ class ContentRest {
 	}
 
 	/**
-	 * The wiki (type 2, labelled with the community id) the Wikis server makes for a community's Wiki widget, with its welcome page and the
+	 * The wiki (type 2, labelled with the widget instance id) the Wikis server makes for a community's Wiki widget, with its welcome page and the
 	 * community's groups: owners (type 4) as managers (role 4), members (type 3) as editors (role 3).
 	 */
 	static void communityWiki(RestCall call, String community, String widget) throws Exception {
