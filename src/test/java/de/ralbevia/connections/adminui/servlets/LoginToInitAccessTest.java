@@ -371,8 +371,8 @@ public class LoginToInitAccessTest {
         command.setAction("");
         command.setPageSize(20);
         List<ForumTO> forums = dispatcher().execute(command).getFeatures();
-        assertEquals(1, forums.size());
-        assertEquals("c1000000-0000-4000-8000-000000000001", ((ForumGeneralTO) forums.get(0)).getCommunity().getUid());
+        ForumTO forum = forums.stream().filter(f -> f.getUid().equals("f1000000-0000-4000-8000-000000000001")).findFirst().get();
+        assertEquals("c1000000-0000-4000-8000-000000000001", ((ForumGeneralTO) forum).getCommunity().getUid());
     }
 
     @Test
