@@ -325,9 +325,7 @@ public class LoginToInitAccessTest {
 
     @Test
     public void servletsAnswerWithTheirErrorText() throws Exception {
-        HttpClient browser = browser();
-        browser.send(get("/app/cat"), HttpResponse.BodyHandlers.ofString());
-        browser.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        HttpClient browser = loggedIn();
         HttpResponse<String> answer = browser.send(get("/app/servlets?beanName=noSuchBean"), HttpResponse.BodyHandlers.ofString());
         assertEquals(400, answer.statusCode());
         assertTrue(answer.body(), answer.body().contains("noSuchBean"));
@@ -348,9 +346,7 @@ public class LoginToInitAccessTest {
 
     @Test
     public void exportsThePreferencesWithoutPasswordsAndTheSearchTasks() throws Exception {
-        HttpClient browser = browser();
-        browser.send(get("/app/cat"), HttpResponse.BodyHandlers.ofString());
-        browser.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        HttpClient browser = loggedIn();
         String preferences = browser.send(get("/app/exportPreferencesAsCSV"), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(preferences, preferences.contains("dmgrUrl\tlocalhost") && !preferences.contains("Pass"));
         String tasks = browser.send(get("/app/exportSearchTasksAsCSV?filter=a"), HttpResponse.BodyHandlers.ofString()).body();
@@ -377,9 +373,7 @@ public class LoginToInitAccessTest {
 
     @Test
     public void logoutLandsOnTheLoginPage() throws Exception {
-        HttpClient browser = browser();
-        browser.send(get("/app/cat"), HttpResponse.BodyHandlers.ofString());
-        browser.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        HttpClient browser = loggedIn();
         HttpResponse<String> page = browser.send(get("/app/ibm_security_logout?logoutExitPage=/cat/app/login"), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, page.statusCode());
         assertTrue(page.body(), page.body().contains("j_security_check"));
@@ -528,9 +522,7 @@ public class LoginToInitAccessTest {
 
     @Test
     public void seedExportsDownloadUsersFilesAndTheCommunityWiki() throws Exception {
-        HttpClient browser = browser();
-        browser.send(get("/app/cat"), HttpResponse.BodyHandlers.ofString());
-        browser.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        HttpClient browser = loggedIn();
         HttpResponse<String> users = browser.send(get("/app/exportUsersWithAllPropsAsCSV"), HttpResponse.BodyHandlers.ofString());
         assertTrue(users.body(), users.statusCode() == 200 && users.body().contains("bob.builder"));
         HttpResponse<byte[]> files = browser.send(get("/app/exportFilesZip?isAllVersions=true&file_id=1b000000-0000-4000-8000-000000000002"),
@@ -707,6 +699,14 @@ public class LoginToInitAccessTest {
         return HttpRequest.newBuilder(URI.create(base + "/j_security_check"))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString("j_username=" + user + "&j_password=" + password)).build();
+    }
+
+    /** A browser session logged in as admin through the login page. */
+    private static HttpClient loggedIn() throws Exception {
+        HttpClient browser = browser();
+        browser.send(get("/app/cat"), HttpResponse.BodyHandlers.ofString());
+        browser.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        return browser;
     }
 
     private static HttpClient browser() throws Exception {
