@@ -211,6 +211,19 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void brokenProfilesCheckEndsAtAHundredWhenTheLastBatchPassesTheProfileCount() throws Exception {
+        CheckBrokenProfilesCommand check = new CheckBrokenProfilesCommand();
+        check.setMode((byte) 0);
+        // the seed has four active profiles: the second batch of 3 ends at 6
+        check.setCheckDetails(new HashMap<>(Map.of("check uids", "true", "check feature status", "false", "check feature GUIDs", "false",
+                "check login values", "false", "wait seconds", "0", "batch size", "3")));
+        dispatcher().execute(check);
+        BackgroundProcessTO done = awaitProcess((byte) 0);
+        assertEquals(done.getError(), 0, done.getState());
+        assertEquals(100, done.getProgressPercentage());
+    }
+
+    @Test
     public void resumedFileReportKeepsTheRowsOfTheFeaturesDone() throws Exception {
         CheckFileReportCommand report = new CheckFileReportCommand();
         report.setMode(CheckFileReportCommand.MODE_START_REPORT);

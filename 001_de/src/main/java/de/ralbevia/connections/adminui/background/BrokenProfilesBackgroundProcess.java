@@ -139,8 +139,8 @@ public class BrokenProfilesBackgroundProcess extends BackgroundProcess {
 
 		start += batchSize;
 		// The share of the range done so far, e.g. originalStart 0, size 1000, start now 300 gives
-		// 30.
-		final byte percentage = (byte)(100 * (start - originalStart) / size);
+		// 30; a last batch that ends past the range gives maxPercentage.
+		final byte percentage = (byte) Math.min(maxPercentage, 100 * (start - originalStart) / size);
 		log.trace("New percentage: " + percentage);
 		return percentage;
 	}
