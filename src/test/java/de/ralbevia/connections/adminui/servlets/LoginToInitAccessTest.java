@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import de.ralbevia.base.gwt.command.server.CommandDispatcherService;
 import de.ralbevia.connections.adminui.background.BackgroundDAO;
 import de.ralbevia.connections.adminui.command.TestModelServiceCommandImpl;
+import de.ralbevia.connections.adminui.impl.ExportServiceImpl;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
 import de.ralbevia.connections.adminui.service.ScheduleDBService;
+import de.ralbevia.connections.adminui.service.ScheduleService;
 import de.ralbevia.connections.adminui.shared.command.SystemInfoCommand;
 import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.GetMetricsFilesCommand;
@@ -48,6 +50,7 @@ import de.ralbevia.connections.adminui.shared.to.FilterTO;
 import de.ralbevia.connections.adminui.shared.to.ObjectTypeTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumGeneralTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumTO;
+import de.ralbevia.connections.adminui.shared.to.generic.AbstractTO;
 import de.ralbevia.connections.adminui.shared.to.generic.CATSchedulerTO;
 import de.ralbevia.connections.adminui.shared.command.activities.ActivityManageCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.GetActivitiesFromDBCommand;
@@ -63,6 +66,7 @@ import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiTO;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -80,6 +84,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -240,6 +250,65 @@ public class LoginToInitAccessTest {
         ScheduleDBService schedules = bean(null, ScheduleDBService.class);
         assertTrue(schedules.getSchedulerLock(schedule.getId()));
         assertFalse(schedules.getSchedulerLock(schedule.getId()));
+    }
+
+    @Test
+    public void scheduleWithTwoCommunitiesWritesEachToItsOwnZip() throws Exception {
+        ContentBackupSchedulerTO schedule = new ContentBackupSchedulerTO();
+        schedule.setName("Two communities");
+        schedule.setFeature("communities");
+        schedule.setFrequency(CATSchedulerTO.FREQUENCY_DAILY);
+        schedule.setRunning(true);
+        for (String[] item : new String[][] {{"c1000000-0000-4000-8000-000000000001", "Engineering"},
+                {"c1000000-0000-4000-8000-000000000002", "Marketing Team"}}) {
+            CommunityTO community = new CommunityTO();
+            community.setUid(item[0]);
+            community.setName(item[1]);
+            schedule.getBackupItems().add(community);
+        }
+        ContentBackupSchedulerCommand add = new ContentBackupSchedulerCommand();
+        add.setMode(ContentBackupSchedulerCommand.MODE_ADD);
+        add.getSchedules().add(schedule);
+        assertEquals("", dispatcher().execute(add).getErrorMessage());
+        ContentBackupSchedulerTO due = (ContentBackupSchedulerTO) bean(null, ScheduleDBService.class).getSchedule(schedule.getId(), false);
+        due.setNextFireTime(0);
+        // Engineering's export thread goes on only once the schedule has started both exports
+        Object bothStarted = new Object();
+        Logger exportLog = Logger.getLogger(ExportServiceImpl.class.getName());
+        exportLog.setLevel(Level.FINEST);
+        exportLog.setFilter(record -> {
+            if (record.getMessage().startsWith("community Uuids to load: [c1000000-0000-4000-8000-000000000001")) {
+                synchronized (bothStarted) {
+                }
+            }
+            return true;
+        });
+        synchronized (bothStarted) {
+            bean(null, ScheduleService.class).startSchedule(due);
+        }
+        exportLog.setFilter(null);
+        exportLog.setLevel(null);
+        String names = "";
+        for (AbstractTO community : schedule.getBackupItems()) {
+            ContentBackupSchedulerCommand list = new ContentBackupSchedulerCommand();
+            list.setMode(ContentBackupSchedulerCommand.MODE_LOAD_BACKUPS);
+            due.setBackupItems(List.of(community));
+            list.getSchedules().add(due);
+            String zip = ((FileTO) dispatcher().execute(list).getFeatures().get(0).getBackupItems().get(0)).getFileSystemUrl();
+            String entries = "";
+            for (int i = 0; i < 100 && entries.isEmpty(); i++) {
+                Thread.sleep(200);
+                try (ZipFile whole = new ZipFile(zip); ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+                    for (ZipEntry e; (e = in.getNextEntry()) != null; in.readAllBytes()) {
+                        entries += e.getName() + " ";
+                    }
+                } catch (ZipException e) {
+                    entries = "";
+                }
+            }
+            names += community.getName() + ": " + entries + "\n";
+        }
+        assertTrue(names, names.matches("Engineering: .*community\\.xml .*\nMarketing Team: .*community\\.xml .*\n"));
     }
 
     private static <T> T bean(String name, Class<T> type) {

@@ -142,10 +142,10 @@ public class ExportServiceImpl implements ExportService
 		
 		/* prepare the response stream */		
 		final File ret = getExportFile("wikis", wikis, null);
+		final ZipOutputStream zipOut = new ZipOutputStream(out);
 		
 		ExportRunnable run = new ExportRunnable() {
 			public void run() throws ExportException, IOException {
-				ZipOutputStream zipOut = new ZipOutputStream(out);
 				try {
 					if (doHTMLExport) {
 						createWikiHtmlZipfile(zipOut, wikis);
@@ -548,9 +548,9 @@ public class ExportServiceImpl implements ExportService
 		
 		/* prepare the response stream */		
 		File ret = getExportFile("blogs", loadedBlogs, null);
+		final ZipOutputStream zipOutput = new ZipOutputStream(out);
 		ExportRunnable run = new ExportRunnable() {
 			public void run() throws ExportException, IOException {
-				ZipOutputStream zipOutput = new ZipOutputStream(out);
 				try {
 					createBlogZipFile(zipOutput, loadedBlogs, exportProperties);
 					zipOutput.flush();
@@ -638,6 +638,7 @@ public class ExportServiceImpl implements ExportService
 			
 		/* prepare the response stream */
 		final File exportFile = getExportFile("communities", loadedComms, targetDirectory);
+		final ZipOutputStream zipOut = new ZipOutputStream(out);
 		
 		ExportRunnable run = new ExportRunnable() {
 			public void run() throws ExportException, IOException 
@@ -653,7 +654,6 @@ public class ExportServiceImpl implements ExportService
 				command.setLoadDeleted(false);
 				command.setLoadDummyUsers(false);
 				
-				ZipOutputStream zipOut = new ZipOutputStream(out);
 				/* use a StringBuilder to collect error messages */
 				StringBuilder errorBuilder =  new StringBuilder();
 				
@@ -850,10 +850,10 @@ public class ExportServiceImpl implements ExportService
 		
 		/* prepare the response stream */		
 		final File ret = getExportFile("activities", loadedActs, null);
+		final ZipOutputStream zipOut = new ZipOutputStream(out);
 		
 		ExportRunnable run = new ExportRunnable() {
 			public void run() throws ExportException, IOException {
-				ZipOutputStream zipOut = new ZipOutputStream(out);
 				try {
 					createActivityZipFile(zipOut, loadedActs, exportProperties);
 					zipOut.flush();
@@ -1112,10 +1112,10 @@ public class ExportServiceImpl implements ExportService
 		
 		/* prepare the response stream */		
 		File ret = getExportFile("forum", loaded, null);
+		final ZipOutputStream zipOut = new ZipOutputStream(out);
 		
 		ExportRunnable run = new ExportRunnable() {
 			public void run() throws ExportException, IOException {
-				ZipOutputStream zipOut = new ZipOutputStream(out);
 				try {
 					createForumZipFile(zipOut, loaded, exportProperties);
 					zipOut.flush();
