@@ -211,6 +211,47 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void waitsForTheWikiProcessOfACommunityCopyThatBeginsLate() throws Exception {
+        restUser();
+        de.ralbevia.connections.adminui.background.BackgroundProcess wiki = bean("copyWikiPages", de.ralbevia.connections.adminui.background.BackgroundProcess.class);
+        java.lang.reflect.Field dao = de.ralbevia.connections.adminui.background.BackgroundProcess.class.getDeclaredField("backgroundDAO");
+        dao.setAccessible(true);
+        BackgroundDAO real = (BackgroundDAO) dao.get(wiki);
+        // the wiki process marks itself running a second after it was started, later than the merge's first look
+        dao.set(wiki, java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {BackgroundDAO.class}, (proxy, method, args) -> {
+            if (method.getName().equals("saveProcessState") && Byte.valueOf((byte) 1).equals(args[1])) {
+                Thread.sleep(1000);
+            }
+            return method.invoke(real, args);
+        }));
+        try {
+            CommunityTO engineering = new CommunityTO();
+            engineering.setUid("c1000000-0000-4000-8000-000000000001");
+            LoadCommunitiesCommand load = new LoadCommunitiesCommand();
+            load.setMode((byte) 1);
+            load.setCommunity(engineering);
+            CommunityTO source = (CommunityTO) dispatcher().execute(load).getFeatures().get(0);
+            source.getWidgets().removeIf(w -> !"Wiki".equals(w.getDefId()));
+            source.setName("Engineering wiki");
+            CommunitiesManageCommand copy = new CommunitiesManageCommand();
+            copy.setMode(CommunitiesManageCommand.MODE_COPY_COMMUNITY);
+            copy.setCommunity(source);
+            copy.setBackgroundProcessDefinition(copy.getCopyProcessStandardKeysWithLogInfo(1, 0, 2, null, null));
+            copy.getBackgroundProcessDefinition().put(CommunitiesManageCommand.BACKGROUND_PROCESS_NOTPOST, "");
+            dispatcher().execute(copy);
+            // the merge looks again after ten seconds, longer than one awaitProcess
+            awaitProcess((byte) 3);
+            assertEquals(0, awaitProcess((byte) 3).getState());
+        } finally {
+            dao.set(wiki, real);
+        }
+        CommunitiesManageCommand data = new CommunitiesManageCommand();
+        data.setMode(CommunitiesManageCommand.MODE_GET_BACKGROUND_PROCESS_DATA);
+        Map<String, String> progress = dispatcher().execute(data).getCommunityWidgets().get(0).getItemSet();
+        assertEquals(progress.toString(), "true", progress.get("DONE"));
+    }
+
+    @Test
     public void resumedFileReportKeepsTheRowsOfTheFeaturesDone() throws Exception {
         CheckFileReportCommand report = new CheckFileReportCommand();
         report.setMode(CheckFileReportCommand.MODE_START_REPORT);

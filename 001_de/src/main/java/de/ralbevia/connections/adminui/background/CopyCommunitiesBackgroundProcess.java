@@ -33,6 +33,7 @@ import de.ralbevia.connections.adminui.shared.command.members.AssignMemberRoleCo
 import de.ralbevia.connections.adminui.shared.command.members.AssignMemberRoleCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
 import de.ralbevia.connections.adminui.shared.to.CommunityBookmarkTO;
 import de.ralbevia.connections.adminui.shared.to.CommunityTO;
 import de.ralbevia.connections.adminui.shared.to.CommunityWidgetTO;
@@ -545,11 +546,12 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
         processMap.put("hasCommunityUuidsToReplace", "true");
 		command.setCopyWikiConfiguration(processMap);
 		WikiManageCommandReturnValue ret = (WikiManageCommandReturnValue) commandService.execute(command);
-		// wait until it has been copied.
-		byte processState = backgroundDAO.getProcessState((byte) 2);
-		// Blocks this batch, polling every ten seconds while the state of process 2 is 1. An
-		// interrupt ends the wait early, and the post operations below still run.
-		while (processState==1) {
+		// wait until it has been copied. The process stays at state 3 until its own thread has begun
+		// and marked it 1; until this run has ended, its done date reads "-".
+		BackgroundProcessTO process = backgroundProcessService.getCurrentStatus((byte) 2);
+		// Blocks this batch, polling every ten seconds while process 2 has not begun or its state is
+		// 1. An interrupt ends the wait early, and the post operations below still run.
+		while (process.getState()==1 || (process.getState()==3 && "-".equals(process.getDoneDate()))) {
 			synchronized (this) {
 				try {
 					Thread.sleep(10000);
@@ -557,7 +559,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 					log.error(e.getMessage(), e);
 					break;
 				}
-				processState = backgroundDAO.getProcessState((byte) 2);
+				process = backgroundProcessService.getCurrentStatus((byte) 2);
 			}
 		}
 		// run the post operations on the copied wikis

@@ -12,10 +12,12 @@ import de.ralbevia.connections.adminui.shared.to.FileReportTO;
 import de.ralbevia.connections.adminui.shared.to.FilterTO;
 import de.ralbevia.connections.adminui.shared.to.MemberTO;
 
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -218,7 +220,8 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
         }
         // The process runs on its own thread, started once this transaction has committed so that
         // it sees the process row; this method does not wait for it.
-        // Failures never reach the caller; they are stored as state 3 with the exception message.
+        // Failures never reach the caller; they are stored as state 3 with the exception message and
+        // a done date, as a run that ends does.
         Thread background = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -228,6 +231,7 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
                     log.error(e.getMessage(), e);
                     try {
                         backgroundDAO.saveProcessState(processId, (byte) 3, e.getMessage());
+                        backgroundDAO.saveProcessDoneDate(processId, new Timestamp(new Date().getTime()));
                     } catch (Exception e1) {
                         log.error("Cannot save the error message: " + e.getMessage(), e);
                     }
