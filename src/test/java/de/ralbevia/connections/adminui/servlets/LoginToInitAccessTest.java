@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.ralbevia.base.gwt.command.server.CommandDispatcherService;
 import de.ralbevia.connections.adminui.background.BackgroundDAO;
+import de.ralbevia.connections.adminui.background.BackgroundProcess;
 import de.ralbevia.connections.adminui.command.TestModelServiceCommandImpl;
 import de.ralbevia.connections.adminui.impl.ExportServiceImpl;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
@@ -67,6 +68,8 @@ import de.ralbevia.connections.adminui.shared.to.wikis.WikiTO;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -231,6 +234,47 @@ public class LoginToInitAccessTest {
         BackgroundProcessTO done = awaitProcess((byte) 0);
         assertEquals(done.getError(), 0, done.getState());
         assertEquals(100, done.getProgressPercentage());
+    }
+
+    @Test
+    public void waitsForTheWikiProcessOfACommunityCopyThatBeginsLate() throws Exception {
+        restUser();
+        BackgroundProcess wiki = bean("copyWikiPages", BackgroundProcess.class);
+        Field dao = BackgroundProcess.class.getDeclaredField("backgroundDAO");
+        dao.setAccessible(true);
+        BackgroundDAO real = (BackgroundDAO) dao.get(wiki);
+        // the wiki process marks itself running a second after it was started, later than the merge's first look
+        dao.set(wiki, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {BackgroundDAO.class}, (proxy, method, args) -> {
+            if (method.getName().equals("saveProcessState") && Byte.valueOf((byte) 1).equals(args[1])) {
+                Thread.sleep(1000);
+            }
+            return method.invoke(real, args);
+        }));
+        try {
+            CommunityTO engineering = new CommunityTO();
+            engineering.setUid("c1000000-0000-4000-8000-000000000001");
+            LoadCommunitiesCommand load = new LoadCommunitiesCommand();
+            load.setMode((byte) 1);
+            load.setCommunity(engineering);
+            CommunityTO source = (CommunityTO) dispatcher().execute(load).getFeatures().get(0);
+            source.getWidgets().removeIf(w -> !"Wiki".equals(w.getDefId()));
+            source.setName("Engineering wiki");
+            CommunitiesManageCommand copy = new CommunitiesManageCommand();
+            copy.setMode(CommunitiesManageCommand.MODE_COPY_COMMUNITY);
+            copy.setCommunity(source);
+            copy.setBackgroundProcessDefinition(copy.getCopyProcessStandardKeysWithLogInfo(1, 0, 2, null, null));
+            copy.getBackgroundProcessDefinition().put(CommunitiesManageCommand.BACKGROUND_PROCESS_NOTPOST, "");
+            dispatcher().execute(copy);
+            // the merge looks again after ten seconds, longer than one awaitProcess
+            awaitProcess((byte) 3);
+            assertEquals(0, awaitProcess((byte) 3).getState());
+        } finally {
+            dao.set(wiki, real);
+        }
+        CommunitiesManageCommand data = new CommunitiesManageCommand();
+        data.setMode(CommunitiesManageCommand.MODE_GET_BACKGROUND_PROCESS_DATA);
+        Map<String, String> progress = dispatcher().execute(data).getCommunityWidgets().get(0).getItemSet();
+        assertEquals(progress.toString(), "true", progress.get("DONE"));
     }
 
     @Test
