@@ -12,6 +12,7 @@ import de.ralbevia.connections.adminui.impl.ExportServiceImpl;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
 import de.ralbevia.connections.adminui.service.ScheduleDBService;
 import de.ralbevia.connections.adminui.service.ScheduleService;
+import de.ralbevia.connections.adminui.service.impl.ScheduleDBServiceImpl;
 import de.ralbevia.connections.adminui.shared.command.SystemInfoCommand;
 import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.GetMetricsFilesCommand;
@@ -87,6 +88,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
@@ -307,6 +313,61 @@ public class LoginToInitAccessTest {
         ScheduleDBService schedules = bean(null, ScheduleDBService.class);
         assertTrue(schedules.getSchedulerLock(schedule.getId()));
         assertFalse(schedules.getSchedulerLock(schedule.getId()));
+    }
+
+    @Test
+    public void scheduleStartedByTwoTimersAtOnceRunsOnce() throws Exception {
+        ContentBackupSchedulerTO schedule = new ContentBackupSchedulerTO();
+        schedule.setName("Two timers");
+        schedule.setFeature("communities");
+        schedule.setFrequency(CATSchedulerTO.FREQUENCY_DAILY);
+        schedule.setRunning(true);
+        CommunityTO community = new CommunityTO();
+        community.setUid("c1000000-0000-4000-8000-000000000002");
+        schedule.getBackupItems().add(community);
+        ContentBackupSchedulerCommand add = new ContentBackupSchedulerCommand();
+        add.setMode(ContentBackupSchedulerCommand.MODE_ADD);
+        add.getSchedules().add(schedule);
+        assertEquals("", dispatcher().execute(add).getErrorMessage());
+        // The first to set the lock commits only once the other has set it too (or after 1 s), and
+        // saves its run only once the other has found the lock held (or after 2 s)
+        CountDownLatch bothSet = new CountDownLatch(2), otherFoundItHeld = new CountDownLatch(1);
+        Logger lockLog = Logger.getLogger(ScheduleDBServiceImpl.class.getName());
+        lockLog.setLevel(Level.FINEST);
+        lockLog.setFilter(record -> {
+            try {
+                if (record.getMessage().equals("Set lock")) {
+                    bothSet.countDown();
+                    bothSet.await(1, TimeUnit.SECONDS);
+                } else if (record.getMessage().equals("Schedule is already locked")) {
+                    otherFoundItHeld.countDown();
+                } else if (record.getMessage().startsWith("entering(Two timers")) {
+                    otherFoundItHeld.await(2, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+            }
+            return true;
+        });
+        ExecutorService timers = Executors.newFixedThreadPool(2);
+        List<Future<String>> runs = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            CATSchedulerTO due = bean(null, ScheduleDBService.class).getSchedule(schedule.getId(), false);
+            due.setNextFireTime(0);
+            runs.add(timers.submit(() -> {
+                try {
+                    bean(null, ScheduleService.class).startSchedule(due);
+                    return "ran";
+                } catch (IllegalArgumentException e) {
+                    return e.getMessage();
+                }
+            }));
+        }
+        List<String> ends = List.of(runs.get(0).get(), runs.get(1).get());
+        timers.shutdown();
+        lockLog.setFilter(null);
+        lockLog.setLevel(null);
+        // The timer that does not get the lock arms itself for the past fire time it was given
+        assertEquals(ends.toString(), Set.of("ran", "Negative delay."), Set.copyOf(ends));
     }
 
     @Test

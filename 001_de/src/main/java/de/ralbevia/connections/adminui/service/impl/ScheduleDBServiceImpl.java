@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+import javax.persistence.LockModeType;
 import javax.persistence.PersistenceContext;
 import javax.persistence.Query;
 
@@ -695,6 +696,7 @@ public class ScheduleDBServiceImpl implements ScheduleDBService {
 	public boolean getSchedulerLock(long schedulerId) throws NotFoundException {
 		log.trace("entering("+schedulerId+")");
 		Schedules s = findSchedule(schedulerId);
+		em.refresh(s, LockModeType.PESSIMISTIC_WRITE);
 		// Returns false when the lock is already held and true after taking it.
 		if (s.isLocked()) {
 			//already locked
