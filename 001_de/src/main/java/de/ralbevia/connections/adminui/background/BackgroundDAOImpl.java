@@ -169,8 +169,12 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
               String sqlString = sb.toString(); 
               log.trace("query: " + sqlString);
               PreparedStatement stmt = conn.prepareStatement(sqlString);
-              int numberRowsUpdated = stmt.executeUpdate();
-              log.trace("Updated " + numberRowsUpdated + " rows.");
+              try {
+                int numberRowsUpdated = stmt.executeUpdate();
+                log.trace("Updated " + numberRowsUpdated + " rows.");
+              } finally {
+                stmt.close();
+              }
             }
         });
       log.trace("leaving");
@@ -366,6 +370,7 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
             } else {
               sqlString.append("f.guid");
             }
+            sqlString.append(sortAscending ? " ASC" : " DESC");
         }
         
         log.trace("SQL: " + sqlString.toString());
