@@ -19,6 +19,7 @@ public abstract class BackgroundProcess {
 	protected static Log log = LogFactory.getLog(BackgroundProcess.class);
 	protected HashMap<String, List<String>> details;	
 	private byte startPercentage;
+	private final Object startLock = new Object();
 	@Autowired
 	protected BackgroundDAO backgroundDAO;
 	
@@ -33,6 +34,7 @@ public abstract class BackgroundProcess {
 		if (backgroundDAO == null) {
 			log.trace("NULL!");
 		}
+		synchronized (startLock) {
 		byte dbProcess = backgroundDAO.getProcessState(getProcessId());
 		if ((dbProcess == 1) || (dbProcess == 2)) {
 			throw new Exception("There is a broken profiles checking process running in another thread. " +
@@ -51,8 +53,9 @@ public abstract class BackgroundProcess {
 			
 			this.details = details;
 			this.startPercentage = percentage;
-			run();
 		}
+		}
+		run();
 	}
 	
 	private void run() {
@@ -149,7 +152,10 @@ public abstract class BackgroundProcess {
 			// If saving the state fails, the done date and destroyProcess are skipped, and the
 			// failure is only logged.
 			try {
-                backgroundDAO.saveProcessState(getProcessId(), processState, errorMessage);
+                // Under startLock, so stopProcess cannot write state 2 over the final state.
+                synchronized (startLock) {
+                    backgroundDAO.saveProcessState(getProcessId(), processState, errorMessage);
+                }
                 backgroundDAO.saveProcessDoneDate(getProcessId(), new Timestamp(new Date().getTime()));
                 destroyProcess();
             } catch (Exception e) {
@@ -167,10 +173,14 @@ public abstract class BackgroundProcess {
 	protected abstract void initProcess(byte startPercentage) throws Exception;
 
 	/**
-	 * Only writes state 2. The running loop notices it at its next state check.
+	 * Writes state 2 only while the process is running. The running loop notices it at its next state check.
 	 */
 	public void stopProcess() throws Exception {
-		backgroundDAO.saveProcessState(getProcessId(), (byte) 2, null);
+		synchronized (startLock) {
+			if (backgroundDAO.getProcessState(getProcessId()) == 1) {
+				backgroundDAO.saveProcessState(getProcessId(), (byte) 2, null);
+			}
+		}
 	}
 	
 	public abstract HashMap<String, List<String>> getProcessDefinitionProperties();
