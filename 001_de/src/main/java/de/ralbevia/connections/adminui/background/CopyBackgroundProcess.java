@@ -120,7 +120,7 @@ public abstract class CopyBackgroundProcess extends BackgroundProcess {
 		
 		String sleep = BackgroundProcessDataSaveHelper.getFirstValue("waitBetweenBatchesSecs", details);
 		// The wait time is required; an empty value stops initialisation.
-		if (sleep.isEmpty()) {
+		if (sleep == null || sleep.isEmpty()) {
 			throw new Exception("No wait time between batches set.");
 		}
 		// Seconds to milliseconds; a negative value falls back to 2000 ms.
