@@ -247,7 +247,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		// The widget counts as handled whether or not its merge failed.
 		noMergeWidgets.add(widget);
 		// Share of handled widgets in percent, e.g. 3 handled of 12 queued gives 25.
-		return (byte) (100 * noMergeWidgets.size() / communityWidgets.size());
+		return (byte) (100 * currentIndex / communityWidgets.size());
 	}
 	
 	private String mergeHighlights(CommunityWidgetTO widget) {
@@ -550,14 +550,15 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		// and marked it 1; until this run has ended, its done date reads "-".
 		BackgroundProcessTO process = backgroundProcessService.getCurrentStatus((byte) 2);
 		// Blocks this batch, polling every ten seconds while process 2 has not begun or its state is
-		// 1. An interrupt ends the wait early, and the post operations below still run.
+		// 1. An interrupt ends the wait early and fails this widget.
 		while (process.getState()==1 || (process.getState()==3 && "-".equals(process.getDoneDate()))) {
 			synchronized (this) {
 				try {
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
 					log.error(e.getMessage(), e);
-					break;
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				process = backgroundProcessService.getCurrentStatus((byte) 2);
 			}
@@ -864,8 +865,9 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 					}
 				}			
 			} catch (Exception e) {
-				// A thrown exception is only logged and is not added to the returned message.
+				// A thrown exception is logged and added to the returned message.
 				log.error("Could not post status update " + update, e);
+				errorBuilder.append("<br>Could not post status update " + update + ": " + e.getMessage());
 			}
 			// The pause follows every item, failed ones included.
 			waitMilliseconds();
