@@ -272,7 +272,7 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 			long startTime = System.currentTimeMillis();
 			
 			// The time limit is checked only between operations. One remote call can overrun
-			// batchRunTimeMs by up to MAXIMUM_THREAD_RUNNING_TIME_ESTIMATE_MS plus delayMs.
+			// batchRunTimeMs by up to twice MAXIMUM_THREAD_RUNNING_TIME_ESTIMATE_MS.
 			while(System.currentTimeMillis() - batchRunTimeMs < startTime){
 				log.trace("current time: " +System.currentTimeMillis()+", started: "+startTime);
 				
@@ -538,8 +538,7 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 			if (comments == null && !commentsToPages.containsKey(key)){
 				comments = loadService.loadWikiPageComments(pageToCopy, membersMap, errorBuilder);
 				if (errorBuilder.length() != 0){
-					HashMap<String, String> pageStats = getUidStats(pageToCopy.getUid(), newlyPostedMessages);
-					pageStats.put(KEY_ERROR, pageStats.get(KEY_ERROR) +"<br>" + errorBuilder.toString());
+					setError(pageToCopy.getUid(), errorBuilder.toString());
 				}
 
 				commentsToPages.put(key, comments);
@@ -567,10 +566,11 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 			String key = pageToCopy.getUid();
 			List<WikiPageAttachmentTO> atts = attachmentsToPages.get(key);
 			if (atts == null && !attachmentsToPages.containsKey(key)) {
+				// The comment load error is already recorded; only the attachment error is added.
+				errorBuilder.setLength(0);
 				atts = loadService.loadWikiPageAttachmentsMeta(pageToCopy, errorBuilder);
 				if (errorBuilder.length() != 0){
-					HashMap<String, String> pageStats = getUidStats(pageToCopy.getUid(), newlyPostedMessages);
-					pageStats.put(KEY_ERROR, pageStats.get(KEY_ERROR) + "<br>" + errorBuilder.toString());
+					setError(pageToCopy.getUid(), errorBuilder.toString());
 				}
 
 				attachmentsToPages.put(key, atts);
@@ -981,7 +981,11 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 			Document doc = fileToXmlDocumentMap.get(zipFile);
 			if (doc == null){
 				InputStream in = contentDirectoryService.getIndividualFileFromZip(zipFile, "wiki.xml");
-				doc = XMLParsingClass.parseXMLFeed(in);
+				try {
+					doc = XMLParsingClass.parseXMLFeed(in);
+				} finally {
+					in.close();
+				}
 				fileToXmlDocumentMap.put(zipFile, doc);
 			}
 				
@@ -1287,6 +1291,9 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 					 * The thread was interrupted in a waiting or sleeping ...
 					 */
 					log.error(name +": Thread was interrupted while doing its task");
+				}catch (RuntimeException e){
+					log.error(name + ": " + e.getMessage(), e);
+					ret.append("Unexpected error: " + e.getMessage());
 				}
 
 				log.trace(name + ": leaving");
@@ -1306,7 +1313,7 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 			log.error(error);
 			t.interrupt();
 			try {
-				t.join();
+				t.join(maximumThreadExecutionTimeMs);
 			} catch (InterruptedException e) {
 				log.error("Interrupted while waiting for the methodWrapper thread to terminate");
 			}
@@ -1479,7 +1486,7 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 								  error.append("<br>Attachment " + escapeHtml(att) + " was not copied: "+att.getPostingError());
 							  }else{
 								  HashMap<String,String> commentStats = parseDataListToMap(attachmentData);
-								  if (commentStats.containsKey(KEY_ERROR)){
+								  if (! commentStats.get(KEY_ERROR).isEmpty()){
 									  error.append("<br>Attachment " + escapeHtml(att) + att.getPostingError() + " - error: "+ commentStats.get(KEY_ERROR));
 								  }
 								  
@@ -1500,7 +1507,7 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 								  error.append("<br>Comment " + escapeHtml(comment) + " was not copied: "+comment.getPostingError());
 							  }else{
 								  HashMap<String,String> commentStats = parseDataListToMap(commentData);
-								  if (commentStats.containsKey(KEY_ERROR)){
+								  if (! commentStats.get(KEY_ERROR).isEmpty()){
 									  error.append("<br>Comment " + escapeHtml(comment) + comment.getPostingError() + " - error: "+ commentStats.get(KEY_ERROR));
 								  }
 								  
