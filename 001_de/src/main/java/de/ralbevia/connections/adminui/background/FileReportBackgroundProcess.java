@@ -209,7 +209,7 @@ public class FileReportBackgroundProcess extends BackgroundProcess {
 		if (percentage > 0) {
 			// On resume the percentage maps back to a feature index, e.g. 50 % of 6 features gives
 			// index 3.
-			currentFeature = (percentage * features.size()) / 100;
+			currentFeature = (percentage * features.size() + 99) / 100;
 		}
 		
 	}
