@@ -149,6 +149,14 @@ public class PluginBeanFactory
 							singletonBeans.add(singletonBean);
 						}
 					}
+					catch (AnnotationFormatError e)
+					{
+						log.error("Could not load bean '" + beanName + "'.", e);
+					}
+					catch (ClassFormatError e)
+					{
+						log.error("Could not load bean '" + beanName + "'.", e);
+					}
 					catch (Exception e)
 					{
 						log.error("Could not load bean '" + beanName + "'.", e);
@@ -221,7 +229,14 @@ public class PluginBeanFactory
 
 					// registerSingleton true makes the new instance replace the Class in
 					// registeredBeans.
-					getBeanInstance(beanName, (Class<Object>) registered, true);
+					try
+					{
+						getBeanInstance(beanName, (Class<Object>) registered, true);
+					}
+					catch (Exception e)
+					{
+						log.error("Could not create instance of singleton '" + beanName + "'!", e);
+					}
 				}
 
 				log.info("All beans loaded.");
