@@ -39,6 +39,7 @@ import de.ralbevia.connections.adminui.utils.impersonation.AbstractImpersonation
 import de.ralbevia.connections.jmx.BreakPoint;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.sql.SQLException;
@@ -211,9 +212,10 @@ public class AdminServiceImpl implements AdminService
     }
 
     @Override
-	public boolean importData(Document doc) throws ImportInitialDataXmlException
+	public synchronized boolean importData(Document doc) throws ImportInitialDataXmlException
     {
         boolean importedSuccesfully=false;
+        TransactionStatus transaction = null;
         try
         {
             log.trace("entering");
@@ -223,7 +225,7 @@ public class AdminServiceImpl implements AdminService
             if (!importStarted)
             {
                 importStarted = true;
-                TransactionStatus transaction = transactionManager.getTransaction(null);
+                transaction = transactionManager.getTransaction(null);
 
                 // The import order matters: properties look up their ConfigurationFile by name,
                 // and groups, views and features look up properties by name, so each step needs
@@ -259,6 +261,13 @@ public class AdminServiceImpl implements AdminService
         {
             log.error(e.getMessage(), e);
             throw new ImportInitialDataXmlException("", "Could not import initialdata : "+e.getMessage());
+        }
+        finally
+        {
+            if (transaction != null && !transaction.isCompleted())
+            {
+                transactionManager.rollback(transaction);
+            }
         }
 
     }
@@ -381,7 +390,7 @@ public class AdminServiceImpl implements AdminService
                     textContent = textContent.replace("\t","");
                     // Only descriptions with language "en" are kept, concatenated with newlines
                     // and tabs removed. For example, "a\n\tb" becomes "ab".
-                    if (!textContent.equals("") && langCode.equals("en"))
+                    if (!textContent.equals("") && "en".equals(langCode))
                     {
                         descriptionBuffer.append(textContent);
                     }
@@ -581,7 +590,7 @@ public class AdminServiceImpl implements AdminService
                             String textContent = descriptionList.item(j).getTextContent();
                             textContent = textContent.replace("\n","");
                             textContent = textContent.replace("\t","");
-                            if (!textContent.equals("") && langCode.equals("en"))
+                            if (!textContent.equals("") && "en".equals(langCode))
                             {
                                 descriptionBuffer.append(textContent);
                             }
@@ -932,8 +941,11 @@ public class AdminServiceImpl implements AdminService
                     // This is a relative path, so only a fontAwesome child of this view element is
                     // read.
                     fontAwesome = XPathAPI.selectSingleNode(viewNode, "fontAwesome");
-                    String fontAwe = fontAwesome.getTextContent();
-                    view.setViewStyle(fontAwe);
+                    if (fontAwesome != null)
+                    {
+                        String fontAwe = fontAwesome.getTextContent();
+                        view.setViewStyle(fontAwe);
+                    }
                 }
                 catch (TransformerException e)
                 {
@@ -1026,7 +1038,8 @@ public class AdminServiceImpl implements AdminService
         }
         catch (Exception e)
         {
-            log.trace(e.getMessage(), e);
+            log.error(e.getMessage(), e);
+            throw new RuntimeException("Could not import features: " + e.getMessage(), e);
         }
         log.trace("leaving");
     }
@@ -1661,10 +1674,11 @@ public class AdminServiceImpl implements AdminService
 
 	private boolean importInitialData() throws ImportInitialDataXmlException
 	{
+		InputStream inputStream = null;
 		try {
 			// The file is read from the classpath root. A missing resource makes parse throw, and
 			// that is reported as initDataException.
-			InputStream inputStream = this.getClass().getResourceAsStream("/initialdata.xml");
+			inputStream = this.getClass().getResourceAsStream("/initialdata.xml");
 			// BUILDER is one shared static parser created with factory defaults, so the document
 			// is parsed without namespace awareness.
 			return importData(BUILDER.parse(inputStream));
@@ -1677,6 +1691,20 @@ public class AdminServiceImpl implements AdminService
 		{
 			log.error(e.getMessage(),e);
 			throw new ImportInitialDataXmlException("initDataException", e.getMessage());
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException e)
+				{
+					log.error(e.getMessage(), e);
+				}
+			}
 		}
 	}
 
