@@ -302,6 +302,7 @@ public class ApplicationModelServiceImpl implements ApplicationModelService {
 	}
 	
 	@Override
+	@Transactional("txManager")
 	public List<String> getProfileTypeSettings() throws ParseException {
 		DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
 	    String formatedDate = df.format(new Date());
@@ -734,7 +735,7 @@ public class ApplicationModelServiceImpl implements ApplicationModelService {
 			setSystemControlKeyValue(SystemControlService.SYSTEM_INFO_CONTEXT_ROOTS.get(i), UrlGetter.CONTEXT_ROOTS.get(i));
 		}
 		
-		for( int i=0;i<SystemInfo.COMMUNITY_WIDGET_LIST.size();i++) {
+		for( int i=0;i<SystemInfo.COMMUNITY_WIDGET_LIST.size() && i<SystemControlService.SYSTEM_INFO_CONNECTIONS_WIDGETS.size();i++) {
 			setSystemControlKeyValue(SystemControlService.SYSTEM_INFO_CONNECTIONS_WIDGETS.get(i), SystemInfo.COMMUNITY_WIDGET_LIST.get(i));
 		}
 		
@@ -878,6 +879,7 @@ public class ApplicationModelServiceImpl implements ApplicationModelService {
     }
 	
 	@Override
+	@Transactional("txManager")
 	public String getUrlBase() throws Exception {
 		log.trace("entering");
 		
@@ -886,7 +888,11 @@ public class ApplicationModelServiceImpl implements ApplicationModelService {
 		if( urlBase == null || urlBase.isEmpty() ) {
 
 			List<ConfigurationProperty> prop = new ArrayList<ConfigurationProperty>();
-			prop.add(getPropertyByName("profiles.ssl.href", true));
+			try {
+				prop.add(getPropertyByName("profiles.ssl.href", true));
+			} catch( NoResultException e ) {
+				prop.add(null);
+			}
 			if( prop.get(0) == null ) {
 				throw new Exception("Could not find the profiles.ssl.href property for URL base.");
 			}
@@ -1035,6 +1041,7 @@ public class ApplicationModelServiceImpl implements ApplicationModelService {
 	}
 	
 	@Override
+	@Transactional("txManager")
 	public String getSslProtocol(String defaultProtocol) {
 		
 		String ssl = getSystemControlValue("restSslProtocol");
