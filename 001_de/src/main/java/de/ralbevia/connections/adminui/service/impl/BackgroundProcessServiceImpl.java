@@ -20,6 +20,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -233,7 +234,7 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
                         backgroundDAO.saveProcessState(processId, (byte) 3, e.getMessage());
                         backgroundDAO.saveProcessDoneDate(processId, new Timestamp(new Date().getTime()));
                     } catch (Exception e1) {
-                        log.error("Cannot save the error message: " + e.getMessage(), e);
+                        log.error("Cannot save the error message: " + e1.getMessage(), e1);
                     }
                 }
             }
@@ -346,7 +347,7 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
                     // A null last login on o1 sorts after a non-null one on o2, and two nulls are
                     // equal.
                     ret = (o1.getLastLogin() == null ? (o2.getLastLogin() == null ?
-                            0 : 1) : o1.getLastLogin().compareTo(o2.getLastLogin()));
+                            0 : 1) : (o2.getLastLogin() == null ? -1 : o1.getLastLogin().compareTo(o2.getLastLogin())));
                 }
                 return (sortAscending ? ret : -1 * ret);
             }
@@ -357,18 +358,9 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
 
         });
 
-        // Paging happens before filtering, so filters only narrow the current page. A start larger
-        // than the list size makes subList throw.
-        if (start > 0) {
-            ret = ret.subList(start, ret.size());
-        }
-        if (pageSize > 0) {
-            ret = ret.subList(0, Math.min(pageSize, ret.size()));
-        }
-
         // filter according to the list of filters.
         if (filters != null && !filters.isEmpty()) {
-            // ret may be a subList view, so its members are copied before clearing it. A member is
+            // The members of ret are copied before clearing it. A member is
             // kept if any one filter matches its name or email.
             List<MemberTO> temp = new ArrayList<MemberTO>(ret);
             ret.clear();
@@ -381,6 +373,14 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
                     }
                 }
             }
+        }
+        // Paging happens after filtering, so a page holds only matching members. A start past
+        // the filtered members gives an empty page.
+        if (start > 0) {
+            ret = ret.subList(Math.min(start, ret.size()), ret.size());
+        }
+        if (pageSize > 0) {
+            ret = ret.subList(0, Math.min(pageSize, ret.size()));
         }
         List<String> realGuids = new ArrayList<String>();
         for (MemberTO m : ret) {
@@ -412,7 +412,15 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
         }
         if (filterValue != null) {
             // convert filter into regular expression.
-            String nameRegex = filterValue.toLowerCase().replace(".", "\\.").replace("*", ".*");
+            String[] parts = filterValue.toLowerCase().split("\\*", -1);
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < parts.length; i++) {
+                if (i > 0) {
+                    sb.append(".*");
+                }
+                sb.append(Pattern.quote(parts[i]));
+            }
+            String nameRegex = sb.toString();
             log.trace(matches + " matches " + nameRegex + " (user entry: " + filterValue + ")");
             if (matches.toLowerCase().matches(nameRegex)) {
                 return true;
