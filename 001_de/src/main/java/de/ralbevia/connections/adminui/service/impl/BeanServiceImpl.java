@@ -64,7 +64,9 @@ public class BeanServiceImpl implements BeanService, ApplicationContextAware {
                             + beanName
                             + "', but the bean is not of type " + beanClazz
                             + ". Type: "
-                            + applicationContext.getBean(beanName).getClass());
+                            + (applicationContext.containsBean(beanName)
+                                    ? applicationContext.getBean(beanName).getClass()
+                                    : "plugin bean"));
                 }
 
                 throw new SharedException("",
