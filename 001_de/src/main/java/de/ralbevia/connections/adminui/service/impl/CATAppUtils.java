@@ -4,6 +4,7 @@ import de.ralbevia.connections.adminui.service.ApplicationModelService;
 import de.ralbevia.connections.adminui.service.DataSourceAccessException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -75,6 +76,7 @@ public class CATAppUtils {
 				appModelService.testOpenJPAAccess();
 				return conn;
 			} catch (Exception e) {
+				conn.close();
 				throw new DataSourceAccessException("", e.getMessage());
 			}
 		}
@@ -115,9 +117,13 @@ public class CATAppUtils {
 	private DataSource getDataSource(String providerURL, String jndiName)
 			throws NamingException {
 		InitialContext ctx = getInitialContext(providerURL);
-		Object oref = ctx.lookup(jndiName);
-		DataSource ds = (DataSource) oref;
-		return ds;
+		try {
+			Object oref = ctx.lookup(jndiName);
+			DataSource ds = (DataSource) oref;
+			return ds;
+		} finally {
+			ctx.close();
+		}
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -207,8 +213,10 @@ public class CATAppUtils {
 			// portdef.props is loaded through the class loader of AdminServiceImpl. An IOException
 			// yields port 0. A missing key makes parseInt throw NumberFormatException, which is
 			// not caught here.
-			PortDef.load(AdminServiceImpl.class.getClassLoader()
-					.getResourceAsStream("portdef.props"));
+			try (InputStream in = AdminServiceImpl.class.getClassLoader()
+					.getResourceAsStream("portdef.props")) {
+				PortDef.load(in);
+			}
 			String portString = PortDef.getProperty(port);
 			resPort = Integer.parseInt(portString);
 
