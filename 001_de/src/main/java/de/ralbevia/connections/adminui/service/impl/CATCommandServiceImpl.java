@@ -57,8 +57,9 @@ public class CATCommandServiceImpl extends RemoteServiceServlet implements Servl
 	public String processCall(String payload) throws SerializationException {
 		String result = "";
 		try {
-			RPCRequest request = RPC.decodeRequest(payload, this.getClass());
-			result = RPC.invokeAndEncodeResponse(this, request.getMethod(), request.getParameters());
+			RPCRequest request = RPC.decodeRequest(payload, this.getClass(), this);
+			result = RPC.invokeAndEncodeResponse(this, request.getMethod(), request.getParameters(),
+					request.getSerializationPolicy());
 		}
 		catch (Exception e) {
 			result = RPC.encodeResponseForFailure(null, e);
