@@ -275,6 +275,8 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
         		
         		// create temp folder in OS temp dir
         		dir = File.createTempFile("cat", "");
+        		dir.delete();
+        		dir.mkdirs();
         	}
         }
 		
@@ -395,6 +397,7 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 		Map<ConfigurationFile, List<XPathConfigurationProperty>> files = mapPropertiesToFiles(list);
 
 		Map<ConfigurationFile, LCConfigFileReaderUpdater> filesToUpdate = new HashMap<ConfigurationFile, LCConfigFileReaderUpdater>();
+		try {
 		for (ConfigurationFile file : files.keySet()) {
 			// Every file touched by the list must have a digest in lockInformation, normally
 			// filled by loadProperties. Without it there is nothing to compare against, so
@@ -408,6 +411,7 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 			if (log.isDebugEnabled())
 				log.debug(bdl.getString("debug.ConfigurationServiceImpl.saveProperties.filecheckout") + file.getName());
 			LCConfigFileReaderUpdater xmlHandler = checkOut(file, fileLockInformation, file.isNameSpaceAware());
+			filesToUpdate.put(file, xmlHandler);
 
 			Object newLock = fileLockInformation.getLockObjects().get(file.getName());
 			Object oldLock = lockInformation.getLockObjects().get(file.getName());
@@ -434,6 +438,11 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 
 		}
 
+		} catch (Exception e) {
+			for (LCConfigFileReaderUpdater openHandler : filesToUpdate.values())
+				openHandler.close();
+			throw e;
+		}
 		String errors = "";
 		for (Iterator iterator = filesToUpdate.keySet().iterator(); iterator.hasNext();) {
 			ConfigurationFile file = (ConfigurationFile) iterator.next();
@@ -509,6 +518,9 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 			xmlHandler.validate();
 			String error = checkIn(xmlHandler, file.getName(), lockInformation);
 			xmlHandler.close();
+			if(error != null && !error.isEmpty()){
+				throw new Exception(error);
+			}
 			return;
 
 		} catch (ConfigurationDocumentException e) {
@@ -530,7 +542,7 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 		List<XPathCommentableConfigurationProperty> languages = new ArrayList<XPathCommentableConfigurationProperty>();
 		for (XPathConfigurationProperty prop : files.get(file)) {
 			if( prop instanceof XPathCommentableConfigurationProperty){
-				if(prop.getName().contains("languageSelector.lang".toLowerCase())){
+				if(prop.getName().contains("languageSelector.lang")){
 					languages.add((XPathCommentableConfigurationProperty) prop);
 					continue;
 				}
@@ -621,7 +633,9 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 							
 							
 							ergs.add(configurationPropertyTO);
-							dynamicMapping.put(configurationProperty.getName(), configurationProperty);
+							synchronized (dynamicMapping) {
+								dynamicMapping.put(configurationProperty.getName(), configurationProperty);
+							}
 						}
 						
 						// Only the latest list per kind is kept, so a later ".enable" property
@@ -786,6 +800,7 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 			updateError = xmlHandler.updateActivitiesRestrictedFileTypes(updateFiles);
 		}
 		if (updateError != "") {
+			xmlHandler.close();
 			return updateError;
 		}
 
@@ -983,7 +998,9 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 						configurationPropertyTO.setCommented(((XPathCommentableConfigurationProperty)prop).isCommented());
 					}
 					returnValues.add(configurationPropertyTO);
-					dynamicMapping.put(prop.getName(), prop);
+					synchronized (dynamicMapping) {
+						dynamicMapping.put(prop.getName(), prop);
+					}
 				}
 				
 				if(langProps != null){ 
@@ -1005,7 +1022,9 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 							configurationPropertyTO.setCommented(((XPathCommentableConfigurationProperty)configurationProperty).isCommented());
 						}
 						returnValues.add(configurationPropertyTO);
-						dynamicMapping.put(configurationProperty.getName(), configurationProperty);
+						synchronized (dynamicMapping) {
+							dynamicMapping.put(configurationProperty.getName(), configurationProperty);
+						}
 					}
 				}
 
@@ -1224,7 +1243,9 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 		ConfigurationFile file = applicationModelService.getFileByName("contentreview-config.xml");
 		LockInformation lockInformation = new LockInformation();
 		LCConfigFileReaderUpdater xmlHandler = checkOut(file, lockInformation, file.isNameSpaceAware());
-		return  xmlHandler.getContentFlaggingReviewers(feature);
+		List<ConfigurationGroupTO> result = xmlHandler.getContentFlaggingReviewers(feature);
+		xmlHandler.close();
+		return result;
 	}
 	
 	@Override
@@ -1717,7 +1738,9 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 		ConfigurationFile file = applicationModelService.getFileByName("mobile-config.xml");
 		LockInformation lockInformation = new LockInformation();
 		LCConfigFileReaderUpdater xmlHandler = checkOut(file, lockInformation, file.isNameSpaceAware());
-		return xmlHandler.loadMobileNavigationGroups();
+		List<MobileNavigationGroupTO> result = xmlHandler.loadMobileNavigationGroups();
+		xmlHandler.close();
+		return result;
 	}
 	
 	@Override
@@ -1756,7 +1779,9 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 		ConfigurationFile file = applicationModelService.getFileByName("events-config.xml");
 		LockInformation lockInformation = new LockInformation();
 		LCConfigFileReaderUpdater xmlHandler = checkOut(file, lockInformation, file.isNameSpaceAware());
-		return xmlHandler.loadEventHandlers();
+		List<EventHandlerTO> result = xmlHandler.loadEventHandlers();
+		xmlHandler.close();
+		return result;
 	}
 	
 	@Override
@@ -1794,7 +1819,9 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 		ConfigurationFile file = applicationModelService.getFileByName("file-preview-config.xml");
 		LockInformation lockInformation = new LockInformation();
 		LCConfigFileReaderUpdater xmlHandler = checkOut(file, lockInformation, file.isNameSpaceAware());
-		return xmlHandler.loadFilePreviewFileextensions();
+		List<ConfigurationPropertyTO> result = xmlHandler.loadFilePreviewFileextensions();
+		xmlHandler.close();
+		return result;
 	}
 	
 	@Override
@@ -1842,7 +1869,9 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 		
 		LockInformation lockInformation = new LockInformation();
 		LCConfigFileReaderUpdater xmlHandler = checkOut(file, lockInformation, file.isNameSpaceAware());
-		return xmlHandler.doc;
+		Document doc = xmlHandler.doc;
+		xmlHandler.close();
+		return doc;
 	}
 
 	/**
