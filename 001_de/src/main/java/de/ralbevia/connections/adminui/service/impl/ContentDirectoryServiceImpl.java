@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -116,8 +117,19 @@ public class ContentDirectoryServiceImpl implements ContentDirectoryService {
 		}
 
 		ZipFile zipfile = new ZipFile(f);
-		InputStream in = getIndividualFileFromZip(zipfile, xmlName);
-		Document doc = XMLParsingClass.parseXMLFeed(in);
+		Document doc;
+		try {
+			InputStream in = getIndividualFileFromZip(zipfile, xmlName);
+			try {
+				doc = XMLParsingClass.parseXMLFeed(in);
+			}
+			finally {
+				in.close();
+			}
+		}
+		finally {
+			zipfile.close();
+		}
 
 		// Relative to the document node, "content" selects the document element, so the root must
 		// be named content.
@@ -143,8 +155,6 @@ public class ContentDirectoryServiceImpl implements ContentDirectoryService {
 		else {
 			file.setDescription("");
 		}
-		in.close();
-		zipfile.close();
 
 		// The uid includes the last-modified time, so it changes whenever the file is rewritten.
 		file.setUid(file.getName() + file.getLastModifiedLong());
@@ -161,7 +171,12 @@ public class ContentDirectoryServiceImpl implements ContentDirectoryService {
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		FileInputStream in = new FileInputStream(zipFile);
-		StreamUtils.writeInputStreamToOutputStream(in, out);
+		try {
+			StreamUtils.writeInputStreamToOutputStream(in, out);
+		}
+		finally {
+			in.close();
+		}
 		byte[] ret = out.toByteArray();
 		out.close();
 		return ret;
@@ -342,9 +357,14 @@ public class ContentDirectoryServiceImpl implements ContentDirectoryService {
 		checkInside(dir, upload);
 
 		FileOutputStream out = new FileOutputStream(upload);
-		long written = StreamUtils.writeInputStreamToOutputStream(fileData, out);
-		out.flush();
-		out.close();
+		long written;
+		try {
+			written = StreamUtils.writeInputStreamToOutputStream(fileData, out);
+			out.flush();
+		}
+		finally {
+			out.close();
+		}
 		log.trace("leaving. Wrote " + written + " bytes in file " + upload.getAbsolutePath());
 		return upload.getAbsolutePath();
 	}
@@ -354,8 +374,26 @@ public class ContentDirectoryServiceImpl implements ContentDirectoryService {
 		log.trace("entering(" + zipFile + "," + internalPath + " )");
 
 		File f = getFileFromDirectory(zipFile, applicationModelService.getSystemControlValue("contentTransferDirectory"));
-		ZipFile file = new ZipFile(f);
-		return getIndividualFileFromZip(file, internalPath);
+		final ZipFile file = new ZipFile(f);
+		InputStream in;
+		try {
+			in = getIndividualFileFromZip(file, internalPath);
+		}
+		catch (IOException e) {
+			file.close();
+			throw e;
+		}
+		return new FilterInputStream(in) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				}
+				finally {
+					file.close();
+				}
+			}
+		};
 	}
 
 	/**
@@ -397,8 +435,12 @@ public class ContentDirectoryServiceImpl implements ContentDirectoryService {
 			JDOMException, TransformerException {
 		InputStream file = getIndividualFileFromZip(zipFile, xmlFileName);
 		Document doc;
-		doc = XMLParsingClass.parseXMLFeed(file);
-		file.close();
+		try {
+			doc = XMLParsingClass.parseXMLFeed(file);
+		}
+		finally {
+			file.close();
+		}
 
 		// Absolute path, so the document element must be named content.
 		Element el = (Element) XPathAPI.selectSingleNode(doc, "/content");
@@ -472,7 +514,12 @@ public class ContentDirectoryServiceImpl implements ContentDirectoryService {
 									// rather than through the ZipFile already held.
 									InputStream fin = getIndividualFileFromZip(zipFile, entry.getName());
 									ByteArrayOutputStream bout = new ByteArrayOutputStream();
-									StreamUtils.writeInputStreamToOutputStream(fin, bout);
+									try {
+										StreamUtils.writeInputStreamToOutputStream(fin, bout);
+									}
+									finally {
+										fin.close();
+									}
 									bout.close();
 
 									loaded.setByteContent(bout.toByteArray());
