@@ -41,7 +41,7 @@ public class GenericJMXMethodInterceptorImpl extends AbstractJMXServiceImpl impl
 
 	private final static Log log = LogFactory.getLog(GenericJMXMethodInterceptorImpl.class);
 
-	private String selectedNode = null;
+	private final ThreadLocal<String> selectedNodeOfThread = new ThreadLocal<>();
 
 	public Object invoke(MethodInvocation invocation) throws Throwable {
 		Method method = invocation.getMethod();
@@ -63,12 +63,12 @@ public class GenericJMXMethodInterceptorImpl extends AbstractJMXServiceImpl impl
 		}
 		try {
 			Object ret = null;
-			// selectedNode applies to one call only. It is cleared before invoking, even if the
-			// call then fails, so later calls go through the default invokeJmx.
-			if (selectedNode != null) {
-				log.trace("Invoke on node " + selectedNode);
-				String select = selectedNode + "";
-				selectedNode = null;
+			// The thread's selected node applies to one call only. It is cleared before invoking, even
+			// if the call then fails, so later calls go through the default invokeJmx.
+			String select = selectedNodeOfThread.get();
+			if (select != null) {
+				log.trace("Invoke on node " + select);
+				selectedNodeOfThread.remove();
 				ret = getConnection().invokeJmx(mBean, select, method.getName(), invocation.getArguments(), signatureString);
 			}
 			else {
@@ -167,7 +167,7 @@ public class GenericJMXMethodInterceptorImpl extends AbstractJMXServiceImpl impl
 	}
 
 	public void setSelectedNode(String selectedNode) {
-		this.selectedNode = selectedNode;
+		selectedNodeOfThread.set(selectedNode);
 	}
 
 }
