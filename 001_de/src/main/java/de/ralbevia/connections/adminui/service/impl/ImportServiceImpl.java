@@ -137,8 +137,14 @@ public class ImportServiceImpl implements ImportService
 		try
 		{
 			InputStream wikisXml = contentDirectoryService.getIndividualFileFromZip(contentImportFile, "wiki.xml");
-			doc = XMLParsingClass.parseXMLFeed(wikisXml);
-			wikisXml.close();
+			try
+			{
+				doc = XMLParsingClass.parseXMLFeed(wikisXml);
+			}
+			finally
+			{
+				wikisXml.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -151,7 +157,10 @@ public class ImportServiceImpl implements ImportService
 		{
 			// A failure while parsing members is recorded in error, but the document is still
 			// returned. Callers carry on with whatever members were loaded.
-			ImportServiceImpl.parseMembers(doc, loadMembersFromSystem, membersMap, communityMembersMap, ldapService, profilesModelService);
+			synchronized (communityMembersMap)
+			{
+				ImportServiceImpl.parseMembers(doc, loadMembersFromSystem, membersMap, communityMembersMap, ldapService, profilesModelService);
+			}
 		}
 		catch (Exception e)
 		{
@@ -248,7 +257,11 @@ public class ImportServiceImpl implements ImportService
 			wiki.setContentImportFile(contentFile);
 
 			// parse editors and readers
-			List<MemberTO> members = parseFeatureMembersRoleNode( elWiki, error, membersMap, communityMembersMap, "manager","editor");
+			List<MemberTO> members;
+			synchronized (communityMembersMap)
+			{
+				members = parseFeatureMembersRoleNode( elWiki, error, membersMap, communityMembersMap, "manager","editor");
+			}
 			wiki.setMembers(members);
 
 			String description = ImportServiceImpl.parseDescriptionNode(elWiki,"description",membersMap,wiki.toString(), httpProfilesUrl);
@@ -761,6 +774,10 @@ public class ImportServiceImpl implements ImportService
 	public static String parseDescriptionNode(Node node, String descriptionNodeName, HashMap<String, MemberTO> members, String objectDescription, String httpUrlProfiles, boolean useWikisAtMentionPattern) throws TransformerException
 	{
 		Node cdata = XPathAPI.selectSingleNode(node, descriptionNodeName);
+		if (cdata == null)
+		{
+			return "";
+		}
 		// Only CDATA children are concatenated, so plain text directly inside the description
 		// element is ignored. An element without CDATA yields an empty string.
 		String description = ImportServiceImpl.getdCDATAContent(cdata);
@@ -805,7 +822,7 @@ public class ImportServiceImpl implements ImportService
 			// {0} becomes "@" plus the member name and {1} the member id. The profile-link pattern
 			// also carries {2} (the profiles base URL) and {3} (a context root taken from
 			// UrlGetter).
-			newAtMention = newAtMention.replace("{0}", "@" + newUser.getName()).replace("{1}", newUser.getMemberId());
+			newAtMention = newAtMention.replace("{0}", "@" + newUser.getName()).replace("{1}", String.valueOf(newUser.getMemberId()));
 			newAtMention = newAtMention.replace("{2}", httpUrlProfiles).replace("{3}", (CharSequence) UrlGetter.CONTEXT_ROOTS.get(7));
 			// String.replace substitutes every occurrence of this exact mention text. Repeated
 			// identical mentions are rewritten in one pass, and later matches of the same text
@@ -863,7 +880,10 @@ public class ImportServiceImpl implements ImportService
 						profilesModelService = cloudprofilesModelService;
 						ldapService = null;
 					}
-					ImportServiceImpl.parseMembers(doc, loadMembersFromSystem, membersMap, communityMembersMap, ldapService, profilesModelService);
+					synchronized (communityMembersMap)
+					{
+						ImportServiceImpl.parseMembers(doc, loadMembersFromSystem, membersMap, communityMembersMap, ldapService, profilesModelService);
+					}
 
 					HashMap<String, CommunityTO> communitiesMap = new HashMap<String, CommunityTO>();
 					NodeList communities = XPathAPI.selectNodeList(doc, "/content/communities/community");
@@ -921,7 +941,10 @@ public class ImportServiceImpl implements ImportService
 
 						try
 						{
-							comm.setMembers(ImportServiceImpl.parseFeatureMembersRoleNode(community, error, membersMap, communityMembersMap, "owner", "member"));
+							synchronized (communityMembersMap)
+							{
+								comm.setMembers(ImportServiceImpl.parseFeatureMembersRoleNode(community, error, membersMap, communityMembersMap, "owner", "member"));
+							}
 						}
 						catch (Exception e)
 						{
@@ -968,8 +991,15 @@ public class ImportServiceImpl implements ImportService
 		{
 			// first parse members and communities
 			InputStream communitiesXml = contentDirectoryService.getIndividualFileFromZip(f, "community.xml");
-			Document doc = XMLParsingClass.parseXMLFeed(communitiesXml);
-			communitiesXml.close();
+			Document doc;
+			try
+			{
+				doc = XMLParsingClass.parseXMLFeed(communitiesXml);
+			}
+			finally
+			{
+				communitiesXml.close();
+			}
 			return doc;
 		}
 		catch (Exception e)
@@ -1175,7 +1205,10 @@ public class ImportServiceImpl implements ImportService
 				continue;
 			}
 
-			ImportServiceImpl.parseMembers(doc, loadMembersFromSystem, membersMap, communityMembersMap, ldapService, profilesModelService);
+			synchronized (communityMembersMap)
+			{
+				ImportServiceImpl.parseMembers(doc, loadMembersFromSystem, membersMap, communityMembersMap, ldapService, profilesModelService);
+			}
 
 			for (String communityUuid : filesToLoad.get(zipFile))
 			{
@@ -1224,7 +1257,10 @@ public class ImportServiceImpl implements ImportService
 
 					f.setTags(ImportServiceImpl.parseTags(n));
 
-					f.setSharedWith(ImportServiceImpl.parseFeatureMembersRoleNode( n, error,  membersMap, communityMembersMap, "4", "2"));
+					synchronized (communityMembersMap)
+					{
+						f.setSharedWith(ImportServiceImpl.parseFeatureMembersRoleNode( n, error,  membersMap, communityMembersMap, "4", "2"));
+					}
 				}
 			}
 		}
@@ -1245,7 +1281,10 @@ public class ImportServiceImpl implements ImportService
 			// first parse members and communities
 			Document doc = loadCommunityXmlDocument(zipFile);
 
-			ImportServiceImpl.parseMembers(doc, loadMembersFromSystem, membersMap, communityMembersMap, ldapService, profilesModelService);
+			synchronized (communityMembersMap)
+			{
+				ImportServiceImpl.parseMembers(doc, loadMembersFromSystem, membersMap, communityMembersMap, ldapService, profilesModelService);
+			}
 
 			for (String communityUuid : filesToLoad.get(zipFile))
 			{
@@ -1271,7 +1310,10 @@ public class ImportServiceImpl implements ImportService
 					ImportServiceImpl.parseCreator(n,f, membersMap);
 
 					f.setDescription(ImportServiceImpl.parseDescriptionNode(n, "description",membersMap,f.toString(),httpProfilesUrl));
-					f.setSharedWith( parseFeatureMembersRoleNode( n, error,  membersMap, communityMembersMap, "4", "3"));
+					synchronized (communityMembersMap)
+					{
+						f.setSharedWith( parseFeatureMembersRoleNode( n, error,  membersMap, communityMembersMap, "4", "3"));
+					}
 
 					NodeList files = XPathAPI.selectNodeList(n, "file");
 					for (int j = 0; j < files.getLength(); j++)
