@@ -177,12 +177,12 @@ public class JPAConnectionServiceImpl implements JPAConnectionService {
 		}
 
 		// One Timer per feature, so features are probed in parallel.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		TimerTask timerTask = new TimerTask() {
 			private byte retries = RETRY_CONNECTION_TIMES;
 			private Set<Thread> threads = new HashSet<Thread>();
-			private boolean foundDsConnection = false;
+			private volatile boolean foundDsConnection = false;
 
 			@Override
 			public void run() {
@@ -237,6 +237,7 @@ public class JPAConnectionServiceImpl implements JPAConnectionService {
 							r.interrupt();
 					}
 					cancel();
+					timer.cancel();
 				}
 			}
 		};
