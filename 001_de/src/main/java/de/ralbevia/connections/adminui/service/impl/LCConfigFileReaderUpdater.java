@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -59,6 +58,7 @@ import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.xpath.XPathAPI;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Comment;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -163,23 +163,25 @@ public class LCConfigFileReaderUpdater {
 	private void loadFile() {
 		try {
 			final FileInputStream fin = new FileInputStream(this.inputFile);
-			this.doc = this.doParse(fin);
-			fin.close();
+			try {
+				this.doc = this.doParse(fin);
+			} finally {
+				fin.close();
+			}
 		} catch (final FileNotFoundException e) {
 			throw new RuntimeException("The file could not be found " + this.inputFile.getName(), e);
 		} catch (final SAXException e) {
 			// Retry with any content before the XML declaration stripped
 			try {
 				log.trace("SAXException. Trying now circumvent [Fatal Error] :1:1: Content is not allowed in prolog."); //$NON-NLS-1$
-				// FileReader decodes with the platform default charset, and the text is re-encoded
-				// as UTF-8 for doParse.
-				BufferedReader read = new BufferedReader(new FileReader(inputFile));
+				// The file is decoded as UTF-8, and the text is re-encoded as UTF-8 for doParse.
+				BufferedReader read = new BufferedReader(new InputStreamReader(new FileInputStream(inputFile), "UTF-8")); //$NON-NLS-1$
 				String s = ""; //$NON-NLS-1$
 				String content = ""; //$NON-NLS-1$
 				while ((s = read.readLine()) != null) {
-					// Lines are joined without separators, so the reparsed document loses its line
+					// Lines are joined with line feeds, so the reparsed document keeps its line
 					// breaks.
-					content = content + s;
+					content = content + s + "\n"; //$NON-NLS-1$
 				}
 				read.close();
 				// If the file contains no "<?xml", indexOf returns -1 and substring throws
@@ -378,8 +380,9 @@ public class LCConfigFileReaderUpdater {
 
 				// walk up to the ancestor that is a direct child of the
 				// comment's parent
-				Node toBeRemoved = uncommentedNode;
-				Node toBeRemoved2 = uncommentedNode;
+				// An attribute has no parent, so the climb starts from the element that owns it.
+				Node toBeRemoved = (uncommentedNode instanceof Attr) ? ((Attr) uncommentedNode).getOwnerElement() : uncommentedNode;
+				Node toBeRemoved2 = toBeRemoved;
 				// Climbs from the uncommented node until the next parent is the comment's parent.
 				// Example: comment under /config/proxy and a match at
 				// /config/proxy/option/value/text() removes the option element.
@@ -919,8 +922,8 @@ public class LCConfigFileReaderUpdater {
 				// Nach dem MimeType kann das aktuelle Objekt angezogen werden.
 				// Dann muss nur noch verglichen werden ob die Äste
 				// übereinstimmen oder geändert werden müssen
-				final Node n = nl.item(i);
-				final NamedNodeMap attr = n.getAttributes();
+				Node n = nl.item(i);
+				NamedNodeMap attr = n.getAttributes();
 
 				String mediaType = null;
 				String mimeType = null;
@@ -948,6 +951,8 @@ public class LCConfigFileReaderUpdater {
 							final Element ohneMediaTypeAttr = (Element) n.cloneNode(true);
 							ohneMediaTypeAttr.removeAttribute("mediaType");
 							root.replaceChild(ohneMediaTypeAttr, n);
+							n = ohneMediaTypeAttr;
+							attr = n.getAttributes();
 						} else if (!mediaType.equals(updateFile.getMediaType())) {
 							// alte Media Type hat sich geändert ---> Attribut
 							// ändern
@@ -959,6 +964,8 @@ public class LCConfigFileReaderUpdater {
 							final Element mitMediaTypeAttr = (Element) n.cloneNode(true);
 							mitMediaTypeAttr.setAttribute("mediaType", updateFile.getMediaType());
 							root.replaceChild(mitMediaTypeAttr, n);
+							n = mitMediaTypeAttr;
+							attr = n.getAttributes();
 						}
 					}
 
@@ -1474,6 +1481,10 @@ public class LCConfigFileReaderUpdater {
 				}
 			}
 
+			if (cloneTemp == null) {
+				cloneTemp = clone.getOwnerDocument().createElement("field");
+				cloneTemp.appendChild(clone.getOwnerDocument().createTextNode(""));
+			}
 			// continue adding fields to our xml
 			while (ins > 0) {
 				// if there are values to be inserted
@@ -1612,8 +1623,9 @@ public class LCConfigFileReaderUpdater {
 		Node n = null;
 		int i = 0;
 		while (i < children.getLength()) {
-			// n trails the index by one, so each pass handles the node read in the previous pass.
-			// Only direct children are touched.
+			// Only direct children are touched. The index only advances when the child stays,
+			// because a removal shifts the following children down.
+			n = children.item(i);
 			log.trace(" ~*~> Node " + ((n != null) ? n.getNodeName() : "null"));
 			if (n != null) {
 				if (n.getNodeName().equals("#text")) {
@@ -1622,10 +1634,10 @@ public class LCConfigFileReaderUpdater {
 				// removes the language nodes
 				if (n.getNodeName().equals("language")) {
 					node.removeChild(n);
+					continue;
 				}
 			}
-
-			n = children.item(i++);
+			i++;
 		}
 	}
 
