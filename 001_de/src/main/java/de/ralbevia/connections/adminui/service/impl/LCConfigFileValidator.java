@@ -8,6 +8,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class LCConfigFileValidator {
@@ -47,13 +48,18 @@ public class LCConfigFileValidator {
 		}
 
 		try {
-			// DefaultHandler ignores schema violations without throwing, so validation problems
-			// never reach the caller. Only an I/O failure or a parser setup error does.
-			parser.parse(file, new DefaultHandler());
+			// Schema violations are reported as errors and rethrown, so validation problems
+			// reach the caller together with I/O failures and parser setup errors.
+			parser.parse(file, new DefaultHandler() {
+				@Override
+				public void error(SAXParseException e) throws SAXException {
+					throw e;
+				}
+			});
 		} catch (IOException e) {
 			throw new RuntimeException("error parsing file " + file, e);
 		} catch (SAXException e) {
-			// parse errors are ignored
+			throw new RuntimeException("error validating file " + file, e);
 		}
 
 	}
