@@ -72,7 +72,12 @@ public class LCProfilesConfigFileReader extends LCConfigFileReaderUpdater {
    				for (int i = 0; i < nl.getLength(); i++) { 					
 	   				Node node = nl.item(i);			
 	   				String newValue = getFormatedComment(node);	   		
-	   				Element commentDocumentElement = getStringAsNode(newValue);
+	   				Element commentDocumentElement;
+	   				try {
+	   					commentDocumentElement = getStringAsNode(newValue);
+	   				} catch (SAXException e) {
+	   					continue;
+	   				}
 	   				for(int j =0; j< commentDocumentElement.getAttributes().getLength(); j++){	   				
 	   					Node attr = commentDocumentElement.getAttributes().item(j);	
 	   					// Only comments whose parsed root element carries
@@ -162,7 +167,7 @@ public class LCProfilesConfigFileReader extends LCConfigFileReaderUpdater {
 				// right after the match in the map is set only if it is called "scope".
 				if (attr.getNodeValue().equals(name)) {
 					Node scopeNode = node.getAttributes().item(i + 1);
-					if (scopeNode.getNodeName().equals("scope")) {
+					if (scopeNode != null && scopeNode.getNodeName().equals("scope")) {
 						scopeNode.setNodeValue(value);
 					}
 				}
@@ -390,8 +395,8 @@ public class LCProfilesConfigFileReader extends LCConfigFileReaderUpdater {
 			}
 		}
 		log.trace("leaving");	
-		// The order of the result follows the HashMap, not the input order.
-		return new ArrayList<ConfigurationGroupTO>(configGroups.values());
+		// The order of the result follows the input order.
+		return groupsComplete;
 	}
 	
 
@@ -423,7 +428,9 @@ public class LCProfilesConfigFileReader extends LCConfigFileReaderUpdater {
 				// The value is read from the attribute named by the property's XPath value. If the
 				// node has no attributes at all, the value stays unset.
 				Node attr = node.getAttributes().getNamedItem(((XPathConfigurationProperty) prop).getXPathValue());
-				property.setValue(attr.getNodeValue());
+				if (attr != null) {
+					property.setValue(attr.getNodeValue());
+				}
 			}
 		} else {
 			log.trace("Didn't find " + xpath + " -- set default value "+prop.getDefaultValue());			
@@ -571,7 +578,11 @@ public class LCProfilesConfigFileReader extends LCConfigFileReaderUpdater {
 		// Nodes without attributes are left untouched.
 		if (node.getAttributes().getLength() > 0) {
 			Node attr = node.getAttributes().getNamedItem(prop.getXPathValue());
-			attr.setNodeValue(prop.getValue());
+			if (attr != null) {
+				attr.setNodeValue(prop.getValue());
+			} else {
+				((Element) node).setAttribute(prop.getXPathValue(), prop.getValue());
+			}
 		}
 	}
 
