@@ -87,6 +87,19 @@ public class LCStatisticsFileReaderUpdater extends LCConfigFileReaderUpdater
 	}
 
 	
+	private Node createEmptyStat()
+	{
+		Element stat = doc.createElement("stat");
+		for (String name : new String[] {"file", "samples", "fields"})
+		{
+			Element child = doc.createElement(name);
+			if (!name.equals("fields"))
+				child.appendChild(doc.createTextNode(""));
+			stat.appendChild(child);
+		}
+		return stat;
+	}
+
 	public void updateStatisticsFiles(Map<String, StatisticsFileTO> updatedFilesMap)
 	{
 		
@@ -136,8 +149,8 @@ public class LCStatisticsFileReaderUpdater extends LCConfigFileReaderUpdater
 			{
 				StatisticsFileTO newFile = updatedFilesMap.get(key);
 				// New entries copy the first stat's structure, including its fields, before their
-				// values are overwritten.
-				Node fileClone = files.item(0).cloneNode(true);
+				// values are overwritten; with no stat present an empty one is built.
+				Node fileClone = files.getLength() > 0 ? files.item(0).cloneNode(true) : createEmptyStat();
 				
 				NodeList children = fileClone.getChildNodes();
 				
