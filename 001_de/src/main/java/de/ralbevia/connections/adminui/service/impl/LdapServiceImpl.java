@@ -199,7 +199,7 @@ public class LdapServiceImpl implements LdapService {
 			return m.get(0);
 		} catch (Exception e) {
 			log.error(e);
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
