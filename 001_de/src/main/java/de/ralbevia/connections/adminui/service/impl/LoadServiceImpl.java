@@ -80,8 +80,11 @@ public class LoadServiceImpl implements LoadService {
 		if (doc == null) {
 			try {
 				InputStream in = contentDirectoryService.getIndividualFileFromZip(contentZipFile, "wiki.xml");
-				doc = XMLParsingClass.parseXMLFeed(in);
-				in.close();
+				try {
+					doc = XMLParsingClass.parseXMLFeed(in);
+				} finally {
+					in.close();
+				}
 				// The document is only cached after a successful parse. On any failure the method
 				// returns null and adds nothing to the map.
 				fileToWikiXmlDocumentMap.put(contentZipFile.getFileSystemUrl(), doc);
