@@ -77,6 +77,10 @@ public class MembersImportServiceImpl implements MembersImportService
 			bRead = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 		
 			String line = bRead.readLine();
+			if (line == null)
+				throw new IOException("The member list is empty. Available column headers: " + Constants.COL_HEADERS);
+			if (line.startsWith("\uFEFF"))
+				line = line.substring(1);
 			MembersListColumns cols = parseMemberlistHeader(line);
 			
 			boolean fullMember = (cols.member_string > -1);
