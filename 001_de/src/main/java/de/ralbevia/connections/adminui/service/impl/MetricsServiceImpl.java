@@ -135,7 +135,7 @@ public class MetricsServiceImpl implements MetricsService {
 			}
 			
 			if (null == values) log.info("metrics returned by MBean = null!!!");
-			for (Object key : values.keySet())
+			else for (Object key : values.keySet())
 				metrics.put(key.toString(), values.get(key) == null  ?  "null"  :  values.get(key).toString());
 			
 		}
