@@ -130,6 +130,7 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 		// the lock.
 		this.tries = 100;
 		
+		final Timer timer = new Timer(true);
 		//Retries until the plugin install lock in the DB is free, then locks the DB, checks the plugins and loads the plugin beans.
 		TimerTask t = new TimerTask() {
 			public void run() {
@@ -145,7 +146,8 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 				catch(Exception e) {
 					log.error("Cannot retrieve DB lock status.",e);
 					tries = 0;
-					this.cancel();
+					timer.cancel();
+					return;
 				}
 				// A null value, or any value other than "LOCKED", counts as a free lock.
 				if(state != null && state.equals("LOCKED")) {
@@ -157,7 +159,7 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 					return;
 				}
 				// Cancelling first stops later timer runs while this run does the import.
-				this.cancel();
+				timer.cancel();
 				if(loadPluginDirectoryPath()) {
 					log.info("Lock DB for proper plugin import...");					
 					// The lock is taken only once the plugin directory exists, so a missing
@@ -193,13 +195,12 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 			
 			if(tries  == 0) {
 				log.warn("Abort loading plugins.");
-				this.cancel();
+				timer.cancel();
 				releaseDb();
 			}
 			}
 		};
 		
-		Timer timer = new Timer();
 		// The task runs on the timer thread, so initPlugins returns before the plugins are
 		// checked.
 		timer.schedule(t,0,REPEAT_CHECK_DBLOCKS);		
@@ -438,15 +439,17 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 				if(!pluginConfig.exists())
 					throw new Exception("The plugin '" + p.getName() + "' does not have a plugin-config.xml file.");
 				
-				Document doc = BUILDER.parse(pluginConfig);
+				Document doc = parseConfig(pluginConfig);
 				
 				
 				//check if the correct CAT version is installed
 				Node requirements = XPathAPI.selectSingleNode(doc, "plugin/prerequisites");
 				
 				//plugin has no requirements, everything is fine
-				if(requirements == null) 
+				if(requirements == null) {
+					markRequirementsMet(p);
 					continue;
+				}
 				
 				
 				// Without a known CAT version, only the plugin-to-plugin requirements are checked.
@@ -479,12 +482,12 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 							throw new Exception("Required plugin '" + s +"' could not be found amongst the installed plugins.");
 					}
 				}
+				markRequirementsMet(p);
 									
 			}
 			catch(Exception e) {
 				log.error("Could not resolve the plugin dependencies for plugin '" + p.getName() + "'.",e);
-				// Only failures are written back here. Plugins that pass keep the flag they were
-				// stored with.
+				// Failures are written back here. Plugins that pass are marked as met above.
 				p.setRequirementsMet(false);
 				appModelService.updatePlugin(p);
 			}
@@ -493,6 +496,18 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 		
 		
 		return plugins;
+	}
+
+	private void markRequirementsMet(Plugin p) {
+		if(!p.isRequirementsMet()) {
+			p.setRequirementsMet(true);
+			appModelService.updatePlugin(p);
+		}
+	}
+
+	// DocumentBuilder is not thread-safe, so all parses share one lock.
+	private static synchronized Document parseConfig(File file) throws SAXException, IOException {
+		return BUILDER.parse(file);
 	}
 
 	/**
@@ -535,7 +550,7 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 			}
 			
 			
-			Node gwtNode = XPathAPI.selectSingleNode(pluginConfig, "plugin[@gwtName='" + gwtName + "']");
+			Node gwtNode = XPathAPI.selectSingleNode(plugins, "plugin[@gwtName='" + gwtName + "']");
 			
 			if(gwtNode != null)
 				throw new SecurityException("There is already a plugin installed with GWT-Name '" + gwtName + "'. Cannot install a second plugin with that GWT-name." );
@@ -645,16 +660,23 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 			throws IOException {
 		
 		FileInputStream fis = new FileInputStream(input);
-		FileOutputStream fos = new FileOutputStream(new File(targetDirectory,input.getName()));
-		
-		// The whole file is held in memory at once.
-		byte[] buffer = new byte[(int) input.length()];
-		
-		fis.read(buffer);
-		fos.write(buffer);
-		fos.flush();
-		fos.close();
-		fis.close();
+		try {
+			FileOutputStream fos = new FileOutputStream(new File(targetDirectory,input.getName()));
+			try {
+				// The whole file is held in memory at once.
+				byte[] buffer = new byte[(int) input.length()];
+				
+				fis.read(buffer);
+				fos.write(buffer);
+				fos.flush();
+			}
+			finally {
+				fos.close();
+			}
+		}
+		finally {
+			fis.close();
+		}
 	}
 
 	/**
@@ -696,6 +718,8 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 						int i = directory.indexOf('/');
 						if(i == -1)
 							i = directory.indexOf('\\');
+						if(i == -1 && !ze.isDirectory() && !directory.isEmpty())
+							i = directory.length();
 						
 						if(i != -1) {
 							baseDirectory = directory.substring(0,i);
@@ -819,7 +843,7 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 		if(!pluginConfig.exists()) 
 			throw new FileNotFoundException("There is no plugin-config at '" + pluginName + "/" + relativePluginLocation + "'");
 		
-		Document doc = BUILDER.parse(new FileInputStream(pluginConfig));
+		Document doc = parseConfig(pluginConfig);
 		Element plugin = (Element) XPathAPI.selectSingleNode(doc, "/plugin");
 		
 		
@@ -970,10 +994,12 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 			log.trace("gwt-name: " + gwtName);
 			
 			File deployFolder = new File(webappDirectoryPath,"WEB-INF/deploy/" + gwtName);
-			deployFolder.delete();
+			if(isInsideDirectory(new File(webappDirectoryPath,"WEB-INF/deploy"), deployFolder))
+				deleteDirectory(deployFolder);
 			
 			File gwtFolder = new File(webappDirectoryPath,gwtName);
-			gwtFolder.delete();
+			if(isInsideDirectory(webappDir, gwtFolder))
+				deleteDirectory(gwtFolder);
 			
 			File gwtHtml = new File(webappDirectoryPath,gwtName + ".html");
 			gwtHtml.delete();
@@ -1096,7 +1122,7 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 			if(!pluginConfig.exists())
 				throw new Exception("Plugin " + plugin + " does not contain a plugin-config.xml");
 			
-			Document doc = BUILDER.parse(pluginConfig);
+			Document doc = parseConfig(pluginConfig);
 			
 			Node pnode = XPathAPI.selectSingleNode(doc, "plugin/prerequisites");
 			
