@@ -168,6 +168,9 @@ public class ScheduleDBServiceImpl implements ScheduleDBService {
 			ret.setNumberLogs( Short.parseShort(numBackups.get(0)) );
 		}
 		List<String> itemUuids = data.get("item");
+		if (itemUuids==null) {
+			return;
+		}
 		// The "item" entries are read in both branches.
 		if (!loadItems) {
 			//we will only set the UUIDs of the items
@@ -450,6 +453,7 @@ public class ScheduleDBServiceImpl implements ScheduleDBService {
 		switch(type) {
 		case 1: {
 			addValueToHashmap(data, "feature", ((ContentBackupSchedulerTO) schedule).getFeature());
+			data.put("item", new ArrayList<String>());
 			for (AbstractTO item : ((ContentBackupSchedulerTO) schedule).getBackupItems()) {
 				addValueToHashmap(data, "item", item.getUid());
 			}
