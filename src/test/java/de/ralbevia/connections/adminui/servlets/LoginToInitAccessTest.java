@@ -366,8 +366,10 @@ public class LoginToInitAccessTest {
         timers.shutdown();
         lockLog.setFilter(null);
         lockLog.setLevel(null);
-        // The timer that does not get the lock arms itself for the past fire time it was given
-        assertEquals(ends.toString(), Set.of("ran", "Negative delay."), Set.copyOf(ends));
+        // One timer sets the lock; the other finds it held and arms itself for the next fire time
+        assertEquals(1, bothSet.getCount());
+        assertEquals(0, otherFoundItHeld.getCount());
+        assertEquals(ends.toString(), List.of("ran", "ran"), ends);
     }
 
     @Test

@@ -257,6 +257,7 @@ public class ScheduleServiceImpl implements ScheduleService {
 				}
 			} else {
 				log.info("Another JRE has already aquired the lock for scheduler " + schedule);
+				schedule.setNextFireTime(getNextFiretime(schedule, currentTime));
 			}
 		}
 		if (schedule.isRunning()) {
@@ -264,7 +265,7 @@ public class ScheduleServiceImpl implements ScheduleService {
 			long delay = schedule.getNextFireTime() - currentTime;
 			log.trace("Set up timer for " + new Date(schedule.getNextFireTime()));
 			// Each arming creates a new Timer. Its task reloads the schedule by id.
-			Timer t = new Timer();
+			final Timer t = new Timer(true);
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -272,6 +273,8 @@ public class ScheduleServiceImpl implements ScheduleService {
 						startSchedule(schedule.getId());
 					} catch (Exception e) {
 						log.error(e.getMessage(), e);
+					} finally {
+						t.cancel();
 					}
 				}
 			}, delay);
