@@ -477,7 +477,7 @@ public class ClientHelper implements SchemaConstants {
 		// The result has one slot per property name and is filled from each entity in turn, so
 		// with several entities it holds the values of the last one only. With no entities, every
 		// slot stays null.
-		String[] result = new String[props.length];
+		String[] result = new String[props == null ? 0 : props.length];
 		List entities = root.getList("entities");
 		for (int i = 0; i < entities.size(); i++) {
 			DataObject ent = (DataObject) entities.get(i);
