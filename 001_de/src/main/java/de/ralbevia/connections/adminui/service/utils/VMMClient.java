@@ -152,6 +152,7 @@ public class VMMClient implements SchemaConstants {
 		log.trace("entering("+profSourceUid+","+profUid+", "+profLoginId+","+profMail+")");
 		
 		StringBuilder errorBuilder = new StringBuilder();
+		boolean found = false;
 		
 		//Try to match profSourceUid (a full LDAP path)
 		try {
@@ -168,13 +169,15 @@ public class VMMClient implements SchemaConstants {
 					log.trace("LDAP UID: "+ldapUid);
 					if (!doChecksOnly) return ldapUid;
 					errorBuilder.append("<br>Found user by ProfSourceUid: "+ldapUid);
+					found = true;
 				}
 			}
 		} catch (Exception e) {
 			//Ignore, just means the profSourceUid is not found, so we'll try by other properties
 			log.trace(e.getMessage(),e);
 		}
-		errorBuilder.append("Could not find distinguished name "+profSourceUid+" in the regular LDAP. ");
+		if (!found) errorBuilder.append("Could not find distinguished name "+profSourceUid+" in the regular LDAP. ");
+		found = false;
 		
 		//Try with ProfURID < === UID
 		try {
@@ -183,22 +186,26 @@ public class VMMClient implements SchemaConstants {
 			String uid = getUidPropFromLdap(uidProp,profUid,profSourceUid);
 			if (!doChecksOnly) return uid;
 			errorBuilder.append("<br>Found user by uid-linked property '"+uidProp+"'");
+			found = true;
 		} catch (Exception e) {
 			//Ignore, just means the profUid is not found, so we'll try by other properties
 			log.trace(e.getMessage()); 
 		}
-		errorBuilder.append("Could not find "+uidProp+"="+profUid+" in the LDAP. ");
+		if (!found) errorBuilder.append("Could not find "+uidProp+"="+profUid+" in the LDAP. ");
+		found = false;
 		
 		//Try with ProfMail <===> Mail
 		try { 
 			String uid = getUidPropFromLdap(emailProp,profMail,profSourceUid);
 			if (!doChecksOnly) return uid;
 			errorBuilder.append("<br>Found user by email-linked property '"+emailProp+"'");
+			found = true;
 		} catch (Exception e) {
 			//Ignore, just means the email is not found, so we'll try by other properties
 			log.trace(e.getMessage());
 		}		
-		errorBuilder.append("Could not find "+emailProp+"="+profMail+" in the LDAP. "); 
+		if (!found) errorBuilder.append("Could not find "+emailProp+"="+profMail+" in the LDAP. "); 
+		found = false;
 		
 		//Try with ProfLoginId <===> LoginId
 		if (loginIdProp!=null) {
@@ -206,11 +213,12 @@ public class VMMClient implements SchemaConstants {
 				String uid = getUidPropFromLdap(loginIdProp,profLoginId,profSourceUid);
 				if (!doChecksOnly) return uid;
 				errorBuilder.append("<br>Found user by loginId-linked property '"+loginIdProp+"'");
+				found = true;
 			} catch (Exception e) {
 				//Ignore, just means the loginid is not found, so we'll try by other properties
 				log.trace(e.getMessage());
 			}
-			errorBuilder.append("Could not find "+loginIdProp+"="+profLoginId+" in the LDAP. ");
+			if (!found) errorBuilder.append("Could not find "+loginIdProp+"="+profLoginId+" in the LDAP. ");
 		}
 		
 		if (doChecksOnly) return errorBuilder.toString();
