@@ -18,10 +18,11 @@ public class LoggerFactory {
 
 	public static Logger getLogger(String name) {
 		Logger logger = null;
-		if (log4JavaScript) {
-			// The native lookup returns undefined, seen as null in Java, when log4javascript or
-			// its getLogger is not on the page.
-			logger = new Log4JavaScriptLogger(getLog4JavaScriptLoggerBridge(name));
+		// The native lookup returns undefined, seen as null in Java, when log4javascript or its
+		// getLogger is not on the page; the default logger is used then.
+		Log4JavaScriptLoggerBridge bridge = log4JavaScript ? getLog4JavaScriptLoggerBridge(name) : null;
+		if (bridge != null) {
+			logger = new Log4JavaScriptLogger(bridge);
 		} else {
 			logger = new DefaultLogger();
 		}
