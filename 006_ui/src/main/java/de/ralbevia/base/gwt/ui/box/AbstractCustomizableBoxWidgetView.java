@@ -164,7 +164,7 @@ public abstract class AbstractCustomizableBoxWidgetView extends AbstractBoxWidge
     }
 
     public void setEditable(boolean editable) {
-        collapseEditorButton.setVisible(editable);
+        collapseEditorButton.setVisible(editable && editorContentPanel != null);
         // the editor panel only exists when the subclass provides editor content
         if (!editable && editorContentPanel != null) {
             editorContentPanel.setOpen(false);
