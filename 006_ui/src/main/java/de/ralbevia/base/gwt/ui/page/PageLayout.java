@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class PageLayout extends Composite implements HasPageSlot {
 	/**
-	 * Keeps drops from landing after the last widget in a slot: an index equal to the widget count
+	 * Keeps drops from landing after the last widget in a slot: an index equal to a non-zero widget count
 	 * is moved back by one.
 	 */
 	private class NoInsertAtEndIndexedDropController extends
@@ -40,7 +40,7 @@ public class PageLayout extends Composite implements HasPageSlot {
 		@Override
 		protected void insert(Widget widget, int beforeIndex) {
 			// With 3 widgets, index 3 becomes 2, so the widget lands before the current last one.
-			if (beforeIndex == dropTarget.getWidgetCount()) {
+			if (beforeIndex > 0 && beforeIndex == dropTarget.getWidgetCount()) {
 				beforeIndex--;
 			}
 			super.insert(widget, beforeIndex);
