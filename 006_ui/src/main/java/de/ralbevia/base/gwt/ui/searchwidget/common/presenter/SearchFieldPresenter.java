@@ -39,6 +39,8 @@ public class SearchFieldPresenter extends AbstractPresenter<SearchFieldView>
             public void onClick (ClickEvent event)
             {
                 search();
+                // The button has taken the focus, so the box shows the default text again.
+                display.showDefaultQuery();
             }
         });
         
@@ -76,7 +78,8 @@ public class SearchFieldPresenter extends AbstractPresenter<SearchFieldView>
             public void onPagePropertiesChanged (PagePropertiesChangedEvent event)
             {
                 // Reacts only to events whose properties equal this presenter's, including the
-                // event fired by search() itself. The box then goes back to the default text.
+                // event fired by search() itself. The box goes back to the default text, and after
+                // its own event search() then empties it for the next query.
                 if (searchPageProperties.equals(event.getProperties()))
                 {
                     display.showDefaultQuery();
@@ -101,7 +104,7 @@ public class SearchFieldPresenter extends AbstractPresenter<SearchFieldView>
             searchPageProperties.getAdditionalPropertiesMap().remove("f");
             eventBus.fireEvent(new PagePropertiesChangedEvent(searchPageProperties));
         }
-        display.showDefaultQuery();
+        display.getSearchBox().setText("");
     }
 
     private void showQuery()
