@@ -59,11 +59,15 @@ public class HoverableButton
     }
 
     /**
-     * Each case sets both widgets, so afterwards exactly one of them is visible, whatever the
-     * previous state.
+     * Without a hovered widget nothing is swapped. Otherwise each case sets both widgets, so
+     * afterwards exactly one of them is visible, whatever the previous state.
      */
     protected void toggleHover (HoverType type)
     {
+        if (hoveredWidget == null)
+        {
+            return;
+        }
         switch (type)
         {
         case ON:
