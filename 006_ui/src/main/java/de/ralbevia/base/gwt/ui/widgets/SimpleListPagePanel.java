@@ -104,6 +104,8 @@ public abstract class SimpleListPagePanel<W extends Widget, T> extends SimplePag
 				selectPage(0);
 			} else if(currentSelectedPanel >= getPageCount()) {
 				selectPage(getPageCount()-1);
+			} else {
+				selectPage(currentSelectedPanel);
 			}
 		}
 

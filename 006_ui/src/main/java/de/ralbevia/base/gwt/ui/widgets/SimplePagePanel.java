@@ -96,8 +96,9 @@ public class SimplePagePanel<C extends Widget> extends PagePanel<C> {
 	@Override
 	public void selectPage(int index) {
 		int current = contentPanel.getVisibleWidget();
-		// Out-of-range indices and the page already shown are ignored.
-		if ((index >= 0) && (index < tabBar.getTabCount()) && (current != index)) {
+		// Out-of-range indices are ignored. The page already shown only gets its arrows set
+		// again, as pages may have been added or removed since.
+		if ((index >= 0) && (index < tabBar.getTabCount())) {
 			if (current >= 0) {
 				// The previous tab gets back a clickable X button, while the selected tab shows
 				// the plain hover image.
