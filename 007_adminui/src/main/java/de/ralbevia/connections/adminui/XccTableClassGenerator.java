@@ -41,8 +41,11 @@ public class XccTableClassGenerator {
         if ("exit".equals(input)) {
           break;
         }
+        if (tableName.isEmpty()) {
+          continue;
+        }
         // Keeps the first character and lowercases the rest: "USER_PROFILE" becomes
-        // "User_profile". An empty name throws, and the catch below moves on to the next prompt.
+        // "User_profile". An empty name is skipped and the loop prompts again.
         String className = tableName.charAt(0) + tableName.substring(1).toLowerCase();
         StringBuilder sb = new StringBuilder();
 
