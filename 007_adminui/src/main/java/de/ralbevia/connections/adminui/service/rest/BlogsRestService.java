@@ -246,11 +246,11 @@ public class BlogsRestService extends RestService {
                 
                 SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
                 day.setTimeZone(TimeZone.getTimeZone("GMT"));
-                SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss:SSS");
+                SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss.SSS");
                 time.setTimeZone(TimeZone.getTimeZone("GMT"));
                 
                 // Both formatters use GMT, so the result is UTC. For example, 90061001 ms gives
-                // "1970-01-02T01:01:01:001Z", with a colon before the milliseconds as written.
+                // "1970-01-02T01:01:01.001Z", with a dot before the milliseconds.
                 String formattedDate = day.format(creationDate) + "T" + time.format(creationDate) + "Z";
                 published.setTextContent(formattedDate);
             }
@@ -302,7 +302,7 @@ public class BlogsRestService extends RestService {
     			// turn HTML BRs into line breaks
             	text = text.replaceAll("<br\\s*\\/?>","\r\n");
             	// strip SPAN and P tags
-            	text = text.replaceAll("(<[^>span]*>|<[^(>s)]*p[^>]*>)","");
+            	text = text.replaceAll("(?i)</?(span|p)(\\s[^>]*)?>","");
     			
             	summary.setTextContent(text);
             }
