@@ -301,7 +301,7 @@ public class FilesRestService extends RestService {
 	public String uploadFolderMembers(FolderTO folder, List<MemberTO> newOrUpdatedMembers) {
 		log.trace("entering(" + folder + "," + newOrUpdatedMembers.size() + ")");
 
-		String url = UrlGetter.getPostFolderMembersUrl(folder.getUid());
+		String url = getServer() + UrlGetter.getPostFolderMembersUrl(folder.getUid());
 
 		List<String[]> headers = RestService.getApplicationAtomXmlHeader();
 		// Community folders are not posted. Their membership belongs to the community, so only the
@@ -497,10 +497,11 @@ public class FilesRestService extends RestService {
 
 		// Appends the uids of non-null files as itemId parameters, so two files give
 		// "?itemId=a&itemId=b".
+		int baseLength = urlString.length();
 		for (int i = 0; i < files.size(); ++i) {
 			FileTO f = files.get(i);
 			if (f != null) {
-				urlString = urlString + (i == 0 ? "?" : "&") + "itemId=" + f.getUid();
+				urlString = urlString + (urlString.length() == baseLength ? "?" : "&") + "itemId=" + f.getUid();
 			}
 		}
 
