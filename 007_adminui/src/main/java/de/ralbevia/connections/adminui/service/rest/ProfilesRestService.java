@@ -59,9 +59,11 @@ public class ProfilesRestService extends RestService {
 					
 					// now add the new category:
 					Node parent = XPathAPI.selectSingleNode(getDoc(), "/categories");
-					if (parent == null)
+					if (parent == null) {
 						result += "Could not find the '<categories>'-node in the" +
 								" tags feed for tagger " + tagger + "; ";
+						continue;
+					}
 					
 					List<TagTO> add = sortedByTaggerUid.get(tagger);
 					
@@ -106,7 +108,7 @@ public class ProfilesRestService extends RestService {
 
 		String result = "";
 		for (String targetKey : sortedByTarget.keySet()) {
-			result += addTags(targetKey, tags);
+			result += addTags(targetKey, sortedByTarget.get(targetKey));
 		}
 		
 		return result;
@@ -135,8 +137,11 @@ public class ProfilesRestService extends RestService {
 
 					// find the categories node:
 					Node parent = XPathAPI.selectSingleNode(getDoc(), "/categories");
-					if (parent == null)
-						return "";
+					if (parent == null) {
+						result += "Could not find the '<categories>'-node in the" +
+								" tags feed for tagger " + tagger + "; ";
+						continue;
+					}
 					
 					List<TagTO> remove = sortedByTagger.get(tagger);
 					if (remove != null) {
@@ -196,7 +201,7 @@ public class ProfilesRestService extends RestService {
 		String result = "";
 		for (String targetKey : sortedByTarget.keySet()) {
 		
-			result += deleteTags(targetKey, tags);
+			result += deleteTags(targetKey, sortedByTarget.get(targetKey));
 		} // for targetKey in Set
 		return result;
 	}
@@ -219,7 +224,7 @@ public class ProfilesRestService extends RestService {
 			// sort the tags, then call addTags() and deleteTags()
 			for (TagTO t : tags) {
 				deleteTags.add(t);
-				if (t.getNewValue() != null && !t.getNewValue().getName().isEmpty())
+				if (t.getNewValue() != null && t.getNewValue().getName() != null && !t.getNewValue().getName().isEmpty())
 					addTags.add(t.getNewValue());
 			}
 			
