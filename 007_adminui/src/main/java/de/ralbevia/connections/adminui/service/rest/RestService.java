@@ -528,7 +528,7 @@ public class RestService {
 		}
 		long startTime = System.currentTimeMillis();
 		try {
-			URL url = new URL(server + urlString);
+			URL url = new URL(urlString.startsWith("https://") || urlString.startsWith("http://") ? urlString : server + urlString);
 
 			HttpsURLConnection connection = (HttpsURLConnection) (HttpsURLConnection) url.openConnection();
 			if (verifyAllServers != null) {
@@ -571,11 +571,11 @@ public class RestService {
 					contentInputStream.close();
 				}
 			}
+			ret.setHeaders(connection.getHeaderFields());
 			if (timeoutMilliSeconds > 0
 					&& (System.currentTimeMillis() - startTime - 8 * compensationForLargeInput) > timeoutMilliSeconds) {
 				hadTimeout = true;
 			}
-			ret.setHeaders(connection.getHeaderFields());
 			log.trace("headers : " + ret.getHeaders());
 
 			String location = ret.getLocation();
@@ -583,8 +583,12 @@ public class RestService {
 
 			log.trace("location: " + location); // --> follow location
 			/* And eventually set a cookie if necessary */
-			cookie = connection.getHeaderField("Set-Cookie");
-			if (location != null && connection.getResponseCode() > 204 && connection.getResponseCode() < 400) {
+			String setCookie = connection.getHeaderField("Set-Cookie");
+			if (setCookie != null) {
+				cookie = setCookie.split(";")[0];
+			}
+			if (location != null && !location.isEmpty() && numberRedirects > 0 && connection.getResponseCode() > 204
+					&& connection.getResponseCode() < 400) {
 				return followRedirect(returnType, location, connectionType, headers, contentString, contentInputStream,
 						suppressPrintContent, --numberRedirects);
 			}
@@ -626,10 +630,14 @@ public class RestService {
 						setDoc(XMLParsingClass.parseXMLFeed(in));
 					} catch (Exception e) {
 						log.error("Could not parse the return to the document. Reason: " + e.getMessage(), e);
-						log.info("Try again...");
-						HttpRESTResponse again = followRedirect(HttpRESTResponse.RETURN_IN_STRING, urlString, connectionType,
-								headers, contentString, contentInputStream, false, numberRedirects);
-						tryParsingStringToDocument(again.getStringResponse());
+						if (connectionType.equalsIgnoreCase("GET")) {
+							log.info("Try again...");
+							HttpRESTResponse again = followRedirect(HttpRESTResponse.RETURN_IN_STRING, urlString, connectionType,
+									headers, contentString, contentInputStream, false, numberRedirects);
+							tryParsingStringToDocument(again.getStringResponse());
+						} else {
+							setDoc(null);
+						}
 					}
 				} else {
 					setDoc(XMLParsingClass.createEmptyDocumnet());
@@ -745,7 +753,7 @@ public class RestService {
 					break;
 				}
 			}
-			if (indexImpersonation > -1) {
+			if (indexImpersonation > -1 && content == null) {
 				headers.remove(indexImpersonation);
 				ret = post(url, headers, content, stringContent, returnType);
 			}
@@ -783,6 +791,14 @@ public class RestService {
 			}
 		} catch (IllegalArgumentException e) {
 			log.info("Query contains illegal arguments. Try and escape the arguments");
+			if (methodType.equalsIgnoreCase("GET"))
+				method = new GetMethod();
+			else if (methodType.equalsIgnoreCase("POST"))
+				method = new PostMethod();
+			else if (methodType.equalsIgnoreCase("PUT"))
+				method = new PutMethod();
+			else
+				method = new DeleteMethod();
 			method.setURI(new URI(url, false));
 		}
 		String contentType = "";
@@ -897,11 +913,15 @@ public class RestService {
 						setDoc(XMLParsingClass.parseXMLFeed(in));
 					} catch (Exception e) {
 						log.error("Could not parse the return to the document. Reason: " + e.getMessage(), e);
-						log.info("Try again...");
-						HttpRESTResponse again = sendHttpsFormbasedRequest(HttpRESTResponse.RETURN_IN_STRING, url, methodType,
-								headers, contentString, contentInputStream, suppressPrintContent, redirectExpected,
-								numberRedirects);
-						tryParsingStringToDocument(again.getStringResponse());
+						if (methodType.equalsIgnoreCase("GET")) {
+							log.info("Try again...");
+							HttpRESTResponse again = sendHttpsFormbasedRequest(HttpRESTResponse.RETURN_IN_STRING, url, methodType,
+									headers, contentString, contentInputStream, suppressPrintContent, redirectExpected,
+									numberRedirects);
+							tryParsingStringToDocument(again.getStringResponse());
+						} else {
+							setDoc(null);
+						}
 					}
 				} else {
 					setDoc(XMLParsingClass.createEmptyDocumnet());
