@@ -220,7 +220,7 @@ public class UrlGetter {
 	}
 
 	public static String getPostForumRepliesToReplyUrl(final String replyUuid) {
-		return CONTEXT_ROOTS.get(FORUMS) + "/atom/reply?replyUuid=" + replyUuid;
+		return CONTEXT_ROOTS.get(FORUMS) + "/atom/replies?replyUuid=" + replyUuid;
 	}
 
 	public static String getEditForumMembersUrl(final String forumUuid) {
