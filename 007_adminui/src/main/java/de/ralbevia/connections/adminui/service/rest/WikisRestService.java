@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.sf.json.JSON;
 import net.sf.json.JSONArray;
@@ -43,8 +44,8 @@ public class WikisRestService extends RestService  {
 	 */
 	public static final String XHTML_PREFIX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE html [" +
 			"<!ENTITY amp \"&#38;#38;\">" +
-			"<!ENTITY lt \"&#60;#60;\">" +
-			"<!ENTITY gt \"&#62;#62;\">" +
+			"<!ENTITY lt \"&#38;#60;\">" +
+			"<!ENTITY gt \"&#38;#62;\">" +
 			"<!ENTITY nbsp \"&#160;\">" +
 			"<!ENTITY apos \"&#39;\">" +
 			"<!ENTITY quot \"&#34;\">" +
@@ -59,6 +60,9 @@ public class WikisRestService extends RestService  {
 	
 	private static final SimpleDateFormat updateFormatter = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	static {
+		updateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	/**
 	 * Shared by every instance and thread. It starts empty and is replaced whenever an attachment
 	 * post answers with a different X-Update-Nonce.
@@ -510,6 +514,7 @@ public class WikisRestService extends RestService  {
 			int status = afterPost.getStatus();
 			// On the first attempt, a 403 causes a single retry with tryNumber 1.
 			if ( status == 403 && tryNumber == 0 ){
+				impersonationHandler.setImpersonationImpossible ( comment.getCreator() );
 				return postWikiPageComment ( comment, impersonationHandler, tryNumber + 1 );
 			}
 			
@@ -755,7 +760,7 @@ public class WikisRestService extends RestService  {
 
 			htmlContent = XHTML_PREFIX + htmlContent;
 			
-			HttpRESTResponse response = put( urlString, null, htmlContent, (byte) 2 );
+			HttpRESTResponse response = put( urlString, headers, htmlContent, (byte) 2 );
 			
 			int status = response.getStatus ();
 			// Both 200 and 201 count as success.
