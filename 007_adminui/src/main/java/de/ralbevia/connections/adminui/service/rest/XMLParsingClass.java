@@ -145,8 +145,8 @@ public class XMLParsingClass {
 	}
 	
 	public static boolean writeDocumentToFile(final Document doc, File file) {
-		try {
-			writeDocumentToOutputStream(doc, new FileOutputStream(file));
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			writeDocumentToOutputStream(doc, fos);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
