@@ -46,8 +46,8 @@ public abstract class AbstractImpersonationHelper<T extends IAbstractTO> {
 	 */
 	private String originallyPostedByHtml = "";
 	/**
-	 * Both templates stay empty until their setters run. An empty template turns the item's
-	 * content into an empty string.
+	 * Both templates hold their setters' defaults, installed by the first constructor, until the
+	 * setters run with other values.
 	 */
 	private String originallyPostedByText = "";
 	
@@ -59,6 +59,8 @@ public abstract class AbstractImpersonationHelper<T extends IAbstractTO> {
 
 	public AbstractImpersonationHelper(MemberTO restRunasUser) {
 		this.restRunasUser = restRunasUser;
+		setOriginallyPostedByHtml(null);
+		setOriginallyPostedByText(null);
 	}
 	
 	/**
