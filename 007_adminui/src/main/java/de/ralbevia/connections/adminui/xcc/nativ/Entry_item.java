@@ -8,7 +8,7 @@ import java.util.List;
  * Provides the map between an {@link Entry} and an {@link Item}.
  */
 public class Entry_item extends XccTable {
-    public static final String defaultChar = "e";
+    public static final String defaultChar = "ei";
     public static final String TABLE = TABLE(defaultChar);		// XCC.ENTRY_ITEM
 
     /**
