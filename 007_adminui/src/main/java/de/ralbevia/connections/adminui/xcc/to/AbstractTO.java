@@ -3,6 +3,7 @@ package de.ralbevia.connections.adminui.xcc.to;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +54,9 @@ public abstract class AbstractTO {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends ContainerTO> T parseFromJson(InputStream is, Class<T> expectedClass) throws JAXBException {
-		return (T) jsonUnMarshaller.unmarshal(is);
+		synchronized (jsonUnMarshaller) {
+			return (T) jsonUnMarshaller.unmarshal(is);
+		}
 	}
 
 	/**
@@ -61,8 +64,8 @@ public abstract class AbstractTO {
 	 */
 	public static <T extends ContainerTO> T parseFromJson(String jsonString, Class<T> expectedClass) {
 		try {
-			// getBytes() uses the platform default charset.
-			ByteArrayInputStream is = new ByteArrayInputStream(jsonString.getBytes());
+			// The bytes are encoded as UTF-8 for the JSON reader.
+			ByteArrayInputStream is = new ByteArrayInputStream(jsonString.getBytes(StandardCharsets.UTF_8));
 			return parseFromJson(is, expectedClass);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -73,8 +76,10 @@ public abstract class AbstractTO {
 	public String toJsonString(boolean isPretty) {
 		try (StringWriter write = new StringWriter()) {
 			// The marshaller is shared, so each call sets formatting for itself.
-			jsonMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, isPretty);
-			jsonMarshaller.marshal(this, write);
+			synchronized (jsonMarshaller) {
+				jsonMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, isPretty);
+				jsonMarshaller.marshal(this, write);
+			}
 			return write.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
