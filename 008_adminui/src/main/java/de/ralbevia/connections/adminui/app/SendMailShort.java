@@ -71,7 +71,7 @@ public class SendMailShort implements Serializable {
 			return ERROR_NORECIPIENT;
 		else if ("".equals(mailServer))
 			return ERROR_NOSERVER;
-		else if ("".equals(mailSubject))
+		else if (mailSubject == null || "".equals(mailSubject))
 			return ERROR_NOSUBJECT;
 		else
 			return doSend();
@@ -112,11 +112,13 @@ public class SendMailShort implements Serializable {
 				setMailServer(mailServer);
 				setMailFrom(fromAddress, fromPersonal);
 				setMailTo(toAddress, toPersonal);
-				setMailCC(ccAddress, ccPersonal);
-				setMailBCC(bccAddress, bccPersonal);
+				if (ccAddress == null || "".equals(ccAddress)) setMailCC((InternetAddress[]) null);
+				else setMailCC(ccAddress, ccPersonal);
+				if (bccAddress == null || "".equals(bccAddress)) setMailBCC((InternetAddress[]) null);
+				else setMailBCC(bccAddress, bccPersonal);
 				setMailSubject(subject);
 				setMailBody(msgBody);
-				retCode = doSend();
+				retCode = sendMail();
 			} catch (MessagingException e) {
 				log.error(e.getMessage(),e);
 				retCode = ERROR_MESSAGING_EXCEPTION;
@@ -133,16 +135,15 @@ public class SendMailShort implements Serializable {
 		Authenticator auth = null;
 		try
 		{
-			// This is the JVM-wide properties object, so these puts are seen by every later
-			// Session built from system properties.
-			Properties props = System.getProperties();
+			// This is a copy of the JVM-wide properties object, so these puts affect only this
+			// send.
+			Properties props = (Properties) System.getProperties().clone();
 			props.put("mail.smtp.host", mailServer);
 			// Makes JavaMail print the SMTP dialogue for every send.
 			props.put("mail.debug", "true");
 			if (mailServerRequiresAuth) {
 				auth = new SMTPAuthenticator(mailAuthUser, mailAuthPassword);
-				// "false" is set explicitly because the shared properties may still hold "true"
-				// from an earlier send that needed authentication.
+				// "false" is set explicitly because the copied system properties may hold "true".
 				props.put("mail.smtp.auth", "true");
 			} else props.put("mail.smtp.auth", "false");
 	
@@ -241,7 +242,8 @@ public class SendMailShort implements Serializable {
 				} 
 				setMailTo(inetAddressArray);
 			} catch (Exception e) { 
-				//do nothing
+				log.error(e.getMessage(),e);
+				setMailTo((InternetAddress[]) null);
 			}
 			
 		} 
