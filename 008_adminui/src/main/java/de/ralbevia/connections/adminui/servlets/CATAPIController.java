@@ -53,7 +53,6 @@ public class CATAPIController {
 
 	@Autowired
 	private CommandDispatcherService commandDispatcher;
-	private OutputStream out;
 	
 	@Autowired
 	private BeanService beanService;
@@ -63,8 +62,8 @@ public class CATAPIController {
 			HttpServletRequest request, HttpServletResponse resp)
 			throws IOException {
 
-		this.out = resp.getOutputStream();
-		resp.addHeader("content-encoding", "UTF-8");
+		OutputStream respOut = resp.getOutputStream();
+		resp.setCharacterEncoding("UTF-8");
 
 		// check roles
 		try {
@@ -127,7 +126,7 @@ public class CATAPIController {
 		// send result back to the client
 		try {
 			resp.setStatus(200);
-			ObjectOutputStream out = new ObjectOutputStream(this.out);
+			ObjectOutputStream out = new ObjectOutputStream(respOut);
 			out.writeObject(returnValue);
 			out.close();
 		} catch (Exception e) {
@@ -144,14 +143,14 @@ public class CATAPIController {
 		
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		StreamUtils.writeInputStreamToOutputStream(request.getInputStream(), bout);
-		jsonCommand = bout.toString();
+		jsonCommand = bout.toString("UTF-8");
 		bout.close();
 		
 		log.trace("Request body: "+jsonCommand);
 
 		// set headers
-		out = resp.getOutputStream();
-		resp.addHeader("content-encoding", "UTF-8");
+		OutputStream out = resp.getOutputStream();
+		resp.setCharacterEncoding("UTF-8");
 
 		if (!hasNecessaryRoles(request, resp)) {
 			return;
