@@ -50,6 +50,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.util.HtmlUtils;
 
 @Controller
 @Scope("session")
@@ -103,13 +104,13 @@ public class ContentExportController {
 		File f = new File(basePath + fileSystemUrl);
 		
 		if(!isInsideDirectory(new File(basePath), f)) {
-			writeError("The file " + fileSystemUrl + " is not located in the content directory", HttpServletResponse.SC_BAD_REQUEST);
+			writeError("The file " + HtmlUtils.htmlEscape(fileSystemUrl) + " is not located in the content directory", HttpServletResponse.SC_BAD_REQUEST);
 			return;
 		}
 		
 		if(!f.exists()) {
 			
-			writeError("There exists no file " + f.getAbsolutePath(), HttpServletResponse.SC_BAD_REQUEST);
+			writeError("There exists no file " + HtmlUtils.htmlEscape(f.getAbsolutePath()), HttpServletResponse.SC_BAD_REQUEST);
 			return;
 		}
 		
@@ -263,7 +264,10 @@ public class ContentExportController {
 			//In the next step, the zip file will be downloaded by the user.
 			
 			long currentTime = System.currentTimeMillis();
-			String formattedDate = TIMESTAMP.format(new Date(currentTime));			
+			String formattedDate;
+			synchronized (TIMESTAMP) {
+				formattedDate = TIMESTAMP.format(new Date(currentTime));
+			}
 			String fileName = "Files_" + formattedDate + ".zip";
 			
 			File temp = createTemporaryFile(fileName, userName);
