@@ -310,7 +310,8 @@ public class ExportController {
 			log.trace(request.getParameterNames());
 			createCSVFile(request, response, applicationModelService.getLogsForRequestParameters(request), "Logs");
 		} catch (Exception e) {
-			response.getWriter().append(e.getMessage());
+			log.error(e.getMessage(),e);
+			response.sendError(500,"Unexpected exception: "+e.getMessage()+"<br>Please check the server logs for more information.");
 		}
 	}
 	
@@ -563,7 +564,8 @@ public class ExportController {
 			log.trace(request.getParameterNames());
 			createCSVFile(request, response, applicationModelService.getSearchTasksForRequestParameters(request), "SearchTasks");
 		} catch (Exception e) {
-			response.getWriter().append(e.getMessage());
+			log.error(e.getMessage(),e);
+			response.sendError(500,"Unexpected exception: "+e.getMessage()+"<br>Please check the server logs for more information.");
 		}
 	}
 	
@@ -587,7 +589,8 @@ public class ExportController {
 			log.trace(request.getParameterNames());
 			createCSVFile(request, response, applicationModelService.getPreferencesForExport(request), "Preferences");
 		} catch (Exception e) {
-			response.getWriter().append(e.getMessage());
+			log.error(e.getMessage(),e);
+			response.sendError(500,"Unexpected exception: "+e.getMessage()+"<br>Please check the server logs for more information.");
 		}
 	}
 	
@@ -663,7 +666,7 @@ public class ExportController {
 				response.setContentType("application/csv;charset=utf-8");
 			}
 	
-			SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd");
+			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 			String formattedDate = fmt.format(new Date());
 	
 			response.setCharacterEncoding(ENCODING);
