@@ -318,12 +318,14 @@ public class ImportController {
 		// The upload is spooled to a temp file because ZipFile needs a file, not a stream.
 		File file = File.createTempFile("cat", "content");
 		
-		FileOutputStream out = new FileOutputStream(file);
-		StreamUtils.writeInputStreamToOutputStream(in, out);
-		out.close();
-		ZipFile tmp = new ZipFile(file);
+		FileOutputStream out = null;
+		ZipFile tmp = null;
 		
 		try {
+			out = new FileOutputStream(file);
+			StreamUtils.writeInputStreamToOutputStream(in, out);
+			out.close();
+			tmp = new ZipFile(file);
 			InputStream testIn = null;
 			// Feature 1 to 5 selects wiki, blog, activity, forum or community entry. Any other
 			// value is rejected before anything is uploaded.
@@ -360,7 +362,10 @@ public class ImportController {
 			return filename;
 		}
 		finally {
-			tmp.close();
+			if (out != null)
+				out.close();
+			if (tmp != null)
+				tmp.close();
 			// The temp file is removed on success and on failure alike.
 			file.delete();
 		}
