@@ -56,6 +56,9 @@ public class CATSecurityContextPersistenceFilter extends SecurityContextPersiste
 			if (!"https".equals(protocol.toLowerCase())) {
 				log.error("ERROR: Protocol was '" + protocol + "' instead of 'https'.");
 				String url = request.getRequestURL().toString();
+				if (request.getQueryString() != null) {
+					url += "?" + request.getQueryString();
+				}
 				url = url.replaceFirst(protocol, "https");
 				((HttpServletResponse) res).sendRedirect(url);
 				return;
@@ -70,19 +73,24 @@ public class CATSecurityContextPersistenceFilter extends SecurityContextPersiste
 			log.trace("leaving");
 		} catch (Exception e) {
 			log.error(e);
+			boolean sessionCreated = false;
 			try {
 				((HttpServletRequest) req).getSession(true);
+				sessionCreated = true;
 			} catch (Exception e1) {
 				log.error(e1);
 				HttpServletResponse resp = (HttpServletResponse) res;
 				if(!isUnathorizedSessionRequestException(e1, resp)) {
 					resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 					PrintWriter write = resp.getWriter();
-					write.write("Unexpected exception: <br>"+e.getMessage());
-					e.printStackTrace(write);
+					write.write("Unexpected exception.");
+					log.error(e.getMessage(), e);
 				}
 			}
 			log.trace("leaving");
+			if (sessionCreated) {
+				throw new ServletException(e);
+			}
 		}
 	}
 
@@ -94,11 +102,17 @@ public class CATSecurityContextPersistenceFilter extends SecurityContextPersiste
 			try {
 				//return the login error page with the 500 error.
 				//drop all jsession and ltpa cookies
-				Cookie jsession = new Cookie("JSESSIONID", ";domain=;path=/;expiry=null");
+				Cookie jsession = new Cookie("JSESSIONID", "");
+				jsession.setPath("/");
+				jsession.setMaxAge(0);
 				resp.addCookie(jsession);
-				Cookie ltpatoken2 = new Cookie("LtpaToken2", ";domain=;path=/;expiry=null");
+				Cookie ltpatoken2 = new Cookie("LtpaToken2", "");
+				ltpatoken2.setPath("/");
+				ltpatoken2.setMaxAge(0);
 				resp.addCookie(ltpatoken2);
-				Cookie ltpatoken = new Cookie("LtpaToken", ";domain=;path=/;expiry=null");
+				Cookie ltpatoken = new Cookie("LtpaToken", "");
+				ltpatoken.setPath("/");
+				ltpatoken.setMaxAge(0);
 				resp.addCookie(ltpatoken);
 				
 				resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
@@ -106,15 +120,18 @@ public class CATSecurityContextPersistenceFilter extends SecurityContextPersiste
 				
 				File htmlResponseFile = new File(PluginController.getWebappDirectoryPath(), "WEB-INF/views/login_500.jsp");
 				FileInputStream fis = new FileInputStream(htmlResponseFile);
-				OutputStream out = resp.getOutputStream();
-				int i = 0;
-				byte[] buff = new byte[4096];
-				while(i!=-1) {
-					i = fis.read(buff);
-					if(i>-1) out.write(buff, 0, i);
+				try {
+					OutputStream out = resp.getOutputStream();
+					int i = 0;
+					byte[] buff = new byte[4096];
+					while(i!=-1) {
+						i = fis.read(buff);
+						if(i>-1) out.write(buff, 0, i);
+					}
+					out.close();
+				} finally {
+					fis.close();
 				}
-				fis.close();
-				out.close();
 				//End send back form
 			} catch (Exception e1) {
 				log.error(e1.getMessage(), e1);
