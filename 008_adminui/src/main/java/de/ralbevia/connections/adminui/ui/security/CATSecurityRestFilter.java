@@ -144,12 +144,13 @@ public class CATSecurityRestFilter extends FilterChainProxy {
 				executeRest(requ.getRemoteUser(), requ, resp);
 			else
 				writeError("User is not authorized to execute REST Requests against CAT. Please make sure they have the role ROLE_EXTERNAL_ACCESS", HttpServletResponse.SC_FORBIDDEN, resp);
-			//logout
-			requ.logout();
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 			writeError(e.getMessage(), HttpServletResponse.SC_BAD_REQUEST, resp);
 			return;
+		} finally {
+			//logout
+			requ.logout();
 		}
 		log.trace("leaving"); 
 	}
