@@ -87,7 +87,10 @@ public class CatSessionManagementFilter extends GenericFilterBean{
 		
 		request.getCookies();
 
-		String savedSessionId = principalToSessionIdMapping.get(principal);
+		String savedSessionId;
+		synchronized (CatSessionManagementFilter.class) {
+			savedSessionId = principalToSessionIdMapping.get(principal);
+		}
 		if(savedSessionId != null && savedSessionId.equals(request.getRequestedSessionId())){
 			logger.trace("User " + principal + " requests already started session " + request.getRequestedSessionId());
 		}else{
@@ -122,11 +125,13 @@ public class CatSessionManagementFilter extends GenericFilterBean{
 				
 				//new session id
 				String newSessionId = request.getSession(false).getId();
-				//save new session id
-				principalToSessionIdMapping.put(principal, newSessionId);
-				
-				//save new security context
-				principalToAuthenticationMapping.put(principal, SecurityContextHolder.getContext().getAuthentication());
+				synchronized (CatSessionManagementFilter.class) {
+					//save new session id
+					principalToSessionIdMapping.put(principal, newSessionId);
+					
+					//save new security context
+					principalToAuthenticationMapping.put(principal, SecurityContextHolder.getContext().getAuthentication());
+				}
 				
 				logger.trace("User " + principal + " has new session " + newSessionId);
 				
@@ -137,7 +142,7 @@ public class CatSessionManagementFilter extends GenericFilterBean{
 				
 				if (request.getRequestedSessionId() == null) {
 					logger.trace("Requested session is null.");
-				} else if (session != null && System.currentTimeMillis()-session.getCreationTime() <= SESSION_TIMEOUT) {
+				} else if (session != null && System.currentTimeMillis()-session.getLastAccessedTime() <= SESSION_TIMEOUT) {
 					// This session is valid, but there isn't any authentication
 					// information
 					logger.trace("The requested session is valid, but there is no authentication in the context.");
@@ -162,8 +167,10 @@ public class CatSessionManagementFilter extends GenericFilterBean{
 			}
 		}else{
 			Authentication auth = SecurityContextHolder.getContext().getAuthentication();
-			principalToAuthenticationMapping.put(principal, auth);
-			principalToSessionIdMapping.put(principal, request.getRequestedSessionId());
+			synchronized (CatSessionManagementFilter.class) {
+				principalToAuthenticationMapping.put(principal, auth);
+				principalToSessionIdMapping.put(principal, request.getRequestedSessionId());
+			}
 			logger.trace("SecurityContextHolder contains context w/ auth " + auth + ".");
 		}
 		
@@ -184,7 +191,10 @@ public class CatSessionManagementFilter extends GenericFilterBean{
 		if(principal == null || requestedSessionId == null)
 			return false;
 		
-		String existingSession = principalToSessionIdMapping.get(principal);
+		String existingSession;
+		synchronized (CatSessionManagementFilter.class) {
+			existingSession = principalToSessionIdMapping.get(principal);
+		}
 		if(existingSession == null){
 			logger.trace("No session saved for " + principal);
 			return false;
@@ -194,7 +204,10 @@ public class CatSessionManagementFilter extends GenericFilterBean{
 		}
 		
 		// Before doing anything, make sure we actually have an old Authentication object saved.
-		Authentication oldAuthentication = principalToAuthenticationMapping.get(principal);
+		Authentication oldAuthentication;
+		synchronized (CatSessionManagementFilter.class) {
+			oldAuthentication = principalToAuthenticationMapping.get(principal);
+		}
 		if(oldAuthentication == null){
 			logger.trace("Don't have old authentication saved for " + principal);
 			return false;
