@@ -12,12 +12,9 @@ import de.ralbevia.connections.adminui.shared.command.communities.CreateCommunit
 import de.ralbevia.connections.adminui.shared.command.members.AssignMemberRoleCommand;
 import de.ralbevia.connections.adminui.shared.command.members.AssignMemberRoleCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.CommunityTO;
-import de.ralbevia.connections.adminui.shared.to.FilterTO;
 import de.ralbevia.connections.adminui.shared.to.MemberTO;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -66,20 +63,12 @@ public class CreateCommunityCommandImpl implements Procedure<CreateCommunityComm
             if(command.getType()!=null&&!command.getType().isEmpty()){
                 c.setType(command.getType());
             }
-            // The result of this call is not checked. Success is judged by the name lookup below.
-            rest.createCommunity(c, null, false);
+            // The new community is looked up by the uuid in the returned location, so one of the
+            // same name is never taken for it. Null means the server did not create it.
+            CommunityTO created = rest.createCommunity(c, null, false);
 			
-			// look the new community up by its name
-			FilterTO filter = new FilterTO();
-			filter.put("name", command.getCommunityName());
-			List<FilterTO> filters = new ArrayList<FilterTO>();
-			filters.add(filter);
-			// If several communities share the name, the first match in ascending name order is
-			// taken as the new one.
-			List<CommunityTO> communities = communitiesModelService.getCommunities(filters,
-					new ArrayList<>(), 0, 0, "ASC", "name");
-			if(!communities.isEmpty()){
-				result.setCommunity(communities.get(0));
+			if(created != null){
+				result.setCommunity(created);
 				String message = "Community \""+command.getCommunityName()+"\" was created";
 				applicationLoggingService.logChanges(command.getLogDescription(), command.getApplicationLogUser(), new Date(), command.getComment(), message);
 
@@ -109,6 +98,7 @@ public class CreateCommunityCommandImpl implements Procedure<CreateCommunityComm
 					}
 				} catch (Exception e) {
 					log.error("Could not add owner "+owner+" to community "+result.getCommunity(),e);
+					message +=". CAT could not add the owner "+command.getOwner()+", however. Please try that manuall in the details view.";
 				}
 
 				
