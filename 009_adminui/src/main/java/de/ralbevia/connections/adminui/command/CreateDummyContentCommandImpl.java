@@ -208,7 +208,7 @@ public class CreateDummyContentCommandImpl implements Procedure<CreateDummyConte
 								// runs inside j < subCount.
 								for( int k = 0; k < rnd.nextInt(subCount); k++ ) {
 									ActivityNodeTO ent2 = (rand < 8) ? ((rand < 4) ? (new ActivityToDoTO()) : new ActivityReplyTO()) : new ActivityEntryTO();
-									ent2.setName("Random " + ent.getClass().getSimpleName() + " "+j);
+									ent2.setName("Random " + ent2.getClass().getSimpleName() + " "+j);
 									// The parent is picked at random from every node posted so far
 									// under this activity, so nodes can nest several levels deep.
 									ent2.setParent(childrenMap.get(childUids.get(rnd.nextInt(childUids.size()))));
@@ -266,10 +266,9 @@ public class CreateDummyContentCommandImpl implements Procedure<CreateDummyConte
 				}
 				else { // create topics for this forum:
 					// The bound is drawn again each time the condition is checked, so the topic
-					// count is random and tends to be small. A subfeatureCount of 0 makes nextInt
-					// throw, and the outer catch then counts the forum as failed even though it
-					// was posted.
-					for (int j = 0; j < rnd.nextInt(subCount); j++) {
+					// count is random and tends to be small. A subfeatureCount of 0 creates no
+					// topics.
+					for (int j = 0; subCount > 0 && j < rnd.nextInt(subCount); j++) {
 						ForumTopicTO topic = new ForumTopicTO();
 						topic.setName("Topic "+j);
 						try {
