@@ -420,7 +420,7 @@ public class DeletePurgeRestoreCommandImpl<T extends AbstractTO> implements Proc
 				if(result != null && result.size()>0){
 					for(Hashtable h : result){
 						if(h.containsKey("forumsException")){
-							errorMessage += h.get("forumException") + "<br>";
+							errorMessage += h.get("forumsException") + "<br>";
 						}
 					}
 					log.trace(errorMessage);
@@ -631,6 +631,7 @@ public class DeletePurgeRestoreCommandImpl<T extends AbstractTO> implements Proc
         log.trace("entering( )");
         
         List<T> success = new ArrayList<T>();
+        List<ActivityTO> notLoaded = new ArrayList<ActivityTO>();
 
         Vector<Object> activities = new Vector<Object>();
         
@@ -653,6 +654,7 @@ public class DeletePurgeRestoreCommandImpl<T extends AbstractTO> implements Proc
                     log.trace(activities);
                 } catch (OpenActivitiesException e) {
                     ret.setErrorMessage(ret.getErrorMessage() + "<br>Could not load activity " + activityTOId);
+                    notLoaded.add(activityTOId);
                 }
             }
             Vector<Object> deleteActivitiesResult = activityServiceMBeanService.deleteActivities(activities);
@@ -668,9 +670,10 @@ public class DeletePurgeRestoreCommandImpl<T extends AbstractTO> implements Proc
             break;
         }
 
-        // All selected activities are logged as successes whenever no exception escapes; the
-        // returned vectors are only traced.
+        // All selected activities that could be loaded are logged as successes whenever no
+        // exception escapes; the returned vectors are only traced.
         success.addAll((Collection<? extends T>) command.getFeatures());
+        success.removeAll(notLoaded);
         
         createLogEntry(success, (DeletePurgeRestoreCommand<T>) (DeletePurgeRestoreCommand) command);
         log.trace("leaving");
