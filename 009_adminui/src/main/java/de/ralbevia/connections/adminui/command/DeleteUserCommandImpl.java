@@ -50,8 +50,9 @@ public class DeleteUserCommandImpl implements Procedure<DeleteUserCommand, Delet
         DeleteUserCommandReturnValue result = new DeleteUserCommandReturnValue();
         String failedUsers = "";
         
-        // An exception stops the loop. Users handled before it stay deleted, and only failures
-        // collected so far are returned; the exception text is not included.
+        // An exception stops the loop. Users handled before it stay deleted, and the failures
+        // collected so far are returned together with a note that the remaining users were not
+        // processed; the exception text is not included.
         try {
         	ProfilesRestService ps = rsf.createProfilesRestService();
 	        for (MemberTO user: command.getUsers()) {
@@ -70,6 +71,7 @@ public class DeleteUserCommandImpl implements Procedure<DeleteUserCommand, Delet
 	        }
         } catch (Exception e) {
         	log.error(e.getMessage(), e);
+        	failedUsers += "Deletion aborted due to an error; the remaining users were not processed.<br/>";
         }
         
         result.setFailed(failedUsers);
