@@ -50,10 +50,9 @@ public class GetApplicationLoggingCommandImpl implements
 					filter.put("name", '*' + textSearch);
 				}
 
-				// This is now plus two minutes, cut to local midnight, plus one day, so it is the
-				// start of tomorrow. At 23:59 the shift already gives the day after tomorrow. At
-				// 10:00 on day D, mode 0 starts at midnight of D and mode 1 at midnight of D-1.
-				Date today = new Date(System.currentTimeMillis() + 2 * 60 * 1000);
+				// This is now, cut to local midnight, plus one day, so it is the start of tomorrow.
+				// At 10:00 on day D, mode 0 starts at midnight of D and mode 1 at midnight of D-1.
+				Date today = new Date(System.currentTimeMillis());
 				today = new Date(new Date(today.getYear(), today.getMonth(),
 						today.getDate()).getTime() + oneDay);
 
