@@ -80,8 +80,11 @@ public class GetPreferencesCommandImpl implements
 		// These keys are stored under their own names, not through keyMap. A key missing from the
 		// values map is written with whatever get returns for it.
 		for (String prop : props) {
-			appModelService.setSystemControlKeyValue(prop, command.getValuesMap()
-					.get(prop));
+			String propValue = command.getValuesMap().get(prop);
+			if ("formbasedAuthPassword".equals(prop) && propValue != null
+					&& propValue.contains("*********"))
+				continue;
+			appModelService.setSystemControlKeyValue(prop, propValue);
 		}
 		appLogService.logChanges(command.getGetApplicationLogDescription(),
 				command.getGetApplicationLogUser(), new Date(),
@@ -119,10 +122,13 @@ public class GetPreferencesCommandImpl implements
 			values.put(prop,
 					appModelService.getSystemControlValue(prop));
 		}
+		String authPass = values.get("formbasedAuthPassword");
+		if (authPass != null && !authPass.isEmpty())
+			values.put("formbasedAuthPassword", "*********");
 		log.trace("leaving " + result.getValues().keySet());
 	}
 
-	private void initializeKeyMap() {
+	private static synchronized void initializeKeyMap() {
 		// The emptiness check makes the map fill only once per class load.
 		if (keyMap.isEmpty()) {
 			keyMap.put("restRunasUser", "restRunAsUser");
