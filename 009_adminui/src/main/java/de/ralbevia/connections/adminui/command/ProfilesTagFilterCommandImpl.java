@@ -32,6 +32,7 @@ public class ProfilesTagFilterCommandImpl implements
 			result.setTags(temp);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			throw new SharedException("", e.getMessage());
 		}
 		return result;
 	}
