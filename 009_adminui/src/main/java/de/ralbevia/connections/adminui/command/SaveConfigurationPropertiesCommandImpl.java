@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.persistence.NoResultException;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -316,10 +318,11 @@ public class SaveConfigurationPropertiesCommandImpl implements
             String logString = oldValue.getLabel() + ": " + oldValue.getValue()
                     + " &gt; " + newValue.getValue();
             log.trace(logString);
-            // A dynamic new value is set on the property and written later by the service save.
+            // When both the observed TO and the new value are dynamic, the new value is set on the
+            // property and written later by the service save.
             // Otherwise the property is saved at once through savePropertyTO with the whole new
             // TO.
-            if (newValue.isDynamic()) {
+            if (oldValue.isDynamic() && newValue.isDynamic()) {
                 configurationProperty.setValue(newValue.getValue());
                 if (configurationProperty instanceof XPathCommentableConfigurationProperty) {
                     ((XPathCommentableConfigurationProperty) configurationProperty)
@@ -431,8 +434,12 @@ public class SaveConfigurationPropertiesCommandImpl implements
                 // Unlike execute, the lookup passes true and no fallback property is built. A null
                 // result drops the TO.
                 if (property == null) {
-                    property = applicationModelService.getPropertyByName(
-                            configurationPropertyTO.getName(), true);
+                    try {
+                        property = applicationModelService.getPropertyByName(
+                                configurationPropertyTO.getName(), true);
+                    } catch (NoResultException e) {
+                        log.trace(e.getMessage());
+                    }
                     configurationPropertyTO.setDynamic(false);
                 }
                 if (property != null) {
