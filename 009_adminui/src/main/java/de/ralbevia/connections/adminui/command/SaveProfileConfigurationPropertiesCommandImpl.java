@@ -113,11 +113,11 @@ public class SaveProfileConfigurationPropertiesCommandImpl implements
         try {
             error = configurationService.saveProperties(changedProperties, lock);
         } catch (Exception e) {
-            error = e.getMessage();
+            error = e.getMessage() != null ? e.getMessage() : e.toString();
             log.error(e.getMessage(), e);
         }
-        // If an exception is thrown here, error keeps its earlier value, so the change log below
-        // may still run.
+        // If an exception is thrown here, its description is appended to error, so the change log
+        // below is skipped.
         try {
             if (organizationalStructureProperty != null) {
                 // The widget is commented whenever the enabled value does not parse as true. For
@@ -140,10 +140,13 @@ public class SaveProfileConfigurationPropertiesCommandImpl implements
             }
 
         } catch (IOException e) {
+            error = error + e.toString();
             e.printStackTrace();
         } catch (SAXException e) {
+            error = error + e.toString();
             e.printStackTrace();
         } catch (Exception e) {
+            error = error + e.toString();
             e.printStackTrace();
         }
 
