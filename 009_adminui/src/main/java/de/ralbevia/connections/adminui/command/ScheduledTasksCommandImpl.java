@@ -174,7 +174,7 @@ public class ScheduledTasksCommandImpl implements
 					if(cause != null && cause.getMessage() != null && cause.getMessage().contains("CLFWY0279E")){
 						ret.setErrorMessage(ret.getErrorMessage() + "<br>" + nodeName + ": Task " + taskName + " has not been enabled. If you have just enabled the task, make sure that the corresponding application has been restarted. To see which tasks are currently available, use <a href='/cat/app/cat#General-Administration-GeneralSchedulers'>General - Administration - Schedulers</a>");
 					}else{
-						ret.setErrorMessage(ret.getErrorMessage() + "<br>" + nodeName + ": Could not get details for task '" + taskName + "': " + e.getMessage() + (e == null ? "" : "<p>" + e.getMessage() + "</p>"));
+						ret.setErrorMessage(ret.getErrorMessage() + "<br>" + nodeName + ": Could not get details for task '" + taskName + "': " + e.getMessage() + (cause == null ? "" : "<p>" + cause.getMessage() + "</p>"));
 					}
 				}else if (!(resulti instanceof HashMap)) {
 					ret.setErrorMessage(ret.getErrorMessage() + "<br>" + nodeName + ": Error - " +  resulti);
