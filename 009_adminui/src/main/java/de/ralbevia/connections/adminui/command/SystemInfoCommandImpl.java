@@ -36,7 +36,7 @@ public class SystemInfoCommandImpl implements Procedure<SystemInfoCommand, Syste
             ret.setConnectionsVersion(SystemInfo.ConnectionsVersion);
             ret.setLastCheckDate(SystemInfo.getLastCheckDate());
             // getLastCheckDate is passed to Date, so it holds epoch milliseconds.
-            log.trace("Last check date: " + new SimpleDateFormat("yyyy/mm/dd HH:MM").format(new Date(SystemInfo.getLastCheckDate())));
+            log.trace("Last check date: " + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(SystemInfo.getLastCheckDate())));
             ret.setContextRoots(UrlGetter.CONTEXT_ROOTS);
         } catch (Exception e) {
             ret.setErrorMessage(e.getMessage());
