@@ -175,7 +175,7 @@ public class TestMBeanSettingsCommandImpl implements Procedure<TestMBeanSettings
             // header
             testResults.add(new String[] {"Module", "Status", "Details"});
             userName = command.getLoggedInUser();
-            testMBeanMethods = command.isTestMBeanMethods();
+            testMBeanMethods = testMBeanMethods || command.isTestMBeanMethods();
             try {
                 ProgressState.setProgressMessage(userName, "");
                 for (String s : TestMBeanSettingsCommand.MODULES) {
