@@ -994,6 +994,7 @@ public class TestModelServiceCommandImpl implements
 
 					boolean success = "test".equals(copiedValue)
 							|| "3".equals(copiedValue + "")
+							|| "3.0".equals(copiedValue + "")
 							|| "true".equals(copiedValue + "");
 
 					if (!success) {
@@ -1051,6 +1052,17 @@ public class TestModelServiceCommandImpl implements
 				|| clazz == double.class || clazz == float.class;
 
 		if (isNumber) {
+			if (clazz == Integer.class) {
+				return 3;
+			} else if (clazz == Long.class) {
+				return 3L;
+			} else if (clazz == Double.class) {
+				return 3d;
+			} else if (clazz == Short.class) {
+				return (short) 3;
+			} else if (clazz == Float.class) {
+				return 3f;
+			}
 			return (byte) 3;
 		}
 
