@@ -65,7 +65,7 @@ public class TestRestCommandImpl implements Procedure<TestRestCommand, TestRestC
             HashMap<String, String> respHeaders = new HashMap<>(response.getHeaders().size());
             for (String key : response.getHeaders().keySet()) {
                 List<String> respHeader = response.getHeaders().get(key);
-                respHeaders.put(key,(respHeader != null && !respHeader.isEmpty()) ? respHeader.get(0) : key);
+                respHeaders.put(key,(respHeader != null && !respHeader.isEmpty()) ? respHeader.get(0) : "");
             }
             ret.setHeaders(respHeaders);
             ret.setResponseBody(response.getStringResponse());
