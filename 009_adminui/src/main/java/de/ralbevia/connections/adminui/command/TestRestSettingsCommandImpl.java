@@ -155,6 +155,7 @@ public class TestRestSettingsCommandImpl implements Procedure<TestRestSettingsCo
 		testResults.add(new String[]{"Test","Status","Details"});
 		
 		CloudInstanceTO cloudInstance = command.getCloudInstance();
+		boolean progressStarted = false;
 		
 		try {
 
@@ -164,6 +165,7 @@ public class TestRestSettingsCommandImpl implements Procedure<TestRestSettingsCo
 				throw new java.lang.Exception("Please set a log-user for testing!");
 			}
 			ProgressState.setProgressMessage(command.getLoggedInUser(), "Start testing REST settings...");
+			progressStarted = true;
 			
 			useDatabaseUser = command.isUseDatabaseUser();
 			username = command.getUsername();
@@ -313,9 +315,12 @@ public class TestRestSettingsCommandImpl implements Procedure<TestRestSettingsCo
 			
 			ProgressState.addProgressMessage(command.getLoggedInUser(), "Finished testing REST settings.");
 			// This is reached only when no exception escaped to the outer catch. On the
-			// "Initializing" path, finish is not called.
+			// "Initializing" path, finish is called there once progress messages have started.
 			ProgressState.finish(command.getLoggedInUser());
 		} catch (Exception e) {
+			if (progressStarted) {
+				ProgressState.finish(command.getLoggedInUser());
+			}
 			String[] ret = new String[3];
 			ret[0] = "Initializing";
 			ret[1] = "<div style='color:red'>failed</div>";
