@@ -83,12 +83,13 @@ public class TestXmlConfigurationPropertiesCommandImpl implements Procedure<Test
                 build.append("<td>Is no xpathconfig prop</td></td></tr>");
                 continue;
             }
+            LCConfigFileReaderUpdater reader = null;
             try {
                 XPathConfigurationProperty xprop = (XPathConfigurationProperty) prop;
 
                 // step 1: read xml with xpath expression
                 String configFileName = xprop.getConfigFile().getName();
-                LCConfigFileReaderUpdater reader = readerMap.get(configFileName);
+                reader = readerMap.get(configFileName);
                 if (reader == null) {
                     reader = configService.checkOut(xprop.getConfigFile(), new LockInformation());
                     readerMap.put(configFileName, reader);
@@ -127,6 +128,9 @@ public class TestXmlConfigurationPropertiesCommandImpl implements Procedure<Test
             }catch (Exception e) {
                 log.trace(e.getMessage(), e);
                 build.append("<td style='color:red'>UNEXPECTED</td><td>"+e.getMessage()+"</td></tr>");
+                if (reader != null) {
+                    reader.resetReader();
+                }
             }
         }
 
