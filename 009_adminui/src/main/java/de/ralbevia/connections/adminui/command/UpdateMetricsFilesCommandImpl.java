@@ -38,6 +38,7 @@ public class UpdateMetricsFilesCommandImpl implements Procedure<UpdateMetricsFil
             applicationLoggingService.logChanges(command.getDescription(),command.getUser(), command.getDate(),command.getComment(),command.getInfo());
         } catch (Exception e) {
             log.error(e.getMessage(),e);
+            result.setError(e.getMessage() != null ? e.getMessage() : e.toString());
         }
         return result;
     }
