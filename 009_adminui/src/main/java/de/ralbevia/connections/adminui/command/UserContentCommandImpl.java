@@ -130,7 +130,8 @@ public class UserContentCommandImpl implements Procedure<UserContentCommand, Use
 			
 			
 			
-			log.trace("loaded activities: " + ret.getActivities().size() + ", blogs: " + ret.getBlogs().size() + ", bookmarks: " + ret.getBookmarks().size() + ", files: " + ret.getFiles().size() + ", forums: " + ret.getForums().size() + ", wikis: " + ret.getWikis().size());
+			if (log.isTraceEnabled())
+				log.trace("loaded activities: " + sizeOf(ret.getActivities()) + ", blogs: " + sizeOf(ret.getBlogs()) + ", bookmarks: " + sizeOf(ret.getBookmarks()) + ", files: " + sizeOf(ret.getFiles()) + ", forums: " + sizeOf(ret.getForums()) + ", wikis: " + sizeOf(ret.getWikis()));
 		} catch (Exception e) {
 			String error = "Could not load content of user " + user + ". Reason: " + e.getMessage();
 			log.error(error, e);
@@ -258,6 +259,10 @@ public class UserContentCommandImpl implements Procedure<UserContentCommand, Use
 	
 	
 	// Helper methods
+	private static int sizeOf(List<?> list) {
+		return list == null ? 0 : list.size();
+	}
+
 	private List<FilterTO> createFilterList(String[][] sets) {
 		// All pairs go into one FilterTO inside a one-element list, so they act as one combined
 		// filter. A repeated key keeps its last value. An empty array gives a filter with no
