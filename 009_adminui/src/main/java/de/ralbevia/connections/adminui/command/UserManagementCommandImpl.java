@@ -281,7 +281,10 @@ public class UserManagementCommandImpl implements Procedure<UserManagementComman
 					getDBIndividualUser(command);
 					MemberTO member = command.getUserTO();
 					getDetails(member, result);
+					String detailsError = result.getErrorMsg();
 					getRESTDetails(member, result);
+					String restError = result.getErrorMsg();
+					result.setErrorMsg(detailsError + (restError == null || restError.isEmpty() ? "" : "<br>" + restError));
 					List<MemberTO> users = new ArrayList<>();
 					users.add(member);
 					result.setUsers(users);
@@ -424,8 +427,11 @@ public class UserManagementCommandImpl implements Procedure<UserManagementComman
 		catch (Exception e)
 		{
 			log.error(e.getMessage(), e);
-			logWriter.println("ERROR: " + SystemInfo.getCatVersion() + " - " + e.getMessage());
-			e.printStackTrace(logWriter);
+			if (logWriter != null)
+			{
+				logWriter.println("ERROR: " + SystemInfo.getCatVersion() + " - " + e.getMessage());
+				e.printStackTrace(logWriter);
+			}
 			ret.setErrorMsg(ret.getErrorMsg() + "<br>Could not convert the user " + userTO + " to an internal user. "
 					+ "A log of all write actions so far performed can be found in " + logFile + ". "
 					+ "<br>Error: " + e.getMessage());
@@ -1569,7 +1575,7 @@ public class UserManagementCommandImpl implements Procedure<UserManagementComman
 		catch (Exception e)
 		{
 			log.error(e.getMessage(), e);
-			e.printStackTrace(logWriter);
+			if (logWriter != null) { e.printStackTrace(logWriter); }
 			ret.setErrorMsg("Could not fix duplicate GUIDs: " + e.getMessage());
 		}
 		finally
