@@ -82,8 +82,8 @@ public class UserTagCommandImpl implements Procedure<UserTagCommand, UserTagComm
 						return result;
 						
 					}
-					// failures counts the users whose REST call returned a non-empty string, or
-					// one for a call made without users.
+					// failures counts the users whose REST call returned a non-empty string or whose
+					// replacement threw, or one for a call made without users.
 					result.setSuccess(failures == 0);
 					if (failures > 0) {
 						result.setError("Operation failed for " + failures + " users. Detailed error message: "
@@ -174,13 +174,13 @@ public class UserTagCommandImpl implements Procedure<UserTagCommand, UserTagComm
 					}
 					tags = temp;
 				} else {
-					List<TagTO> temp = new ArrayList<TagTO>();
+					List<TagTO> temp = new ArrayList<TagTO>(tags);
 					for (TagTO tag : tags) {
 						// Otherwise, the new value is attributed to the REST user.
 						tag.getNewValue().setSource(restUser);
 						temp.addAll(findAllMultiplesOfTag(tag.getName(), user.getUuid(), false));
 					}
-					tags.addAll(temp);
+					tags = temp;
 				}
 				String current = restService.replaceTags(user.getUuid(), tags);
 				// An empty string means success, and any other text is the error. Replace failures
@@ -197,6 +197,7 @@ public class UserTagCommandImpl implements Procedure<UserTagCommand, UserTagComm
 				} 
 			} 
 			catch (Exception e) {
+				failures++;
 				log.error(e.getMessage(), e);
 			}
 		}
