@@ -126,7 +126,7 @@ public class ActivityManageCommandImpl
 			if ((activity.getKudosBoardPayload() != null)
 					&& (!activity.getKudosBoardPayload().isEmpty())) {
 				createKudosRest();
-				String error = kudosRest.postKudosBoardsMeta(
+				String error = kudosRest == null ? "Cannot create the kudos REST handler." : kudosRest.postKudosBoardsMeta(
 						postedActivity.getUid(),
 						activity.getKudosBoardPayload());
 				if (!error.isEmpty()) {
@@ -503,11 +503,13 @@ public class ActivityManageCommandImpl
 		log.trace("entering(" + child + ", #atts: " + child.getAttachments().size() + ")");
 		
 		// a standalone attachment is wrapped in an entry.
+		ActivityNodeTO original = child;
 		if ( child instanceof ActivityAttachmentTO) {
 			// A standalone attachment is posted as an entry that wraps it. The wrapper takes over
 			// the attachment's content and is posted in its place.
 			ActivityEntryTO entry = new ActivityEntryTO();
 			entry.setName("Wrapper for Attachment " + child.getName());
+			entry.setParent(child.getParent());
 			entry.setContent(child.getContent());
 			entry.addAttachment((ActivityAttachmentTO)child);
 			child = entry;
@@ -541,7 +543,7 @@ public class ActivityManageCommandImpl
 		if (postedChild != null) {
 			// The new node is registered before its grandchildren are posted, so they and their
 			// content can refer to it.
-			oldToNew.registerOldToNew(child, postedChild);
+			oldToNew.registerOldToNew(original, postedChild);
 
 			// recursion:
 			for (ActivityNodeTO grandchild : child.getChildren()) {
@@ -557,10 +559,10 @@ public class ActivityManageCommandImpl
 			}
 			
 			// now the kudos thing:
-			if (child.getKudosBoardPayload() != null
-					&& (!child.getKudosBoardPayload().isEmpty())) {
+			if (original.getKudosBoardPayload() != null
+					&& (!original.getKudosBoardPayload().isEmpty())) {
 				createKudosRest();
-				String error = kudosRest.postKudosBoardsMeta(postedChild.getUid(), child.getKudosBoardPayload());
+				String error = kudosRest == null ? "Cannot create the kudos REST handler." : kudosRest.postKudosBoardsMeta(postedChild.getUid(), original.getKudosBoardPayload());
 				if (!error.isEmpty()) {
 					ret.setErrorMessage(ret.getErrorMessage() + "<br>" + child
 							+ ": " + error);
@@ -602,9 +604,7 @@ public class ActivityManageCommandImpl
 		while (text.contains("($owner)")) {
 			text = text.replace("($owner)", node.getOriginalOwner());
 		}
-		while (text.contains("($content)")) {
-			text = text.replace("($content)", node.getContent());
-		}
+		text = text.replace("($content)", node.getContent());
 		text = oldToNewHandler.replaceUrls(text, true);
 		return text;
 	}
