@@ -49,7 +49,7 @@ public class ExportImportActivitiesCommandImpl implements Procedure <ExportImpor
 				Hashtable<Object,Object> hashtable= new Hashtable<Object,Object>();
 				hashtable.put("activityId", activityTOId.getUid());
 				activities.add(hashtable);
-				activityNames.append(activityTOId.getName());
+				activityNames.append(activityNames.length() > 0 ? ", " : "").append(activityTOId.getName());
 			}
 			
 			// Only the exact, case-sensitive value "export" exports; any other direction imports.
@@ -65,7 +65,7 @@ public class ExportImportActivitiesCommandImpl implements Procedure <ExportImpor
                     command.getComment(), logMessage);
 		
 			
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){e.printStackTrace(); throw new SharedException("", e.getMessage());}
 
 		return result;
 	}
