@@ -33,8 +33,8 @@ public class GetActivitiesFromDBCommandImpl implements
             // Without filters nothing is queried, and the result comes back with neither rows nor
             // total set.
             if (command.getFilters() != null) {
-                // The count runs before the page query, so a failure in the page query still
-                // leaves the total set.
+                // The count runs before the page query; a failure in either is passed on to
+                // the caller.
                 result.setTotalRows(activitiesModelService.getActivitiesCount(
                         command.getFilters(), command.getExcludeIDs()));
                 result.setFeatures(activitiesModelService.getActivities(
@@ -45,6 +45,7 @@ public class GetActivitiesFromDBCommandImpl implements
             }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw new SharedException("", e.getMessage());
         }
         return result;
     }
