@@ -753,7 +753,7 @@ public class BlogManageCommandImpl
 							postPlogEntryLike(postedEntry, blogToPostTo.getHandle(), guid, errorBuilder1);
 
 							String error = errorBuilder1.toString();
-							if (error.indexOf("409") != 0) {
+							if ((!error.isEmpty()) && (error.indexOf("409") != 0)) {
 								allLikesPosted = false;
 							}
 						}
@@ -852,6 +852,11 @@ public class BlogManageCommandImpl
 							}
 							i++;
 						}
+					}
+					if (i >= 10) {
+						errorBuilder.append("<br>Could not post blog medium " + media
+								+ ": the name was taken in all 10 attempts.");
+						ret = false;
 					}
 				}
 			} catch (Exception e) {
@@ -978,10 +983,9 @@ public class BlogManageCommandImpl
 			else if (command.getBlogs() != null) {
 				List<BlogTO> loaded = new ArrayList<BlogTO>();
 				for (BlogTO blogg : command.getBlogs()) {
-					loadBlogDetails(blogg, ret);
+					blogg = loadBlogDetails(blogg, ret);
 					String error = ret.getErrorMessage();
 
-					blogg = ret.getBlog();
 					loadImageByteContent(blogg, ret);
 
 					if ((error.isEmpty()) && (ret.getErrorMessage().isEmpty())) {
@@ -998,7 +1002,8 @@ public class BlogManageCommandImpl
 				ret.setErrorMessage("Please set either the 'blog' or the 'blogs' of the command!");
 			}
 			this.log.trace(
-					"Leaving blog " + ret.getBlog() + ", #children: " + ret.getBlog().getEntries().size());
+					"Leaving blog " + ret.getBlog() + ", #children: "
+							+ (ret.getBlog() == null ? 0 : ret.getBlog().getEntries().size()));
 
 			break;
 		case 7:
