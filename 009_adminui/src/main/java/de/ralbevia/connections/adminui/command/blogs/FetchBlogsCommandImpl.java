@@ -38,9 +38,9 @@ public class FetchBlogsCommandImpl implements Procedure<FetchBlogsCommand, Fetch
 				blogs.addAll(blogsModelService.getBlogs(c.getFilters(), c.getExcludeIDs(), c.getStart(), c.getPageSize(), c.isSortAscending() ? "asc" : "desc", c.getSortOrder()));
 			}
 		} catch (Exception e) {
-			// Errors are only logged; the caller gets whatever was collected, possibly empty, with
-			// no error text.
+			// Errors are logged and passed on to the caller in the result's error message.
 			log.error(e.getMessage(), e);
+			result.setErrorMessage("Could not fetch blogs: " + e.getMessage());
 		}
 		log.trace("leaving execute : " + blogs);
 		// Features are always set: an empty list when neither details nor filters were given.
