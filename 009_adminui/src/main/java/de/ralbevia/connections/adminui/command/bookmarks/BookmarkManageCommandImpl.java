@@ -31,7 +31,7 @@ public class BookmarkManageCommandImpl implements Procedure<BookmarkManageComman
   private Log log = LogFactory.getLog(this.getClass());
 
   @Override
-  public BookmarkManageCommandReturnValue execute(BookmarkManageCommand command)
+  public synchronized BookmarkManageCommandReturnValue execute(BookmarkManageCommand command)
       throws SharedException {
 
     BookmarkManageCommandReturnValue result = new BookmarkManageCommandReturnValue();
