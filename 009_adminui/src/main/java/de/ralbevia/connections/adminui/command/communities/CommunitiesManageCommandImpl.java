@@ -252,9 +252,6 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 		// mergeSubcommunities copies from the target.
 		community.setExternal(this.command.isCreateExternal());
 		CommunityTO target = targetRestService.createCommunity(community, community.getParentUUID(), isSubcommunity);
-		if (!isSubcommunity) {
-			ret.getCommunities().add(target);
-		}
 		if (target == null) {
 			ret.setErrorMessage(
 					"Could not create the community. See the server logs for more details");
@@ -361,9 +358,8 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 			// Zipfile copy item: get the size from the zipfile contents
 			long size = contentDirectoryService.getTotalFolderSize(importZipfile, community.getUid());
 			log.trace("leaving " + size);
+			return size;
 		}		
-			
-		return 0;
 	}
 
 	/**
@@ -754,7 +750,7 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 					log.info("Successfully made community " + postedSubcommunity + " subcommuntiy of " + community);
 				}
 			} else {
-				ret.setErrorMessage(ret.getErrorMessage() + "<br>Could not copy subcommunity " + subcommRet + ": " + subcommRet.getErrorMessage());
+				ret.setErrorMessage(ret.getErrorMessage() + "<br>Could not copy subcommunity " + subcomm + ": " + subcommRet.getErrorMessage());
 			}
 		}
 	}
