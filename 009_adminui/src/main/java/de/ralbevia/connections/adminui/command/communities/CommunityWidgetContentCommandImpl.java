@@ -189,6 +189,7 @@ public class CommunityWidgetContentCommandImpl implements Procedure<CommunityWid
 						f.setByteContent(StreamUtils.getFileContentFromFilesystem(f.getFileSystemUrl()));
 					}
 					ret.getFeatures().addAll(files);	// no filtering for rich content as the widget itself is the filter
+					break;
 				} catch(Exception e) {
 					log.error(e.getMessage(), e);
 					ret.setErrorMessage(ret.getErrorMessage()+"<br>Could not load rich content "+widgetInternalName+" of community "+communityUuid+": "+e.getMessage());
@@ -256,7 +257,7 @@ public class CommunityWidgetContentCommandImpl implements Procedure<CommunityWid
 			}
 			if (!fileToUuids.isEmpty()) {	// import from zip file
 				try {
-					richContent = importService.loadRichContentWidgets(fileToUuids);
+					richContent.addAll(importService.loadRichContentWidgets(fileToUuids));
 				} catch(Exception e) {
 					log.error(e.getMessage(), e);
 					ret.setErrorMessage(ret.getErrorMessage()+"<br>Could not load rich content: "+e.getMessage());
