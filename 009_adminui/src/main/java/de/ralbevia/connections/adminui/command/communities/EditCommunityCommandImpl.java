@@ -326,9 +326,9 @@ public class EditCommunityCommandImpl implements Procedure<EditCommunityCommand,
             // The event counts as created as soon as the REST call returns. Later failures with
             // instances or comments do not remove it from this list.
             success.add(event.getUid());
-            // Reloads the created event to get its instances. This always goes through
-            // communitiesModelService, not actualCommModelService.
-            ret = communitiesModelService.loadCommunityEventDetails(ret.getUid());
+            // Reloads the created event to get its instances. This goes through
+            // actualCommModelService, the same service the event was created with.
+            ret = actualCommModelService.loadCommunityEventDetails(ret.getUid());
             // write the instances and comments
             
             List<CommunityEventInstanceTO> targetInstances = ret.getInstances();
@@ -452,11 +452,8 @@ public class EditCommunityCommandImpl implements Procedure<EditCommunityCommand,
             return "";
         }
 
-        // Content is substituted first, so any placeholder text inside it is also replaced by the
-        // later steps. A null template throws here.
-        while (originallyPostedBy.contains("($content)")) {
-            originallyPostedBy = originallyPostedBy.replace("($content)", content);
-        }
+        // Content is substituted last, so any placeholder text inside it is kept as written.
+        // A null template throws here.
 
         while (originallyPostedBy.contains("($owner)")) {
             originallyPostedBy = originallyPostedBy.replace("($owner)", 
@@ -471,6 +468,8 @@ public class EditCommunityCommandImpl implements Procedure<EditCommunityCommand,
             originallyPostedBy = originallyPostedBy.replace("($itemName)", 
                                                             originalCommunityName == null ? "unknown" : originalCommunityName);
         }
+
+        originallyPostedBy = originallyPostedBy.replace("($content)", content);
         return originallyPostedBy;
     }
 
