@@ -40,7 +40,7 @@ public class ContentBackupSchedulerCommandImpl implements Procedure<ContentBacku
 	protected ScheduleService scheduleService;
 
 	@Override
-	public ContentBackupSchedulerCommandReturnValue execute(ContentBackupSchedulerCommand command) throws SharedException
+	public synchronized ContentBackupSchedulerCommandReturnValue execute(ContentBackupSchedulerCommand command) throws SharedException
 	{
 		ContentBackupSchedulerCommandReturnValue ret = new ContentBackupSchedulerCommandReturnValue();
 		this.command = command;
@@ -180,7 +180,7 @@ public class ContentBackupSchedulerCommandImpl implements Procedure<ContentBacku
 					log.trace("Filename '" + fileName + "' does not contain an underscore.");
 				else
 				{
-					int dateIndex = fileName.indexOf(date);
+					int dateIndex = fileName.indexOf(date, underscoreIndex + 2);
 					if (dateIndex == -1)
 						log.trace("Filename '" + fileName + "' does not contain the download date...");
 					else
