@@ -198,8 +198,12 @@ public class ImportContentCommandImpl<T extends AbstractTO> implements
 			Document doc = null;
 			try {
 				InputStream activitiesXml = contentDirectoryService.getIndividualFileFromZip(f, "activity.xml");
-				doc = XMLParsingClass.parseXMLFeed(activitiesXml);
-				activitiesXml.close();
+				try {
+					doc = XMLParsingClass.parseXMLFeed(activitiesXml);
+				}
+				finally {
+					activitiesXml.close();
+				}
 
 			}
 			catch (Exception e) {
@@ -345,7 +349,14 @@ public class ImportContentCommandImpl<T extends AbstractTO> implements
 			// Content holds placeholders of the form EMOTICON_REPLACE_STRING + id, and each is
 			// replaced by that emoticon's src. With id "7" and src "img/smile.gif",
 			// "____emoticonToReplace:7" becomes "img/smile.gif".
-			for (String key : emoticonsMap.keySet()) {
+			List<String> emoticonKeys = new ArrayList<String>(emoticonsMap.keySet());
+			Collections.sort(emoticonKeys, new Comparator<String>() {
+				@Override
+				public int compare(String k1, String k2) {
+					return k2.length() - k1.length();
+				}
+			});
+			for (String key : emoticonKeys) {
 				contentString = contentString.replace(key, emoticonsMap.get(key));
 			}
 			o.setContent(contentString);
@@ -517,8 +528,12 @@ public class ImportContentCommandImpl<T extends AbstractTO> implements
 			Document doc = null;
 			try {
 				InputStream forumsXml = contentDirectoryService.getIndividualFileFromZip(f, "forum.xml");
-				doc = XMLParsingClass.parseXMLFeed(forumsXml);
-				forumsXml.close();
+				try {
+					doc = XMLParsingClass.parseXMLFeed(forumsXml);
+				}
+				finally {
+					forumsXml.close();
+				}
 
 			}
 			catch (Exception e) {
@@ -806,8 +821,12 @@ public class ImportContentCommandImpl<T extends AbstractTO> implements
 			Document doc = null;
 			try {
 				InputStream blogsXml = contentDirectoryService.getIndividualFileFromZip(f, "blog.xml");
-				doc = XMLParsingClass.parseXMLFeed(blogsXml);
-				blogsXml.close();
+				try {
+					doc = XMLParsingClass.parseXMLFeed(blogsXml);
+				}
+				finally {
+					blogsXml.close();
+				}
 			}
 			catch (Exception e) {
 				log.error(e.getMessage(), e);
