@@ -201,10 +201,11 @@ public class FileManageCommandImpl implements Procedure<FileManageCommand, FileM
 
     List<FileTO> success = new ArrayList<FileTO>();
     for (FileTO f : files) {
-      // A community file only adds a note; the owner change is still attempted for it.
+      // A community file only adds a note; the owner change is skipped for it.
       if (f.isCommunity()) {
         result.setErrorMessage(
             result.getErrorMessage() + "<br>File " + f.getName() + " is a community file - no replacing possible.");
+        continue;
       }
       try {
         String resp = filesModelService.setNewFileOwner(f, newOwnerId, newLibId);
