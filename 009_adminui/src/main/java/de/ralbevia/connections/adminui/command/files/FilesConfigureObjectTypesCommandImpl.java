@@ -112,14 +112,16 @@ public class FilesConfigureObjectTypesCommandImpl implements Procedure<FilesConf
                 // Map a missing mBean to a readable error message
                 String error = re.getMessage();
                 // Only messages containing this marker become the readable text; other runtime
-                // failures are only logged here.
-                if (re.getMessage().contains("mBean could not be found:")){
-                    int idx = re.getMessage().lastIndexOf(":");
+                // failures pass their own message, or the exception text, to the GUI.
+                if (error != null && error.contains("mBean could not be found:")){
+                    int idx = error.lastIndexOf(":");
                     // The bean name is taken after the last colon, skipping the colon and the
                     // space after it, so "mBean could not be found: Foo" yields "Foo".
-                    String bean = re.getMessage().substring(idx+2);
+                    String bean = error.substring(idx+2);
                     error = "Your request could not be processed because an IBM Connections system resource is not available. A possible cause could be that an IBM  Connections feature is down. The object that could not be accessed is: " + bean;
                     result.setError(error);
+                } else {
+                    result.setError(error != null ? error : re.toString());
                 }
         	}catch(Exception e){
         		log.error(e.getMessage(),e);
@@ -136,11 +138,13 @@ public class FilesConfigureObjectTypesCommandImpl implements Procedure<FilesConf
         		log.error(re.getMessage(),re);
                 // Map a missing mBean to a readable error message
                 String error = re.getMessage();
-                if (re.getMessage().contains("mBean could not be found:")){
+                if (error != null && error.contains("mBean could not be found:")){
                     int idx = re.getMessage().lastIndexOf(":");
                     String bean = re.getMessage().substring(idx+2);
                     error = "Your request could not be processed because an IBM Connections system resource is not available. A possible cause could be that an IBM  Connections feature is down. The object that could not be accessed is: " + bean;
                     result.setError(error);
+                } else {
+                    result.setError(error != null ? error : re.toString());
                 }
         	}catch(Exception e){
         		log.error(e.getMessage(),e);
@@ -157,11 +161,13 @@ public class FilesConfigureObjectTypesCommandImpl implements Procedure<FilesConf
         		log.error(re.getMessage(),re);
                 // Map a missing mBean to a readable error message
                 String error = re.getMessage();
-                if (re.getMessage().contains("mBean could not be found:")){
+                if (error != null && error.contains("mBean could not be found:")){
                     int idx = re.getMessage().lastIndexOf(":");
                     String bean = re.getMessage().substring(idx+2);
                     error = "Your request could not be processed because an IBM Connections system resource is not available. A possible cause could be that an IBM  Connections feature is down. The object that could not be accessed is: " + bean;
                     result.setError(error);
+                } else {
+                    result.setError(error != null ? error : re.toString());
                 }
         	}catch(Exception e){
         		log.error(e.getMessage(),e);
@@ -177,11 +183,13 @@ public class FilesConfigureObjectTypesCommandImpl implements Procedure<FilesConf
         		log.error(re.getMessage(),re);
                 // Map a missing mBean to a readable error message
                 String error = re.getMessage();
-                if (re.getMessage().contains("mBean could not be found:")){
+                if (error != null && error.contains("mBean could not be found:")){
                     int idx = re.getMessage().lastIndexOf(":");
                     String bean = re.getMessage().substring(idx+2);
                     error = "Your request could not be processed because an IBM Connections system resource is not available. A possible cause could be that an IBM  Connections feature is down. The object that could not be accessed is: " + bean;
                     result.setError(error);
+                } else {
+                    result.setError(error != null ? error : re.toString());
                 }
         	}catch(Exception e){
         		log.error(e.getMessage(),e);
@@ -239,20 +247,22 @@ public class FilesConfigureObjectTypesCommandImpl implements Procedure<FilesConf
                 // the first file skips the second file and the change log.
                 if(!path.equals("")){
             		try{
-            		// Path parts are joined with backslashes.
-            		filesObjectTypeMBean.importType(path + "\\config\\bin_lc_admin\\MediaPhoto.xml");
-            		filesObjectTypeMBean.importType(path + "\\config\\bin_lc_admin\\MediaVideo.xml");
+            		// Path parts are joined with forward slashes.
+            		filesObjectTypeMBean.importType(path + "/config/bin_lc_admin/MediaPhoto.xml");
+            		filesObjectTypeMBean.importType(path + "/config/bin_lc_admin/MediaVideo.xml");
                     applicationLoggingService.logChanges("Files -> Configure -> Object Types: Defaults Imported",command.getApplicationLogUser(),command.getApplicationLogDate(),command.getComment(),"The default object types have been imported.");
             		result.setSuccessful(true);
             	}catch(RuntimeException re){
             		log.error(re.getMessage(),re);
                     // Map a missing mBean to a readable error message
                     String error = re.getMessage();
-                    if (re.getMessage().contains("mBean could not be found:")){
+                    if (error != null && error.contains("mBean could not be found:")){
                         int idx = re.getMessage().lastIndexOf(":");
                         String bean = re.getMessage().substring(idx+2);
                         error = "Your request could not be processed because an IBM Connections system resource is not available. A possible cause could be that an IBM  Connections feature is down. The object that could not be accessed is: " + bean;
                         result.setError(error);
+                    } else {
+                        result.setError(error != null ? error : re.toString());
                     }
             	}catch(Exception e){
             		log.error(e.getMessage(),e);
