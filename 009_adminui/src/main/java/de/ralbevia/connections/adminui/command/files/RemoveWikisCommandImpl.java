@@ -70,7 +70,7 @@ public class RemoveWikisCommandImpl implements Procedure<RemoveWikisCommand, Rem
 			String applicationInfo;
 			// The log text uses the singular form for exactly one policy and the plural list
 			// otherwise.
-			if (name.size() > 1)
+			if (name.size() != 1)
 				applicationInfo = "Policies " + name + " have been removed";
 			else
 				applicationInfo = "Policy " + name.get(0) + " has been removed";
