@@ -36,9 +36,9 @@ public class UpdateFilesConfigureMimeTypesCommandImpl implements Procedure<Updat
 			// updateMimeTypes reports problems as a returned string rather than by throwing.
 			result.setError(error);
 		} catch (Exception e) {
-			// An exception is only printed to stderr. The result's error is then whatever it held
-			// before setError was reached.
+			// An exception is printed to stderr and reported through the result's error.
 			e.printStackTrace(System.err);
+			result.setError(e.toString());
 		}
 		// The change log is written only when updateMimeTypes returned an empty string.
 		if (result.getError().isEmpty()) // no error
