@@ -78,8 +78,10 @@ public class FetchForumsCommandImpl implements Procedure<FetchForumsCommand, Fet
 			// message.
 			if (command.getMode().equals("loadChildren")) {
 				for (ForumTO f : command.getForums()) {
-					f.setChildren(new ArrayList<ForumTO>(loadForumChildren(f, command.getStart(), command.getPageSize(),
-							result)));
+					List<ForumTO> children = loadForumChildren(f, command.getStart(), command.getPageSize(), result);
+					if (children != null) {
+						f.setChildren(new ArrayList<ForumTO>(children));
+					}
 					result.getFeatures().add(f);
 				}
 			} else if (command.getMode().equals("loadAllDetails")) {
@@ -89,7 +91,12 @@ public class FetchForumsCommandImpl implements Procedure<FetchForumsCommand, Fet
 				result.setTotalRows(forumModelService.getForumsCount(command.getFilters(), command.getExcludeIDs()));
 				// only if we have found forums, return them
 				if (result.getTotalRows() > 0) {
-					result.setFeatures(findForums(command));
+					List<ForumTO> forums = findForums(command);
+					if (forums != null) {
+						result.setFeatures(forums);
+					} else {
+						result.setErrorMessage("Could not fetch the forums. For more information, please check the server logs.");
+					}
 				} 					
 			} else {
 				log.trace("Could not find an action to take...");
