@@ -115,7 +115,7 @@ public class ForumManageCommandImpl extends
 			// this is a copy
 			oldConnectionsHostname = cnxHostname;
 		} else {
-			oldConnectionsHostname = contentDirectoryService.getConnectionsHostnameFromZipfileXml(importZipFile, "blog.xml");
+			oldConnectionsHostname = contentDirectoryService.getConnectionsHostnameFromZipfileXml(importZipFile, getImportXmlFileName());
 		}
 		// determine new connections host name
 		String newConnectionsHostname;
@@ -300,7 +300,10 @@ public class ForumManageCommandImpl extends
 
 			for (ForumAttachmentTO att : topic.getAttachments()) {
 				if (att.getByteContent() == null) {
-					loadAttachmentByteContent(att, topic.getUid(), topic.getContentZipFile());
+					String attError = loadAttachmentByteContent(att, topic.getUid(), topic.getContentZipFile());
+					if (!attError.isEmpty()) {
+						ret.setErrorMessage(ret.getErrorMessage() + "<br>Topic " + topic + ": " + attError);
+					}
 				}
 			}
 
@@ -446,7 +449,10 @@ public class ForumManageCommandImpl extends
 
 			for (ForumAttachmentTO att : reply.getAttachments()) {
 				if (att.getByteContent() == null) {
-					loadAttachmentByteContent(att, topicUuid, contentZipFile);
+					String attError = loadAttachmentByteContent(att, topicUuid, contentZipFile);
+					if (!attError.isEmpty()) {
+						ret.setErrorMessage(ret.getErrorMessage() + "<br>Topic " + reply.getTopic() + ", reply " + reply + ": " + attError);
+					}
 				}
 			}
 			
