@@ -70,7 +70,7 @@ public class DatabaseFilesystemCommandImpl implements
 	}
 
 	@Override
-	public DatabaseFilesystemCommandReturnValue execute(DatabaseFilesystemCommand command) throws SharedException {
+	public synchronized DatabaseFilesystemCommandReturnValue execute(DatabaseFilesystemCommand command) throws SharedException {
 
 		log.trace("entering");
 
@@ -358,7 +358,7 @@ public class DatabaseFilesystemCommandImpl implements
 		props.add(dbTable);
 
 		for (String prop : props) {
-			out.write(new StringBuilder().append(CSV_DELIMITOR).append(prop).append(CSV_DELIMITOR).append(CSV_SEPARATOR).toString());
+			out.write(new StringBuilder().append(CSV_DELIMITOR).append(String.valueOf(prop).replace(CSV_DELIMITOR, CSV_DELIMITOR + CSV_DELIMITOR)).append(CSV_DELIMITOR).append(CSV_SEPARATOR).toString());
 		}
 		out.write("\n");
 
