@@ -132,8 +132,8 @@ public class WidgetsManageCommandImpl implements Procedure<WidgetsManageCommand,
 			ret.setWidgets(widgets);
 		}
 		
-		// Any type other than "homepage" is read from the configuration service.
-		if (widgetType != null && !widgetType.equals("homepage")) {
+		// Any non-empty type other than "homepage" is read from the configuration service.
+		if (widgetType != null && !widgetType.isEmpty() && !widgetType.equals("homepage")) {
 			List<WidgetTO> configWidgets = configService.getWidgets(widgetType);
 			widgets.addAll(configWidgets);
 		}
