@@ -507,10 +507,10 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 					error += communityMembersAddChangeMembershipSingleCommunity(command.getMode() == 2,  c, uuids, uuidsOwner, uuidsMember, owners, members, 
 							command.getApplicationLogDescription(), command.getApplicationLogUser(), command.getComment());
 					log.trace("error string: "+error);
-					//update the result object
-					if(!error.isEmpty()){
-						result.setError(result.getError()+"<br>"+error);
-					}
+				}
+				//update the result object
+				if(!error.isEmpty()){
+					result.setError(result.getError()+"<br>"+error);
 				}
 				break;
 			// Mode 1 removes resolved users in batches and groups through REST, community by
@@ -518,6 +518,9 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 			// others.
 			case 1 :
 				log.trace("Uuids to remove: "+uuids);
+				if(!error.isEmpty()){
+					result.setError(result.getError()+"<br>"+error);
+				}
 				for(CommunityTO c : command.getFeatures()){
 					try {
 						if(uuids.size()>0) {
@@ -567,6 +570,7 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 		String cid = c.getCommunityID();
 		String error="";
 		StringBuffer changelog = new StringBuffer();
+		boolean changelogLogged = false;
 		try {
 			if(uuids.size()>0){
 				log.trace("Remove members "+uuids+" from community "+cid+" ("+c.getName());
@@ -607,11 +611,12 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 					}
 				} else {
 					// In a role change, the changelog is logged instead of the "New Owner" text.
-					// If both lists are non-empty, the same changelog is written twice.
+					// The changelog is written only once, even if both lists are non-empty.
 					if(!changeRole){
 						applicationLoggingService.logChanges(logDescription, logUser, new Date(), logComment, "New Owner"+(uuidsOwners.size()==1 ? "" : "s")+":  "+ownerNames+" "+(uuidsOwners.size()==1 ? "has" : "have")+" been added to the community \""+communityName+"\".");
 					} else {
 						applicationLoggingService.logChanges(logDescription, logUser, new Date(), logComment, changelog.toString());
+						changelogLogged = true;
 					}
 				}
 			}
@@ -625,7 +630,7 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 				} else {
 					if(!changeRole){
 						applicationLoggingService.logChanges(logDescription, logUser, new Date(), logComment, "New Member"+(uuidsMembers.size()==1 ? "" : "s")+":  "+memberNames+" "+(uuidsMembers.size()==1 ? "has" : "have")+" been added to the community \""+communityName+"\".");
-					} else {
+					} else if(!changelogLogged) {
 						applicationLoggingService.logChanges(logDescription, logUser, new Date(), logComment, changelog.toString());
 					}
 				}
@@ -693,9 +698,9 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 							command.getApplicationLogUser(), new Date(), command.getComment(), 
 							"Added groups " +groups+ " to community '" + c+ "'");
 				}
-				if(!error.isEmpty()) {
-					ret.setError(ret.getError()+"<br>"+error);
-				}
+			}
+			if(!error.isEmpty()) {
+				ret.setError(ret.getError()+"<br>"+error);
 			}
 		} catch (Exception e) {
 			log.error(e);
