@@ -23,7 +23,7 @@ public class SaveFeatureModerationCommandImpl implements Procedure<SaveFeatureMo
 	
 	/**
 	 * The save's return value is handed back as the error field. Any exception, including one from
-	 * change logging, makes this return null instead of throwing SharedException.
+	 * change logging, is passed on to the caller.
 	 */
 	public SaveFeatureModerationCommandReturnValue execute( SaveFeatureModerationCommand command) throws SharedException {
 		
@@ -31,12 +31,15 @@ public class SaveFeatureModerationCommandImpl implements Procedure<SaveFeatureMo
 			SaveFeatureModerationCommandReturnValue ret = new SaveFeatureModerationCommandReturnValue();
 			ret.setError(configurationService.saveFeatureModerationGroups(command.getConfigPropertiesToSave(),command.getFeature()));
 			// Runs after the save. If logging throws, the save has already gone through but the
-			// caller still receives null.
+			// caller still receives the exception.
 			appLogService.logChanges(command.getLoggingDescription(), command.getLoggingUser(), command.getLoggingDate(), command.getLoggingComment(), command.getLoggingInfo());
 			return ret;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			if (e instanceof SharedException) {
+				throw (SharedException) e;
+			}
+			throw new SharedException("", e.getMessage());
 		}
 	}
 
