@@ -100,7 +100,7 @@ public class CloudInstancesCommandImpl implements
 	    try {
 		// A name is rejected when splitting it on the forbidden characters gives more than one
 		// part. For example, "a.b" gives two parts.
-		if(cloud.getName().split(regex).length > 1) {
+		if(cloud.getName().split(regex, -1).length > 1) {
 		    throw new Exception("Please do not use any of the characters '. # / \\ : - % &' in the instance name.");
 		}
 		applicationModelService.addEditCloudInstance(cloud);
