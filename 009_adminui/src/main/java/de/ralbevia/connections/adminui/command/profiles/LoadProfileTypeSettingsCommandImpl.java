@@ -69,9 +69,10 @@ public class LoadProfileTypeSettingsCommandImpl implements
 
 	    }
 	} catch (final Exception e) {
-	    // Exceptions are only printed here. The client receives the result as far as it was
-	    // filled, with no error set.
+	    // Exceptions are printed here. The client receives the result as far as it was
+	    // filled, with the exception set as its error text.
 	    e.printStackTrace();
+	    result.setError(e.toString());
 	}
 
 	return result;
