@@ -204,6 +204,7 @@ public class AddSearchTaskCommandImpl implements
 			} catch (Exception e) {
 				String errorMessage = "Could not delete Task " + t + ": " + e.getMessage();
 				log.error(errorMessage, e);
+				result.setErrorMessage(result.getErrorMessage() + " " + errorMessage);
 			}
 		}		
 		// Runs once after the loop, even when the list was empty or every delete failed.
