@@ -33,7 +33,7 @@ public class SearchBackgroundTaskCommandImpl
 	private String searchNode;
 
 	@Override
-	public SearchBackgroundTaskCommandReturnValue execute(
+	public synchronized SearchBackgroundTaskCommandReturnValue execute(
 			SearchBackgroundTaskCommand command) throws SharedException {
 		SearchBackgroundTaskCommandReturnValue ret = new SearchBackgroundTaskCommandReturnValue();
 		this.command = command;
