@@ -58,12 +58,13 @@ public class SearchMetricsFileCommandImpl implements Procedure<SearchMetricsFile
 				result.setInfo(info);
 			}
 
-			// The status comes only from the save call. After an exception neither status nor info
-			// is set.
+			// The status comes only from the save call. After an exception the status is false and
+			// the info holds the error text.
 			result.setStatus(returnValue);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			result.setInfo(e.toString());
 		}
 
 		return result;
