@@ -98,9 +98,9 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 				if (commentData == null)
 					continue;
 				HashMap<String, String> commentStats = CopyWikiPagesBackgroundProcess.parseDataListToMap(commentData);
-				// A comment counts as posted once "createComplete" is recorded; an error is
+				// A comment counts as posted once it has a "newUuid"; an error is
 				// attached only to comments not yet posted.
-				if (commentStats.containsKey("createComplete"))
+				if (commentStats.containsKey("newUuid"))
 				{
 					comment.setWasPosted(true);
 					continue;
@@ -549,7 +549,7 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 				{
 					originalWikiLabels.add(wiki.getLabel());
 					if (wiki.getContentImportFile() != null)
-						importFileUrls.add(wiki.getContentImportFile().getFileSystemId());
+						importFileUrls.add(wiki.getContentImportFile().getFileSystemUrl());
 				}
 				String	error = copyAndUpdatePagesBackground(wiki, originalWikiLabels, importFileUrls, postedWiki.getLabel(), postedWiki.getUid());
 				result.setErrorMessage(error);
