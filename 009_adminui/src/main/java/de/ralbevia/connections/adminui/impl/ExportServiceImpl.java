@@ -203,9 +203,9 @@ public class ExportServiceImpl implements ExportService
 		log.trace("replace links: attachments: "+attachments+",\n page title to uuid: "+pageTitleToUuidMap);
 		try {
 			// add entities
-			content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE html [<!ENTITY amp \"&#38;#38;\"><!ENTITY lt \"&#60;#60;\"><!ENTITY gt \"&#62;#62;\"><!ENTITY nbsp \"&#160;\"><!ENTITY apos \"&#39;\"><!ENTITY quot \"&#34;\">]>" + content;
+			String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE html [<!ENTITY amp \"&#38;#38;\"><!ENTITY lt \"&#60;#60;\"><!ENTITY gt \"&#62;#62;\"><!ENTITY nbsp \"&#160;\"><!ENTITY apos \"&#39;\"><!ENTITY quot \"&#34;\">]>" + content;
 			// as XML node
-			Document doc = XMLParsingClass.parseXMLFeed(new ByteArrayInputStream(content.getBytes("UTF-8")));
+			Document doc = XMLParsingClass.parseXMLFeed(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 			
 			NodeList images = doc.getElementsByTagName("img");
 			// encode wiki label because we use it in the 'src' link
@@ -232,7 +232,7 @@ public class ExportServiceImpl implements ExportService
 		} catch (Exception e) {
 			log.error("Content:\n"+content);
 			log.error("Could not replace links  in document ", e);
-			ret = "<div/>";
+			ret = content;
 		}
 		
 		return ret;
@@ -291,7 +291,7 @@ public class ExportServiceImpl implements ExportService
 		
 		htmlDocBuilder.append("<h1>" + HtmlUtils.htmlEscape(wiki.getName()) + "</h1>("+HtmlUtils.htmlEscape(wiki.getUid())+")");
 		htmlDocBuilder.append(getTagsAndMetaDiv(wiki));
-		htmlDocBuilder.append("<div class='description'><p>"+(wiki.getDescription() == null ? null : HtmlUtils.htmlEscape(wiki.getDescription()))+"</p></div>");
+		htmlDocBuilder.append("<div class='description'><p>"+(wiki.getDescription() == null ? "" : HtmlUtils.htmlEscape(wiki.getDescription()))+"</p></div>");
 		
 		HashMap<String, String> wikiPageNameToUuidMap = new HashMap<String, String>();
 		List<WikiPageAttachmentTO> allAttachments = new ArrayList<WikiPageAttachmentTO>();
@@ -385,7 +385,7 @@ public class ExportServiceImpl implements ExportService
 			String content = page.getContent();
 			// strip the leading XML declaration and entity definitions
 			if (content != null && content.indexOf("<?xml") > -1) {
-				content = content.substring(content.indexOf("\">]>")+4);
+				content = content.substring(content.indexOf("\">]>") > -1 ? content.indexOf("\">]>")+4 : content.indexOf("?>")+2);
 			}
 			
 			if (content != null) {
@@ -831,6 +831,8 @@ public class ExportServiceImpl implements ExportService
 				zipOut.write(((FileTO)feature).getByteContent());
 				zipOut.closeEntry();
 			}
+		} else {
+			log.error("Could not load rich content "+richContentFile.getName()+" of community "+communityUuid+": "+ret.getErrorMessage());
 		}
 		log.trace("leaving");
 	}
