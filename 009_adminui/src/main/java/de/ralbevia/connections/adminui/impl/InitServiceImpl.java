@@ -149,14 +149,18 @@ public class InitServiceImpl {
 		}		
 		
 		// Schedule a timer task to start all schedules after an additional delay 
-		Timer t = new Timer();
+		final Timer t = new Timer(true);
 		// Runs once, START_SCHEDULERS_DELAY = 1000 * 60 * 5 = 300000 ms, that is five minutes
 		// after initialization completes.
 		t.schedule(new TimerTask() {			
 			
 			@Override
 			public void run() {
-				scheduleService.startAllSchedules();				
+				try {
+					scheduleService.startAllSchedules();
+				} finally {
+					t.cancel();
+				}
 			}
 		}, START_SCHEDULERS_DELAY);
 
