@@ -56,6 +56,7 @@ public class WikiContentExport extends AbstractContentExport {
 			String contentString = page.getContent();
 			if (contentString == null || contentString.isEmpty()) {
 				loadService.loadWikiPageXmlContent(wikiUuid, page);
+				contentString = page.getContent();
 			}
 			contentString = replaceEmoticons(contentString, emoticonsMap);
 			writeDescriptionNode(doc, p, "content", contentString, membersMap);
