@@ -702,7 +702,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		// Only the last comma-separated part is completed, and the earlier parts are kept
 		// verbatim. For example, "a, b,c" splits into "a", " b", "c": "c" is completed and "a, b"
 		// is kept. The trailing comma added by the loop is removed only when the kept part is
-		// longer than one character. Failures are logged at trace level only.
+		// longer than one character. Failures are logged as errors.
 		Response response = new Response();
 		try
 		{
@@ -727,7 +727,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		}
 		catch (Exception e)
 		{
-			log.trace(e.getMessage());
+			log.error(e.getMessage(), e);
 		}
 		return response;
 	}
