@@ -17,7 +17,7 @@ public class GWTJsonView extends AbstractView {
     @Override
     protected void renderMergedOutputModel(Map model,
         HttpServletRequest request, HttpServletResponse response) throws Exception {
-        response.setContentType("text/html");
+        response.setContentType("text/html; charset=UTF-8");
         
         JSONObject jsonObject = new JSONObject();
         // With a "bean" entry, only that value is sent and all other model entries are dropped;
@@ -28,6 +28,6 @@ public class GWTJsonView extends AbstractView {
             jsonObject.putAll(model);
         }
         
-        response.getOutputStream().print(jsonObject.toString());
+        response.getOutputStream().write(jsonObject.toString().getBytes("UTF-8"));
     }
 }
