@@ -125,6 +125,7 @@ public class Convertor {
             }
             if (ignoreUsernameRestrictions || view.isPlugin() || CATAuthorityGranter.isAuthorizedTo(userName, view.getViewID(), "show")) {
                 if (!view.getViewID().contains(".")) {
+                    continue;
                 }
                 // Extracting potential parent view id
                 String parentName = view.getViewID().substring(0, view.getViewID().lastIndexOf('.'));
@@ -140,6 +141,15 @@ public class Convertor {
             }
         }
         ApplicationViewTO ret = views.get(rootViewId);
+        if (ret != null && !plugins.getChildrenViewList().isEmpty()) {
+            // A stored plug-ins view takes them; else the node is added below the root
+            ApplicationViewTO stored = views.get(plugins.getViewID());
+            if (stored != null) {
+                stored.getChildrenViewList().addAll(plugins.getChildrenViewList());
+            } else {
+                ret.getChildrenViewList().add(plugins);
+            }
+        }
 
         return ret;
     }
