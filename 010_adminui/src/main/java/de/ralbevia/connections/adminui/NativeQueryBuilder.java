@@ -23,7 +23,9 @@ public class NativeQueryBuilder {
 
     public NativeQueryBuilder orderBy(String orderBy, boolean sortAscending) {
     	this.orderBy = orderBy + " " + (sortAscending ? "ASC" : "DESC");
-    	if (!select.contains(orderBy)) select.add(orderBy); // the order column is also selected
+    	String alias = " AS " + asColumn(orderBy);
+    	if (!select.contains(orderBy) && !select.contains(orderBy + alias)
+    			&& !select.contains("count(" + orderBy + ")" + alias)) select.add(orderBy); // the order column is also selected
         return this;
     }
 
