@@ -73,7 +73,7 @@ public class SQLHelper {
 			build.append(" WHERE " + guid + " " + guidCompare);
 		}
 		if (mailCompare != null) {
-			build.append(" AND LOWER(" + email + ") " + mailCompare);
+			build.append((guidCompare != null ? " AND" : " WHERE") + " LOWER(" + email + ") " + mailCompare);
 		}
 		return build.toString();
 	}
@@ -193,8 +193,7 @@ public class SQLHelper {
 				StringBuilder pagingSelect = new StringBuilder(originalQuery.length() + 100);
 
 				if (hasOffset) {
-					start = start - 1;
-					pageSize = pageSize + start;
+					if (hasLimit) pageSize = pageSize + start;
 				}
 				if (hasOffset) {
 					pagingSelect.append("select * from ( select row_.*, rownum rownum_ from ( ");
@@ -203,7 +202,7 @@ public class SQLHelper {
 				}
 				pagingSelect.append(originalQuery);
 				if (hasOffset) {
-					pagingSelect.append(" ) row_ ) where rownum_ <= " + pageSize + " and rownum_ > " + start);
+					pagingSelect.append(" ) row_ ) where " + (hasLimit ? "rownum_ <= " + pageSize + " and " : "") + "rownum_ > " + start);
 				} else {
 					pagingSelect.append(" ) where rownum <= " + pageSize);
 				}
