@@ -122,7 +122,7 @@ public class OaNode implements Serializable {
   private java.sql.Date lastmod;
 
   @ManyToOne
-  @Column(name = "LASTMODBY", length = 36)
+  @JoinColumn(name = "LASTMODBY")
   private OaMemberprofile lastmodby;
 
   @Column(name = "NAME", length = 2048)
