@@ -30,7 +30,8 @@ public class GroupMemberPK {
 	 * without being equal.
 	 */
 	public int hashCode() {
-		return groupUuid.hashCode() + communityUuid.hashCode();
+		return (groupUuid == null ? 0 : groupUuid.hashCode())
+				+ (communityUuid == null ? 0 : communityUuid.hashCode());
 	}
 
 	public boolean equals(Object obj) {
