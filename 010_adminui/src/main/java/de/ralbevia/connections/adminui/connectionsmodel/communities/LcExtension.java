@@ -6,7 +6,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Lob;
-import javax.persistence.ManyToMany;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 /**
@@ -22,7 +22,7 @@ public class LcExtension {
 	@Column(name = "EXT_RESOURCE_ID", nullable = false, length = 36)
 	private String communityUuid;
 
-	@ManyToMany(mappedBy = "communityWidget")
+	@OneToMany(mappedBy = "communityWidget")
 	private List<LcWidget> widgetNames;
 
 	/**
