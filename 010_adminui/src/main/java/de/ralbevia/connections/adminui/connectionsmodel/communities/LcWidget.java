@@ -25,7 +25,7 @@ public class LcWidget {
 	 * by the extension's own EXT_KEY.
 	 */
 	@ManyToOne
-	@JoinColumn(name="RESOURCE_ID", referencedColumnName="EXT_RESOURCE_ID")
+	@JoinColumn(name="RESOURCE_ID", referencedColumnName="EXT_RESOURCE_ID", insertable=false, updatable=false)
 	private LcExtension communityWidget;
 
 	@Id
