@@ -55,7 +55,7 @@ public class Member implements Serializable {
 	 * Profile of the member named in CREATED_BY, resolved by the join.
 	 */
 	@ManyToOne
-	@JoinColumn(name = "CREATED_BY")
+	@JoinColumn(name = "CREATED_BY", updatable = false, insertable = false)
 	private Memberprofile memberprofile2;
 
 	@Column(name = "CREATED_BY", length = 36)
@@ -65,7 +65,7 @@ public class Member implements Serializable {
 	 * Profile of the member named in LASTMOD_BY, resolved by the join.
 	 */
 	@ManyToOne
-	@JoinColumn(name = "LASTMOD_BY")
+	@JoinColumn(name = "LASTMOD_BY", updatable = false, insertable = false)
 	private Memberprofile memberprofile3;
 
 	@Column(name = "LASTMOD_BY", length = 36)
