@@ -501,6 +501,7 @@ public class ActivitiesModelServiceImpl implements ActivitiesModelService {
 			result = temp.intValue();
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 		log.trace("leaving getActivitiesCount : " + result);
 		return result;
@@ -581,7 +582,7 @@ public class ActivitiesModelServiceImpl implements ActivitiesModelService {
 			if (ejbqlString.toString().contains(":shoulNotBedeleted")){
 				byte shoulNotBedeleted = 0;
 				q.setParameter("shoulNotBedeleted", shoulNotBedeleted);
-				q.setParameter("completestat", shoulNotBedeleted);
+				if (ejbqlString.toString().contains(":completestat")) q.setParameter("completestat", shoulNotBedeleted);
 			}
 			if (ejbqlString.toString().contains(":status")){
 				byte status = 1;
@@ -594,8 +595,8 @@ public class ActivitiesModelServiceImpl implements ActivitiesModelService {
 			return q;
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
-		return null;
 
 	}
 	
@@ -768,6 +769,7 @@ public class ActivitiesModelServiceImpl implements ActivitiesModelService {
 			
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 
 		log.trace("leaving parseParameters : " + lastPart.toString());
@@ -1124,7 +1126,11 @@ public class ActivitiesModelServiceImpl implements ActivitiesModelService {
 				 	FileInputStream fis = new FileInputStream(activity);
 				 	
 				 	ByteArrayOutputStream bout = new ByteArrayOutputStream();
-				 	StreamUtils.writeInputStreamToOutputStream(fis, bout);
+				 	try {
+				 		StreamUtils.writeInputStreamToOutputStream(fis, bout);
+				 	} finally {
+				 		fis.close();
+				 	}
 				 	byte [] temp = bout.toByteArray();
 				 	
 				 	bout.close();
@@ -1192,7 +1198,7 @@ public class ActivitiesModelServiceImpl implements ActivitiesModelService {
 	
 	public void makeExternalUserToInternal(String guid, PrintWriter logWriter) throws Exception{
 		String featureName="Activities";
-		String jpqlString = "Update "+getJPQLUserTable('a')+" set a.isExternal=0 where "+getJPQLUserGuid('a')+"='"+guid+"'";
+		String jpqlString = "Update "+getJPQLUserTable('a')+" set a.isExternal=0 where "+getJPQLUserGuid('a')+"="+toJPQLLiteral(guid);
 		String sqlString = "ACTIVITIES.OA_MEMBERPROFILE ISEXTERNAL: 1 -> 0 for EXID='"+guid+"'";
 		
 		ModelServiceHelper.makeExternalUserToInternal(guid, featureName, jpqlString , sqlString, em, logWriter);
