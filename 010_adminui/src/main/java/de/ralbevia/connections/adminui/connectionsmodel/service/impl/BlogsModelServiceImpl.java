@@ -193,7 +193,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
     private void getBlogBookmarks(BlogTO b) {
         log.trace("entering");
 
-        String sqlString = "SELECT a FROM Bookmark a WHERE a.blogId = '" + b.getUid() + "'";
+        String sqlString = "SELECT a FROM Bookmark a WHERE a.blogId = '" + SQLHelper.escapeString(b.getUid()) + "'";
         log.trace("sql: " + sqlString);
 
         try {
@@ -214,7 +214,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
     private void getBlogComments(BlogTO b) {
         log.trace("entering");
 
-        String sqlString = "SELECT a FROM RollerComment a WHERE a.blog.id = '" + b.getUid() + "' ORDER BY a.createDate ASC";
+        String sqlString = "SELECT a FROM RollerComment a WHERE a.blog.id = '" + SQLHelper.escapeString(b.getUid()) + "' ORDER BY a.createDate ASC";
         log.trace("sql: " + sqlString);
         HashMap<String, BlogEntryTO> entries = b.getEntriesHashmap();
         HashMap<String, BlogCommentTO> comments = new HashMap<String, BlogCommentTO>();
@@ -257,7 +257,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
     private void getBlogEntries(BlogTO b) {
         log.trace("entering(" + b.getUid() + ")");
 
-        String sqlString = "SELECT a FROM Weblogentry a WHERE a.blog.id = '" + b.getUid() + "' AND a.status='POSTED' ORDER BY a.pubtime DESC";
+        String sqlString = "SELECT a FROM Weblogentry a WHERE a.blog.id = '" + SQLHelper.escapeString(b.getUid()) + "' AND a.status='POSTED' ORDER BY a.pubtime DESC";
         log.trace("sqlString: " + sqlString);
 
         try {
@@ -314,7 +314,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
         log.trace("entering getBlogTags : " + b.getName());
         List<TagTO> tags = new ArrayList<TagTO>();
 
-        String sql = "select t.id, t.name from RollerWebsitetag t where t.websiteid = '" + b.getUid() + "'";
+        String sql = "select t.id, t.name from RollerWebsitetag t where t.websiteid = '" + SQLHelper.escapeString(b.getUid()) + "'";
         for (Object[ ] o : (List<Object[ ]>) em.createQuery(sql).getResultList()) {
 
             TagTO tag = new TagTO(o[ 0 ].toString(), o[ 1 ].toString());
@@ -372,7 +372,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", request.getParameter("id"));
         params.put("name", request.getParameter("name"));
-        params.put("role", !request.getParameter("role").equals("All Roles") ? request.getParameter("role") : "");
+        params.put("role", !"All Roles".equals(request.getParameter("role")) ? request.getParameter("role") : "");
         params.put("type", request.getParameter("type"));
         params.put("tags", request.getParameter("tags"));
         String user = request.getParameter("mail");
@@ -452,7 +452,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
         Short status = (Short) o[ i++ ];
         String orgId = (String) o[ i++ ];
         String authorExtId = (String) o[ i++ ];
-        String communityUuid = (String) o[ i++ ];
+        String communityUuid = "";
 
         b.setUid(blogId == null ? "" : blogId);
         b.setName(name == null ? "" : name);
@@ -471,7 +471,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
         b.setIdeationblog_status(status == null ? (short) 0 : status);
         b.setOrgId(orgId);
 
-        b.setCommunity(type != 0);
+        b.setCommunity(type != null && type != 0);
         if (b.isCommunity()) {
             CommunityTO c = new CommunityTO();
             c.setUid(communityUuid);
@@ -557,8 +557,10 @@ public class BlogsModelServiceImpl implements BlogsModelService {
                     orderBy = "w.lastmodified";
                 else if (orderBy.equals("memberNameEmail"))
                     orderBy = "r.fullname";
+                else
+                    orderBy = "orderBy";
 
-                ejbqlString.append(" order by " + orderBy + " " + (asc.isEmpty() ? "asc" : asc));
+                ejbqlString.append(" order by " + orderBy + " " + ("desc".equalsIgnoreCase(asc.trim()) ? "desc" : "asc"));
             }
 
             log.trace("query is " + ejbqlString.toString());
@@ -576,8 +578,8 @@ public class BlogsModelServiceImpl implements BlogsModelService {
             return q;
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
-        return null;
     }
 
     private String parseFilterSet(FilterTO filters) {
@@ -720,6 +722,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
 
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
 
         log.trace("leaving parseFilterSet : " + sb.toString());
