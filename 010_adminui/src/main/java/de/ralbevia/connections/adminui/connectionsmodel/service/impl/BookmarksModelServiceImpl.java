@@ -235,7 +235,7 @@ public class BookmarksModelServiceImpl implements BookmarksModelService  {
 		}
 		catch (Exception e) {
 			log.error(e.getMessage(),e);
-			return null;
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	private String parseFilterSet(FilterTO filterset) {
