@@ -327,7 +327,7 @@ public class CommunitiesModelServiceImpl implements CommunitiesModelService, Abs
 					WHERE = "LOWER(m.memberprofile1.email) like '"+SQLHelper.escapeStringAndWildcards(email.toLowerCase())+"%'";
 				}
 				if (!name.isEmpty()){
-					WHERE = (WHERE.isEmpty() ? "" : WHERE+" OR ") +  "LOWER(m.memberprofile1.display) like '"+SQLHelper.escapeStringAndWildcards(name.toLowerCase())+"%'";
+					WHERE = (WHERE.equals("1=1") ? "" : WHERE+" OR ") +  "LOWER(m.memberprofile1.display) like '"+SQLHelper.escapeStringAndWildcards(name.toLowerCase())+"%'";
 				}
 			}
 			filterString.append("Member m where "+WHERE+")");
@@ -345,7 +345,7 @@ public class CommunitiesModelServiceImpl implements CommunitiesModelService, Abs
 						WHERE = " LOWER(c.memberprofile1.email) like '"+SQLHelper.escapeStringAndWildcards(email.toLowerCase())+"%'";
 					}
 					if (!name.isEmpty()){
-						WHERE = (WHERE.isEmpty() ? " " : WHERE +" OR ") + "LOWER(c.memberprofile1.display) like '%"+SQLHelper.escapeStringAndWildcards(name.toLowerCase())+"%'";
+						WHERE = (WHERE.equals("1=1") ? " " : WHERE +" OR ") + "LOWER(c.memberprofile1.display) like '%"+SQLHelper.escapeStringAndWildcards(name.toLowerCase())+"%'";
 					}
 				}
 				filterString.append((or ? " OR " : " ")+WHERE);
@@ -365,7 +365,7 @@ public class CommunitiesModelServiceImpl implements CommunitiesModelService, Abs
 					if (!email.isEmpty())
 						WHERE = "LOWER(m.memberprofile1.email) like '%"+SQLHelper.escapeStringAndWildcards(email.toLowerCase())+"%'";
 					if (!name.isEmpty())
-						WHERE = (WHERE.isEmpty() ? "" : WHERE + " OR ") + "LOWER(m.memberprofile1.display) like '%"+SQLHelper.escapeStringAndWildcards(name.toLowerCase())+"%'";
+						WHERE = (WHERE.equals("1=1") ? "" : WHERE + " OR ") + "LOWER(m.memberprofile1.display) like '%"+SQLHelper.escapeStringAndWildcards(name.toLowerCase())+"%'";
 				}
 				filterString.append("Member m where ("+WHERE+") ");
 			}
@@ -498,7 +498,7 @@ public class CommunitiesModelServiceImpl implements CommunitiesModelService, Abs
 				@Override
 				public int compare(CommunityEventInstanceTO o1,
 						CommunityEventInstanceTO o2) {
-					return (int)(((o1.getStartTime() - o2.getStartTime()) >> 10));
+					return Long.compare(o1.getStartTime(), o2.getStartTime());
 				}});
 		}
 		
@@ -1146,7 +1146,7 @@ public class CommunitiesModelServiceImpl implements CommunitiesModelService, Abs
 	public CommunityEventTO loadCommunityEventDetails(String uid) {
 		log.trace("entering("+uid+")");
 		Event ret = (Event)em.find(Event.class, uid);
-		CommunityEventTO event = parseCommunityEvent(ret, ret.getCommunity().getName());
+		CommunityEventTO event = parseCommunityEvent(ret, ret==null ? null : ret.getCommunity().getName());
 		log.trace("leaving");
 		return event;
 	}
