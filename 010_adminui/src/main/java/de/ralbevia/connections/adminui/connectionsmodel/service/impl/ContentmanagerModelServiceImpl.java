@@ -62,7 +62,7 @@ class ContentmanagerModelServiceImpl implements ContentmanagerModelService {
   }
 
   @Override
-  public List<FileReportTO> getFileReport(boolean reportTotalSize, boolean reportNumberFiles) throws DataSourceAccessException {
+  public synchronized List<FileReportTO> getFileReport(boolean reportTotalSize, boolean reportNumberFiles) throws DataSourceAccessException {
     log.trace("entering(totalsize?" + reportTotalSize + ", numberFiles?" + reportNumberFiles);
     final List<FileReportTO> ret = new ArrayList<FileReportTO>();
 
