@@ -30,6 +30,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -53,6 +55,7 @@ public class FilesModelServiceImpl implements FilesModelService {
 	private static final String SELECT_FOLDERS = "c.id, c.title, c.label, c.type, c.externalContainerId, c.parentId, c.createDate, c.sharingIntent, c.lastUpdate, c.visibility, c.mediaCount, c.summary";
 	private static final String SELECT_FOLDERS_NATIVE = "LABEL, TYPE, PARENT_ID,CREATE_DATE, SHARING_INTENT, SYS_LAST_UPDATE, VISIBILITY_COMPUTED, MEDIA_CNT, \"SUMMARY\", TITLE";
 	private static final String JPQL_LIBRARIES_TYPE_ALL = "l.type in (2,1)";
+	private static final Pattern SIZE_CONDITION = Pattern.compile("\\s*(<=|>=|<>|=|<|>)\\s*(\\d+(?:\\.\\d+)?)\\s*");
 	@PersistenceContext(unitName="files")
 	protected EntityManager em; 
 	protected static Log log = LogFactory.getLog(FilesModelServiceImpl.class);
@@ -231,8 +234,8 @@ public class FilesModelServiceImpl implements FilesModelService {
 		int i=0;
 		for (String string : communityIDs) {
 			if (!string.isEmpty()) {
-				if (i != 0) stringBuffer.append(", ");
-				if (!stringBuffer.toString().contains(string)) {
+				if (!stringBuffer.toString().contains("'"+string+"'")) {
+					if (i != 0) stringBuffer.append(", ");
 					stringBuffer.append(" '"+string+"' ");
 					i++;
 				}
@@ -278,7 +281,14 @@ public class FilesModelServiceImpl implements FilesModelService {
 		try {
 			Query q = getQuery(filterSets, 0, 0, "", "", true, false);
 			Long temp = (Long)q.getResultList().get(0);
-			result = temp.intValue() - excludedIDs.size();
+			result = temp.intValue();
+			if (excludedIDs != null && !excludedIDs.isEmpty()) {
+				List<Object[]> rows = getQuery(filterSets, 0, 0, "", "", false, false).getResultList();
+				for (Object[] objects : rows) {
+					String id = (objects[4] != null ? objects[4].toString() : "");
+					if (excludedIDs.contains(id)) result--;
+				}
+			}
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 		}
@@ -652,7 +662,7 @@ public class FilesModelServiceImpl implements FilesModelService {
 				SELECT += ", LOWER(u.email) AS orderBy";
 			}
 		} else {
-			SELECT += "count(m)";
+			SELECT += "count(DISTINCT m)";
 		}
 		SELECT += " FROM User u, User lm, Library l, Media m, MediaToTag mtt, Tag t";
 		SELECT += " WHERE m.libraryType NOT IN (4,5) AND m.libraryUuid=l.id AND m.ownerUserID=u.id AND m.lastUpdateUserId=lm.id ";
@@ -747,9 +757,9 @@ public class FilesModelServiceImpl implements FilesModelService {
 				short status = (parameter.get("state") == null ? (short) 0 : Short.parseShort(parameter.get("state")));	
 				if (status != 0) individualParams.add("m.deleted=" + (status == 2));
 			} else if (key.contains("maxSize")) {
-				individualParams.add("m.totalSize" + parameter.get(key));
+				individualParams.add(sizeCondition("m.totalSize", parameter.get(key)));
 			} else if (key.contains("usedSize")) {
-				individualParams.add("m.fileSize" + parameter.get(key));
+				individualParams.add(sizeCondition("m.fileSize", parameter.get(key)));
 			} else if (key.contains("tags")) {
 				String tags = parameter.get(key);
 				if (tags != null && !tags.equals("")) {
@@ -794,6 +804,14 @@ public class FilesModelServiceImpl implements FilesModelService {
 		individualParams.add("(" + communityShares + " OR " + commLibraries + " OR " + communityFolders + ")");
 	}
 	
+	private static String sizeCondition(String column, String value) {
+		Matcher matcher = (value == null ? null : SIZE_CONDITION.matcher(value));
+		if (matcher == null || !matcher.matches()) {
+			throw new IllegalArgumentException("Invalid size filter value: " + value);
+		}
+		return column + matcher.group(1) + matcher.group(2);
+	}
+
 	private static String createBasicFileSelectOLD(boolean active, boolean countOnly, String sortType, List<FilterTO> parameters) {
 		String lastUpdateColumn = "m.sysLastUpdate";
 		String[] fileAttributes = new String[] {
@@ -890,7 +908,7 @@ public class FilesModelServiceImpl implements FilesModelService {
 		String libName = (String) r[i++];
 		String fileId = (String) r[i++];
 		String orgId = (String) r[i++];
-		boolean belongsToDelCommunity = ((Short) r[i++]).shortValue() == 2;
+		boolean belongsToDelCommunity = ((Short) r[i++]).shortValue() == 1;
 		boolean external = ((Short) r[i++]).shortValue() == 1;
 		Timestamp createDate = (Timestamp) r[i++];
 		Timestamp modified = (Timestamp) r[i++];
@@ -1001,9 +1019,9 @@ public class FilesModelServiceImpl implements FilesModelService {
 				default: 
 				}
 			} else if (key.contains("maxSize")) {
-				individualParams.add("m.totalSize" + parameter.get(key));
+				individualParams.add(sizeCondition("m.totalSize", parameter.get(key)));
 			} else if (key.contains("usedSize")) {
-				individualParams.add("m.fileSize" + parameter.get(key));
+				individualParams.add(sizeCondition("m.fileSize", parameter.get(key)));
 			} else if (key.contains("tags")) {
 				String tags = parameter.get(key);
 				if (tags != null && !tags.equals("")) {
@@ -1465,7 +1483,6 @@ public class FilesModelServiceImpl implements FilesModelService {
 			for(FolderTO folder : folderMap.values()) {
 				String parentUuid = folder.getParentUuid();
 				if (parentUuid == null) {
-					result.add(folder);
 					continue;
 				}
 				FolderTO parent = folderMap.get(parentUuid);
@@ -1919,7 +1936,7 @@ public class FilesModelServiceImpl implements FilesModelService {
 			List<Object[]> result = em.createNativeQuery(detSql).getResultList();
 			if (result != null && !result.isEmpty()) {
 				Object[] o = result.get(0);
-				f.setName(o[0] + "");
+				f.setName(o[9] + "");
 				byte type = SQLHelper.parseResultsetByte(o[1]);
 				f.setCommunity(type != 1);
 				byte[] parentId = (byte[]) o[2];
