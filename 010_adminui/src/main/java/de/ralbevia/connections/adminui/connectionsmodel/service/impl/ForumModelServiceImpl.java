@@ -155,6 +155,7 @@ public class ForumModelServiceImpl implements ForumModelService {
 			}
 		} catch ( Exception e ) {
 			e.printStackTrace();
+			throw new IllegalArgumentException( e.getMessage(), e );
 		}
 		return result.toString();
 	}
@@ -345,15 +346,24 @@ public class ForumModelServiceImpl implements ForumModelService {
 				log.info( "Could not find a uuid for at-mention " + match.group() );
 			} else {
 				// first try local cache!
-				MemberTO user = uuidToGUIDMapping.get( uuid );
+				MemberTO user;
+				synchronized ( uuidToGUIDMapping ) {
+					user = uuidToGUIDMapping.get( uuid );
+				}
 				if ( user == null ) {
 					// second try in db!
-					user = getUserFromUUID( uuid );
+					try {
+						user = getUserFromUUID( uuid );
+					} catch ( Exception e ) {
+						user = null;
+					}
 					if ( user == null ) {
 						log.info( "There was no member loaded for UUID '" + uuid + "'. The at-mention '" + match.group() + "' cannot be replaced." );
 						continue;
 					}
-					uuidToGUIDMapping.put( uuid, user );
+					synchronized ( uuidToGUIDMapping ) {
+						uuidToGUIDMapping.put( uuid, user );
+					}
 				}
 
 				String newAtMention = "<span class=\"vcard\"><a class=\"fn url\" href=\"{2}{3}/html/profileView.do?userid={1}\">{0}</a><span class=\"x-lconn-userid\" style=\"display: none\">{1}</span></span>"
@@ -508,6 +518,7 @@ public class ForumModelServiceImpl implements ForumModelService {
 			log.trace( "Query is " + q );
 		} catch ( Exception e ) {
 			log.error( e.getMessage(), e );
+			throw new IllegalStateException( e.getMessage(), e );
 		}
 		log.trace( "leaving getQuery" );
 		return q;
@@ -624,6 +635,7 @@ public class ForumModelServiceImpl implements ForumModelService {
 			}
 		} catch ( Exception e ) {
 			log.error( e.getMessage(), e );
+			throw new IllegalArgumentException( e.getMessage(), e );
 		}
 		log.trace( "leaving parseFilterSet : " + result.toString() );
 		return result.toString();
