@@ -207,8 +207,8 @@ public class HomepageModelServiceImpl implements HomepageModelService
                 mtto = parseTasks(object);
 
                 mtto.setBackupTaskID(object[6] != null ? object[6].toString() : "");
-                mtto.setType(object[7] != null ? object[7].toString() : "");
-                mtto.setScript(object[8] != null ? object[8].toString() : "");
+                mtto.setScript(object[7] != null ? object[7].toString() : "");
+                mtto.setType(object[8] != null ? object[8].toString() : "");
 
                 manage.add(mtto);
             }
@@ -267,6 +267,7 @@ public class HomepageModelServiceImpl implements HomepageModelService
                 if (p == null)
                 {
                     log.error("Could not find a Loginname for " + id + "," + login);
+                    return "Could not find a Loginname for " + id + "," + login;
                 }
 
                 em.remove(p);
@@ -577,9 +578,18 @@ public class HomepageModelServiceImpl implements HomepageModelService
         while ((index=content.indexOf(indicator)) > -1)
         {
             String replace = content.substring(index + indicator.length());
-            replace = replace.substring(0, replace.indexOf(stop));
+            int stopIndex = replace.indexOf(stop);
+            if (stopIndex < 0)
+            {
+                break;
+            }
+            replace = replace.substring(0, stopIndex);
 
             int separatorIndex = replace.indexOf('|');
+            if (separatorIndex < 0)
+            {
+                break;
+            }
             String guid = replace.substring(0, separatorIndex);
             String display = replace.substring(separatorIndex + 1);
 
