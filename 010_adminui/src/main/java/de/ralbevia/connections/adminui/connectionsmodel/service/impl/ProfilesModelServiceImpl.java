@@ -503,10 +503,10 @@ public class ProfilesModelServiceImpl implements ProfilesModelService {
 
                     if (uuidDifferent) {
                         returnMessage += "UUID" + (guidDifferent ?
-                                " and GUID are" : (mailDifferent ? " and email are" : " is")) + " different, but whose " +
+                                (mailDifferent ? ", GUID and email are" : " and GUID are") : (mailDifferent ? " and email are" : " is")) + " different" +
                                 (guidDifferent ?
-                                        "GUID" + (mailDifferent ? " and email are" : " is") : (mailDifferent ? "email is" : "ERROR")) +
-                                "different.";
+                                        (mailDifferent ? "" : ", but whose email is the same") : (mailDifferent ? ", but whose GUID is the same" : ", but whose GUID and email are the same")) +
+                                ".";
 
                     } else if (mailDifferent) {
                         returnMessage += "email is different but the GUID is the same.";
@@ -1025,7 +1025,7 @@ public class ProfilesModelServiceImpl implements ProfilesModelService {
             return q;
         } catch (Exception e) {
             log.error(e.getMessage(), e);
-            return null;
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
