@@ -205,8 +205,9 @@ public class WikisModelServiceImpl implements WikisModelService {
 				policies.add(mapObjectsToPolicy(objects));
 			}
 
-		} catch (Exception e) {
-			e.printStackTrace(System.out);
+		} catch (RuntimeException e) {
+			log.error(e.getMessage(), e);
+			throw e;
 		}
 		
 		return policies;
@@ -512,6 +513,8 @@ public class WikisModelServiceImpl implements WikisModelService {
 					sqlQuery.append("w.createDate ");
 				else if (orderBy.equals("modifiedDate"))
 					sqlQuery.append("w.sysLastUpdate ");
+				else
+					sqlQuery.append("w.lowercaseTitle ");
 				sqlQuery.append(sortAsc?" ASC":"DESC");
 			}else
 				sqlQuery.append(" ORDER BY w.lowercaseTitle ASC");
