@@ -304,6 +304,7 @@ public class XCCModelServiceImpl implements XCCModelService {
 		StringBuilder sqlStatement = new StringBuilder("UPDATE "+Container.TABLE+" SET ");
 		
 		boolean first = true;
+		List<String> parameters = new ArrayList<String>();
 		for (String column : columnsToUpdate.keySet()){
 			String value = columnsToUpdate.get(column);
 			if (first){
@@ -311,13 +312,22 @@ public class XCCModelServiceImpl implements XCCModelService {
 			}else{
 				sqlStatement.append(",");
 			}
-			sqlStatement.append(column + "=" + value);
+			if (value != null){
+				parameters.add(value);
+				sqlStatement.append(column + "=?" + parameters.size());
+			}else{
+				sqlStatement.append(column + "=" + value);
+			}
 		}
 		sqlStatement.append(" WHERE "+Container.CONTAINER_ID+"="+targetHighlight.id);
 		
 		String sql = sqlStatement.toString();
 		log.trace(sql);
-		int result = em.createNativeQuery(sql).executeUpdate();
+		Query updateQuery = em.createNativeQuery(sql);
+		for (int i = 0; i < parameters.size(); i++){
+			updateQuery.setParameter(i+1, parameters.get(i));
+		}
+		int result = updateQuery.executeUpdate();
 		log.info("update highlights page: "+result);
 		if (result != 1){
 			throw new Exception("Update query did not find a row to update!");
