@@ -120,7 +120,7 @@ public class IntrafindActivitiesModelService {
 
 		log.trace("sqlString: "+sqlString);
 		Query query = em.createQuery(sqlString);
-		query.setParameter("lastMod", new Date(lastModifiedDate), TemporalType.DATE);
+		query.setParameter("lastMod", new Date(lastModifiedDate), TemporalType.TIMESTAMP);
 
 		List<AbstractActivityTO> ret = new ArrayList<>();
 		List<Object[]> result = query.getResultList();
@@ -157,7 +157,7 @@ public class IntrafindActivitiesModelService {
 		}
 		// A member is a technical user when dynamic is 0 or the exid is shorter than 32
 		// characters.
-		if (ret.getMemberId().length() < 32) {
+		if (ret.getMemberId() != null && ret.getMemberId().length() < 32) {
 			ret.setStatus("technicalUser");
 		}
 		return ret;
