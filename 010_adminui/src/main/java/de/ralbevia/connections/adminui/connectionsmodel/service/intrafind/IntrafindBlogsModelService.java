@@ -78,11 +78,11 @@ public class IntrafindBlogsModelService {
         // Any value of 0 or below, such as -1, selects every blog.
         if (startLastModifiedDate > 0)
         {
-            sqlQuery += " WHERE w.lastmodified=:lastMod";
+            sqlQuery += " WHERE w.lastmodified>=:lastMod";
             q = em.createQuery(sqlQuery);
-            // The timestamp is bound as a DATE, and the where clause uses equality, so only blogs
-            // whose lastmodified matches that date are selected.
-            q.setParameter("lastMod", new Date(startLastModifiedDate), TemporalType.DATE);
+            // The timestamp is bound as a TIMESTAMP, so only blogs modified at or after that
+            // moment are selected.
+            q.setParameter("lastMod", new Date(startLastModifiedDate), TemporalType.TIMESTAMP);
         } else
         {
             q = em.createQuery(sqlQuery);
@@ -626,9 +626,9 @@ public class IntrafindBlogsModelService {
      */
     public static String getMimetypeFromFile(String filename)
     {
-        // Only the part from the first dot is compared. "photo.PNG" maps to image/png, while
-        // "a.b.png" yields ".b.png" and falls through to the default FileTypeMap.
-        int index = filename.indexOf('.');
+        // Only the part from the last dot is compared. "photo.PNG" and "a.b.png" map to
+        // image/png, other names fall through to the default FileTypeMap.
+        int index = filename.lastIndexOf('.');
 
         if (index > -1 && ".png".equals(filename.toLowerCase().substring(index)))
         {
