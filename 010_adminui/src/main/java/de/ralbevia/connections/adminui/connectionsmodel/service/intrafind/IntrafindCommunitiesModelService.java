@@ -185,9 +185,10 @@ public class IntrafindCommunitiesModelService {
             Collections.sort(ret.getInstances(), new Comparator<CommunityEventInstanceTO>() {
                 @Override
                 public int compare(CommunityEventInstanceTO o1, CommunityEventInstanceTO o2) {
-                    // Compare dates and shift them 10 bits to the right to
-                    // create an integer value.
-                    return (int) (o1.getStartTime() - o2.getStartTime() >> 10);
+                    // Compare start dates without narrowing their difference to an int.
+                    long a = o1.getStartTime();
+                    long b = o2.getStartTime();
+                    return a < b ? -1 : (a > b ? 1 : 0);
                 }
             });
         }
