@@ -422,7 +422,7 @@ public class IntrafindWikisModelService
         String bytearrayList = createDatabaseSensitiveInQueryByteArrayList(wikiPageUuids);
 
         String nativeSqlMetadata = SELECT_WIKI_PAGE_NATIVE+" where m.ID in "+bytearrayList;
-        Query q = em.createNativeQuery(nativeSqlMetadata, Object[].class);
+        Query q = em.createNativeQuery(nativeSqlMetadata);
         List<Object[]> nativeResult = q.getResultList();
         HashMap<String, WikiPageTO> uuidToPageMap = new HashMap<String, WikiPageTO>();
         for (Object[] o : nativeResult)
@@ -437,7 +437,7 @@ public class IntrafindWikisModelService
         log.trace("loaded page meta. Loading tags now.");
         String nativeTagQuery = SELECT_WIKI_PAGE_TAGS_NATIVE+" "+
                 "where m.ID IN "+bytearrayList;
-        List<Object[]> tagResults = em.createNativeQuery(nativeTagQuery, Object[].class).getResultList();
+        List<Object[]> tagResults = em.createNativeQuery(nativeTagQuery).getResultList();
                 
         for (Object[] o : tagResults)
         {
