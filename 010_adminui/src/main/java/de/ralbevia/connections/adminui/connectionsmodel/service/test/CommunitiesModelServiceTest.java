@@ -323,6 +323,8 @@ public class CommunitiesModelServiceTest implements IModelServiceTest, Communiti
 			ret = this.service.loadCommunityEventDetails(eventUuid);
 			if(ret == null){
 				result.setMessage("Returned null.");
+			}else{
+				result.setMessage("Returned " + ret);
 			}
 		} catch (Exception e) {
 			result.setError(e);
