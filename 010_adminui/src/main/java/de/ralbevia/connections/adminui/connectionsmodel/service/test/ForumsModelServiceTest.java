@@ -64,7 +64,7 @@ public class ForumsModelServiceTest implements IModelServiceTest,
 
 	@Override
 	public List<String> getForumNames(String query, String state, String type) {
-		TestResult result = getTestResult(new Object[] { query, state });
+		TestResult result = getTestResult(new Object[] { query, state, type });
 		try {
 			List ret = service.getForumNames(query, state, type);
 			if (ret == null) {
