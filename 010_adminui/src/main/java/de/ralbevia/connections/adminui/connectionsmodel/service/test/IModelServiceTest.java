@@ -1,5 +1,7 @@
 package de.ralbevia.connections.adminui.connectionsmodel.service.test;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.List;
 
 public interface IModelServiceTest {
@@ -65,13 +67,14 @@ public interface IModelServiceTest {
 
         @Override
         public String toString() {
-            // Text goes to standard output and the stack trace to standard error. The returned
-            // string is always empty.
-            System.out.println(methodName + ": " + isSuccess() + " - " + errorMessage);
+            // The text and the stack trace, if any, are returned as one string.
+            StringBuilder text = new StringBuilder(methodName + ": " + isSuccess() + " - " + errorMessage);
             if (error != null) {
-                error.printStackTrace();
+                StringWriter trace = new StringWriter();
+                error.printStackTrace(new PrintWriter(trace));
+                text.append(System.lineSeparator()).append(trace);
             }
-            return "";
+            return text.toString();
         }
 
     }
