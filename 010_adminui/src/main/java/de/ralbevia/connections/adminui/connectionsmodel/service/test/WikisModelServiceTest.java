@@ -175,10 +175,10 @@ public class WikisModelServiceTest implements IModelServiceTest, WikisModelServi
 		this.countWikis(filters2);
 
 		try {
-			this.loadAllPagesOfWiki(wikias.get(0), true);
+			this.loadAllPagesOfWiki(wikis.get(0), true);
 		} catch (Exception e) {}
 		try {
-			this.loadAllDetailsOfWiki(wikias.get(0));
+			this.loadAllDetailsOfWiki(wikis.get(0));
 		} catch (Exception e) {}
 
 		this.executeQuery("SELECT w.id, w.label FROM Library w");
