@@ -43,10 +43,10 @@ public class ConfigurationGroup
     private String title;
     
     /**
-     * This is the owning side of ApplicationView.groups, and it decides the foreign key. With
-     * cascade ALL, removing a group also removes its view.
+     * This is the owning side of ApplicationView.groups, and it decides the foreign key. Persist,
+     * merge and refresh cascade to the view; removing a group leaves its view in place.
      */
-    @ManyToOne(cascade=CascadeType.ALL)
+    @ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
     private ApplicationView applicationView;
     
     public Long getUid()
