@@ -20,10 +20,10 @@ import javax.persistence.Table;
 public class XPathConfigurationProperty extends ConfigurationProperty
 {
     /**
-     * Loaded eagerly with each property. With cascade ALL, persisting, merging or removing a
-     * property does the same to its configuration file, which other properties may also reference.
+     * Loaded eagerly with each property. Persisting, merging or refreshing a property does the same
+     * to its configuration file; removing it does not, as other properties may also reference the file.
      */
-    @ManyToOne(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+    @ManyToOne(fetch = FetchType.EAGER, cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
     private ConfigurationFile configFile;
 
     @Column(name = "XPATH_EXPRESSION")
