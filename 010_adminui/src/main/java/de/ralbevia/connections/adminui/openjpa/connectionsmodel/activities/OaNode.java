@@ -36,7 +36,7 @@ public class OaNode implements Serializable {
 	@Column(name = "PARENTUUID", nullable = true)
 	private String parentUuid;
 	
-	@Column(name = "NODEALIAS")
+	@Column(name = "NODEALIAS", insertable = false, updatable = false)
 	private String nodeAlias;
 	
 	/**
@@ -120,7 +120,7 @@ public class OaNode implements Serializable {
 	private Date lastmod;
 
 	@ManyToOne
-	@Column(name = "LASTMODBY", length = 36)
+	@JoinColumn(name = "LASTMODBY")
 	private OaMemberprofile lastmodby;
 
 	@Column(name = "NAME", length = 2048)
@@ -308,6 +308,7 @@ public class OaNode implements Serializable {
 
 	public void setNodealias(String nodealias) {
 		this.nodealias = nodealias;
+		this.nodeAlias = nodealias;
 	}
 
 	public byte getNodefamily() {
@@ -376,6 +377,7 @@ public class OaNode implements Serializable {
 
 	public void setNodeAlias(String nodeAlias) {
 		this.nodeAlias = nodeAlias;
+		this.nodealias = nodeAlias;
 	}
 
 	public String getNodeAlias() {
