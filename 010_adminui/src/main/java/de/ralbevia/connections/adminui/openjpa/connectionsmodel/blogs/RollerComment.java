@@ -47,7 +47,7 @@ public class RollerComment {
 	 * References the parent comment.
 	 */
 	@ManyToOne
-	@Column(name = "replyto", nullable = true)
+	@JoinColumn(name = "replyto", nullable = true)
 	private RollerComment parentComment;
 
 	@ManyToOne
