@@ -24,7 +24,7 @@ public class GroupMemberPK {
 	
 	@Override
 	public int hashCode(){
-		return this.groupUuid.hashCode()+this.communityUuid.hashCode();
+		return (this.groupUuid==null?0:this.groupUuid.hashCode())+(this.communityUuid==null?0:this.communityUuid.hashCode());
 	}
 	
 	@Override
