@@ -6,7 +6,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Lob;
-import javax.persistence.ManyToMany;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 /**
@@ -28,7 +28,7 @@ public class LcExtension {
      * Inverse side of LcWidget.communityWidget, which owns the join. Changing this list alone
      * writes nothing, so set the widget side as well.
      */
-    @ManyToMany(mappedBy = "communityWidget")
+    @OneToMany(mappedBy = "communityWidget")
     private List<LcWidget> widgetNames;
     
     /**
