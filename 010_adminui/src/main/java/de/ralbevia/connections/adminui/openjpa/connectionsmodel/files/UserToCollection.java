@@ -22,5 +22,5 @@ public class UserToCollection {
     @Column(name = "COLLECTION_ID")
 	public String collectionId;
 	@Column(name = "ROLE")
-	public String role = "utc.ROLE";
+	public String role;
 }
