@@ -53,7 +53,7 @@ public class LoginnamePK implements Serializable
      */
     public int hashCode()
     {
-        return loginname.hashCode() + personId.hashCode();
+        return Objects.hashCode( loginname ) + Objects.hashCode( personId );
     }
 
     public boolean equals(Object obj)
