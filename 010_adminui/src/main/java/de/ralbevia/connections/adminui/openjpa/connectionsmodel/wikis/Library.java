@@ -115,10 +115,10 @@ public class Library implements Serializable {
 	private Policy policy;
 	
 	/**
-	 * Plain copy of the POLICY_ID column, limited to 16 characters. Lets code read the id without
-	 * loading the Policy.
+	 * Read-only copy of the POLICY_ID column, limited to 16 characters. Lets code read the id without
+	 * loading the Policy. The column is written only through the policy relation.
 	 */
-	@Column(name = "POLICY_ID", length = 16)
+	@Column(name = "POLICY_ID", length = 16, insertable = false, updatable = false)
 	private String policyId;
 	
 	
