@@ -38,10 +38,10 @@ public class ConfigurationGroup {
 	private String title;
 		
 	/**
-	 * Cascade ALL includes REMOVE. Removing a group therefore removes its ApplicationView, and
-	 * through that view's cascade its other groups and properties.
+	 * Cascade covers PERSIST, MERGE and REFRESH but not REMOVE. Removing a group therefore leaves
+	 * its ApplicationView, and that view's other groups and properties, in place.
 	 */
-	@ManyToOne(cascade={CascadeType.ALL})
+	@ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	private ApplicationView applicationView;
 
 	public Long getUid() {
