@@ -19,10 +19,10 @@ import javax.persistence.Table;
 public class XPathConfigurationProperty extends ConfigurationProperty{
 
 	/**
-	 * Cascade ALL includes REMOVE. Removing this property also removes its ConfigurationFile, even
-	 * while other properties still refer to it.
+	 * Cascade excludes REMOVE. Removing this property leaves its ConfigurationFile in place, since
+	 * other properties may still refer to it.
 	 */
-	@ManyToOne(fetch=FetchType.EAGER, cascade={CascadeType.ALL})
+	@ManyToOne(fetch=FetchType.EAGER, cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	private ConfigurationFile configFile;
 	
 	@Column(name="XPATH_EXPRESSION")
