@@ -124,7 +124,7 @@ public class CommunityWidgetContentCommandReturnValue implements JSONCommandRetu
         ret.addProperty("errorMessage",JSONSerializer.parseObjectToJSON(errorMessage,false));
         /* totalRows  int  */
         ret.addProperty("totalRows",JSONSerializer.parseObjectToJSON(totalRows,false));
-        ret.addProperty("features",JSONSerializer.parseObjectToJSON(features,false));
+        ret.addProperty("features",JSONSerializer.parseObjectToJSON(features,b));
 		return ret;
 	}
 }
