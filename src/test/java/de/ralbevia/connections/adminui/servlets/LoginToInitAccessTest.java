@@ -93,6 +93,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
@@ -298,6 +299,29 @@ public class LoginToInitAccessTest {
         dispatcher().execute(report);
         assertEquals(0, awaitProcess((byte) 1).getState());
         assertFalse(bean(null, BackgroundProcessService.class).getFileReports(new FilterTO(), 0, -1, true, "guid").isEmpty());
+    }
+
+    @Test
+    public void scheduleEditedToNoItemsIsListedWithoutItems() throws Exception {
+        ContentBackupSchedulerTO schedule = new ContentBackupSchedulerTO();
+        schedule.setName("No items");
+        schedule.setFeature("communities");
+        schedule.setFrequency(CATSchedulerTO.FREQUENCY_DAILY);
+        CommunityTO community = new CommunityTO();
+        community.setUid("c1000000-0000-4000-8000-000000000001");
+        schedule.getBackupItems().add(community);
+        ContentBackupSchedulerCommand add = new ContentBackupSchedulerCommand();
+        add.setMode(ContentBackupSchedulerCommand.MODE_ADD);
+        add.getSchedules().add(schedule);
+        assertEquals("", dispatcher().execute(add).getErrorMessage());
+        schedule.getBackupItems().clear();
+        ContentBackupSchedulerCommand edit = new ContentBackupSchedulerCommand();
+        edit.setMode(ContentBackupSchedulerCommand.MODE_EDIT);
+        edit.getSchedules().add(schedule);
+        assertEquals("", dispatcher().execute(edit).getErrorMessage());
+        List<ContentBackupSchedulerTO> listed = dispatcher().execute(new ContentBackupSchedulerCommand()).getFeatures();
+        assertEquals(listed.toString(), List.of(List.of()), listed.stream()
+                .filter(s -> s.getId() == schedule.getId()).map(ContentBackupSchedulerTO::getBackupItems).collect(Collectors.toList()));
     }
 
     @Test
