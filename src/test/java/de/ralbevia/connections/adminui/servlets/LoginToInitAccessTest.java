@@ -10,6 +10,7 @@ import de.ralbevia.connections.adminui.background.BackgroundProcess;
 import de.ralbevia.connections.adminui.command.TestModelServiceCommandImpl;
 import de.ralbevia.connections.adminui.impl.ExportServiceImpl;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
+import de.ralbevia.connections.adminui.service.MembersImportService;
 import de.ralbevia.connections.adminui.service.ScheduleDBService;
 import de.ralbevia.connections.adminui.service.ScheduleService;
 import de.ralbevia.connections.adminui.service.impl.ScheduleDBServiceImpl;
@@ -623,6 +624,13 @@ public class LoginToInitAccessTest {
         command.setFullPathForOutput(dir.resolve("export.xml").toString());
         assertTrue(dispatcher().execute(command).isSuccessful());
         assertEquals(Files.readString(type), Files.readString(dir.resolve("export.xml")));
+    }
+
+    @Test
+    public void memberListSavedWithAByteOrderMarkIsAccepted() throws Exception {
+        Path list = Files.createTempFile("members", ".csv");
+        Files.writeString(list, "\uFEFFemail\namy.admin@example.com\n");
+        assertEquals(1, bean(null, MembersImportService.class).checkMemberlist(list.toFile()).getNumberMembers());
     }
 
     @Test
