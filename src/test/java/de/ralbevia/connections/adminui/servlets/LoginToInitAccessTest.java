@@ -39,6 +39,8 @@ import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBComma
 import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.UserManagementCommand;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.UserManagementCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.command.usermanagement.UserTagCommand;
+import de.ralbevia.connections.adminui.shared.command.usermanagement.UserTagCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckBrokenProfilesCommand;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckFileReportCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
@@ -50,6 +52,7 @@ import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.to.StatisticsFileTO;
 import de.ralbevia.connections.adminui.shared.to.ContentBackupSchedulerTO;
 import de.ralbevia.connections.adminui.shared.to.FilterTO;
+import de.ralbevia.connections.adminui.shared.to.MemberTO;
 import de.ralbevia.connections.adminui.shared.to.ObjectTypeTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumGeneralTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumTO;
@@ -880,6 +883,26 @@ public class LoginToInitAccessTest {
         list.setViewId("MainWindow.Cloud.Standin.Communities");
         LoadCommunitiesCommandReturnValue answer = dispatcher().execute(list);
         assertTrue(answer.getErrorMessage(), answer.getFeatures().stream().anyMatch(c -> c.getName().equals("Engineering")));
+    }
+
+    @Test
+    public void tagsAddedWithoutUsersGoOnlyToTheirOwnTargets() throws Exception {
+        restUser();
+        TagTO release = new TagTO("", "release");
+        release.getTarget().setUid("e0000000-0000-4000-8000-000000000003");
+        TagTO design = new TagTO("", "design");
+        design.getTarget().setUid("e0000000-0000-4000-8000-000000000004");
+        UserTagCommand add = new UserTagCommand();
+        add.setTagsToAdd(new ArrayList<>(Arrays.asList(release, design)));
+        UserTagCommandReturnValue added = dispatcher().execute(add);
+        assertTrue(added.getError(), added.isSuccess());
+
+        MemberTO carol = new MemberTO();
+        carol.setUuid("e0000000-0000-4000-8000-000000000003");
+        UserTagCommand load = new UserTagCommand();
+        load.setLoadTagsFromDB(true);
+        load.setUsers(Arrays.asList(carol));
+        assertEquals("[release]", dispatcher().execute(load).getMultiples().stream().map(TagTO::getName).toList().toString());
     }
 
     @Test
