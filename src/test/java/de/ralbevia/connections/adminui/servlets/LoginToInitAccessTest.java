@@ -9,6 +9,7 @@ import de.ralbevia.connections.adminui.background.BackgroundDAO;
 import de.ralbevia.connections.adminui.background.BackgroundProcess;
 import de.ralbevia.connections.adminui.command.TestModelServiceCommandImpl;
 import de.ralbevia.connections.adminui.impl.ExportServiceImpl;
+import de.ralbevia.connections.adminui.service.ApplicationModelService;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
 import de.ralbevia.connections.adminui.service.MembersImportService;
 import de.ralbevia.connections.adminui.service.ScheduleDBService;
@@ -634,6 +635,23 @@ public class LoginToInitAccessTest {
         Path list = Files.createTempFile("members", ".csv");
         Files.writeString(list, "\uFEFFemail\namy.admin@example.com\n");
         assertEquals(1, bean(null, MembersImportService.class).checkMemberlist(list.toFile()).getNumberMembers());
+    }
+
+    @Test
+    public void formLoginPasswordIsNotSentBackAndStaysWhenTheSettingsAreSavedAgain() throws Exception {
+        GetPreferencesCommand save = new GetPreferencesCommand();
+        save.setMode(GetPreferencesCommand.MODE_SAVE_FORMBASED_AUTHENTICATION_SETTINGS);
+        save.setValuesMap(Map.of(GetPreferencesCommand.FORMBASEDAUTH_TYPE, GetPreferencesCommand.FORMBASEDAUTH_STANDARD,
+                GetPreferencesCommand.FORMBASEDAUTH_URL, "", GetPreferencesCommand.FORMBASEDAUTH_USERNAME, "amy.admin",
+                GetPreferencesCommand.FORMBASEDAUTH_PASSWORD, "s3cret"));
+        dispatcher().execute(save);
+        GetPreferencesCommand load = new GetPreferencesCommand();
+        load.setMode(GetPreferencesCommand.MODE_LOAD_FORMBASED_AUTHENTICATION_SETTINGS);
+        Map<String, String> loaded = dispatcher().execute(load).getValues();
+        assertFalse(loaded.toString(), loaded.toString().contains("s3cret"));
+        save.setValuesMap(loaded);
+        dispatcher().execute(save);
+        assertEquals("s3cret", bean(null, ApplicationModelService.class).getSystemControlValue(GetPreferencesCommand.FORMBASEDAUTH_PASSWORD));
     }
 
     @Test
