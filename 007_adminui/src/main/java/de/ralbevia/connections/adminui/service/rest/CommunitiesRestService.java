@@ -225,8 +225,8 @@ public class CommunitiesRestService extends RestService {
 
 		} catch (RuntimeException re) {
 			log.error(re.getMessage(), re);
-			result = re.getMessage();
-			if(re.getMessage().contains("mBean could not be found:")){
+			result = re.getMessage() != null ? re.getMessage() : re.toString();
+			if(result.contains("mBean could not be found:")){
 				int idx = re.getMessage().lastIndexOf(":");
 				String bean = re.getMessage().substring(idx+2);
 				result = "Your request could not be processed because an IBM Connections system resource is not available. A possible cause could be that an IBM "
