@@ -53,9 +53,10 @@ public class FetchFileLibrariesCommandImpl implements Procedure<FetchFileLibrari
 			result.setPolicyTOs(policies);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result.setErrorMessage("Could not fetch the file libraries: " + e.getMessage());
 		}
 		// Set outside the try, so if any service call throws, the result still carries a list
-		// (empty) and the exception only reaches the stack trace.
+		// (empty) and the exception is reported in the result's error message.
 		result.setFeatures(libraries);
 		return result;
 	}
