@@ -19,6 +19,8 @@ import de.ralbevia.connections.adminui.shared.command.SystemInfoCommand;
 import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.GetMetricsFilesCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.UpdateMetricsFilesCommand;
+import de.ralbevia.connections.adminui.shared.command.blogs.BlogManageCommand;
+import de.ralbevia.connections.adminui.shared.command.blogs.BlogManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommand;
@@ -47,6 +49,7 @@ import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckFileRe
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
+import de.ralbevia.connections.adminui.shared.to.blogs.BlogTO;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
 import de.ralbevia.connections.adminui.shared.to.CommunityTO;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
@@ -587,6 +590,26 @@ public class LoginToInitAccessTest {
         List<ForumTO> forums = dispatcher().execute(command).getFeatures();
         ForumTO forum = forums.stream().filter(f -> f.getUid().equals("f1000000-0000-4000-8000-000000000001")).findFirst().get();
         assertEquals("c1000000-0000-4000-8000-000000000001", ((ForumGeneralTO) forum).getCommunity().getUid());
+    }
+
+    @Test
+    public void listOfBlogsIsLoadedWithTheirDetailsAndImages() throws Exception {
+        GetPreferencesCommand preferences = new GetPreferencesCommand();
+        preferences.setMode("edit");
+        preferences.setValuesMap(Map.of(GetPreferencesCommand.MBEAN_USER, "wasadmin", GetPreferencesCommand.MBEAN_USER_PASS, "wasadmin"));
+        dispatcher().execute(preferences);
+        dispatcher().execute(new SystemInfoCommand());
+        restUser();
+        BlogTO blog = new BlogTO();
+        blog.setHandle("engineering-notes");
+        BlogManageCommand command = new BlogManageCommand();
+        command.setMode(BlogManageCommand.MODE_LOAD_BLOGDETAILS_INCLUDING_BYTE_CONTENT);
+        command.setBlog(null);
+        command.setBlogs(new ArrayList<>(List.of(blog)));
+        BlogManageCommandReturnValue answer = dispatcher().execute(command);
+        assertEquals(answer.getErrorMessage(), 1, answer.getBlogs().size());
+        assertEquals("Engineering Notes", answer.getBlogs().get(0).getName());
+        assertEquals(2, answer.getBlogs().get(0).getEntries().size());
     }
 
     @Test
