@@ -850,6 +850,21 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void removingAnUnknownMemberFromACommunityReportsIt() throws Exception {
+        CommunityTO engineering = new CommunityTO();
+        engineering.setUid("c1000000-0000-4000-8000-000000000001");
+        de.ralbevia.connections.adminui.shared.to.MemberTO nobody = new de.ralbevia.connections.adminui.shared.to.MemberTO();
+        nobody.setEmail("nobody@example.com");
+        de.ralbevia.connections.adminui.shared.command.members.AssignMemberRoleCommand<CommunityTO> remove =
+                new de.ralbevia.connections.adminui.shared.command.members.AssignMemberRoleCommand<>();
+        remove.setMode((byte) 1);
+        remove.setFeatures(Arrays.asList(engineering));
+        remove.setMembers(Arrays.asList(nobody));
+        String error = dispatcher().execute(remove).getError();
+        assertTrue(error, error.contains("nobody@example.com"));
+    }
+
+    @Test
     public void restSettingsTestPassesForEveryModuleWithTheRunAsUser() throws Exception {
         GetPreferencesCommand preferences = new GetPreferencesCommand();
         preferences.setMode("edit");
