@@ -508,6 +508,17 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void cloudInstanceNameEndingInAForbiddenCharacterIsRefused() throws Exception {
+        CloudInstanceTO cloud = new CloudInstanceTO();
+        cloud.setName("Staging.");
+        CloudInstancesCommand add = new CloudInstancesCommand();
+        add.setMode(CloudInstancesCommand.MODE_ADD_EDIT);
+        add.setFeatures(Arrays.asList(cloud));
+        assertFalse(dispatcher().execute(add).getErrorMessage().isEmpty());
+        assertFalse(dispatcher().execute(new CloudInstancesCommand()).getFeatures().stream().anyMatch(c -> c.getName().equals("Staging.")));
+    }
+
+    @Test
     public void secondDirectorySyncAnswersTheTimeStamps() throws Exception {
         UserManagementCommand sync = new UserManagementCommand();
         sync.setMode(UserManagementCommand.MODE_SYNCH_FEATURE_WITH_PROFILES);
