@@ -64,6 +64,7 @@ import de.ralbevia.connections.adminui.shared.to.generic.AbstractTO;
 import de.ralbevia.connections.adminui.shared.to.generic.CATSchedulerTO;
 import de.ralbevia.connections.adminui.shared.command.activities.ActivityManageCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.GetActivitiesFromDBCommand;
+import de.ralbevia.connections.adminui.shared.command.activities.GetActivitiesFromDBCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.communities.CommunitiesManageCommand;
 import de.ralbevia.connections.adminui.shared.command.forums.ForumManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.FetchWikisCommand;
@@ -208,6 +209,19 @@ public class LoginToInitAccessTest {
         String commands = result.substring(0, result.indexOf("</table>"));
         assertTrue(commands, commands.contains("InitAccessCommand"));
         assertFalse(commands, commands.contains(TestModelServiceCommandImpl.FAILURE));
+    }
+
+    @Test
+    public void openActivitiesAreListed() throws Exception {
+        FilterTO open = new FilterTO();
+        open.put("state", "open");
+        GetActivitiesFromDBCommand list = new GetActivitiesFromDBCommand();
+        list.setPageSize(20);
+        list.setSortOrder("name");
+        list.setFilters(Arrays.asList(open));
+        GetActivitiesFromDBCommandReturnValue answer = dispatcher().execute(list);
+        assertEquals(answer.getFeatures().size(), answer.getTotalRows());
+        assertTrue(answer.getFeatures().stream().anyMatch(a -> a.getName().equals("Release 2.0 launch")));
     }
 
     @Test
@@ -561,6 +575,21 @@ public class LoginToInitAccessTest {
         HttpResponse<String> answer = browser.send(get("/app/servlets?beanName=noSuchBean"), HttpResponse.BodyHandlers.ofString());
         assertEquals(400, answer.statusCode());
         assertTrue(answer.body(), answer.body().contains("noSuchBean"));
+    }
+
+    @Test
+    public void communitiesOfAMemberGivenByNameAloneAreOnlyTheirs() throws Exception {
+        FilterTO member = new FilterTO();
+        member.put("memberNameEmail", "Carol Clark [] {}");
+        LoadCommunitiesCommand list = new LoadCommunitiesCommand();
+        list.setMode(LoadCommunitiesCommand.MODE_SUBMIT_FILTER);
+        list.setPageSize(20);
+        list.setSortOrder("name");
+        list.setFilters(new ArrayList<>(List.of(member)));
+        List<String> names = new ArrayList<>();
+        for (CommunityTO community : dispatcher().execute(list).getFeatures())
+            names.add(community.getName());
+        assertEquals(List.of("Marketing Team"), names);
     }
 
     @Test
