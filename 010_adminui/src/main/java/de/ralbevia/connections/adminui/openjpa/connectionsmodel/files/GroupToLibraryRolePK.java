@@ -27,7 +27,7 @@ public class GroupToLibraryRolePK {
      */
     @Override
     public int hashCode() {
-        return libraryId.hashCode() + groupId.hashCode();
+        return (libraryId == null ? 0 : libraryId.hashCode()) + (groupId == null ? 0 : groupId.hashCode());
     }
 
     @Override
