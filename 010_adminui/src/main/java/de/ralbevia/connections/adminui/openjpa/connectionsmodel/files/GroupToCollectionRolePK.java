@@ -27,7 +27,7 @@ public class GroupToCollectionRolePK {
      */
     @Override
     public int hashCode() {
-        return collectionId.hashCode() + groupId.hashCode();
+        return (collectionId == null ? 0 : collectionId.hashCode()) + (groupId == null ? 0 : groupId.hashCode());
     }
 
     @Override
