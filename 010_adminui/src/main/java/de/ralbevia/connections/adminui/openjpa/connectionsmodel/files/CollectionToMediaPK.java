@@ -27,7 +27,7 @@ public class CollectionToMediaPK {
      */
     @Override
     public int hashCode() {
-        return mediaId.hashCode() + collectionId.hashCode();
+        return (mediaId == null ? 0 : mediaId.hashCode()) + (collectionId == null ? 0 : collectionId.hashCode());
     }
 
     @Override
