@@ -19,7 +19,7 @@ public class MemberPK {
 	
 	@Override
 	public int hashCode(){
-		return this.memberUuid.hashCode()+this.communityUuid.hashCode();
+		return (this.memberUuid==null?0:this.memberUuid.hashCode())+(this.communityUuid==null?0:this.communityUuid.hashCode());
 	}
 	
 	@Override
