@@ -24,9 +24,9 @@ public class GroupToLibraryRolePK
 	
 	@Override
 	public int hashCode() {
-		// The sum ignores order, so swapped ids hash alike. Throws NullPointerException when
-		// either id is null, while equals treats two nulls as equal.
-		return libraryId.hashCode() + groupId.hashCode();
+		// The sum ignores order, so swapped ids hash alike. A null id adds 0, as equals treats
+		// two nulls as equal.
+		return (libraryId == null ? 0 : libraryId.hashCode()) + (groupId == null ? 0 : groupId.hashCode());
 	}
 
 	@Override
