@@ -57,7 +57,7 @@ public class MemberloginPK implements Serializable {
      */
     @Override
     public int hashCode() {
-		return this.loginname.hashCode()+this.memberUuid.hashCode();
+		return this.loginname.hashCode()+(this.memberUuid==null?0:this.memberUuid.hashCode());
 	}
 	
     @Override
