@@ -36,10 +36,10 @@ public class PersonloginPK implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Both fields must be non-null. The sum does not depend on order: ("a","b") and ("b","a")
+		// A null personId adds 0, as equals accepts it. The sum does not depend on order: ("a","b") and ("b","a")
 		// both give 97 + 98 = 195, and equals still tells them apart. Overflow wraps, which is
 		// harmless for hashing.
-		return loginname.hashCode() + personId.hashCode();
+		return loginname.hashCode() + Objects.hashCode(personId);
 	}
 
 	@Override
