@@ -25,7 +25,7 @@ public class MemberPK {
 	 * Sum of both string hashes, so keys that compare equal share a hash.
 	 */
 	public int hashCode() {
-		return memberUuid.hashCode() + communityUuid.hashCode();
+		return (memberUuid == null ? 0 : memberUuid.hashCode()) + (communityUuid == null ? 0 : communityUuid.hashCode());
 	}
 
 	public boolean equals(Object obj) {
