@@ -38,7 +38,7 @@ public class MemberloginPK implements Serializable {
 	 * Adds both string hashes, so two keys that compare equal always hash alike.
 	 */
 	public int hashCode() {
-		return loginname.hashCode() + memberUuid.hashCode();
+		return loginname.hashCode() + (memberUuid == null ? 0 : memberUuid.hashCode());
 	}
 
 	public boolean equals(Object obj) {
