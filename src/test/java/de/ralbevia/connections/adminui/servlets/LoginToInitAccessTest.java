@@ -728,6 +728,13 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void modelServiceTestOfTheWikisRecordsItsLoadAllCalls() throws Exception {
+        String result = browser().send(rest("{\"___className\":\"" + TestModelServiceCommand.class.getName()
+                + "\",\"mode\":2,\"feature\":\"wikis\",\"jpaQuery\":\"\"}"), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(result, result.contains("<td>loadAllPagesOfWiki(") && result.contains("<td>loadAllDetailsOfWiki("));
+    }
+
+    @Test
     public void topicMovesIntoAStandaloneForumThatTheForumListShows() throws Exception {
         restUser();
         ForumGeneralTO community = new ForumGeneralTO();
