@@ -46,6 +46,7 @@ import de.ralbevia.connections.adminui.shared.command.usermanagement.UserTagComm
 import de.ralbevia.connections.adminui.shared.command.usermanagement.UserTagCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckBrokenProfilesCommand;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckFileReportCommand;
+import de.ralbevia.connections.adminui.shared.command.usermanagement.GetProfilesUsersCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
@@ -266,6 +267,22 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void brokenProfilesFilterFindsAMemberPastTheFirstPage() throws Exception {
+        GetProfilesUsersCommand users = new GetProfilesUsersCommand();
+        users.setMode(GetProfilesUsersCommand.MODE_BROKEN_PROFILES);
+        users.setPageSize(2);
+        users.setSortOrder("name");
+        users.setSortAscending(true);
+        FilterTO dave = new FilterTO();
+        dave.put("name", "Dave*");
+        users.setFilters(new ArrayList<>(List.of(dave)));
+        // the checks above list the four seed profiles as broken; Dave Dyer, last by name, is past a page of two
+        List<MemberTO> page = dispatcher().execute(users).getFeatures();
+        assertEquals(page.toString(), 1, page.size());
+        assertEquals("Dave Dyer", page.get(0).getName());
+    }
+
+    @Test
     public void waitsForTheWikiProcessOfACommunityCopyThatBeginsLate() throws Exception {
         restUser();
         BackgroundProcess wiki = bean("copyWikiPages", BackgroundProcess.class);
@@ -344,6 +361,24 @@ public class LoginToInitAccessTest {
         List<ContentBackupSchedulerTO> listed = dispatcher().execute(new ContentBackupSchedulerCommand()).getFeatures();
         assertEquals(listed.toString(), List.of(List.of()), listed.stream()
                 .filter(s -> s.getId() == schedule.getId()).map(ContentBackupSchedulerTO::getBackupItems).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void resumedFileReportSavesTheRowsOfTheFirstOfThreeFeaturesOnce() throws Exception {
+        CheckFileReportCommand report = new CheckFileReportCommand();
+        report.setMode(CheckFileReportCommand.MODE_START_REPORT);
+        report.setReportDetails(new HashMap<>(Map.of("features", "files,activities,wikis", "wait seconds", "0",
+                "size user files", "true", "sum user files", "true")));
+        dispatcher().execute(report);
+        assertEquals(0, awaitProcess((byte) 1).getState());
+        int rows = bean(null, BackgroundProcessService.class).getFileReports(new FilterTO(), 0, -1, true, "guid").size();
+        // as if stopped after the first of the three features
+        bean(null, BackgroundDAO.class).saveProcessState((byte) 1, (byte) 3, "");
+        bean(null, BackgroundDAO.class).saveProcessPercentage((byte) 1, (byte) 33);
+        report.setMode(CheckFileReportCommand.MODE_RESUME);
+        dispatcher().execute(report);
+        assertEquals(0, awaitProcess((byte) 1).getState());
+        assertEquals(rows, bean(null, BackgroundProcessService.class).getFileReports(new FilterTO(), 0, -1, true, "guid").size());
     }
 
     @Test
