@@ -9,7 +9,9 @@ import de.ralbevia.connections.adminui.background.BackgroundDAO;
 import de.ralbevia.connections.adminui.background.BackgroundProcess;
 import de.ralbevia.connections.adminui.command.TestModelServiceCommandImpl;
 import de.ralbevia.connections.adminui.impl.ExportServiceImpl;
+import de.ralbevia.connections.adminui.service.ApplicationModelService;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
+import de.ralbevia.connections.adminui.service.MembersImportService;
 import de.ralbevia.connections.adminui.service.ScheduleDBService;
 import de.ralbevia.connections.adminui.service.ScheduleService;
 import de.ralbevia.connections.adminui.service.impl.ScheduleDBServiceImpl;
@@ -17,6 +19,8 @@ import de.ralbevia.connections.adminui.shared.command.SystemInfoCommand;
 import de.ralbevia.connections.adminui.shared.command.TestModelServiceCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.GetMetricsFilesCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.UpdateMetricsFilesCommand;
+import de.ralbevia.connections.adminui.shared.command.blogs.BlogManageCommand;
+import de.ralbevia.connections.adminui.shared.command.blogs.BlogManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommand;
 import de.ralbevia.connections.adminui.shared.command.basics.InitAccessCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommand;
@@ -38,17 +42,22 @@ import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBComma
 import de.ralbevia.connections.adminui.shared.command.search.SearchManageDBCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.UserManagementCommand;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.UserManagementCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.command.usermanagement.UserTagCommand;
+import de.ralbevia.connections.adminui.shared.command.usermanagement.UserTagCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckBrokenProfilesCommand;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckFileReportCommand;
+import de.ralbevia.connections.adminui.shared.command.usermanagement.GetProfilesUsersCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
+import de.ralbevia.connections.adminui.shared.to.blogs.BlogTO;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
 import de.ralbevia.connections.adminui.shared.to.CommunityTO;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.to.StatisticsFileTO;
 import de.ralbevia.connections.adminui.shared.to.ContentBackupSchedulerTO;
 import de.ralbevia.connections.adminui.shared.to.FilterTO;
+import de.ralbevia.connections.adminui.shared.to.MemberTO;
 import de.ralbevia.connections.adminui.shared.to.ObjectTypeTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumGeneralTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumTO;
@@ -56,6 +65,7 @@ import de.ralbevia.connections.adminui.shared.to.generic.AbstractTO;
 import de.ralbevia.connections.adminui.shared.to.generic.CATSchedulerTO;
 import de.ralbevia.connections.adminui.shared.command.activities.ActivityManageCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.GetActivitiesFromDBCommand;
+import de.ralbevia.connections.adminui.shared.command.activities.GetActivitiesFromDBCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.communities.CommunitiesManageCommand;
 import de.ralbevia.connections.adminui.shared.command.forums.ForumManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.FetchWikisCommand;
@@ -93,6 +103,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
@@ -202,6 +213,19 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void openActivitiesAreListed() throws Exception {
+        FilterTO open = new FilterTO();
+        open.put("state", "open");
+        GetActivitiesFromDBCommand list = new GetActivitiesFromDBCommand();
+        list.setPageSize(20);
+        list.setSortOrder("name");
+        list.setFilters(Arrays.asList(open));
+        GetActivitiesFromDBCommandReturnValue answer = dispatcher().execute(list);
+        assertEquals(answer.getFeatures().size(), answer.getTotalRows());
+        assertTrue(answer.getFeatures().stream().anyMatch(a -> a.getName().equals("Release 2.0 launch")));
+    }
+
+    @Test
     public void preferenceEditReadsBackAfterSystemInfo() throws Exception {
         assertEquals("", dispatcher().execute(new SystemInfoCommand()).getErrorMessage());
         for (String server : List.of("mail1.example.com", "mail2.example.com")) {
@@ -240,6 +264,22 @@ public class LoginToInitAccessTest {
         BackgroundProcessTO done = awaitProcess((byte) 0);
         assertEquals(done.getError(), 0, done.getState());
         assertEquals(100, done.getProgressPercentage());
+    }
+
+    @Test
+    public void brokenProfilesFilterFindsAMemberPastTheFirstPage() throws Exception {
+        GetProfilesUsersCommand users = new GetProfilesUsersCommand();
+        users.setMode(GetProfilesUsersCommand.MODE_BROKEN_PROFILES);
+        users.setPageSize(2);
+        users.setSortOrder("name");
+        users.setSortAscending(true);
+        FilterTO dave = new FilterTO();
+        dave.put("name", "Dave*");
+        users.setFilters(new ArrayList<>(List.of(dave)));
+        // the checks above list the four seed profiles as broken; Dave Dyer, last by name, is past a page of two
+        List<MemberTO> page = dispatcher().execute(users).getFeatures();
+        assertEquals(page.toString(), 1, page.size());
+        assertEquals("Dave Dyer", page.get(0).getName());
     }
 
     @Test
@@ -298,6 +338,47 @@ public class LoginToInitAccessTest {
         dispatcher().execute(report);
         assertEquals(0, awaitProcess((byte) 1).getState());
         assertFalse(bean(null, BackgroundProcessService.class).getFileReports(new FilterTO(), 0, -1, true, "guid").isEmpty());
+    }
+
+    @Test
+    public void scheduleEditedToNoItemsIsListedWithoutItems() throws Exception {
+        ContentBackupSchedulerTO schedule = new ContentBackupSchedulerTO();
+        schedule.setName("No items");
+        schedule.setFeature("communities");
+        schedule.setFrequency(CATSchedulerTO.FREQUENCY_DAILY);
+        CommunityTO community = new CommunityTO();
+        community.setUid("c1000000-0000-4000-8000-000000000001");
+        schedule.getBackupItems().add(community);
+        ContentBackupSchedulerCommand add = new ContentBackupSchedulerCommand();
+        add.setMode(ContentBackupSchedulerCommand.MODE_ADD);
+        add.getSchedules().add(schedule);
+        assertEquals("", dispatcher().execute(add).getErrorMessage());
+        schedule.getBackupItems().clear();
+        ContentBackupSchedulerCommand edit = new ContentBackupSchedulerCommand();
+        edit.setMode(ContentBackupSchedulerCommand.MODE_EDIT);
+        edit.getSchedules().add(schedule);
+        assertEquals("", dispatcher().execute(edit).getErrorMessage());
+        List<ContentBackupSchedulerTO> listed = dispatcher().execute(new ContentBackupSchedulerCommand()).getFeatures();
+        assertEquals(listed.toString(), List.of(List.of()), listed.stream()
+                .filter(s -> s.getId() == schedule.getId()).map(ContentBackupSchedulerTO::getBackupItems).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void resumedFileReportSavesTheRowsOfTheFirstOfThreeFeaturesOnce() throws Exception {
+        CheckFileReportCommand report = new CheckFileReportCommand();
+        report.setMode(CheckFileReportCommand.MODE_START_REPORT);
+        report.setReportDetails(new HashMap<>(Map.of("features", "files,activities,wikis", "wait seconds", "0",
+                "size user files", "true", "sum user files", "true")));
+        dispatcher().execute(report);
+        assertEquals(0, awaitProcess((byte) 1).getState());
+        int rows = bean(null, BackgroundProcessService.class).getFileReports(new FilterTO(), 0, -1, true, "guid").size();
+        // as if stopped after the first of the three features
+        bean(null, BackgroundDAO.class).saveProcessState((byte) 1, (byte) 3, "");
+        bean(null, BackgroundDAO.class).saveProcessPercentage((byte) 1, (byte) 33);
+        report.setMode(CheckFileReportCommand.MODE_RESUME);
+        dispatcher().execute(report);
+        assertEquals(0, awaitProcess((byte) 1).getState());
+        assertEquals(rows, bean(null, BackgroundProcessService.class).getFileReports(new FilterTO(), 0, -1, true, "guid").size());
     }
 
     @Test
@@ -366,8 +447,10 @@ public class LoginToInitAccessTest {
         timers.shutdown();
         lockLog.setFilter(null);
         lockLog.setLevel(null);
-        // The timer that does not get the lock arms itself for the past fire time it was given
-        assertEquals(ends.toString(), Set.of("ran", "Negative delay."), Set.copyOf(ends));
+        // One timer sets the lock; the other finds it held and arms itself for the next fire time
+        assertEquals(1, bothSet.getCount());
+        assertEquals(0, otherFoundItHeld.getCount());
+        assertEquals(ends.toString(), List.of("ran", "ran"), ends);
     }
 
     @Test
@@ -474,6 +557,17 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void cloudInstanceNameEndingInAForbiddenCharacterIsRefused() throws Exception {
+        CloudInstanceTO cloud = new CloudInstanceTO();
+        cloud.setName("Staging.");
+        CloudInstancesCommand add = new CloudInstancesCommand();
+        add.setMode(CloudInstancesCommand.MODE_ADD_EDIT);
+        add.setFeatures(Arrays.asList(cloud));
+        assertFalse(dispatcher().execute(add).getErrorMessage().isEmpty());
+        assertFalse(dispatcher().execute(new CloudInstancesCommand()).getFeatures().stream().anyMatch(c -> c.getName().equals("Staging.")));
+    }
+
+    @Test
     public void secondDirectorySyncAnswersTheTimeStamps() throws Exception {
         UserManagementCommand sync = new UserManagementCommand();
         sync.setMode(UserManagementCommand.MODE_SYNCH_FEATURE_WITH_PROFILES);
@@ -519,6 +613,21 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void communitiesOfAMemberGivenByNameAloneAreOnlyTheirs() throws Exception {
+        FilterTO member = new FilterTO();
+        member.put("memberNameEmail", "Carol Clark [] {}");
+        LoadCommunitiesCommand list = new LoadCommunitiesCommand();
+        list.setMode(LoadCommunitiesCommand.MODE_SUBMIT_FILTER);
+        list.setPageSize(20);
+        list.setSortOrder("name");
+        list.setFilters(new ArrayList<>(List.of(member)));
+        List<String> names = new ArrayList<>();
+        for (CommunityTO community : dispatcher().execute(list).getFeatures())
+            names.add(community.getName());
+        assertEquals(List.of("Marketing Team"), names);
+    }
+
+    @Test
     public void communityImportReportsAnUnreadableCommunitiesList() throws Exception {
         Path zip = Paths.get(System.getProperty("cat.cell.dir"), "cat", "broken-community.zip");
         Files.copy(Paths.get("src/test/resources/broken-community.zip"), zip);
@@ -556,6 +665,26 @@ public class LoginToInitAccessTest {
         List<ForumTO> forums = dispatcher().execute(command).getFeatures();
         ForumTO forum = forums.stream().filter(f -> f.getUid().equals("f1000000-0000-4000-8000-000000000001")).findFirst().get();
         assertEquals("c1000000-0000-4000-8000-000000000001", ((ForumGeneralTO) forum).getCommunity().getUid());
+    }
+
+    @Test
+    public void listOfBlogsIsLoadedWithTheirDetailsAndImages() throws Exception {
+        GetPreferencesCommand preferences = new GetPreferencesCommand();
+        preferences.setMode("edit");
+        preferences.setValuesMap(Map.of(GetPreferencesCommand.MBEAN_USER, "wasadmin", GetPreferencesCommand.MBEAN_USER_PASS, "wasadmin"));
+        dispatcher().execute(preferences);
+        dispatcher().execute(new SystemInfoCommand());
+        restUser();
+        BlogTO blog = new BlogTO();
+        blog.setHandle("engineering-notes");
+        BlogManageCommand command = new BlogManageCommand();
+        command.setMode(BlogManageCommand.MODE_LOAD_BLOGDETAILS_INCLUDING_BYTE_CONTENT);
+        command.setBlog(null);
+        command.setBlogs(new ArrayList<>(List.of(blog)));
+        BlogManageCommandReturnValue answer = dispatcher().execute(command);
+        assertEquals(answer.getErrorMessage(), 1, answer.getBlogs().size());
+        assertEquals("Engineering Notes", answer.getBlogs().get(0).getName());
+        assertEquals(2, answer.getBlogs().get(0).getEntries().size());
     }
 
     @Test
@@ -600,6 +729,30 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void memberListSavedWithAByteOrderMarkIsAccepted() throws Exception {
+        Path list = Files.createTempFile("members", ".csv");
+        Files.writeString(list, "\uFEFFemail\namy.admin@example.com\n");
+        assertEquals(1, bean(null, MembersImportService.class).checkMemberlist(list.toFile()).getNumberMembers());
+    }
+
+    @Test
+    public void formLoginPasswordIsNotSentBackAndStaysWhenTheSettingsAreSavedAgain() throws Exception {
+        GetPreferencesCommand save = new GetPreferencesCommand();
+        save.setMode(GetPreferencesCommand.MODE_SAVE_FORMBASED_AUTHENTICATION_SETTINGS);
+        save.setValuesMap(Map.of(GetPreferencesCommand.FORMBASEDAUTH_TYPE, GetPreferencesCommand.FORMBASEDAUTH_STANDARD,
+                GetPreferencesCommand.FORMBASEDAUTH_URL, "", GetPreferencesCommand.FORMBASEDAUTH_USERNAME, "amy.admin",
+                GetPreferencesCommand.FORMBASEDAUTH_PASSWORD, "s3cret"));
+        dispatcher().execute(save);
+        GetPreferencesCommand load = new GetPreferencesCommand();
+        load.setMode(GetPreferencesCommand.MODE_LOAD_FORMBASED_AUTHENTICATION_SETTINGS);
+        Map<String, String> loaded = dispatcher().execute(load).getValues();
+        assertFalse(loaded.toString(), loaded.toString().contains("s3cret"));
+        save.setValuesMap(loaded);
+        dispatcher().execute(save);
+        assertEquals("s3cret", bean(null, ApplicationModelService.class).getSystemControlValue(GetPreferencesCommand.FORMBASEDAUTH_PASSWORD));
+    }
+
+    @Test
     public void metricsOfTheWikisComeFromTheirMetricsService() throws Exception {
         GetMetricsCommand command = new GetMetricsCommand();
         command.setFeature(GetMetricsCommand.FEATURE_WIKIS);
@@ -607,6 +760,13 @@ public class LoginToInitAccessTest {
         GetMetricsCommandReturnValue answer = dispatcher().execute(command);
         assertTrue(answer.getErrorMessage(), answer.getErrorMessage() == null || answer.getErrorMessage().isEmpty());
         assertFalse(answer.getMetrics().getMetrics().isEmpty());
+    }
+
+    @Test
+    public void modelServiceTestOfTheWikisRecordsItsLoadAllCalls() throws Exception {
+        String result = browser().send(rest("{\"___className\":\"" + TestModelServiceCommand.class.getName()
+                + "\",\"mode\":2,\"feature\":\"wikis\",\"jpaQuery\":\"\"}"), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(result, result.contains("<td>loadAllPagesOfWiki(") && result.contains("<td>loadAllDetailsOfWiki("));
     }
 
     @Test
@@ -772,6 +932,21 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void removingAnUnknownMemberFromACommunityReportsIt() throws Exception {
+        CommunityTO engineering = new CommunityTO();
+        engineering.setUid("c1000000-0000-4000-8000-000000000001");
+        de.ralbevia.connections.adminui.shared.to.MemberTO nobody = new de.ralbevia.connections.adminui.shared.to.MemberTO();
+        nobody.setEmail("nobody@example.com");
+        de.ralbevia.connections.adminui.shared.command.members.AssignMemberRoleCommand<CommunityTO> remove =
+                new de.ralbevia.connections.adminui.shared.command.members.AssignMemberRoleCommand<>();
+        remove.setMode((byte) 1);
+        remove.setFeatures(Arrays.asList(engineering));
+        remove.setMembers(Arrays.asList(nobody));
+        String error = dispatcher().execute(remove).getError();
+        assertTrue(error, error.contains("nobody@example.com"));
+    }
+
+    @Test
     public void restSettingsTestPassesForEveryModuleWithTheRunAsUser() throws Exception {
         GetPreferencesCommand preferences = new GetPreferencesCommand();
         preferences.setMode("edit");
@@ -846,6 +1021,26 @@ public class LoginToInitAccessTest {
         list.setViewId("MainWindow.Cloud.Standin.Communities");
         LoadCommunitiesCommandReturnValue answer = dispatcher().execute(list);
         assertTrue(answer.getErrorMessage(), answer.getFeatures().stream().anyMatch(c -> c.getName().equals("Engineering")));
+    }
+
+    @Test
+    public void tagsAddedWithoutUsersGoOnlyToTheirOwnTargets() throws Exception {
+        restUser();
+        TagTO release = new TagTO("", "release");
+        release.getTarget().setUid("e0000000-0000-4000-8000-000000000003");
+        TagTO design = new TagTO("", "design");
+        design.getTarget().setUid("e0000000-0000-4000-8000-000000000004");
+        UserTagCommand add = new UserTagCommand();
+        add.setTagsToAdd(new ArrayList<>(Arrays.asList(release, design)));
+        UserTagCommandReturnValue added = dispatcher().execute(add);
+        assertTrue(added.getError(), added.isSuccess());
+
+        MemberTO carol = new MemberTO();
+        carol.setUuid("e0000000-0000-4000-8000-000000000003");
+        UserTagCommand load = new UserTagCommand();
+        load.setLoadTagsFromDB(true);
+        load.setUsers(Arrays.asList(carol));
+        assertEquals("[release]", dispatcher().execute(load).getMultiples().stream().map(TagTO::getName).toList().toString());
     }
 
     @Test
