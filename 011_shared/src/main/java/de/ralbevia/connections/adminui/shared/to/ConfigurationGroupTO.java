@@ -255,9 +255,11 @@ public class ConfigurationGroupTO extends AbstractTO implements IsSerializable, 
     /**
      * A property counts as advanced if its name contains "server", "cluster" or "port" anywhere as
      * a plain substring. For example, "mail.smtp.port" is advanced and "maxRecipients" is basic.
-     * Results are appended to the lists held in the fields.
+     * Both lists held in the fields are cleared and refilled on each call.
      */
     public List<ConfigurationPropertyTO> getBasicProperties() {
+        basicProperties.clear();
+        advancedProperties.clear();
 
         for (ConfigurationPropertyTO configurationPropertyTO : getProperties()) {
             if (!configurationPropertyTO.getName().contains("server") && !configurationPropertyTO.getName().contains("cluster") && !configurationPropertyTO.getName().contains("port")) {
