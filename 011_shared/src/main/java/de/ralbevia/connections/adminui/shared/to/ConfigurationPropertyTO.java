@@ -242,8 +242,7 @@ public class ConfigurationPropertyTO extends AbstractTO implements
 	}
 
 	private void checkEmail(String value) throws Exception {
-		String[] split = value.split(".");
-		if(split.length>0 && split[0].contains("@")){
+		if(value.contains("@")){
 			this.value =  value;
 		}
 		else{
@@ -253,7 +252,7 @@ public class ConfigurationPropertyTO extends AbstractTO implements
 	}
 
 	private void checkUrl(String value) throws Exception {
-		String[] split = value.split(".");
+		String[] split = value.split("[.]");
 		if(split.length>0 && split[0].contains("http")){
 			this.value =  value;
 		}
@@ -266,7 +265,7 @@ public class ConfigurationPropertyTO extends AbstractTO implements
 	private void checkPath(String value) throws Exception {
 		String[] split1 = value.split("//");
 		String[] split2 = value.split("/");
-		String[] split3 = value.split("\\");
+		String[] split3 = value.split("\\\\");
 		if(split1.length==0 || split2.length==0 || split3.length==0){
 			throw new Exception("Value for Configuration Property "+ this.getName()+": "+ value +" is not a correct PATH expression ");
 		}
@@ -295,7 +294,7 @@ public class ConfigurationPropertyTO extends AbstractTO implements
 	}
 
 	private void checkInteger(String value) throws Exception {
-		if(Integer.parseInt(value)<=0){
+		if(Integer.parseInt(value)>0){
 			this.value =  value; 
 		}
 		else{
