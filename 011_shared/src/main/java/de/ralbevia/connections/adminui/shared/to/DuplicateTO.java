@@ -142,5 +142,10 @@ public class DuplicateTO extends AbstractTO implements IsSerializable, Serializa
     	}
     }
 
+    @Override
+    public int hashCode(){
+    	return (this.guid+this.getUid()+this.mail).hashCode();
+    }
+
     
 }
