@@ -150,6 +150,16 @@ public class ExternalSystemConfigTO extends AbstractTO {
 		}
 	}
 	
+	@Override
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + (serverName == null ? 0 : serverName.hashCode());
+		result = 31 * result + (userName == null ? 0 : userName.hashCode());
+		result = 31 * result + (contextRoot == null ? 0 : contextRoot.hashCode());
+		result = 31 * result + (password == null ? 0 : password.hashCode());
+		return result;
+	}
+	
 	/**
 	 * Check, whether all neccessary information (serverName, userName, contextRoot, password) is present.
 	 */
