@@ -194,12 +194,12 @@ public class FeatureTO extends AbstractTO implements IsSerializable, Serializabl
         ConfigurationPropertyTO configurationPropertyTO = propertiesMap.get(LABEL_URL);
         if(configurationPropertyTO == null) {
             configurationPropertyTO = new ConfigurationPropertyTO();
-            configurationPropertyTO.setValue(url+"");
+            configurationPropertyTO.setValue(url);
             configurationPropertyTO.setLabel(LABEL_URL);
             propertiesMap.put(LABEL_URL, configurationPropertyTO);
             properties.add(configurationPropertyTO);
         }
-        if(configurationPropertyTO.getValue() != null && !configurationPropertyTO.getValue().equals(url)) {
+        if(configurationPropertyTO.getValue() != null && url != null && !configurationPropertyTO.getValue().equals(url)) {
             updateProperty(url, configurationPropertyTO);
         }
     }
@@ -213,12 +213,12 @@ public class FeatureTO extends AbstractTO implements IsSerializable, Serializabl
         ConfigurationPropertyTO configurationPropertyTO = propertiesMap.get(LABEL_SSL_URL);
         if(configurationPropertyTO == null) {
             configurationPropertyTO = new ConfigurationPropertyTO();
-            configurationPropertyTO.setValue(sslUrl+"");
+            configurationPropertyTO.setValue(sslUrl);
             configurationPropertyTO.setLabel(LABEL_SSL_URL);
             propertiesMap.put(LABEL_SSL_URL, configurationPropertyTO);
             properties.add(configurationPropertyTO);
         }
-        if(configurationPropertyTO.getValue() != null && !configurationPropertyTO.getValue().equals(sslUrl)) {
+        if(configurationPropertyTO.getValue() != null && sslUrl != null && !configurationPropertyTO.getValue().equals(sslUrl)) {
             updateProperty(sslUrl, configurationPropertyTO);
         }
     }
@@ -232,12 +232,12 @@ public class FeatureTO extends AbstractTO implements IsSerializable, Serializabl
         ConfigurationPropertyTO configurationPropertyTO = propertiesMap.get(LABEL_INTERSERVICE_URL);
         if(configurationPropertyTO == null) {
             configurationPropertyTO = new ConfigurationPropertyTO();
-            configurationPropertyTO.setValue(interServiceUrl+"");
+            configurationPropertyTO.setValue(interServiceUrl);
             configurationPropertyTO.setLabel(LABEL_INTERSERVICE_URL);
             propertiesMap.put(LABEL_INTERSERVICE_URL, configurationPropertyTO);
             properties.add(configurationPropertyTO);
         }
-        if(configurationPropertyTO.getValue() != null && !configurationPropertyTO.getValue().equals(interServiceUrl)) {
+        if(configurationPropertyTO.getValue() != null && interServiceUrl != null && !configurationPropertyTO.getValue().equals(interServiceUrl)) {
             updateProperty(interServiceUrl, configurationPropertyTO);
         }
     }
@@ -333,7 +333,7 @@ public class FeatureTO extends AbstractTO implements IsSerializable, Serializabl
             configurationPropertyTO.setLabel(LABEL_CONTEXT_ROOT);
             propertiesMap.put(LABEL_CONTEXT_ROOT, configurationPropertyTO);
             properties.add(configurationPropertyTO);
-        } else if(configurationPropertyTO.getValue() != null){
+        } else if(configurationPropertyTO.getValue() != null && contextRoot != null){
             updateProperty(contextRoot, configurationPropertyTO);
         }
     }
