@@ -191,8 +191,7 @@ public class FileReportTO extends AbstractTO {
 		// Only state 1 counts as deleted, and every other state prints "false".
 		fields.add(getState() == TYPE_FILE_DELETED ? "true" : "false");
 		String type = "";
-		// TYPE_USER (3) and any unknown code have no case, so they fall to default and are written
-		// as the bare number, for example "3".
+		// Any unknown code has no case, so it falls to default and is written as the bare number.
 		switch (getType()) {
         case TYPE_USER_INACTIVE:
             type = "inactive user";
@@ -202,6 +201,9 @@ public class FileReportTO extends AbstractTO {
             break;
         case TYPE_COMMUNITY:
             type = "community";
+            break;
+        case TYPE_USER:
+            type = "user";
             break;
         case TYPE_BLOG:
             type = "blog";
