@@ -143,6 +143,7 @@ public class FilterTO extends AbstractTO implements IsSerializable,Serializable
 	 */
 	public boolean equals(FilterTO obj)
 	{
+		if (obj == null) return false;
 		try
 		{
 			for( String key: parameters.keySet()){
@@ -162,7 +163,7 @@ public class FilterTO extends AbstractTO implements IsSerializable,Serializable
 		catch (Exception e)
 		{
 			Window.alert( "equals : "+e.getMessage() );
-			return true;
+			return false;
 		}
 	}
 
