@@ -108,13 +108,19 @@ public class FlagCategoryTO extends AbstractTO implements Comparable {
 	public String toXMLString() {
 		String ret = "";
 		ret += "<flagCategory>";
-		ret += "<id>"+this.flagCategoryId+"</id>";
+		ret += "<id>"+escapeXml(this.flagCategoryId)+"</id>";
 		for(String loc: this.descriptions.keySet()) {
-			ret += "<description xml:lang=\""+loc+"\">"+this.descriptions.get(loc)+"</description>";
+			ret += "<description xml:lang=\""+escapeXml(loc)+"\">"+escapeXml(this.descriptions.get(loc))+"</description>";
 		}
 		ret += "</flagCategory>";
 		
 		return ret;
+	}
+	
+	private static String escapeXml(String value) {
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
 	/**
