@@ -1,5 +1,7 @@
 package de.ralbevia.connections.adminui.shared.to.activities;
 
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
+
 import de.ralbevia.base.gwt.command.shared.SharedException;
 import de.ralbevia.connections.adminui.shared.to.AbstractChildrenTO;
 import de.ralbevia.connections.adminui.shared.to.TagTO;
@@ -218,7 +220,7 @@ public abstract class AbstractActivityTO extends AbstractChildrenTO<ActivityNode
 		if (tags.size() > 0) {
 			build.append("<br><b>Tags:</b><br>");
 			for (TagTO tag : tags) {
-				build.append(tag.getName() + "<br>");
+				build.append(SafeHtmlUtils.htmlEscape(String.valueOf(tag.getName())) + "<br>");
 			}
 		}
 		if (children.size() > 0) {
