@@ -1,5 +1,7 @@
 package de.ralbevia.connections.adminui.shared.to.activities;
 
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
+
 import de.ralbevia.base.gwt.command.shared.SharedException;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.utils.JSONSerializer;
@@ -133,7 +135,7 @@ public abstract class ActivityNodeTO extends AbstractActivityTO {
 		if (attachments.size() > 0) {
 			build.append("<b>Attachments:</b><br/>");
 			for (ActivityAttachmentTO att : attachments) {
-				build.append(att.toString() + "<br/>");
+				build.append(SafeHtmlUtils.htmlEscape(att.toString()) + "<br/>");
 			}
 		}
 
