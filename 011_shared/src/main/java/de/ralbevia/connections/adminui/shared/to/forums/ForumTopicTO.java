@@ -1,5 +1,7 @@
 package de.ralbevia.connections.adminui.shared.to.forums;
 
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
+
 import de.ralbevia.base.gwt.command.shared.SharedException;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.utils.JSONSerializer;
@@ -148,7 +150,7 @@ public class ForumTopicTO extends ForumTO {
 				if(att instanceof ForumImageTO){
 					build.append("Image ");
 				}
-				build.append(att.getName() + "<br>");
+				build.append(SafeHtmlUtils.htmlEscape(String.valueOf(att.getName())) + "<br>");
 			}
 		}
 		
