@@ -156,15 +156,15 @@ public class WikiPageTO
 	}
 
 	public String toHtmlStringIncludingChildren( boolean showComments, boolean showAttachments ) {
-		// Example: with showComments set and numberComments 3, "<br/><b>3 Comments" is appended
+		// Example: with showComments set and numberComments 3, "<br/><b>3 Comments</b>" is appended
 		// after the base markup. A count of 0 appends nothing.
 		String hierarchy = super.toHtmlStringIncludingChildren( showComments, showAttachments, false );
 
 		if ( showComments && numberComments > 0 ) {
-			hierarchy += "<br/><b>" + numberComments + " Comments";
+			hierarchy += "<br/><b>" + numberComments + " Comments</b>";
 		}
 		if ( showAttachments && numberAttachments > 0 ) {
-			hierarchy += "<br/><b>" + numberAttachments + " Attachments";
+			hierarchy += "<br/><b>" + numberAttachments + " Attachments</b>";
 		}
 
 		return hierarchy;
