@@ -262,7 +262,7 @@ public class WikiTO extends AbstractChildrenTO<WikiPageTO> implements IsSerializ
 		if(childrenArray instanceof JSONArray){
 			wikisChildren = new ArrayList<WikiPageTO>();
 			for (int i = 0; i < ((JSONArray)childrenArray).size(); i++) {
-				wikisChildren.add(WikiPageTO.initializeFromJSON(((JSONArray)childrenArray).getObject(i))); 
+				addChild(WikiPageTO.initializeFromJSON(((JSONArray)childrenArray).getObject(i))); 
 			}
 		}
 
