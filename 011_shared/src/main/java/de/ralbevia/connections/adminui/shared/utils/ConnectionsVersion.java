@@ -45,7 +45,7 @@ public class ConnectionsVersion implements JSONSerializable {
 	public final static int VERSION_55 = 4;
 	public final static int VERSION_6 = 5;
 	public final static int VERSION_65 = 6;
-	public final static int VERSION_7 = 8;
+	public final static int VERSION_7 = 7;
 
 	// this is for Connections 4.0
 	public static final int VERSION_4 = 1;
@@ -112,11 +112,11 @@ public class ConnectionsVersion implements JSONSerializable {
 	}
 
 	public String getMajorConnectionsVersion() {
-		if (this.connectionsModuleBuildVersions == null) {
+		if (this.connectionsModuleBuildVersions == null || this.connectionsModuleBuildVersions.isEmpty()) {
 			return "The build version hasn't been loaded.";
 		}
 
-		// A non-null but empty map makes next() throw NoSuchElementException.
+		// The map is non-empty here, so next() returns a value.
 		String build = this.connectionsModuleBuildVersions.values().iterator().next();
 
 		return getMajorVersion(build);
@@ -157,13 +157,15 @@ public class ConnectionsVersion implements JSONSerializable {
 			return "6.0";
 		case VERSION_65:
 			return "6.5";
+		case VERSION_7:
+			return "7.0";
 		default:
 			return "Unknown build '" + buildVersion + "'";
 		}
 	}
 
 	public String getConnectionsCRVersion() {
-		if (this.connectionsModuleBuildVersions == null) {
+		if (this.connectionsModuleBuildVersions == null || this.connectionsModuleBuildVersions.isEmpty()) {
 			return "The build version hasn't been loaded.";
 		}
 
