@@ -90,6 +90,8 @@ public class CopyProcessOldToNewHandler implements JSONSerializable {
                 if (indexQuot > -1) {
                     if (indexApostrophe == -1 || indexQuot < indexApostrophe) {
                         url = remainingString.substring(0, indexQuot);
+                    } else {
+                        url = remainingString.substring(0, indexApostrophe);
                     }
                 } else {
                     if (indexApostrophe > -1) {
