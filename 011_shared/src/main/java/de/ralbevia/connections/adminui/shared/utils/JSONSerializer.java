@@ -131,6 +131,8 @@ public class JSONSerializer {
 				return false;
 			}
 			JSONObject obj = (JSONObject)o;
+			if(obj.propertiesMap.size() != propertiesMap.size())
+				return false;
 			for(String key : obj.propertiesMap.keySet()){
 				if(!propertiesMap.containsKey(key))
 					return false;
@@ -300,7 +302,7 @@ public class JSONSerializer {
 				}
 				return false;
 			}
-			if(!((JSONString)o).content.equals(content))
+			if(content == null ? ((JSONString)o).content != null : !content.equals(((JSONString)o).content))
 				return false;
 
 			return true;
@@ -473,6 +475,30 @@ public class JSONSerializer {
 					else if(o instanceof byte[])
 						for(int i = 0; i < ((byte[])o).length; i++){
 							ret.addObject(parseObjectToJSON(((byte[])o)[i], includechildren));
+						}
+					else if(o instanceof long[])
+						for(int i = 0; i < ((long[])o).length; i++){
+							ret.addObject(parseObjectToJSON(((long[])o)[i], includechildren));
+						}
+					else if(o instanceof short[])
+						for(int i = 0; i < ((short[])o).length; i++){
+							ret.addObject(parseObjectToJSON(((short[])o)[i], includechildren));
+						}
+					else if(o instanceof double[])
+						for(int i = 0; i < ((double[])o).length; i++){
+							ret.addObject(parseObjectToJSON(((double[])o)[i], includechildren));
+						}
+					else if(o instanceof float[])
+						for(int i = 0; i < ((float[])o).length; i++){
+							ret.addObject(parseObjectToJSON(((float[])o)[i], includechildren));
+						}
+					else if(o instanceof boolean[])
+						for(int i = 0; i < ((boolean[])o).length; i++){
+							ret.addObject(parseObjectToJSON(((boolean[])o)[i], includechildren));
+						}
+					else if(o instanceof char[])
+						for(int i = 0; i < ((char[])o).length; i++){
+							ret.addObject(parseObjectToJSON(((char[])o)[i], includechildren));
 						}
 				}
 				else{
