@@ -46,9 +46,10 @@ public class URLHexEncoder {
 
         // url must not be null, because indexOf would throw.
         int percent = 0;
+        int from = 0;
 
-        // All Percent are removed
-        while ((percent = url.indexOf('%')) != -1) {
+        // All escapes are decoded; decoded text is not scanned again
+        while ((percent = url.indexOf('%', from)) != -1) {
 
             // True when fewer than two characters follow the '%', e.g. "ab%4": index 2 > length 4
             // - 3.
@@ -62,18 +63,22 @@ public class URLHexEncoder {
                 String hexChars = url.substring(percent + 1, percent + 3);
                 String replacementString = "%" + hexChars;
 
-                // Two-byte char (lead byte Cx) -> also fetch the hex digits of the following "%xy"
-                if (hexChars.charAt(0) == 'C' || hexChars.charAt(0) == 'c') {
+                // Multi-byte char (lead byte Cx-Fx) -> also fetch the hex digits of the following "%xy"
+                int lead = Character.digit(hexChars.charAt(0), 16);
+                int extra = lead >= 0xF ? 3 : lead >= 0xE ? 2 : lead >= 0xC ? 1 : 0;
+                if (extra > 0) {
 
-                    // The second "%xy" needs its three characters; otherwise the text is cut at
+                    // Each following "%xy" needs its three characters; otherwise the text is cut at
                     // the '%'.
-                    if (percent + 6 > url.length()) {
+                    if (percent + 3 * (extra + 1) > url.length()) {
                         url = url.substring(0, percent);
                         continue;
                     } else {
-                        String secondByte = url.substring(percent + 4, percent + 6);
-                        hexChars += secondByte;
-                        replacementString += "%" + secondByte;
+                        for (int k = 1; k <= extra; k++) {
+                            String nextByte = url.substring(percent + 3 * k + 1, percent + 3 * k + 3);
+                            hexChars += nextByte;
+                            replacementString += "%" + nextByte;
+                        }
                     }
                 }
 
@@ -83,9 +88,9 @@ public class URLHexEncoder {
                 }
                 try {
                     String text = new String(bytes, "UTF-8");
-                    // replace swaps every occurrence of this escape at once, not only the one
-                    // found.
-                    url = url.replace(replacementString, text);
+                    // Only the escape found is replaced; the search continues after its text.
+                    url = url.substring(0, percent) + text + url.substring(percent + replacementString.length());
+                    from = percent + text.length();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
