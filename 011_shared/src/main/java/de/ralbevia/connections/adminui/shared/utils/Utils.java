@@ -5,12 +5,16 @@ import java.util.Collection;
 public class Utils {
 	public static String createHTMLDisplayFromCollection(Collection<?> items){
 		if(items == null )
-			return "<span style='font-style:italic;font-weigt:bold'>null</span>";
+			return "<span style='font-style:italic;font-weight:bold'>null</span>";
 		if(items.isEmpty())
 			return "<span style='font-style:italic'>empty</span>";
-		// This works on the "[a, b]" text of a standard collection toString, e.g. it becomes
-		// <ul><li>a</li><li> b</li></ul>.
-		return items.toString().replace("[", "<ul>" + "<li>").replace(",", "</li><li>").replace("]", "</li>" + "</ul>");
+		// Each element becomes one list entry, e.g. the elements a and b become
+		// <ul><li>a</li><li>b</li></ul>.
+		StringBuilder sb = new StringBuilder("<ul>");
+		for (Object item : items) {
+			sb.append("<li>").append(item).append("</li>");
+		}
+		return sb.append("</ul>").toString();
 	}
 
 	public static String convertTo844412String(String toConvert) {
