@@ -3,6 +3,7 @@ package de.ralbevia.connections.cat.client.shared;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.safehtml.shared.SimpleHtmlSanitizer;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.DialogBox;
 import com.google.gwt.user.client.ui.HTML;
@@ -33,7 +34,7 @@ public class PopUp {
 	}
 
 	public static void errorPopup(String msg, SharedException e) {
-		errorPopup(e == null || e.getMessage() == null ? msg : msg + "<br>" + e.getMessage());
+		errorPopup(e == null || e.getMessage() == null ? msg : msg + "<br>" + SimpleHtmlSanitizer.sanitizeHtml(e.getMessage()).asString());
 	}
 
 	public static void errorPopup(String msg) {
