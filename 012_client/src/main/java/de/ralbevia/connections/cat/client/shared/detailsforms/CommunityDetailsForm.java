@@ -17,6 +17,7 @@ import de.ralbevia.base.gwt.command.shared.CommandCallback;
 import de.ralbevia.base.gwt.command.shared.CommandReturnValue;
 import de.ralbevia.base.gwt.command.shared.SharedException;
 import de.ralbevia.connections.adminui.shared.command.communities.EditCommunityCommand;
+import de.ralbevia.connections.adminui.shared.command.communities.EditCommunityCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommand;
 import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitiesCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.members.AssignMemberRoleCommand;
@@ -75,6 +76,28 @@ public class CommunityDetailsForm {
 	protected <R extends CommandReturnValue> void sendChange(de.ralbevia.base.gwt.command.shared.Command<R> command) {
 		commandHandler.execute(command, new CommandCallback<R>() {
 			public void onSuccess(R result) {
+				PopUp.successPopup();
+				refreshCommand.execute();
+			}
+
+			public void onFailure(SharedException e) {
+				PopUp.errorPopup("Could not save the community.", e);
+			}
+		});
+	}
+
+	/**
+	 * Sends an edit and closes the dialog, if any, once the server took it.
+	 */
+	private void sendChange(EditCommunityCommand command, final DetailsDialogBox<?> dialog) {
+		commandHandler.execute(command, new CommandCallback<EditCommunityCommandReturnValue>() {
+			public void onSuccess(EditCommunityCommandReturnValue result) {
+				if (!result.getError().isEmpty()) {
+					PopUp.errorPopup(result.getError());
+					return;
+				}
+				if (dialog != null)
+					dialog.hide();
 				PopUp.successPopup();
 				refreshCommand.execute();
 			}
@@ -168,9 +191,7 @@ public class CommunityDetailsForm {
 						command.setCommunity(community);
 						command.setNewName(name.getValue());
 						command.setNewDescription(description.getValue());
-						sendChange(command);
-						if (popup != null)
-							popup.hide();
+						sendChange(command, popup);
 					}
 				}));
 			}
