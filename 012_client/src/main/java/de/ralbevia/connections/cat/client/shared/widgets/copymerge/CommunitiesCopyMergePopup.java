@@ -84,6 +84,9 @@ public class CommunitiesCopyMergePopup extends CopyMergePopup2<AbstractChildrenT
 	private void start() {
 		// a merge goes into the community chosen in the hierarchy, else into the target itself
 		CommunityTO into = target == null ? null : hierarchy.getSelectedCommunity() != null ? hierarchy.getSelectedCommunity() : target;
+		// the dialogs close and the result is shown once, after the last community has been handled
+		final int[] pending = { loadedItems.size() };
+		final boolean[] failed = { false }, started = { false };
 		for (int i = 0; i < loadedItems.size(); i++) {
 			CommunityTO item = loadedItems.get(i);
 			item.setName(names.get(i).getValue());
@@ -110,18 +113,30 @@ public class CommunitiesCopyMergePopup extends CopyMergePopup2<AbstractChildrenT
 			command.getBackgroundProcessDefinition().put(CommunitiesManageCommand.BACKGROUND_PROCESS_NOTPOST, "");
 			commandHandler.execute(command, new CommandCallback<CommunitiesManageCommandReturnValue>() {
 				public void onSuccess(CommunitiesManageCommandReturnValue result) {
-					hide();
-					if (zipFileSelectDialog != null)
-						zipFileSelectDialog.hide();
-					if (result.getErrorMessage().isEmpty())
-						PopUp.successPopup();
-					else
+					if (!result.getErrorMessage().isEmpty()) {
+						failed[0] = true;
 						PopUp.errorPopup(result.getErrorMessage());
-					onClose.execute();
+					}
+					started[0] = true;
+					finish();
 				}
 
 				public void onFailure(SharedException e) {
+					failed[0] = true;
 					PopUp.errorPopup("Copy / merge", e);
+					finish();
+				}
+
+				// once all have answered; the dialogs stay open, as before, if none got through
+				private void finish() {
+					if (--pending[0] > 0 || !started[0])
+						return;
+					hide();
+					if (zipFileSelectDialog != null)
+						zipFileSelectDialog.hide();
+					if (!failed[0])
+						PopUp.successPopup();
+					onClose.execute();
 				}
 			});
 		}
