@@ -171,7 +171,7 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 	@Override
 	protected List<MenuItem> createCopyMergeMenuItems() {
 		if( copyMergeHierarchy == null ) {
-			CommunityDetailsForm cdf = new CommunityDetailsForm( sharedMessages, commandHandler, user, getViewID(),
+			CommunityDetailsForm cdf = new CommunityDetailsForm( sharedMessages, commandHandler, user, getCloudViewId(),
 																				new Command() { public void execute() {}});
 			
 			copyMergeHierarchy = cdf.new Hierarchy(cdf, true);
