@@ -176,6 +176,9 @@ public class CloudUrlGetter {
 	}
 
 	public static String getPostCommunityMembers(int start, int pageSize, String communityUuid) {
+		if (pageSize < 1) {
+			pageSize = 10;
+		}
 		String url = "/communities/service/atom/community/members?communityUuid=" + communityUuid+"&ps="+pageSize + "&start="+((start/pageSize)+1);
 		return url;
 	}
