@@ -178,7 +178,7 @@ public class CloudCommunitiesModelServiceImpl implements
 		totalResults = 0;
 		// Pages step by MAX_PAGESIZE_COMMUNITIES_FEED while each request asks for pageSize
 		// entries, and results from every filter and page are merged by uid.
-		for (int pageStart = start; pageStart<=length; pageStart+=MAX_PAGESIZE_COMMUNITIES_FEED) {
+		for (int pageStart = start; pageStart==start || pageStart<start+length; pageStart+=MAX_PAGESIZE_COMMUNITIES_FEED) {
 			for (FilterTO f :filterSets) {
 				//FIXME excluded
 				String communityUuid = f.get("uid");
@@ -204,7 +204,9 @@ public class CloudCommunitiesModelServiceImpl implements
 					}
 					// Adds each query's own total, so communities matched by several filters are
 					// counted once per filter.
-					totalResults += FeedXmlParsingUtils.getTotalResults(rest.getDoc());
+					if (pageStart==start) {
+						totalResults += FeedXmlParsingUtils.getTotalResults(rest.getDoc());
+					}
 				}
 			}
 		}
