@@ -5,6 +5,7 @@ import de.ralbevia.connections.adminui.shared.to.MemberTO;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.xml.transform.TransformerException;
 
@@ -22,22 +23,29 @@ public class FeedXmlParsingUtils {
 
 	/**
 	 * The trailing 'Z' is matched as a literal, not parsed as a zone, so the time is read in the
-	 * format's default time zone.
+	 * format's time zone, which is set to UTC.
 	 */
 	public static final SimpleDateFormat tzDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+	static {
+		tzDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	public static int getTotalResults(Document doc) throws TransformerException {
 		Node totalResults = XPathAPI.selectSingleNode(doc, "/feed/totalResults");
 		String totalRes = totalResults.getTextContent();
 		// Returns -1 when the node has no text. Non-numeric text throws NumberFormatException.
-		if (totalRes != null) {
+		if (totalRes != null && !totalRes.isEmpty()) {
 			return Integer.parseInt(totalRes);
 		}
 		return -1;
 	}
 
 	public static long parseTZDateToLong(String tzDate) throws ParseException {
-		Date date = tzDateFormat.parse(tzDate);
+		Date date;
+		synchronized (tzDateFormat) {
+			date = tzDateFormat.parse(tzDate);
+		}
 		return date.getTime();
 	}
 
