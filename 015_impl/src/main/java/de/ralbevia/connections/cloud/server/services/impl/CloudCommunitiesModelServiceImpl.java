@@ -219,7 +219,8 @@ public class CloudCommunitiesModelServiceImpl implements CommunitiesModelService
 		// last getCommunities call on this instance.
 		totalResults = 0;
 		
-		for (; start<=length; start+=MAX_PAGESIZE_COMMUNITIES_FEED) {
+		final int firstStart = start;
+		for (int end = start + length; start==firstStart || start<end; start+=MAX_PAGESIZE_COMMUNITIES_FEED) {
 			for (FilterTO f : filterSets) {
 				
 				String communityUuid = f.get("uid");
@@ -243,9 +244,11 @@ public class CloudCommunitiesModelServiceImpl implements CommunitiesModelService
 						CommunityTO comm = parseCommunityXml(entry);
 						communities.put( comm.getUid(), comm);
 					}
-					// Totals are added across filter sets and loop passes, so overlapping filters
+					// Totals are added across filter sets on the first pass only, so overlapping filters
 					// are counted more than once even though the map holds each community once.
-					totalResults += FeedXmlParsingUtils.getTotalResults( rest.getDoc() );
+					if (start == firstStart) {
+						totalResults += FeedXmlParsingUtils.getTotalResults( rest.getDoc() );
+					}
 				}
 			}			
 		}
@@ -290,7 +293,7 @@ public class CloudCommunitiesModelServiceImpl implements CommunitiesModelService
 				} else {
 					order = o1.getName().toLowerCase().compareTo( o2.getName().toLowerCase() );
 				}
-				return (ascending ? 1 : -1) * order;
+				return ascending ? order : -Integer.signum(order);
 			}
 		 };
 	}
