@@ -3,14 +3,14 @@ package de.ralbevia.connections.jmx;
 public class BreakPoint {
     private static BreakPoint instance;
 	
-	private static BreakPoint getInstance() {
+	private static synchronized BreakPoint getInstance() {
 		if (instance == null) {
 			instance = new BreakPoint();
 		}
 		return instance;
 	}
 	
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private static boolean breakpointsEnabled = false;
 	
 	public static void stop() {
