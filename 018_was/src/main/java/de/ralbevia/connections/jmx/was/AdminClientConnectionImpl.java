@@ -16,6 +16,7 @@ import de.ralbevia.connections.jmx.was.exceptions.AmbiguousConnectionException;
 import de.ralbevia.connections.jmx.was.exceptions.DocumentChangedException;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -308,6 +309,17 @@ public class AdminClientConnectionImpl implements JmxConnection {
             out.close( );
         } catch ( IOException e ) {
             throw new RuntimeException( "error while copying file " + debugName, e );
+        } finally {
+            closeQuietly( in );
+            closeQuietly( out );
+        }
+    }
+
+    private static void closeQuietly( Closeable c ) {
+        try {
+            c.close( );
+        } catch ( IOException e ) {
+            // already reported or irrelevant
         }
     }
 
@@ -326,7 +338,8 @@ public class AdminClientConnectionImpl implements JmxConnection {
 				for (int i = 0; i< blogOs.size();i++){
 					if ( blogOs.get(i) instanceof Attribute){
 						String name = ((Attribute)blogOs.get(i)).getName();
-						String value = ((Attribute)blogOs.get(i)).getValue().toString();
+						Object rawValue = ((Attribute)blogOs.get(i)).getValue();
+						String value = rawValue == null ? null : rawValue.toString();
 						attrs.put(name, value);
 					}
 				}
@@ -361,7 +374,8 @@ public class AdminClientConnectionImpl implements JmxConnection {
 				for (int i = 0; i< blogOs.size();i++){
 					if ( blogOs.get(i) instanceof Attribute){
 						String name = ((Attribute)blogOs.get(i)).getName();
-						String value = ((Attribute)blogOs.get(i)).getValue().toString();
+						Object rawValue = ((Attribute)blogOs.get(i)).getValue();
+						String value = rawValue == null ? null : rawValue.toString();
 						attrs.put(name, value);
 					}
 				}
