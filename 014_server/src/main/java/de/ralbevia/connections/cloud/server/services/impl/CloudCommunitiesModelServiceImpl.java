@@ -244,8 +244,7 @@ public class CloudCommunitiesModelServiceImpl implements
 					// Names are lowercased so the name order ignores case.
 					order = o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 				}
-				// Multiplying by -1 reverses every comparison for descending order.
-				return (ascending? 1 : -1) * order;
+				return ascending? order : -Integer.signum(order);
 			}
 		
 		};
