@@ -1024,6 +1024,27 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void showsALaterPageOfTheCommunitiesOfACloudInstance() throws Exception {
+        CloudInstanceTO cloud = new CloudInstanceTO();
+        cloud.setName("Paging");
+        cloud.setHostName("localhost:" + System.getProperty("cat.rest.port"));
+        cloud.setAdministratorUsername("amy.admin");
+        cloud.setAdministratorPassword("passw0rd");
+        CloudInstancesCommand add = new CloudInstancesCommand();
+        add.setMode(CloudInstancesCommand.MODE_ADD_EDIT);
+        add.setFeatures(Arrays.asList(cloud));
+        assertEquals("", dispatcher().execute(add).getErrorMessage());
+
+        LoadCommunitiesCommand list = new LoadCommunitiesCommand();
+        list.setMode((byte) 0);
+        list.setStart(2);
+        list.setPageSize(1);
+        list.setViewId("MainWindow.Cloud.Paging.Communities");
+        LoadCommunitiesCommandReturnValue answer = dispatcher().execute(list);
+        assertEquals(answer.getErrorMessage(), 1, answer.getFeatures().size());
+    }
+
+    @Test
     public void tagsAddedWithoutUsersGoOnlyToTheirOwnTargets() throws Exception {
         restUser();
         TagTO release = new TagTO("", "release");
