@@ -1,5 +1,7 @@
 package de.ralbevia.connections.adminui.shared.to.forums;
 
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
+
 import de.ralbevia.base.gwt.command.shared.SharedException;
 import de.ralbevia.connections.adminui.shared.utils.JSONSerializer;
 import de.ralbevia.connections.adminui.shared.utils.JSONSerializer.JSON;
@@ -162,7 +164,7 @@ public class ForumReplyTO extends ForumTO {
 		if (attachments.size() > 0) {
 			build.append("<br><b>Attachments:</b><br>");
 			for (ForumAttachmentTO att : attachments) {
-				build.append(att.getName() + "<br>");
+				build.append(SafeHtmlUtils.htmlEscape(String.valueOf(att.getName())) + "<br>");
 			}
 		}
 
