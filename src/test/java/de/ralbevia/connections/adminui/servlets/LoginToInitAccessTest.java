@@ -688,6 +688,32 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void singleQuotedLinkOfAPostedBlogEntryIsMadeRelative() throws Exception {
+        GetPreferencesCommand preferences = new GetPreferencesCommand();
+        preferences.setMode("edit");
+        preferences.setValuesMap(Map.of(GetPreferencesCommand.MBEAN_USER, "wasadmin", GetPreferencesCommand.MBEAN_USER_PASS, "wasadmin"));
+        dispatcher().execute(preferences);
+        dispatcher().execute(new SystemInfoCommand());
+        restUser();
+        BlogTO blog = new BlogTO();
+        blog.setHandle("engineering-notes");
+        BlogManageCommand load = new BlogManageCommand();
+        load.setMode(BlogManageCommand.MODE_LOAD_BLOGDETAILS);
+        load.setBlog(blog);
+        blog = dispatcher().execute(load).getBlog();
+        de.ralbevia.connections.adminui.shared.to.blogs.BlogEntryTO entry = blog.getEntries().get(0);
+        entry.setName("Links");
+        entry.setText("<a href='https://localhost:" + System.getProperty("cat.rest.port") + "/blogs/notes'>notes</a> \"as said\"");
+        blog.setEntries(new ArrayList<>(List.of(entry)));
+        BlogManageCommand post = new BlogManageCommand();
+        post.setMode(BlogManageCommand.MODE_POST_BLOGENTRIES);
+        post.setBlog(blog);
+        assertEquals("", dispatcher().execute(post).getErrorMessage());
+        String text = dispatcher().execute(load).getBlog().getEntries().stream().filter(e -> "Links".equals(e.getName())).findFirst().get().getText();
+        assertTrue(text, text.contains("href='/blogs/notes'"));
+    }
+
+    @Test
     public void logoutLandsOnTheLoginPage() throws Exception {
         HttpClient browser = loggedIn();
         HttpResponse<String> page = browser.send(get("/app/ibm_security_logout?logoutExitPage=/cat/app/login"), HttpResponse.BodyHandlers.ofString());
