@@ -178,7 +178,7 @@ public class CloudCommunitiesModelServiceImpl implements
 		totalResults = 0;
 		// Pages step by MAX_PAGESIZE_COMMUNITIES_FEED while each request asks for pageSize
 		// entries, and results from every filter and page are merged by uid.
-		for (int pageStart = start; pageStart<=length; pageStart+=MAX_PAGESIZE_COMMUNITIES_FEED) {
+		for (int pageStart = start; pageStart==start || pageStart<start+length; pageStart+=MAX_PAGESIZE_COMMUNITIES_FEED) {
 			for (FilterTO f :filterSets) {
 				//FIXME excluded
 				String communityUuid = f.get("uid");
@@ -204,7 +204,9 @@ public class CloudCommunitiesModelServiceImpl implements
 					}
 					// Adds each query's own total, so communities matched by several filters are
 					// counted once per filter.
-					totalResults += FeedXmlParsingUtils.getTotalResults(rest.getDoc());
+					if (pageStart==start) {
+						totalResults += FeedXmlParsingUtils.getTotalResults(rest.getDoc());
+					}
 				}
 			}
 		}
@@ -242,8 +244,7 @@ public class CloudCommunitiesModelServiceImpl implements
 					// Names are lowercased so the name order ignores case.
 					order = o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 				}
-				// Multiplying by -1 reverses every comparison for descending order.
-				return (ascending? 1 : -1) * order;
+				return ascending? order : -Integer.signum(order);
 			}
 		
 		};
