@@ -1047,27 +1047,10 @@ public class LoginToInitAccessTest {
         list.setViewId("MainWindow.Cloud.Standin.Communities");
         LoadCommunitiesCommandReturnValue answer = dispatcher().execute(list);
         assertTrue(answer.getErrorMessage(), answer.getFeatures().stream().anyMatch(c -> c.getName().equals("Engineering")));
-    }
-
-    @Test
-    public void showsALaterPageOfTheCommunitiesOfACloudInstance() throws Exception {
-        CloudInstanceTO cloud = new CloudInstanceTO();
-        cloud.setName("Paging");
-        cloud.setHostName("localhost:" + System.getProperty("cat.rest.port"));
-        cloud.setAdministratorUsername("amy.admin");
-        cloud.setAdministratorPassword("passw0rd");
-        CloudInstancesCommand add = new CloudInstancesCommand();
-        add.setMode(CloudInstancesCommand.MODE_ADD_EDIT);
-        add.setFeatures(Arrays.asList(cloud));
-        assertEquals("", dispatcher().execute(add).getErrorMessage());
-
-        LoadCommunitiesCommand list = new LoadCommunitiesCommand();
-        list.setMode((byte) 0);
+        // a later page: the third community alone
         list.setStart(2);
         list.setPageSize(1);
-        list.setViewId("MainWindow.Cloud.Paging.Communities");
-        LoadCommunitiesCommandReturnValue answer = dispatcher().execute(list);
-        assertEquals(answer.getErrorMessage(), 1, answer.getFeatures().size());
+        assertEquals(1, dispatcher().execute(list).getFeatures().size());
     }
 
     @Test
