@@ -32,7 +32,7 @@ public class UpdateFilesConfigureRestrictedFileTypesCommand implements JSONComma
 		feature = json.getProperty("feature").getString();
 		updatedFiles = RestrictedFileTypesTO.initializeFromJSON(json.getProperty("updatedFiles"));
 		// Epoch milliseconds are rebuilt into a Date, so 0 becomes 1970-01-01T00:00:00Z.
-		applicationLogDate = new Date((long)(json.getProperty("applicationLogDate").getLong()));						
+		applicationLogDate = new Date(json.getProperty("applicationLogDate").getLong());						
 	}
 	
 	@Override

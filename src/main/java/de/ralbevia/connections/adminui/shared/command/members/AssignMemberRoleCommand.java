@@ -110,7 +110,7 @@ public class AssignMemberRoleCommand<T extends AbstractTO> implements JSONComman
 		this.comment = json.getProperty("comment").getString();
 		// Features are replaced only when the property is a JSON array. Otherwise the current list
 		// stays, which is empty by default.
-		JSON tmpfeatures = (JSON)json.getProperty("features");
+		JSON tmpfeatures = json.getProperty("features");
 		if (tmpfeatures instanceof JSONArray){
 			this.features =  new ArrayList<T>();
 			for(int i = 0;i<((JSONArray)tmpfeatures).size();i++){
@@ -127,7 +127,7 @@ public class AssignMemberRoleCommand<T extends AbstractTO> implements JSONComman
 		}
 		// Members reuse the same local. Unlike features, entries are not filtered: each is passed
 		// to MemberTO.initializeFromJSON as it is.
-		tmpfeatures = (JSON)json.getProperty("members");
+		tmpfeatures = json.getProperty("members");
 		if (tmpfeatures instanceof JSONArray){
 			this.members =  new ArrayList<>();
 			for(int i = 0;i<((JSONArray)tmpfeatures).size();i++){

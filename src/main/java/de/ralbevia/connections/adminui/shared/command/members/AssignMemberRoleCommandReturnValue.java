@@ -60,7 +60,7 @@ public class AssignMemberRoleCommandReturnValue implements JSONCommandReturnValu
 		this.info = json.getProperty("info").getString();
 		// Replaced only when the property is an array. Otherwise the field keeps its value, which
 		// is null until setMembers is called.
-		JSON tmpfeatures = (JSON)json.getProperty("convertMembers");
+		JSON tmpfeatures = json.getProperty("convertMembers");
 		if (tmpfeatures instanceof JSONArray){
 			this.convertMembers =  new ArrayList<MemberTO>();
 			for(int i = 0;i<((JSONArray)tmpfeatures).size();i++){

@@ -23,7 +23,7 @@ public class GetAllMembersCommandReturnValue implements JSONCommandReturnValue {
 	@Override
 	public void initializeFromJson(JSONObject json) {
 		// A missing or non-array property leaves the current list in place.
-		JSON tmpmembers = (JSON)json.getProperty("members");
+		JSON tmpmembers = json.getProperty("members");
 		if (tmpmembers instanceof JSONArray){
 			this.members =  new ArrayList<MemberTO>();
 			for(int i = 0;i<((JSONArray)tmpmembers).size();i++){

@@ -27,7 +27,7 @@ public class GetLdapGroupsCommandReturnValue implements JSONCommandReturnValue {
 		this.errorMessage = json.getProperty("errorMessage").getString();
 		// Each list is replaced only when its property is an array. Otherwise the current list
 		// stays, which is empty by default.
-		JSON tmpObject = (JSON)json.getProperty("groups");
+		JSON tmpObject = json.getProperty("groups");
 		if (tmpObject instanceof JSONArray){
 			this.groups =  new ArrayList<>();
 			for(int i = 0;i<((JSONArray)tmpObject).size();i++){
@@ -35,7 +35,7 @@ public class GetLdapGroupsCommandReturnValue implements JSONCommandReturnValue {
 			}
 		}
 		// Same local reused for the second array.
-		tmpObject = (JSON)json.getProperty("groupMembers");
+		tmpObject = json.getProperty("groupMembers");
 		if (tmpObject instanceof JSONArray){
 			this.groupMembers =  new ArrayList<>();
 			for(int i = 0;i<((JSONArray)tmpObject).size();i++){

@@ -145,8 +145,8 @@ public abstract class AbstractTO extends PersistableTO implements
 		AbstractTO c = (AbstractTO) compare;
 
 		try {
-			JSONObject jsonThis = (JSONObject) getJSONMap(true);
-			JSONObject jsonThat = (JSONObject) c.getJSONMap(true);
+			JSONObject jsonThis = getJSONMap(true);
+			JSONObject jsonThat = c.getJSONMap(true);
 			return jsonThis.equals(jsonThat);
 		} catch (SharedException e) {
 			e.printStackTrace();
