@@ -87,8 +87,7 @@ public class WikiTO extends AbstractChildrenTO<WikiPageTO> implements IsSerializ
 	
 
 	public String toString() {
-		String ret = getName() + " (" + getUid() + ")";
-		return ret;
+		return getName() + " (" + getUid() + ")";
 	}
 	
 	
