@@ -173,29 +173,29 @@ public class CommunityWidgetContentCommand implements JSONCommand<CommunityWidge
 
     /** {@inheritDoc} */
     @Override
-    public JSONObject getJSONMap(boolean b) throws SharedException {
+    public JSONObject getJSONMap(boolean includechildren) throws SharedException {
         JSONObject ret = new JSONObject();
         // The runtime class name goes under "___className" and is always written with false,
-        // whatever b is.
+        // whatever includechildren is.
         ret.addProperty("___className",JSONSerializer.parseObjectToJSON(this.getClass().getName(),false));
         /* communityUuids  List<java.lang.String>  */
-        ret.addProperty("communityUuids",JSONSerializer.parseObjectToJSON(communityUuids,b));
+        ret.addProperty("communityUuids",JSONSerializer.parseObjectToJSON(communityUuids,includechildren));
         /* loadDetails  boolean  */
-        ret.addProperty("loadDetails",JSONSerializer.parseObjectToJSON(loadDetails,b));
+        ret.addProperty("loadDetails",JSONSerializer.parseObjectToJSON(loadDetails,includechildren));
         /* loadDeleted  boolean  */
-        ret.addProperty("loadDeleted",JSONSerializer.parseObjectToJSON(loadDeleted,b));
+        ret.addProperty("loadDeleted",JSONSerializer.parseObjectToJSON(loadDeleted,includechildren));
         /* loadDummyUsers  boolean  */
-        ret.addProperty("loadDummyUsers",JSONSerializer.parseObjectToJSON(loadDummyUsers,b));
+        ret.addProperty("loadDummyUsers",JSONSerializer.parseObjectToJSON(loadDummyUsers,includechildren));
         /* pageSize  int  */
-        ret.addProperty("pageSize",JSONSerializer.parseObjectToJSON(pageSize,b));
+        ret.addProperty("pageSize",JSONSerializer.parseObjectToJSON(pageSize,includechildren));
         /* sortAscending  boolean  */
-        ret.addProperty("sortAscending",JSONSerializer.parseObjectToJSON(sortAscending,b));
+        ret.addProperty("sortAscending",JSONSerializer.parseObjectToJSON(sortAscending,includechildren));
         /* sortOrder  java.lang.String  */
-        ret.addProperty("sortOrder",JSONSerializer.parseObjectToJSON(sortOrder,b));
+        ret.addProperty("sortOrder",JSONSerializer.parseObjectToJSON(sortOrder,includechildren));
         /* start  int  */
-        ret.addProperty("start",JSONSerializer.parseObjectToJSON(start,b));
+        ret.addProperty("start",JSONSerializer.parseObjectToJSON(start,includechildren));
         /* widgetType  byte  */
-        ret.addProperty("widgetType",JSONSerializer.parseObjectToJSON(widgetType,b));
+        ret.addProperty("widgetType",JSONSerializer.parseObjectToJSON(widgetType,includechildren));
         return ret;
     }    
     

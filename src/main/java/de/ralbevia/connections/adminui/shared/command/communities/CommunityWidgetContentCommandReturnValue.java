@@ -115,16 +115,16 @@ public class CommunityWidgetContentCommandReturnValue implements JSONCommandRetu
 	/** {@inheritDoc} */
 	@SuppressWarnings("unchecked")
     @Override
-	public JSONObject getJSONMap(boolean b) throws SharedException {
+	public JSONObject getJSONMap(boolean includechildren) throws SharedException {
 	    JSONObject ret = new JSONObject();
 		ret.addProperty("___className",JSONSerializer.parseObjectToJSON(this.getClass().getName(),false));
         /* features  java.util.List<AbstractTO>  */
-        ret.addProperty("features",JSONSerializer.parseObjectToJSON(features,b));
+        ret.addProperty("features",JSONSerializer.parseObjectToJSON(features,includechildren));
         /* errorMessage  java.lang.String  */
         ret.addProperty("errorMessage",JSONSerializer.parseObjectToJSON(errorMessage,false));
         /* totalRows  int  */
         ret.addProperty("totalRows",JSONSerializer.parseObjectToJSON(totalRows,false));
-        ret.addProperty("features",JSONSerializer.parseObjectToJSON(features,b));
+        ret.addProperty("features",JSONSerializer.parseObjectToJSON(features,includechildren));
 		return ret;
 	}
 }

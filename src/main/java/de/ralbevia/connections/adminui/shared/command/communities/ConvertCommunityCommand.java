@@ -66,9 +66,9 @@ public class ConvertCommunityCommand implements
 
 	/** {@inheritDoc} */
 	@Override
-	public JSONObject getJSONMap(boolean b) throws SharedException {
-		// The b argument is not used; every property, including the nested community TOs, is
-		// written with false.
+	public JSONObject getJSONMap(boolean includechildren) throws SharedException {
+		// The includechildren argument is not used; every property, including the nested community
+		// TOs, is written with false.
 		JSONObject ret = new JSONObject();
 		ret.addProperty("___className",JSONSerializer.parseObjectToJSON(this.getClass().getName(),false));
         ret.addProperty("community",JSONSerializer.parseObjectToJSON(community,false));

@@ -47,8 +47,9 @@ public class CreateCommunityCommand
 
 	/** {@inheritDoc} */
 	@Override
-	public JSONObject getJSONMap(boolean b) throws SharedException {
-		// The b argument is not used; the owner and every other property are written with false.
+	public JSONObject getJSONMap(boolean includechildren) throws SharedException {
+		// The includechildren argument is not used; the owner and every other property are written
+		// with false.
 		JSONObject ret = new JSONObject();
 		ret.addProperty("___className",JSONSerializer.parseObjectToJSON(this.getClass().getName(),false));
 		ret.addProperty("communityName",JSONSerializer.parseObjectToJSON(communityName,false));

@@ -364,22 +364,22 @@ public class EditCommunityCommand implements
 
     /** {@inheritDoc} */
     @Override
-    public JSONObject getJSONMap(boolean b) throws SharedException {
+    public JSONObject getJSONMap(boolean includechildren) throws SharedException {
         // The class is given to the JSONObject constructor instead of adding "___className" by
         // hand as the other commands do.
         JSONObject ret = new JSONObject(this.getClass());
-        // Only applicationLogDescription, applicationLogUser, community and references get b;
-        // every other property is written with false.
-        ret.addProperty("applicationLogDescription",JSONSerializer.parseObjectToJSON(applicationLogDescription,b));
-        ret.addProperty("applicationLogUser",JSONSerializer.parseObjectToJSON(applicationLogUser,b));
+        // Only applicationLogDescription, applicationLogUser, community and references get
+        // includechildren; every other property is written with false.
+        ret.addProperty("applicationLogDescription",JSONSerializer.parseObjectToJSON(applicationLogDescription,includechildren));
+        ret.addProperty("applicationLogUser",JSONSerializer.parseObjectToJSON(applicationLogUser,includechildren));
         ret.addProperty("comment",JSONSerializer.parseObjectToJSON(comment,false));
-        ret.addProperty("community",JSONSerializer.parseObjectToJSON(community,b));
+        ret.addProperty("community",JSONSerializer.parseObjectToJSON(community,includechildren));
         ret.addProperty("mode",JSONSerializer.parseObjectToJSON(mode,false));
         ret.addProperty("newDescription",JSONSerializer.parseObjectToJSON(newDescription,false));
         ret.addProperty("newName",JSONSerializer.parseObjectToJSON(newName,false));
         ret.addProperty("originallyPostedByHtml",JSONSerializer.parseObjectToJSON(originallyPostedByHtml,false));
         ret.addProperty("originallyPostedByText",JSONSerializer.parseObjectToJSON(originallyPostedByText,false));
-        ret.addProperty("references",JSONSerializer.parseObjectToJSON(references,b));
+        ret.addProperty("references",JSONSerializer.parseObjectToJSON(references,includechildren));
         ret.addProperty("tagsToAdd",JSONSerializer.parseObjectToJSON(tagsToAdd,false));
         ret.addProperty("tagsToRemove",JSONSerializer.parseObjectToJSON(tagsToRemove,false));
         ret.addProperty("viewId",JSONSerializer.parseObjectToJSON(viewId,false));
