@@ -203,7 +203,7 @@ public abstract class AbstractFetchFeaturesCommand<T extends AbstractTO, R exten
 		return viewId;
 	}
 
-	public void setViewId(String s) {
-		this.viewId = s;
+	public void setViewId(String viewId) {
+		this.viewId = viewId;
 	}
 }

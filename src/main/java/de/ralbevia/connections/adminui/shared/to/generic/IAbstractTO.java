@@ -14,6 +14,6 @@ public interface IAbstractTO {
 
 	public String getDescription();
 	
-	public void setDescription(String s);
+	public void setDescription(String description);
 	
 }
