@@ -34,26 +34,26 @@ public class ScheduledTasksCommandReturnValue implements JSONCommandReturnValue
 	{
 		errorMessage = json.getProperty("errorMessage").getString();
 		
-		JSON profileMapJson = json.getProperty("taskDetails");
+		JSON taskDetailsJson = json.getProperty("taskDetails");
 		// If "taskDetails" is not a JSON object, the map held before the call is kept.
-		if(profileMapJson instanceof JSONObject)
+		if(taskDetailsJson instanceof JSONObject)
 		{
 			// A new map replaces the old one, so tasks from an earlier call drop out.
 			taskDetails = new HashMap<String, HashMap<String, String>>();				
-			for (String key : ((JSONObject)profileMapJson).keySet())
+			for (String key : ((JSONObject)taskDetailsJson).keySet())
 			{
-				JSON value = ((JSONObject)profileMapJson).getProperty(key);
+				JSON value = ((JSONObject)taskDetailsJson).getProperty(key);
 				if(value instanceof JSONObject)
 				{
-					HashMap<String, String> list = new HashMap<String, String>();
-    				for (String key1 : ((JSONObject)value).keySet()) 
+					HashMap<String, String> details = new HashMap<String, String>();
+    				for (String detailName : ((JSONObject)value).keySet()) 
     				{
     					// Every detail value is read as a string to fit the HashMap<String,
     					// String>.
-    					String value1 = ((JSONObject)value).getProperty(key1).getString();
-    					list.put(key1, value1);
+    					String detailValue = ((JSONObject)value).getProperty(detailName).getString();
+    					details.put(detailName, detailValue);
     				}
-    				taskDetails.put(key, list);
+    				taskDetails.put(key, details);
 				}
 				else
 				{

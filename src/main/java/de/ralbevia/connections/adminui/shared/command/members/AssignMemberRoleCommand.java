@@ -110,11 +110,11 @@ public class AssignMemberRoleCommand<T extends AbstractTO> implements JSONComman
 		this.comment = json.getProperty("comment").getString();
 		// Features are replaced only when the property is a JSON array. Otherwise the current list
 		// stays, which is empty by default.
-		JSON tmpfeatures = json.getProperty("features");
-		if (tmpfeatures instanceof JSONArray){
+		JSON property = json.getProperty("features");
+		if (property instanceof JSONArray){
 			this.features =  new ArrayList<T>();
-			for(int i = 0;i<((JSONArray)tmpfeatures).size();i++){
-				JSON o = ((JSONArray)tmpfeatures).getObject(i);
+			for(int i = 0;i<((JSONArray)property).size();i++){
+				JSON o = ((JSONArray)property).getObject(i);
 				// non-object entries are kept as null to preserve positions
 				if (o instanceof JSONObject){
 					// Erasure makes the cast to T unchecked, so a TO of another type fails only
@@ -127,11 +127,11 @@ public class AssignMemberRoleCommand<T extends AbstractTO> implements JSONComman
 		}
 		// Members reuse the same local. Unlike features, entries are not filtered: each is passed
 		// to MemberTO.initializeFromJSON as it is.
-		tmpfeatures = json.getProperty("members");
-		if (tmpfeatures instanceof JSONArray){
+		property = json.getProperty("members");
+		if (property instanceof JSONArray){
 			this.members =  new ArrayList<>();
-			for(int i = 0;i<((JSONArray)tmpfeatures).size();i++){
-				this.members.add(MemberTO.initializeFromJSON(((JSONArray)tmpfeatures).getObject(i)));
+			for(int i = 0;i<((JSONArray)property).size();i++){
+				this.members.add(MemberTO.initializeFromJSON(((JSONArray)property).getObject(i)));
 			}
 		}
 		// Overwritten on every call, whatever the property holds.

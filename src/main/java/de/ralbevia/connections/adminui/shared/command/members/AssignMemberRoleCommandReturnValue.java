@@ -60,11 +60,11 @@ public class AssignMemberRoleCommandReturnValue implements JSONCommandReturnValu
 		this.info = json.getProperty("info").getString();
 		// Replaced only when the property is an array. Otherwise the field keeps its value, which
 		// is null until setMembers is called.
-		JSON tmpfeatures = json.getProperty("convertMembers");
-		if (tmpfeatures instanceof JSONArray){
+		JSON convertMembersJson = json.getProperty("convertMembers");
+		if (convertMembersJson instanceof JSONArray){
 			this.convertMembers =  new ArrayList<MemberTO>();
-			for(int i = 0;i<((JSONArray)tmpfeatures).size();i++){
-				this.convertMembers.add(MemberTO.initializeFromJSON(((JSONArray)tmpfeatures).getObject(i)));
+			for(int i = 0;i<((JSONArray)convertMembersJson).size();i++){
+				this.convertMembers.add(MemberTO.initializeFromJSON(((JSONArray)convertMembersJson).getObject(i)));
 			}
 		}
 

@@ -39,11 +39,11 @@ public class CheckBrokenProfilesCommand implements JSONCommand<CheckBrokenProfil
 		logUser = json.getProperty("logUser").getString();
 		logDescription = json.getProperty("logDescription").getString();
 		mode = json.getProperty("mode").getByte();
-		JSON json2 = json.getProperty("checkDetails");
+		JSON checkDetailsJson = json.getProperty("checkDetails");
 		// checkDetails is replaced only when the property is a JSON object; otherwise the previous
 		// map, initially empty, stays.
-		if (json2 instanceof JSONObject) 
-			checkDetails = json2.getStringHashMap();
+		if (checkDetailsJson instanceof JSONObject) 
+			checkDetails = checkDetailsJson.getStringHashMap();
 	}
 
 	@Override

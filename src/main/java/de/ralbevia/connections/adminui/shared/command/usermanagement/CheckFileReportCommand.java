@@ -43,11 +43,11 @@ public class CheckFileReportCommand implements JSONCommand<CheckFileReportComman
 		logUser = json.getProperty("logUser").getString();
 		logComment= json.getProperty("logComment").getString();
 		logDescription = json.getProperty("logDescription").getString();
-		JSON json2 = json.getProperty("reportDetails");
+		JSON reportDetailsJson = json.getProperty("reportDetails");
 		// reportDetails is set only when the property is a JSON object; otherwise it keeps its
 		// prior value, which starts as null.
-		if (json2 instanceof JSONObject) 
-			reportDetails = json2.getStringHashMap();
+		if (reportDetailsJson instanceof JSONObject) 
+			reportDetails = reportDetailsJson.getStringHashMap();
 	}
 
 	@Override
