@@ -198,22 +198,22 @@ public class PolicyTO extends AbstractTO implements IsSerializable, Serializable
       // and becomes "33.33%". A value of 5 becomes "0.05%", and 42 becomes "0.42%".
       int rounded = Math.round(percent * 100);
 
-      String string = new String(rounded + "");
+      String roundedDigits = new String(rounded + "");
 
-      if ( string.length() < 3 )
+      if ( roundedDigits.length() < 3 )
       {
         percentUsed += "0.";
-        if ( string.length() < 2 )
+        if ( roundedDigits.length() < 2 )
         {
           percentUsed += "0";
         }
-        percentUsed += string + "%";
+        percentUsed += roundedDigits + "%";
       }
       else
       {
-        String decimals = string.substring(string.length() - 2);
+        String decimals = roundedDigits.substring(roundedDigits.length() - 2);
 
-        percentUsed = string.substring(0, string.length() - 2) + "." + decimals + "%";
+        percentUsed = roundedDigits.substring(0, roundedDigits.length() - 2) + "." + decimals + "%";
       }
 
       return percentUsed + "";
