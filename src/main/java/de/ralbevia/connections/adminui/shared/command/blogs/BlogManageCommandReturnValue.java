@@ -74,10 +74,10 @@ public class BlogManageCommandReturnValue extends CopyCommandReturnValue
         // Reads the keys written in getJsonMapAddAditionalProperties. blogs is replaced by a fresh
         // list rather than appended to.
         this.blog           = BlogTO.initializeFromJSON(json.getProperty("blog"));
-        JSONArray araray    = json.getProperty("blogs").getArray();
+        JSONArray blogArray = json.getProperty("blogs").getArray();
         this.blogs          = new ArrayList<BlogTO>();
-        for (int i = 0; i < araray.size(); i++)
-            this.blogs.add(BlogTO.initializeFromJSON(araray.getObject(i)));
+        for (int i = 0; i < blogArray.size(); i++)
+            this.blogs.add(BlogTO.initializeFromJSON(blogArray.getObject(i)));
         
         this.info           = json.getProperty("info").getString();
 

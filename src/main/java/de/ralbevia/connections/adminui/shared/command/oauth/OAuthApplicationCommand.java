@@ -59,19 +59,19 @@ public class OAuthApplicationCommand implements JSONCommand<OAuthApplicationComm
 	}
 
 	@Override
-	public void initializeFromJson(JSONObject origianlData) {
+	public void initializeFromJson(JSONObject originalData) {
 
 		// Every scalar property is read unconditionally, so the incoming JSON must carry each key
 		// that getJSONMap writes.
-		logDescription = origianlData.getProperty("logDescription").getString();
-		logUser = origianlData.getProperty("logUser").getString();
-		logInfo = origianlData.getProperty("logInfo").getString();
-		logComment = origianlData.getProperty("logComment").getString();
-		mode = origianlData.getProperty("mode").getByte();
-		application = OAuthTO.initializeFromJSON(origianlData.getProperty("application"));
+		logDescription = originalData.getProperty("logDescription").getString();
+		logUser = originalData.getProperty("logUser").getString();
+		logInfo = originalData.getProperty("logInfo").getString();
+		logComment = originalData.getProperty("logComment").getString();
+		mode = originalData.getProperty("mode").getByte();
+		application = OAuthTO.initializeFromJSON(originalData.getProperty("application"));
 		// The set is replaced only when "applications" is a JSON array. Otherwise the current set
 		// is kept rather than emptied.
-		JSON applicArray = origianlData.getProperty("applications");
+		JSON applicArray = originalData.getProperty("applications");
 		if(applicArray instanceof JSONArray){
 			applications = new HashSet<>();
 			for(int i=0;i<((JSONArray)applicArray).size();i++){

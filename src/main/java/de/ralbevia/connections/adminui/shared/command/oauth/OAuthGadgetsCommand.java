@@ -79,27 +79,27 @@ public class OAuthGadgetsCommand implements JSONCommand<OAuthGadgetsCommandRetur
 	}
 
 	@Override
-	public void initializeFromJson(JSONObject origianlData) {
+	public void initializeFromJson(JSONObject originalData) {
 		// Scalars are read without checking whether the key is present, so every key written in
 		// getJSONMap has to arrive.
-		this.logComment = origianlData.getProperty("logComment").getString();
+		this.logComment = originalData.getProperty("logComment").getString();
 
-		this.logDescription = origianlData.getProperty("logDescription").getString();
-		this.logInfo = origianlData.getProperty("logInfo").getString();
-		this.logUser = origianlData.getProperty("logUser").getString();
+		this.logDescription = originalData.getProperty("logDescription").getString();
+		this.logInfo = originalData.getProperty("logInfo").getString();
+		this.logUser = originalData.getProperty("logUser").getString();
 		
 		// Read as int and sent back as int, so the paging values keep their exact numbers across
 		// the round trip, for example page 2 with pagesize 50.
-		this.pagesize = origianlData.getProperty("pagesize").getInt();
-		this.page = origianlData.getProperty("page").getInt();
+		this.pagesize = originalData.getProperty("pagesize").getInt();
+		this.page = originalData.getProperty("page").getInt();
 		
-		this.mode = origianlData.getProperty("mode").getByte();
+		this.mode = originalData.getProperty("mode").getByte();
 
 		// The filter is always rebuilt from JSON, unlike the oauths list below.
-		this.filter = FilterTO.initializeFromJSON(origianlData.getProperty("filter"));
+		this.filter = FilterTO.initializeFromJSON(originalData.getProperty("filter"));
 		// The list is replaced only when "oauths" is a JSON array. Any other value leaves the
 		// current list in place.
-		JSON oauthArray = origianlData.getProperty("oauths");
+		JSON oauthArray = originalData.getProperty("oauths");
 		if(oauthArray instanceof JSONArray){
 			oauths = new ArrayList<>();
 			for(int i=0;i<((JSONArray)oauthArray).size();i++){

@@ -106,22 +106,22 @@ public class GetPreferencesCommand implements JSONCommand<GetPreferencesCommandR
 	private String getApplicationLogComment;
 	
 	@Override
-	public void initializeFromJson(JSONObject origianlData) {
+	public void initializeFromJson(JSONObject originalData) {
 		
-		this.description = origianlData.getProperty("description").getString();
-		this.mode = origianlData.getProperty("mode").getString();
-		this.getApplicationLogUser = origianlData.getProperty("getApplicationLogUser").getString();
+		this.description = originalData.getProperty("description").getString();
+		this.mode = originalData.getProperty("mode").getString();
+		this.getApplicationLogUser = originalData.getProperty("getApplicationLogUser").getString();
 		// The date is read as a long and passed to new Date(long), so it is taken as milliseconds
 		// since the epoch. A value of 0 gives 1970-01-01T00:00:00Z.
-		this.getApplicationLogDate = new Date(origianlData.getProperty("getApplicationLogDate").getLong());
-		this.getApplicationLogDescription = origianlData.getProperty("getApplicationLogDescription").getString();
-		this.getApplicationLogInfo = origianlData.getProperty("getApplicationLogInfo").getString();
-		this.getApplicationLogComment = origianlData.getProperty("getApplicationLogComment").getString();
+		this.getApplicationLogDate = new Date(originalData.getProperty("getApplicationLogDate").getLong());
+		this.getApplicationLogDescription = originalData.getProperty("getApplicationLogDescription").getString();
+		this.getApplicationLogInfo = originalData.getProperty("getApplicationLogInfo").getString();
+		this.getApplicationLogComment = originalData.getProperty("getApplicationLogComment").getString();
 
 		
 		// The map is replaced only when "valuesMap" is a JSON object. Otherwise the previous map,
 		// possibly null, is kept.
-		JSON valueMapJson = origianlData.getProperty("valuesMap");
+		JSON valueMapJson = originalData.getProperty("valuesMap");
 		if(valueMapJson instanceof JSONObject){
 			valuesMap = valueMapJson.getStringHashMap();
 		}
