@@ -133,9 +133,9 @@ public class DuplicateTO extends AbstractTO implements IsSerializable, Serializa
     		return false;
     	}
     	DuplicateTO d = (DuplicateTO)o;
-    	String o1 = this.guid+this.getUid()+this.mail;
-    	String o2 = d.guid+d.getUid()+d.mail;
-    	if(!o1.equals(o2)){
+    	String thisKey = this.guid+this.getUid()+this.mail;
+    	String otherKey = d.guid+d.getUid()+d.mail;
+    	if(!thisKey.equals(otherKey)){
     		return false;
     	}else{
     		return true;

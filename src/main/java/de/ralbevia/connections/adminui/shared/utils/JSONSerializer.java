@@ -517,7 +517,7 @@ public class JSONSerializer {
 			
 	}
 	
-	public static void log(String string) {
+	public static void log(String message) {
 		
 	}
 	public static JSONObject getClassJsonmap(Class<? extends JSONSerializable> clazz) throws SharedException{
