@@ -36,11 +36,11 @@ public class JobTO extends AbstractTO implements IsSerializable, Serializable {
 	public void initializeFromJson(JSONObject json) {
 		super.initializeFromJson(json);
     	this.name = json.getProperty("name").getString();
-    	JSON detialsMapJson = json.getProperty("jobDetails");
+    	JSON detailsMapJson = json.getProperty("jobDetails");
     	// A missing or non-object "jobDetails" leaves the map as it was (null on a fresh instance)
     	// instead of clearing it.
-    	if(detialsMapJson instanceof JSONObject) {
-        	this.jobDetails = detialsMapJson.getStringHashMap();
+    	if(detailsMapJson instanceof JSONObject) {
+        	this.jobDetails = detailsMapJson.getStringHashMap();
     	}
     	
 	}
