@@ -33,7 +33,7 @@ public class BlogCommentTO extends BlogTO {
         // unfilled instance is returned.
         BlogCommentTO emptyClone = new BlogCommentTO();
         try {
-            return (BlogCommentTO)copy(emptyClone, includeChildren);
+            return copy(emptyClone, includeChildren);
         } catch (SharedException e) {
             e.printStackTrace();
         }

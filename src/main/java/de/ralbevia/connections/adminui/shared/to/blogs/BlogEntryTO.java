@@ -49,7 +49,7 @@ public class BlogEntryTO extends BlogTO {
     public BlogEntryTO clone(boolean includeChildren) {
         BlogEntryTO clone = new BlogEntryTO();
         try {
-            return (BlogEntryTO) copy(clone, includeChildren);
+            return copy(clone, includeChildren);
         } catch (SharedException e) {
             e.printStackTrace();
         }

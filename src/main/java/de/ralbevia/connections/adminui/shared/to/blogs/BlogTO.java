@@ -76,7 +76,7 @@ public class BlogTO extends AbstractChildrenTO<BlogEntryTO> implements IsSeriali
 
 		// If copying fails, the returned object is the fresh one with empty uid and name.
 		try {
-			ret = (BlogTO) copy(ret, includeChildren);
+			ret = copy(ret, includeChildren);
 		} catch (SharedException e) {
 			e.printStackTrace();
 		}
