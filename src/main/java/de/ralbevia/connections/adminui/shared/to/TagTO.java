@@ -73,7 +73,7 @@ public class TagTO extends AbstractTO implements IsSerializable, Serializable {
 
 		// This is null when "newValue" is not a JSON object. getNewValue replaces that null on
 		// first access.
-		newValue = (TagTO) TagTO.initializeFromJSON(json.getProperty("newValue"));
+		newValue = TagTO.initializeFromJSON(json.getProperty("newValue"));
 
 	};
 

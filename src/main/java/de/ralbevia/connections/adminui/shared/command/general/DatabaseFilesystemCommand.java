@@ -54,7 +54,7 @@ public class DatabaseFilesystemCommand implements IProgressCommand, JSONCommand<
 	public void initializeFromJson(JSONObject json) {
 		// Reads the key written by getJSONMap. Renaming "logUser" in one method requires the same
 		// change in the other.
-		this.logUser = (String)json.getProperty("logUser").getString();
+		this.logUser = json.getProperty("logUser").getString();
 	}
 
 	@Override

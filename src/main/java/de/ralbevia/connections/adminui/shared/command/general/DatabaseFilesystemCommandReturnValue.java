@@ -35,11 +35,11 @@ public class DatabaseFilesystemCommandReturnValue implements JSONCommandReturnVa
 		
 		// Each key read here must match the one written in getJSONMap. The order of reads does not
 		// matter, since each field is read on its own.
-		this.downloadlink = (String)json.getProperty("downloadlink").getString();
+		this.downloadlink = json.getProperty("downloadlink").getString();
 		
-		this.error = (String)json.getProperty("error").getString();
+		this.error = json.getProperty("error").getString();
 		
-		this.message = (String)json.getProperty("message").getString();
+		this.message = json.getProperty("message").getString();
 		
 	}
 

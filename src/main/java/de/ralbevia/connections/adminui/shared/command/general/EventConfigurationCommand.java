@@ -43,11 +43,11 @@ public class EventConfigurationCommand implements JSONCommand<EventConfiguration
 	@Override
 	public void initializeFromJson(JSONObject json) {
 		
-		this.logDescription = (String)json.getProperty("logDescription").getString();
+		this.logDescription = json.getProperty("logDescription").getString();
 		this.post = (boolean)json.getProperty("post").getBoolean();
-		this.logUser = (String)json.getProperty("logUser").getString();
-		this.logComment = (String)json.getProperty("logComment").getString();
-		this.logInfo = (String)json.getProperty("logInfo").getString();
+		this.logUser = json.getProperty("logUser").getString();
+		this.logComment = json.getProperty("logComment").getString();
+		this.logInfo = json.getProperty("logInfo").getString();
 		this.mode = (byte)json.getProperty("mode").getByte();
 		// If "handlers" is not a JSONArray, the current list is kept: either the empty default or
 		// whatever setHandlers stored.

@@ -26,7 +26,7 @@ public class EventConfigurationCommandReturnValue implements JSONCommandReturnVa
 	
 	@Override
 	public void initializeFromJson(JSONObject json) {
-		this.errorMessage = (String)json.getProperty("errorMessage").getString();
+		this.errorMessage = json.getProperty("errorMessage").getString();
 		JSON handlerArray = json.getProperty("handlers");
 		
 				// A non-array "handlers" value keeps the current list. Otherwise a new list

@@ -32,8 +32,8 @@ public class GeneralSchedulersCommandReturnValue implements JSONCommandReturnVal
 	@Override
 	public void initializeFromJson(JSONObject json) {
 		
-		this.clearAllTasksResult = (String)json.getProperty("clearAllTasksResult").getString();
-		this.error = (String)json.getProperty("error").getString();
+		this.clearAllTasksResult = json.getProperty("clearAllTasksResult").getString();
+		this.error = json.getProperty("error").getString();
 		
 		JSON scheduleMapJson = json.getProperty("schedulers");
 		

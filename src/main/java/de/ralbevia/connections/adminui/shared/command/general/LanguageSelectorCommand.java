@@ -45,10 +45,10 @@ public class LanguageSelectorCommand implements JSONCommand<LanguageSelectorComm
 	@Override
 	public void initializeFromJson(JSONObject json) {
 		
-		this.logUser = (String)json.getProperty("logUser").getString();
-		this.logComment = (String)json.getProperty("logComment").getString();
-		this.logDescription = (String)json.getProperty("logDescription").getString();
-		this.logInformation = (String)json.getProperty("logInformation").getString();
+		this.logUser = json.getProperty("logUser").getString();
+		this.logComment = json.getProperty("logComment").getString();
+		this.logDescription = json.getProperty("logDescription").getString();
+		this.logInformation = json.getProperty("logInformation").getString();
 		
 		this.mode = (byte)json.getProperty("mode").getByte();
 		JSON configurationArray = json.getProperty("configurationProperties");

@@ -24,7 +24,7 @@ public class LanguageSelectorCommandReturnValue implements JSONCommandReturnValu
 	
 	@Override
 	public void initializeFromJson(JSONObject json) {
-		this.errorMessage = (String)json.getProperty("errorMessage").getString();
+		this.errorMessage = json.getProperty("errorMessage").getString();
 		JSON configurationArray = json.getProperty("configurationProperties");
 		
 				// A non-array value keeps the current list. Otherwise a new list is built, so the
