@@ -44,11 +44,11 @@ public class EventConfigurationCommand implements JSONCommand<EventConfiguration
 	public void initializeFromJson(JSONObject json) {
 		
 		this.logDescription = json.getProperty("logDescription").getString();
-		this.post = (boolean)json.getProperty("post").getBoolean();
+		this.post = json.getProperty("post").getBoolean();
 		this.logUser = json.getProperty("logUser").getString();
 		this.logComment = json.getProperty("logComment").getString();
 		this.logInfo = json.getProperty("logInfo").getString();
-		this.mode = (byte)json.getProperty("mode").getByte();
+		this.mode = json.getProperty("mode").getByte();
 		// If "handlers" is not a JSONArray, the current list is kept: either the empty default or
 		// whatever setHandlers stored.
 		JSON handlerArray = json.getProperty("handlers");

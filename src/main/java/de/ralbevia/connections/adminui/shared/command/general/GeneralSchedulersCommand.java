@@ -41,7 +41,7 @@ public class GeneralSchedulersCommand implements JSONCommand<GeneralSchedulersCo
 	@Override
 	public void initializeFromJson(JSONObject json) {
 
-		this.mode = (byte)json.getProperty("mode").getByte();
+		this.mode = json.getProperty("mode").getByte();
 		JSON taskArray = json.getProperty("tasks");
 		
 				// A non-array "tasks" value keeps the current list. Otherwise a new list replaces

@@ -50,7 +50,7 @@ public class LanguageSelectorCommand implements JSONCommand<LanguageSelectorComm
 		this.logDescription = json.getProperty("logDescription").getString();
 		this.logInformation = json.getProperty("logInformation").getString();
 		
-		this.mode = (byte)json.getProperty("mode").getByte();
+		this.mode = json.getProperty("mode").getByte();
 		JSON configurationArray = json.getProperty("configurationProperties");
 		
 				// A non-array value keeps the current list. Otherwise a fresh list replaces it, so
