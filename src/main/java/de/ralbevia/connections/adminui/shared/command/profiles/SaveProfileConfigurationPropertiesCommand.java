@@ -96,9 +96,7 @@ public class SaveProfileConfigurationPropertiesCommand implements
 	@Override
 	public JSONObject getJSONMap(boolean includechildren) throws SharedException {
 		// Built from the class alone; no field values are added.
-		JSONObject ret = new JSONObject(this.getClass());
-
-		return ret;
+		return new JSONObject(this.getClass());
 	}
 
 	@Override
