@@ -45,12 +45,12 @@ public class LanguageSelectorCommand implements JSONCommand<LanguageSelectorComm
 	@Override
 	public void initializeFromJson(JSONObject json) {
 		
-		this.logUser = (String)json.getProperty("logUser").getString();
-		this.logComment = (String)json.getProperty("logComment").getString();
-		this.logDescription = (String)json.getProperty("logDescription").getString();
-		this.logInformation = (String)json.getProperty("logInformation").getString();
+		this.logUser = json.getProperty("logUser").getString();
+		this.logComment = json.getProperty("logComment").getString();
+		this.logDescription = json.getProperty("logDescription").getString();
+		this.logInformation = json.getProperty("logInformation").getString();
 		
-		this.mode = (byte)json.getProperty("mode").getByte();
+		this.mode = json.getProperty("mode").getByte();
 		JSON configurationArray = json.getProperty("configurationProperties");
 		
 				// A non-array value keeps the current list. Otherwise a fresh list replaces it, so
