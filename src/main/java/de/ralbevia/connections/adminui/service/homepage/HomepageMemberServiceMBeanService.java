@@ -13,15 +13,15 @@ public interface HomepageMemberServiceMBeanService {
 	public int inactivateMemberByEmail(String email);
 	public int syncAllMembersByExtId(String extId);
 
-	public int syncMemberByExtIdExt(String string, HashMap<String, String> hashMap);
+	public int syncMemberByExtIdExt(String extId, HashMap<String, String> params);
 
-	public String getMemberExtIdByEmail(String string,
+	public String getMemberExtIdByEmail(String email,
 			String string2);
 
-	public String getMemberExtIdByLogin(String string);
+	public String getMemberExtIdByLogin(String loginName);
 
-	public void updateMemberExtIdByEmail(String string, String string2);
+	public void updateMemberExtIdByEmail(String email, String extId);
 
-	public void updateMemberExtIdByLoginName(String string, String string2);
+	public void updateMemberExtIdByLoginName(String loginName, String extId);
 
 }
