@@ -22,7 +22,7 @@ public interface CommunitiesMemberServiceMBeanService {
 	
 	public int syncAllMembersByExtId (String profilesExtId);
 
-	public int syncMemberByExtIdExt (String profilesExtId, HashMap<String,String> hashMap);
+	public int syncMemberByExtIdExt (String profilesExtId, HashMap<String,String> params);
 	
 	public String getMemberExtIdByEmail(java.lang.String email, java.lang.String domain);
 	

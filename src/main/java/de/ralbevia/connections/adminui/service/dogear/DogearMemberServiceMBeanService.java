@@ -17,7 +17,7 @@ public interface DogearMemberServiceMBeanService {
 	
 	public int syncAllMembersByExtId (String profilesExtId);
 
-	public int syncMemberByExtIdExt (String profilesExtId, HashMap<String,String> hashMap);
+	public int syncMemberByExtIdExt (String profilesExtId, HashMap<String,String> params);
 	
 	public String getMemberExtIdByEmail(java.lang.String email, java.lang.String domain);
 	
