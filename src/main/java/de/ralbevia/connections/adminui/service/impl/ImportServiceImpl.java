@@ -1063,7 +1063,7 @@ public class ImportServiceImpl implements ImportService
 		log.trace("Parse widget '" + w.getDefId() + "' of community " + comm );
 
 		w.setType(defIdIndex);
-		w.setDefId((String) SystemInfo.COMMUNITY_WIDGET_LIST.get(defIdIndex));
+		w.setDefId(SystemInfo.COMMUNITY_WIDGET_LIST.get(defIdIndex));
 
 		// The case labels are positions in CONNECTIONS_WIDGET_NAMES. Indexes not listed keep their
 		// name, location and properties but import no data.

@@ -887,7 +887,7 @@ public class WikisRestService extends RestService  {
 		
 		// The server may hand out a fresh nonce in this header. It is compared with the stored one
 		// below.
-		List<String> nonceHeader = (List<String>) response.getHeaders ().get ( HEADER_NONCE );
+		List<String> nonceHeader = response.getHeaders ().get ( HEADER_NONCE );
 
 		// A 200 response means the post was rejected; retry once the server hands out a new nonce
 		if ( response.getStatus () == 200 ){

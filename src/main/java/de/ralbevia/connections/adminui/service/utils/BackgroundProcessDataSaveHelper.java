@@ -39,7 +39,7 @@ public class BackgroundProcessDataSaveHelper {
 		// The loop index becomes the widget type, which is the position in
 		// CONNECTIONS_WIDGET_NAMES that copyCommunitySaveWidgetInfo looks up again.
 		for (byte i = 0; i < CommunityWidgetTO.CONNECTIONS_WIDGET_NAMES.size(); i++) {
-			String widgetType = (String) CommunityWidgetTO.CONNECTIONS_WIDGET_NAMES.get(i);
+			String widgetType = CommunityWidgetTO.CONNECTIONS_WIDGET_NAMES.get(i);
 			String key = "widgetDefId_" + widgetType;
 			List<String> values = processDetails.get(key);
 			if (values != null) {
@@ -119,7 +119,7 @@ public class BackgroundProcessDataSaveHelper {
 				continue;
 			}
 			targetCommunityUuids.add(widget.getCommunityUuidWithoutZipfile());
-			String widgetType = (String) CommunityWidgetTO.CONNECTIONS_WIDGET_NAMES.get(widget.getType());
+			String widgetType = CommunityWidgetTO.CONNECTIONS_WIDGET_NAMES.get(widget.getType());
 			String key = "widgetDefId_" + widgetType;
 			List<String> values = processDetails.get(key);
 			if (values==null) {
