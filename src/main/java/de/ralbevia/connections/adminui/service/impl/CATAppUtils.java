@@ -118,9 +118,7 @@ public class CATAppUtils {
 			throws NamingException {
 		InitialContext ctx = getInitialContext(providerURL);
 		try {
-			Object oref = ctx.lookup(jndiName);
-			DataSource ds = (DataSource) oref;
-			return ds;
+			return (DataSource) ctx.lookup(jndiName);
 		} finally {
 			ctx.close();
 		}

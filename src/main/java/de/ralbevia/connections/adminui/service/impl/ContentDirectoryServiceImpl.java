@@ -410,8 +410,7 @@ public class ContentDirectoryServiceImpl implements ContentDirectoryService {
 			throw new FileNotFoundException("There is no file '" + fileName + "' in feature " + feature + "!");
 		}
 		try {
-			FileTO ret = getFileMetadata(file, feature);
-			return ret;
+			return getFileMetadata(file, feature);
 		}
 		catch (Exception e) {
 			log.error(e.getMessage(), e);

@@ -503,8 +503,7 @@ public class ImportServiceImpl implements ImportService
 				ret.append(n.getTextContent());
 			}
 		}
-		String content = ret.toString();
-		return content;
+		return ret.toString();
 	}
 
 	private List<WikiPageAttachmentTO> parseWikiPageAttachments(NodeList attachmentNodes, String wikiPageUuid, String wikiUuid, FileTO contentZipFile)

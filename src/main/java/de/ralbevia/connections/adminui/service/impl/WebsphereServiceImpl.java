@@ -125,8 +125,7 @@ public class WebsphereServiceImpl extends AbstractJMXServiceImpl implements Webs
             throw new ConnectException(e.getMessage());
         }
 
-        HashMap<String, List<String>> methods = connection.getConnectionsMBeanMethods();
-        return methods;
+        return connection.getConnectionsMBeanMethods();
     }
 
     /**

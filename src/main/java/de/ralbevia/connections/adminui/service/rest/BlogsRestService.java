@@ -354,8 +354,7 @@ public class BlogsRestService extends RestService {
         if (resp.getStringResponse().contains("'success':true")
         		|| resp.getStringResponse().contains("\"success\":true")) {
             log.trace("Success response: " + resp.getStringResponse());
-            BlogTO ret = blogsModelService.getBlogDetails(ideationBlog, false);
-            return ret;
+            return blogsModelService.getBlogDetails(ideationBlog, false);
         }
         else {
             throw new Exception("Could not create ideation blog -- "

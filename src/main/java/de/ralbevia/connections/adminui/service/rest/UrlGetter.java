@@ -310,8 +310,7 @@ public class UrlGetter {
 
 	// Ideation blogs
 	public static String postIdeationBlogUrl(final String communityUuid, final String widgetUuid) {
-		String ret = CONTEXT_ROOTS.get(BLOGS) + "/roller-services/json/createIdeationBlog?asscoId="+ communityUuid +"&widgetId="+ widgetUuid;
-		return ret;
+		return CONTEXT_ROOTS.get(BLOGS) + "/roller-services/json/createIdeationBlog?asscoId="+ communityUuid +"&widgetId="+ widgetUuid;
 	}
 
 	// Bookmarks
@@ -381,8 +380,7 @@ public class UrlGetter {
 	}
 
 	public static String postFolderStandalone() {
-		String ret = CONTEXT_ROOTS.get(FILES) + "/basic/api/collections/feed";
-		return ret;
+		return CONTEXT_ROOTS.get(FILES) + "/basic/api/collections/feed";
 	}
 
 	public static String getForumAttachmentDownloadLink(final String attachmentNodeUuid) {
