@@ -319,11 +319,11 @@ public class ApplicationModelServiceImpl implements ApplicationModelService {
 		query.executeUpdate();
 		
 		List<String> profileTypesSetting = profilesModelService.getProfileTypesSetting();
-		for (String string : profileTypesSetting) {
+		for (String setting : profileTypesSetting) {
 			FeatureExtInfo featureExtInfo = new FeatureExtInfo();
 			featureExtInfo.setFeature("Profile");
 			featureExtInfo.setProperty("TypeSettings");
-			featureExtInfo.setValue(string);
+			featureExtInfo.setValue(setting);
 			DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
 			String formatedDate = df.format(new Date());
 			featureExtInfo.setUpdatedDate(df.parse(formatedDate));

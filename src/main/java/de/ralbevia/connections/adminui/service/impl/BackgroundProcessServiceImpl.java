@@ -352,8 +352,8 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
                 return (sortAscending ? ret : -1 * ret);
             }
 
-            private int getIntValue(long temp) {
-                return temp > Integer.MAX_VALUE ? Integer.MAX_VALUE : (temp < Integer.MIN_VALUE ? Integer.MIN_VALUE : (int) temp);
+            private int getIntValue(long value) {
+                return value > Integer.MAX_VALUE ? Integer.MAX_VALUE : (value < Integer.MIN_VALUE ? Integer.MIN_VALUE : (int) value);
             }
 
         });

@@ -1176,10 +1176,10 @@ public class ConfigurationServiceImpl extends AbstractJMXServiceImpl implements 
 		
 		HashMap<String, String> updateMBeanAttributes = getConnection().updateMBeanAttributes(attributes);
 		
-		for (String string : updateMBeanAttributes.keySet()) {
+		for (String name : updateMBeanAttributes.keySet()) {
 			ConfigurationPropertyTO configurationPropertyTO = new ConfigurationPropertyTO();
-			configurationPropertyTO.setName(string);
-			configurationPropertyTO.setValue(updateMBeanAttributes.get(string));
+			configurationPropertyTO.setName(name);
+			configurationPropertyTO.setValue(updateMBeanAttributes.get(name));
 			properties.add(configurationPropertyTO);
 		}
 		

@@ -99,8 +99,8 @@ public class GenericJMXMethodInterceptorImpl extends AbstractJMXServiceImpl impl
 			return "There is no " + feature + " MBean defined for class " + className;
 		}
 		try {
-			boolean b = getConnection().checkConnectionsMBeanAvailability(mBeanName);
-			if (b) {
+			boolean available = getConnection().checkConnectionsMBeanAvailability(mBeanName);
+			if (available) {
 				return "";
 			}
 			else {

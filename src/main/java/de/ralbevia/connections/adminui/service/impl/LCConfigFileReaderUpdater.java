@@ -1695,9 +1695,9 @@ public class LCConfigFileReaderUpdater {
 		// 2. Innere Schleife für die Reviewer Properties
 		for (final ConfigurationGroupTO configurationGroupTO : groups) {
 			// 3. Properties in den einzelnen Gruppen anlegen
-			final String string = "/config/serviceConfiguration/service[attribute::id='" + feature + "']/contentFlagging/issueCategorization/flagCategory[attribute::id='"
+			final String xpath = "/config/serviceConfiguration/service[attribute::id='" + feature + "']/contentFlagging/issueCategorization/flagCategory[attribute::id='"
 					+ configurationGroupTO.getName() + "']/reviewer";
-			final NodeList n = XPathAPI.selectNodeList(config, string);
+			final NodeList n = XPathAPI.selectNodeList(config, xpath);
 
 			if ((n != null) && (n.getLength() > 0)) {
 				for (int i = 0; i < n.getLength(); i++) {

@@ -233,8 +233,8 @@ public class LCWidgetsConfigFileReaderUpdater extends LCConfigFileReaderUpdater 
 						try {
 							// parseBoolean does not throw. A missing attribute reads as "" and
 							// gives false, and only "true" in any case gives true.
-							boolean b = Boolean.parseBoolean(event.getAttribute("doesNotRequireWidget"));
-							life.setEventDoesNotRequireWidget(eventText, b);
+							boolean doesNotRequireWidget = Boolean.parseBoolean(event.getAttribute("doesNotRequireWidget"));
+							life.setEventDoesNotRequireWidget(eventText, doesNotRequireWidget);
 						} catch (Exception e) {
 							log.trace("Couldn't parse the 'doesNotRequireWidget' attribute");
 							life.setEventDoesNotRequireWidget(eventText, false);

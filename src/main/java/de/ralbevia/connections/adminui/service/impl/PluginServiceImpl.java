@@ -416,9 +416,9 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 				
 				// The text after the last '_' is parsed as yyyyMMdd-HHmm. A missing or unparsable
 				// value leaves catVersion at -1.
-				String temp = catVersionString.substring(catVersionString.lastIndexOf('_') + 1);
+				String versionDate = catVersionString.substring(catVersionString.lastIndexOf('_') + 1);
 				
-				catVersion = decode.parse(temp).getTime();
+				catVersion = decode.parse(versionDate).getTime();
 				
 			}
 		} catch (Exception e) {
@@ -703,11 +703,11 @@ public class PluginServiceImpl implements PluginService, ApplicationContextAware
 				else {
 					// Both backslash and slash separators are accepted, and backslash is looked
 					// for first.
-					int s = name.lastIndexOf('\\');
-					if(s == -1)
-						s = name.lastIndexOf('/');
+					int lastSeparator = name.lastIndexOf('\\');
+					if(lastSeparator == -1)
+						lastSeparator = name.lastIndexOf('/');
 					
-					directory = s == -1? null : name.substring(0,s);
+					directory = lastSeparator == -1? null : name.substring(0,lastSeparator);
 				}
 				if(directory != null) {
 					// The base directory comes from the first entry that lies in a directory: its

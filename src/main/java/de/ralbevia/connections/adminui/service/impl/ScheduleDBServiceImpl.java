@@ -669,8 +669,8 @@ public class ScheduleDBServiceImpl implements ScheduleDBService {
 		//create the query with count enabled
 		final Query q = createContentBackupSchedulesQuery(true, filters, 0, 0, false, "");
 		// The count query returns a Long; intValue keeps only the low 32 bits.
-		final Long temp = (Long) q.getResultList().get(0);
-		final int result = temp.intValue();
+		final Long count = (Long) q.getResultList().get(0);
+		final int result = count.intValue();
 		log.trace("leaving "+result);
 		return result;
 	}

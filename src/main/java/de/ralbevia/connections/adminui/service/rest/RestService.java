@@ -685,11 +685,11 @@ public class RestService {
 		return ret.toString();
 	}
 
-	private void tryParsingStringToDocument(String string) {
-		log.info("Try fixing following input stream to become XML-parsable:\n" + string);
-		string = string.replaceAll(xml10pattern, "");
+	private void tryParsingStringToDocument(String response) {
+		log.info("Try fixing following input stream to become XML-parsable:\n" + response);
+		response = response.replaceAll(xml10pattern, "");
 		try {
-			doc = XMLParsingClass.parseXMLFeed(new ByteArrayInputStream(string.getBytes()));
+			doc = XMLParsingClass.parseXMLFeed(new ByteArrayInputStream(response.getBytes()));
 		} catch (Exception e) {
 			log.trace("Replacing invalid characters wasn't enough.", e);
 			doc = null;
