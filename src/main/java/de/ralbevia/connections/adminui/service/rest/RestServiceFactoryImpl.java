@@ -66,7 +66,7 @@ public class RestServiceFactoryImpl implements RestServiceFactory {
 		// context root for this feature plus /j_security_check.
 		activitiesRestService.setUseFormbased(isUseFormBased(), 
 				formbasedLoginUrl == null ? 
-						getContextRootLoginUrl((byte) 0) :
+						getContextRootLoginUrl(UrlGetter.ACTIVITIES) :
 						formbasedLoginUrl, false);
 	
 		return activitiesRestService;
@@ -90,7 +90,7 @@ public class RestServiceFactoryImpl implements RestServiceFactory {
 		
 		blogsRestService.setUseFormbased(isUseFormBased(), 
 				formbasedLoginUrl == null ? 
-						getContextRootLoginUrl((byte) 1) :
+						getContextRootLoginUrl(UrlGetter.BLOGS) :
 						formbasedLoginUrl, false);
 	
 		return blogsRestService;
@@ -104,7 +104,7 @@ public class RestServiceFactoryImpl implements RestServiceFactory {
 		
 		forumsRestService.setUseFormbased(isUseFormBased(), 
 				formbasedLoginUrl == null ? 
-						getContextRootLoginUrl((byte) 5) :
+						getContextRootLoginUrl(UrlGetter.FORUMS) :
 						formbasedLoginUrl, false);
 		
 		return forumsRestService;
@@ -118,7 +118,7 @@ public class RestServiceFactoryImpl implements RestServiceFactory {
 		
 		profilesRestService.setUseFormbased(isUseFormBased(), 
 				formbasedLoginUrl == null ? 
-						getContextRootLoginUrl((byte) 7) :
+						getContextRootLoginUrl(UrlGetter.PROFILES) :
 						formbasedLoginUrl, false);
 		
 		return profilesRestService;
@@ -132,7 +132,7 @@ public class RestServiceFactoryImpl implements RestServiceFactory {
 		
 		filesRestService.setUseFormbased(isUseFormBased(), 
 				formbasedLoginUrl == null ? 
-						getContextRootLoginUrl((byte) 4) :
+						getContextRootLoginUrl(UrlGetter.FILES) :
 						formbasedLoginUrl, false);
 		
 		return filesRestService;
@@ -147,7 +147,7 @@ public class RestServiceFactoryImpl implements RestServiceFactory {
 		
 		communitiesRestService.setUseFormbased(isUseFormBased(), 
 				formbasedLoginUrl == null ? 
-						getContextRootLoginUrl((byte) 3) :
+						getContextRootLoginUrl(UrlGetter.COMMUNITIES) :
 						formbasedLoginUrl, false);
 		
 		return communitiesRestService;
