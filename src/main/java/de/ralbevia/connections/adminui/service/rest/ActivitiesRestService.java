@@ -71,7 +71,7 @@ public class ActivitiesRestService extends RestService {
 			// nid was found.
 			payload = "{\"boardsMeta\":" + payload + "}";
 
-			HttpRESTResponse resp = put(urlString, headers, payload, (byte) 2);
+			HttpRESTResponse resp = put(urlString, headers, payload, HttpRESTResponse.RETURN_IN_STRING);
 
 			// Only 200 is success and yields "". Any other status returns a message that includes
 			// the response.
@@ -127,7 +127,7 @@ public class ActivitiesRestService extends RestService {
 
 			HttpRESTResponse ret;
 
-			ret = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 1);
+			ret = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
 
 			// Anything other than 201 Created returns null, as does any exception.
 			if (ret.getStatus() != 201) {
@@ -188,7 +188,7 @@ public class ActivitiesRestService extends RestService {
 
 		HttpRESTResponse resp;
 		try {
-			resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 2);
+			resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING);
 			if (resp.getStatus() == 201){
 				return "";
 			}
@@ -228,7 +228,7 @@ public class ActivitiesRestService extends RestService {
 					return "Could not remove members " + members + " from activity " + activityUuid + ": " + resp;
 				}
 			} else {
-				resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 2);
+				resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING);
 				if (resp.getStatus() != 201){
 					log.error(resp);
 					return "Could not " + verb + " members in activity " + activityUuid + ": " + resp;
@@ -340,7 +340,7 @@ public class ActivitiesRestService extends RestService {
 			if(node instanceof ActivitySectionTO) {
 				headers.add(new String[] { "Content-Type", "application/atom+xml" });
 				Element entry = createActivityNodePost(targetActivityUuid, node, false, copyProcessOldToNewHandler);
-				ret = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 2);
+				ret = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING);
 			} else{
 				// The boundary is the string form of a random double, such as 0.7315..., so each
 				// request gets a different one.
@@ -348,7 +348,7 @@ public class ActivitiesRestService extends RestService {
 				headers.add(new String[] { "Content-Type", "multipart/related; type=\"application/atom+xml\"; boundary=\"" + boundary + "\"" });
 				InputStream in = createMultipartActivityNodePost(targetActivityUuid, node, boundary, suppressAssignedTo, copyProcessOldToNewHandler);
 
-				ret = post(urlString, headers, in, (byte) 2);
+				ret = post(urlString, headers, in, HttpRESTResponse.RETURN_IN_STRING);
 
 				// Any status above 204 on the first attempt triggers exactly one rebuild and
 				// resend with suppressAssignedTo set to true, whatever the cause. That second

@@ -88,7 +88,7 @@ public class BlogsRestService extends RestService {
             impersonationHelper.manageImpersonation(blogEntry, headers, suppressOriginallyPostedBy);
               
             //add 'content' of the blog entry as atom
-            HttpRESTResponse ret = put(urlString, headers, XMLParsingClass.nodeToString(createBlogEntryXml(blogEntry)), (byte) 2);
+            HttpRESTResponse ret = put(urlString, headers, XMLParsingClass.nodeToString(createBlogEntryXml(blogEntry)), HttpRESTResponse.RETURN_IN_STRING);
                
             int status = ret.getStatus();
             // Both 201 and 200 are accepted as a successful update.
@@ -347,7 +347,7 @@ public class BlogsRestService extends RestService {
         List<String[]> headers = new ArrayList<String[]>();
         headers.add(new String[]{"X-Requested-With","XMLHttpRequest"});  
         
-        HttpRESTResponse resp = post(url, headers, "", (byte) 2);
+        HttpRESTResponse resp = post(url, headers, "", HttpRESTResponse.RETURN_IN_STRING);
         // Success is decided only by the body containing a success flag in single- or
         // double-quoted form, not by the HTTP status. The blog is then reloaded through
         // blogsModelService from the input TO.
@@ -384,7 +384,7 @@ public class BlogsRestService extends RestService {
         // The blog is created impersonating its creator.
         addImpersonationHeader(blog.getCreator(), headers);
         try {
-            HttpRESTResponse result = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 1);
+            HttpRESTResponse result = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
             
             int statusCode = result.getStatus();
             if (statusCode != HttpURLConnection.HTTP_CREATED) {
@@ -433,7 +433,7 @@ public class BlogsRestService extends RestService {
         addImpersonationHeader(liker, headers);
         
         try {
-            HttpRESTResponse resp = post(urlString, headers, "", (byte) 2);
+            HttpRESTResponse resp = post(urlString, headers, "", HttpRESTResponse.RETURN_IN_STRING);
             
             switch (resp.getStatus()) {
             case HttpURLConnection.HTTP_OK:
@@ -486,7 +486,7 @@ public class BlogsRestService extends RestService {
             return null;
         
         try {
-            HttpRESTResponse result = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 2);
+            HttpRESTResponse result = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING);
             
             int statusCode = result.getStatus();
             if (statusCode != HttpURLConnection.HTTP_CREATED) {
@@ -582,7 +582,7 @@ public class BlogsRestService extends RestService {
             if (entry==null)
                 throw new CreationException("Element entry is null!");
             
-            HttpRESTResponse result = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 1);
+            HttpRESTResponse result = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
             
             int status = result.getStatus();
             
@@ -653,7 +653,7 @@ public class BlogsRestService extends RestService {
             addImpersonationHeader(communityOwner, headers);
         
         try {  
-            HttpRESTResponse ret = post(urlString, headers, mediaContent, (byte) 2);
+            HttpRESTResponse ret = post(urlString, headers, mediaContent, HttpRESTResponse.RETURN_IN_STRING);
             
             int status = ret.getStatus();
             
@@ -727,7 +727,7 @@ public class BlogsRestService extends RestService {
        
         try {
             // Only 200 and 201 are returned. Any other status or an exception gives null.
-            HttpRESTResponse result = get(url, null, (byte) 3);
+            HttpRESTResponse result = get(url, null, HttpRESTResponse.RETURN_IN_INPUTSTREAM);
             if (result.getStatus()== HttpURLConnection.HTTP_OK || result.getStatus()== HttpURLConnection.HTTP_CREATED)
                 return result;
         } catch (Exception e) {
@@ -751,7 +751,7 @@ public class BlogsRestService extends RestService {
         
         try {
             HttpRESTResponse result = put(urlString, headers, 
-                    XMLParsingClass.nodeToString(updatedBlog), (byte) 2);
+                    XMLParsingClass.nodeToString(updatedBlog), HttpRESTResponse.RETURN_IN_STRING);
             
             if (result != null) {
                 // Only 200 counts as success. A null response falls through to the generic message

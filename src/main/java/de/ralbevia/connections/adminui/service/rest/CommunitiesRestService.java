@@ -156,7 +156,7 @@ public class CommunitiesRestService extends RestService {
 			String community = XMLParsingClass.nodeToString(entry);
 			log.trace("Community XML: " + community);
 			String urlBase = getServer() + UrlGetter.postCommunityUrl(parentCommunityUuid);
-			HttpRESTResponse ret = post(urlBase, getApplicationAtomXmlHeader(), community, (byte) 2);
+			HttpRESTResponse ret = post(urlBase, getApplicationAtomXmlHeader(), community, HttpRESTResponse.RETURN_IN_STRING);
 			if (ret.getStatus() > 201) {
 				if (ret.getStatus() == 409) {
 					if (override409) {
@@ -254,7 +254,7 @@ public class CommunitiesRestService extends RestService {
 					List<String[]> headers = new ArrayList<String[]>();
 					headers.add(new String[] { "Content-Type", "application/atom+xml" });
 					String urlString = getServer() + UrlGetter.getCommunitMembersUrl(community.getCommunityID());
-					HttpRESTResponse result = post(urlString, headers, XMLParsingClass.nodeToString(e), (byte) 2);
+					HttpRESTResponse result = post(urlString, headers, XMLParsingClass.nodeToString(e), HttpRESTResponse.RETURN_IN_STRING);
 					log.trace("Result: " + result);
 					int status = result.getStatus();
 					if (status == 409) {
@@ -296,7 +296,7 @@ public class CommunitiesRestService extends RestService {
 				log.trace("Was not in Community-DB. Try URL.");
 			}
 			String urlString = getServer() + UrlGetter.getCommunitiesGroupIdFromNameFragmentUrl(group.getName(), 2);
-			HttpRESTResponse resp = get(urlString, null, (byte) 2);
+			HttpRESTResponse resp = get(urlString, null, HttpRESTResponse.RETURN_IN_STRING);
 			int status = resp.getStatus();
 			if (status > 201) {
 				log.error("Could not execute REST call: status code = " + status + " - " + resp.getStringResponse());
@@ -341,7 +341,7 @@ public class CommunitiesRestService extends RestService {
 		log.trace("Entering getTagsFeed(" + cid + ")");
 		try {
 			String urlBase = getServer() + (UrlGetter.getCommunityUrl(cid));
-			HttpRESTResponse response = get(urlBase.toString(), null, (byte) 2);
+			HttpRESTResponse response = get(urlBase.toString(), null, HttpRESTResponse.RETURN_IN_STRING);
 			if (response.getStatus() == 200) {
 				return response.getStringResponse();
 			} else {
@@ -357,7 +357,7 @@ public class CommunitiesRestService extends RestService {
 		log.trace("Entering putTagsFeed(" + feed + ", " + cid + ")");
 		try {
 			String urlBase = getServer() + (UrlGetter.getCommunityUrl(cid));
-			HttpRESTResponse ret = put(urlBase.toString(), null, feed, (byte) 2);
+			HttpRESTResponse ret = put(urlBase.toString(), null, feed, HttpRESTResponse.RETURN_IN_STRING);
 			int status = ret.getStatus();
 			if (status < 200 || status > 201) {
 				log.info("Could not post: " + status);
@@ -419,7 +419,7 @@ public class CommunitiesRestService extends RestService {
 		List<String[]> headers = getApplicationAtomXmlHeader();
 		Element entry = createWidgetEntry(widget, uuidPreviousWidget);
 		suppress403 = true;
-		HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 1);
+		HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
 		suppress403 = false;
 		if (resp.getStatus() > 204) {
 			if (resp.getStringResponse() != null && resp.getStringResponse().contains(ERROR_COMMUNITYWIDGET_DUPLICATION)) {
@@ -441,7 +441,7 @@ public class CommunitiesRestService extends RestService {
 		if (widget.getType() == 19) {
 			urlString = getServer() + UrlGetter.postCommunityRichContentWidgetContent(community.getCommunityID(), null, true);
 			String content = createInitializeRichContent(community.getUid());
-			resp = post(urlString, headers, content, (byte) 1);
+			resp = post(urlString, headers, content, HttpRESTResponse.RETURN_IN_DOCUMENT);
 			String additionalMessage = "";
 			boolean isError = true;
 			switch (resp.getStatus()) {
@@ -470,7 +470,7 @@ public class CommunitiesRestService extends RestService {
 			String xhtml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE html [<!ENTITY amp \"&#38;#38;\"><!ENTITY lt \"&#60;#60;\"><!ENTITY gt \"&#62;#62;\">"
 					+ "<!ENTITY nbsp \"&#160;\"><!ENTITY apos \"&#39;\"><!ENTITY quot \"&#34;\">]>" + "<div></div>";
 			entry = createRichtextContent(xhtml, newPage);
-			resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 1);
+			resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
 			if (resp.getStatus() != 201) { // 201 = OK
 				log.error("Rich content widget: no content creation: " + resp);
 				throw new Exception("Rich content widget: widget was initialized but no content was created.");
@@ -575,7 +575,7 @@ public class CommunitiesRestService extends RestService {
 		List<String[]> headers = getApplicationAtomXmlHeader();
 		Element entry = createCommunityBookmarkEntry(bm);
 		try {
-			HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 2);
+			HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING);
 			if (resp.getStatus() == 409) {
 				return "Response 409: URL '" + bm.getUrl() + "' has already been bookmarked / saved as a feed in this community!";
 			} else if (resp.getStatus() == 201) {
@@ -633,7 +633,7 @@ public class CommunitiesRestService extends RestService {
 		List<String[]> headers = getApplicationAtomXmlHeader();
 		impersonationHelper.manageImpersonation(event, headers);
 		Element entry = createCommunityEventEntry(event);
-		HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 1);
+		HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
 		if (resp.getStatus() != 201) {
 			throw new Exception("Could not post event " + event + ": " + resp);
 		}
@@ -653,7 +653,7 @@ public class CommunitiesRestService extends RestService {
 		List<String[]> headers = getApplicationAtomXmlHeader();
 		impersonationHelper.manageImpersonation(comment, headers);
 		Element entry = createCommunityEventCommentEntry(comment);
-		HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 1);
+		HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
 		if (resp.getStatus() != 201) {
 			throw new Exception("Could not post comment " + comment + ": " + resp);
 		}
@@ -682,7 +682,7 @@ public class CommunitiesRestService extends RestService {
 		List<String[]> headers = getApplicationAtomXmlHeader();
 		Element entry = createCommunityEventInstanceEntry(targetInstance, instance);
 		try {
-			HttpRESTResponse resp = put(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 1);
+			HttpRESTResponse resp = put(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
 			if (resp.getStatus() != 200) {
 				return "Could not update event instance: " + resp;
 			}
@@ -699,7 +699,7 @@ public class CommunitiesRestService extends RestService {
 		String urlString = UrlGetter.getCommunityUrl(community.getUid());
 		Element entry = createCommunityEntry(community, true);
 		List<String[]> headers = getApplicationAtomXmlHeader();
-		HttpRESTResponse resp = put(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 2);
+		HttpRESTResponse resp = put(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING);
 		if (resp.getStatus() != 200) {
 			return "could not update community " + community + ": " + resp;
 		}
@@ -844,7 +844,7 @@ public class CommunitiesRestService extends RestService {
 		content += "}";
 		HttpRESTResponse resp;
 		try {
-			resp = post(urlString, headers, content, (byte) 2);
+			resp = post(urlString, headers, content, HttpRESTResponse.RETURN_IN_STRING);
 			if (resp.getStatus() != 200) {
 				throw new Exception("Could not post status update '"+statusUpdate+"': "+resp);
 			}
@@ -879,7 +879,7 @@ public class CommunitiesRestService extends RestService {
 		String content = "{\"content\":\""+commentContent+"\"}";
 		HttpRESTResponse resp;
 		try {
-			resp = post(urlString, headers, content, (byte) 2);
+			resp = post(urlString, headers, content, HttpRESTResponse.RETURN_IN_STRING);
 			if (resp.getStatus() != 200) {
 				return "Could not post comment '"+commentContent+"': "+resp;
 			}
@@ -902,7 +902,7 @@ public class CommunitiesRestService extends RestService {
 				log.info("Member " + m + " is a technical user. They cannot be added to the community.");
 			} else {
 				Element e = createMemberRoleEntry(m);
-				HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(e), (byte) 2);
+				HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(e), HttpRESTResponse.RETURN_IN_STRING);
 				if (resp.getStatus() != 201) {
 					errorBuilder.append("<p>Could not add member " + m + " to community " + communityUuid + ": " + resp + "</p>");
 				} else {
@@ -921,7 +921,7 @@ public class CommunitiesRestService extends RestService {
 		headers.add(new String[] { "X-Method-Override", "PUT" });
 		headers.add(new String[] { "Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8" });
 		Element content = createRichtextContent(xhtmlContent, richtextContentWidget);
-		HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(content), (byte) 1);
+		HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(content), HttpRESTResponse.RETURN_IN_DOCUMENT);
 		if (resp.getStatus() != 200) {
 			String errorMessage = "Could not update rich content widget " + richtextContentWidget + ": " + resp;
 			log.error(errorMessage);
@@ -987,7 +987,7 @@ public class CommunitiesRestService extends RestService {
 		if (!isUseFormbased()) {
 			// first we need to determine the cookie
 			String urlString = "/xcc/main";
-			HttpRESTResponse resp = get(urlString, null, (byte) 2);
+			HttpRESTResponse resp = get(urlString, null, HttpRESTResponse.RETURN_IN_STRING);
 			List<String> cookies = resp.getHeaders().get("Set-Cookie");
 			for (String c : cookies) {
 				if (!cookie.isEmpty())
@@ -1008,7 +1008,7 @@ public class CommunitiesRestService extends RestService {
 				+ "\"StatusUpdates\":false,\"description\":false,\"Forum\":false,\"Bookmarks\":false,\"Files\":false,\"Tags\":false,\"RichContent\":false,"
 				+ "\"Highlights\":false,\"Calendar\":false,\"Wiki\":false}}";
 
-		HttpRESTResponse response = post(urlString, headers, body, (byte) 2);
+		HttpRESTResponse response = post(urlString, headers, body, HttpRESTResponse.RETURN_IN_STRING);
 		if (response.getStatus() != 200) {
 			log.error("Could not activate highlights page: " + response);
 			throw new Exception("Could not activate Highlights page: " + response.getStatus());

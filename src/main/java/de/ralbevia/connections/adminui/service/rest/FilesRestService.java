@@ -93,7 +93,7 @@ public class FilesRestService extends RestService {
 
 		try {
 			HttpRESTResponse response = post(url, headers,
-					XMLParsingClass.nodeToString(elContent), (byte) 2);
+					XMLParsingClass.nodeToString(elContent), HttpRESTResponse.RETURN_IN_STRING);
 			// Only 201 counts as success. The message embeds the whole response through its
 			// toString.
 			if (response.getStatus() != 201) {
@@ -146,7 +146,7 @@ public class FilesRestService extends RestService {
 		try {
 			// Restores with an empty PUT. Only 200 is success, and 409 is reported as a name clash
 			// in the active library.
-			HttpRESTResponse ret = put(url, null, "", (byte) 2);
+			HttpRESTResponse ret = put(url, null, "", HttpRESTResponse.RETURN_IN_STRING);
 			int status = ret.getStatus();
 			if (status != 200) {
 				if (status == 409) {
@@ -179,7 +179,7 @@ public class FilesRestService extends RestService {
 		headers.add(new String[] { "SLUG", slug });
 		headers.add(new String[] { "X-Update-Nonce", libraryUuid });
 		try {
-			HttpRESTResponse ret = post(url, headers, in, (byte) 2);
+			HttpRESTResponse ret = post(url, headers, in, HttpRESTResponse.RETURN_IN_STRING);
 			int status = ret.getStatus();
 			// Each 409 recurses with one more leading "a", so "x.txt" becomes "ax.txt", then
 			// "aax.txt". The returned title is the one finally accepted.
@@ -310,7 +310,7 @@ public class FilesRestService extends RestService {
 			Element entry = createFolderMembersEntry(folder, newOrUpdatedMembers);
 			try {
 				HttpRESTResponse posted = post(url, headers, XMLParsingClass.nodeToString(entry),
-						(byte) 1);
+						HttpRESTResponse.RETURN_IN_DOCUMENT);
 				int status = posted.getStatus();
 				// Success here is 200, not 201.
 				if (status == 200) {
@@ -424,7 +424,7 @@ public class FilesRestService extends RestService {
 
 		Element entry = createFolderEntry(folder);
 		HttpRESTResponse resp = post(urlString, headers, XMLParsingClass.nodeToString(entry),
-				(byte) 1);
+				HttpRESTResponse.RETURN_IN_DOCUMENT);
 		if (resp.getStatus() == 201) {
 			Node idNode = XPathAPI.selectSingleNode(getDoc(), "/entry/id");
 			if (idNode != null) {
@@ -509,7 +509,7 @@ public class FilesRestService extends RestService {
 		headers.add(new String[] { "X-Update-Nonce", xUpdateNonce });
 
 		try {
-			HttpRESTResponse resp = post(urlString, headers, "", (byte) 2);
+			HttpRESTResponse resp = post(urlString, headers, "", HttpRESTResponse.RETURN_IN_STRING);
 			// A 400 carrying a different nonce triggers one retry, and withNonceLoaded stops a
 			// second. The header is looked up in both spellings in case the map keeps the server's
 			// key case.
@@ -579,7 +579,7 @@ public class FilesRestService extends RestService {
 				StreamUtils.getMimetypeFromFile(file.getName()) });
 		try {
 			ByteArrayInputStream bin = new ByteArrayInputStream(file.getByteContent());
-			HttpRESTResponse resp = post(urlString, headers, bin, (byte) 1);
+			HttpRESTResponse resp = post(urlString, headers, bin, HttpRESTResponse.RETURN_IN_DOCUMENT);
 			if (resp.getStatus() == 409) {
 				return null;
 			}

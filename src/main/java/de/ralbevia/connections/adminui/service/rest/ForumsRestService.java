@@ -73,7 +73,7 @@ public class ForumsRestService extends RestService {
 			headers.add(new String[] {"Content-Type", "application/atom+xml"});
 			impersonationHelper.manageImpersonation(topic, headers);
 			Element entry = createForumTopicToEntry(topic, true);
-			HttpRESTResponse resp = put(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 2);
+			HttpRESTResponse resp = put(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING);
 			// Only 200 and 201 count as success; any other status is returned as an error text,
 			// not thrown.
 			if (resp.getStatus() >= 200 && resp.getStatus() <= 201)
@@ -103,7 +103,7 @@ public class ForumsRestService extends RestService {
 			// The reply is rebuilt from scratch with media included, so attachments missing from
 			// the list are not sent as fields.
 			Element entry = createForumReplyToEntry(reply, false, parentUuid, true);
-			HttpRESTResponse resp = put(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 2);
+			HttpRESTResponse resp = put(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING);
 			if (resp.getStatus() >= 200 && resp.getStatus() <= 201)
 				return "";
 			return "Could not update reply " + reply + ": " + resp;
@@ -138,7 +138,7 @@ public class ForumsRestService extends RestService {
 			// not impersonable and retries once with tryNumber 1, so the recursion is at most one
 			// level deep. A 403 on the retry falls through to the error log.
 			suppress403 = tryNumber == 0;
-			HttpRESTResponse result = post(urlString, headers, createMultipartPost(topic, "", boundary), (byte) 1);
+			HttpRESTResponse result = post(urlString, headers, createMultipartPost(topic, "", boundary), HttpRESTResponse.RETURN_IN_DOCUMENT);
 			if (result.getStatus() <= 204 && result.getStatus() >= 200)  {
 				log.trace("Result: " + result);
 				ForumTopicTO ret = (ForumTopicTO) topic.clone(false);
@@ -221,7 +221,7 @@ public class ForumsRestService extends RestService {
 			reply.setDeleted(!undelete);
 			HttpRESTResponse ret = put(urlString, getAtomEntryHeaders(), 
 					XMLParsingClass.nodeToString(createForumReplyToEntry(reply, true, reply.getParent().getUid(), false)), 
-					(byte) 2);
+					HttpRESTResponse.RETURN_IN_STRING);
 			// Any status other than 200 or 201 is reported together with the server's response
 			// body.
 			if (ret.getStatus() == 200 || ret.getStatus() == 201) 
@@ -249,7 +249,7 @@ public class ForumsRestService extends RestService {
 				// loop and returns only the exception message.
 				if (!m.isGroup() && !m.isCommunity() && !m.isDeleted() && !"technicalUser".equals(m.getStatus())) { 
 					Element entry = createForumMemberToEntry(m);
-					HttpRESTResponse ret = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 2);
+					HttpRESTResponse ret = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING);
 					if (ret.getStatus() < 200 || ret.getStatus() > 201)
 						error += "<br>Could not post member " + m + ". Server returned " + ret;
 				}
@@ -286,7 +286,7 @@ public class ForumsRestService extends RestService {
 		List<String[]> headers = new ArrayList<>();
 		headers.add(new String[] {"Content-Type", contentType});
 		impersonationHelper.manageImpersonation(reply, headers);
-		HttpRESTResponse result = post(urlString, headers, createMultipartPost(reply, parent.getUid(), boundary), (byte) 1);
+		HttpRESTResponse result = post(urlString, headers, createMultipartPost(reply, parent.getUid(), boundary), HttpRESTResponse.RETURN_IN_DOCUMENT);
 		log.trace("Result: " + result);
 		if (result.getStatus() >= 200 && result.getStatus() <= 204) {
 		// ... finally, parse the POST response and build the new ForumReplyTO to return
@@ -549,7 +549,7 @@ public class ForumsRestService extends RestService {
 			headers.add(new String[] {"Content-Type", "application/atom+xml"});
 			addImpersonationHeader(forum.getCreator(), headers);
 			Element entry = createForumGeneralToEntry(forum);
-			HttpRESTResponse result = post(urlString, headers, XMLParsingClass.nodeToString(entry), (byte) 1);
+			HttpRESTResponse result = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
 			// Success is judged by getDoc() being non-null, not by the status code. A null
 			// community gives a null uuid to getPostForumsUrl.
 			if (getDoc() != null) {
@@ -583,7 +583,7 @@ public class ForumsRestService extends RestService {
 		log.trace("entering(" + att + ")");
 		try {
 			String urlString = getServer()  + UrlGetter.getLoadForumAttachmentUrl(att.getName(), att.getUid());
-			HttpRESTResponse result = get(urlString, null, (byte) 3);
+			HttpRESTResponse result = get(urlString, null, HttpRESTResponse.RETURN_IN_INPUTSTREAM);
 			if (result.getStatus() != 200) 
 				return "Could not download the content of attachment " + att + ": " + result;
 			// The whole attachment is buffered in memory before it is stored on the transfer
@@ -631,7 +631,7 @@ public class ForumsRestService extends RestService {
 			try {
 			// get the base XML ...
 				String urlString = getServer() + UrlGetter.getPutDeleteForumTopicUrl(topic.getUid());
-				HttpRESTResponse getSuccess = get(urlString, null, (byte) 1);
+				HttpRESTResponse getSuccess = get(urlString, null, HttpRESTResponse.RETURN_IN_DOCUMENT);
 				if (getSuccess.getStatus() != 200) 
 					return "Could not retrieve the topic content: server response " + getSuccess;
 			// ... then modify the "entry/in-reply-to/ref" value ...
@@ -642,7 +642,7 @@ public class ForumsRestService extends RestService {
 			// ... finally, PUT back the modified base XML
 				List<String[]> headers = new ArrayList<>();
 				headers.add(new String[] {"Content-Type", "application/atom+xml"});
-				HttpRESTResponse success = put(urlString, headers, XMLParsingClass.nodeToString(getDoc()), (byte) 2);
+				HttpRESTResponse success = put(urlString, headers, XMLParsingClass.nodeToString(getDoc()), HttpRESTResponse.RETURN_IN_STRING);
 				// Only 200 counts as success here, while the update methods also accept 201.
 				if (success.getStatus() == 200)
 					return "";

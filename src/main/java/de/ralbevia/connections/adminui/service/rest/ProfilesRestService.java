@@ -258,7 +258,7 @@ public class ProfilesRestService extends RestService {
 		try {
 			String url = getServer() + UrlGetter.getProfilesTagsUrl(targetKey, sourceKey);
 					
-			HttpRESTResponse response = get(url, null, (byte) 1);
+			HttpRESTResponse response = get(url, null, HttpRESTResponse.RETURN_IN_DOCUMENT);
 			
 			int statusCode = response.getStatus();
 
@@ -288,7 +288,7 @@ public class ProfilesRestService extends RestService {
 			List<String[]> headers = new ArrayList<String[]>();
 			headers.add(new String[] {"Content-Type", "atom/application+xml"});
 			
-			HttpRESTResponse response = put(url, headers, feed, (byte) 2);
+			HttpRESTResponse response = put(url, headers, feed, HttpRESTResponse.RETURN_IN_STRING);
 			int status = response.getStatus();
 			if (status == 403) {
 				return "The REST user does not have the admin-role in the Profiles application.";
@@ -387,7 +387,7 @@ public class ProfilesRestService extends RestService {
 		String urlString = _getUserAttributesUrl(user);
 				
 		try {
-			HttpRESTResponse result = get(urlString, null, (byte) 1);
+			HttpRESTResponse result = get(urlString, null, HttpRESTResponse.RETURN_IN_DOCUMENT);
 			
 			int status = result.getStatus();
 			
@@ -584,7 +584,7 @@ public class ProfilesRestService extends RestService {
 			// building the document.
 			try {
 				HttpRESTResponse resp = put(_getUserAttributesUrl(userTO), headers, 
-						XMLParsingClass.nodeToString(getDoc()), (byte) 2);
+						XMLParsingClass.nodeToString(getDoc()), HttpRESTResponse.RETURN_IN_STRING);
 				
 				int statusCode = resp.getStatus();
 				if (200 <= statusCode && statusCode < 300)

@@ -251,7 +251,7 @@ public class WikisRestService extends RestService  {
 		
 		try {
 			
-			HttpRESTResponse posted = post(url, headers, XMLParsingClass.nodeToString(entry), (byte) 1);
+			HttpRESTResponse posted = post(url, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
 			int status = posted.getStatus();
 			// Both entry/uuid and entry/label must be present. If either is missing, null is
 			// returned.
@@ -300,7 +300,7 @@ public class WikisRestService extends RestService  {
 		Element entry = createWikiMembersEntry(wiki, newOrUpdatedMembers);		
 		
 		try {
-			HttpRESTResponse posted = post(url, headers, XMLParsingClass.nodeToString(entry), (byte) 1);
+			HttpRESTResponse posted = post(url, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
 			int status = posted.getStatus();
 			if(status == 200) {
 				return "";
@@ -413,7 +413,7 @@ public class WikisRestService extends RestService  {
 		try {
 
 			HttpRESTResponse afterPost = post(url, headers,
-					XMLParsingClass.nodeToString(entry), (byte) 1);
+					XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
 			int status = afterPost.getStatus();
 			// On the first attempt, a 403 marks the creator as not impersonable and retries once.
 			// After any retry, tryNumber is above 0, so a later 403 is not retried.
@@ -509,7 +509,7 @@ public class WikisRestService extends RestService  {
 		try {
 			
 			HttpRESTResponse afterPost = post(urlString, headers, 
-					XMLParsingClass.nodeToString ( commentEntry ), (byte) 1 );
+					XMLParsingClass.nodeToString ( commentEntry ), HttpRESTResponse.RETURN_IN_DOCUMENT );
 			
 			int status = afterPost.getStatus();
 			// On the first attempt, a 403 causes a single retry with tryNumber 1.
@@ -652,7 +652,7 @@ public class WikisRestService extends RestService  {
 		try {
 
 			HttpRESTResponse afterPost = put(urlString, headers,
-					XMLParsingClass.nodeToString(entry), (byte) 1);
+					XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_DOCUMENT);
 			
 			int status = afterPost.getStatus();
 			// Any status from 200 to 399 counts as success.
@@ -692,7 +692,7 @@ public class WikisRestService extends RestService  {
 			UrlGetter.getWikiPageContentAsHtml( wikiUuid, wikiPageUuid ) ;
 		
 		try {
-			HttpRESTResponse resp = get( urlString, null, (byte) 2 );
+			HttpRESTResponse resp = get( urlString, null, HttpRESTResponse.RETURN_IN_STRING );
 			
 			if ( resp.getStatus () != 200 ){
 				log.info( "Could not get wiki page content. Server response: " + resp );
@@ -723,7 +723,7 @@ public class WikisRestService extends RestService  {
 			String urlString = getServer() + 
 			UrlGetter.getPutWikiPageXHtmlContentUrl( wikiUuid, wikiPageUuid ) ;
 		
-			HttpRESTResponse resp = get(urlString, null, (byte) 2 );
+			HttpRESTResponse resp = get(urlString, null, HttpRESTResponse.RETURN_IN_STRING );
 			
 			if ( resp.getStatus () != 200 ) {
 				
@@ -760,7 +760,7 @@ public class WikisRestService extends RestService  {
 
 			htmlContent = XHTML_PREFIX + htmlContent;
 			
-			HttpRESTResponse response = put( urlString, headers, htmlContent, (byte) 2 );
+			HttpRESTResponse response = put( urlString, headers, htmlContent, HttpRESTResponse.RETURN_IN_STRING );
 			
 			int status = response.getStatus ();
 			// Both 200 and 201 count as success.
@@ -795,7 +795,7 @@ public class WikisRestService extends RestService  {
 		try {
 			
 			RestService.HttpRESTResponse imageContent = get(
-					urlString, null, (byte) 3);
+					urlString, null, HttpRESTResponse.RETURN_IN_INPUTSTREAM);
 			
 			if(imageContent.getStatus() != 200) {
 				log.error( "Error downloading attachment content of attachment " + attachment + ". Server response: " + imageContent );
@@ -883,7 +883,7 @@ public class WikisRestService extends RestService  {
 		headers.add(new String[] { HEADER_NONCE, nonce });
 		
 		RestService.HttpRESTResponse response = post ( 
-				urlString, headers, createMultipartPost (newAtt, attachmentContent, boundary ), (byte) 2 );
+				urlString, headers, createMultipartPost (newAtt, attachmentContent, boundary ), HttpRESTResponse.RETURN_IN_STRING );
 		
 		// The server may hand out a fresh nonce in this header. It is compared with the stored one
 		// below.
@@ -1014,7 +1014,7 @@ public class WikisRestService extends RestService  {
 	
 		try {
 			HttpRESTResponse response = put( 
-					urlString, headers, XMLParsingClass.nodeToString( entry ), (byte) 1 );
+					urlString, headers, XMLParsingClass.nodeToString( entry ), HttpRESTResponse.RETURN_IN_DOCUMENT );
 			// Every status up to 201 counts as success.
 			if(response.getStatus() <= 201) {
 				return "";
@@ -1050,7 +1050,7 @@ public class WikisRestService extends RestService  {
 		try {
 			
 			HttpRESTResponse contentRes = put(
-				urlString, headers, content, (byte) 2 );
+				urlString, headers, content, HttpRESTResponse.RETURN_IN_STRING );
 
 			// Any status above 201 is reported as an error.
 			if(contentRes.getStatus()  > 201)
@@ -1090,7 +1090,7 @@ public class WikisRestService extends RestService  {
 		try {
 			
 			HttpRESTResponse res = post(
-				urlString, headers, XMLParsingClass.nodeToString(createWikiPageAttachment(attachment)), (byte) 2 );
+				urlString, headers, XMLParsingClass.nodeToString(createWikiPageAttachment(attachment)), HttpRESTResponse.RETURN_IN_STRING );
 
 			// Only 200 and 201 count as success.
 			if(res.getStatus() > 201 || res.getStatus() < 200)
