@@ -669,16 +669,16 @@ public class ApplicationModelServiceImpl implements ApplicationModelService {
 		String databaseType = getSystemControlValue("databaseType");
 		if( databaseType != null && !databaseType.isEmpty() ) {
 			if( databaseType.equals("db2") ) {
-				SystemInfo.setDatabase_type((byte)0);
+				SystemInfo.setDatabase_type(SystemInfo.DATABASE_TYPE_DB2);
 			} else if( databaseType.equals("oracle") ) {
-				SystemInfo.setDatabase_type((byte)1);
+				SystemInfo.setDatabase_type(SystemInfo.DATABASE_TYPE_ORACLE);
 			} else if (databaseType.equals("sqlserver") ) {
-				SystemInfo.setDatabase_type((byte)2);
+				SystemInfo.setDatabase_type(SystemInfo.DATABASE_TYPE_MSSQL);
 			} else {
-				SystemInfo.setDatabase_type((byte)-1);
+				SystemInfo.setDatabase_type(SystemInfo.DATABASE_TYPE_UNKNOWN);
 			}
 		} else {
-			SystemInfo.setDatabase_type((byte)-1);
+			SystemInfo.setDatabase_type(SystemInfo.DATABASE_TYPE_UNKNOWN);
 		}
 		
 		List<String> moduleKeys = SystemControlService.SYSTEM_INFO_KEY_CONNECTIONS_MODULES;
@@ -715,9 +715,9 @@ public class ApplicationModelServiceImpl implements ApplicationModelService {
 		
 		String databaseType = "";
 		switch(SystemInfo.getDatabase_type()) {
-			case 0: databaseType = "db2"; break;
-			case 1: databaseType = "oracle"; break;
-			case 2: databaseType = "sqlserver"; break;
+			case SystemInfo.DATABASE_TYPE_DB2: databaseType = "db2"; break;
+			case SystemInfo.DATABASE_TYPE_ORACLE: databaseType = "oracle"; break;
+			case SystemInfo.DATABASE_TYPE_MSSQL: databaseType = "sqlserver"; break;
 			default: break;
 		}
 		setSystemControlKeyValue("databaseType", databaseType);

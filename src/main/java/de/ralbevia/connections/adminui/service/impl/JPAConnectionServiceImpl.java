@@ -1,5 +1,6 @@
 package de.ralbevia.connections.adminui.service.impl;
 
+import de.ralbevia.connections.adminui.SystemInfo;
 import de.ralbevia.connections.adminui.connectionsmodel.service.ContentmanagerModelService;
 import de.ralbevia.connections.adminui.service.DataSourceAccessException;
 import de.ralbevia.connections.adminui.service.JPAConnectionService;
@@ -279,13 +280,13 @@ public class JPAConnectionServiceImpl implements JPAConnectionService {
 				log.info("Database type: " + databaseName);
 				// Matching is by substring of the JDBC product name, tested in this order.
 				if (databaseName.contains("DB2")) {
-					return 0;
+					return SystemInfo.DATABASE_TYPE_DB2;
 				}
 				if (databaseName.contains("Oracle")) {
-					return 1;
+					return SystemInfo.DATABASE_TYPE_ORACLE;
 				}
 				if (databaseName.contains("SQL Server")) {
-					return 2;
+					return SystemInfo.DATABASE_TYPE_MSSQL;
 				}
 			} finally {
 				txManager.rollback(status);
@@ -296,7 +297,7 @@ public class JPAConnectionServiceImpl implements JPAConnectionService {
 			throw new DataSourceAccessException("", "Could not access the Communities database! " + e.getMessage());
 		}
 		// Returned when the product name matches none of the three.
-		return -1;
+		return SystemInfo.DATABASE_TYPE_UNKNOWN;
 
 	}
 
