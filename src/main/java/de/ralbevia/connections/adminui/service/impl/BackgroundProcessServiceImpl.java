@@ -135,11 +135,11 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
         BackgroundProcessTO status = getCurrentStatus(processId);
         // States 0, 1 and 2 are rejected. Any other state, such as 3 saved after a failure in
         // runBackgroundProcess, may resume.
-        if (status.getState() == 1 ||
-                status.getState() == 2) {
+        if (status.getState() == BackgroundProcessTO.STATE_IS_RUNNING ||
+                status.getState() == BackgroundProcessTO.STATE_IS_STOPPING) {
             // running or stopping, this is not allowed
             throw new Exception("There is a background process still running. Please make sure it has stopped first.");
-        } else if (status.getState() == 0) {
+        } else if (status.getState() == BackgroundProcessTO.STATE_DONE) {
             throw new Exception("The process has already been marked complete.");
         }
         // Resuming keeps the stored data and continues from the saved percentage with the saved
@@ -173,7 +173,7 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
         log.trace("entering(" + processId + ", " + processDetails + ")");
         // Only state 1 blocks a new start; any other state is overwritten by the reset below.
         byte state = backgroundDAO.getProcessState(processId);
-        if (1 == state) {
+        if (BackgroundProcessTO.STATE_IS_RUNNING == state) {
             throw new Exception("There is a background process still running. Please make sure it has stopped first.");
         }
 
@@ -231,7 +231,7 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
                 } catch (Exception e) {
                     log.error(e.getMessage(), e);
                     try {
-                        backgroundDAO.saveProcessState(processId, (byte) 3, e.getMessage());
+                        backgroundDAO.saveProcessState(processId, BackgroundProcessTO.STATE_WAS_STOPPED, e.getMessage());
                         backgroundDAO.saveProcessDoneDate(processId, new Timestamp(new Date().getTime()));
                     } catch (Exception e1) {
                         log.error("Cannot save the error message: " + e1.getMessage(), e1);
