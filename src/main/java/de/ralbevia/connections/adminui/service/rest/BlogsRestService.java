@@ -294,7 +294,7 @@ public class BlogsRestService extends RestService {
             // Only the exact major version string "5.5" sends the comment text unchanged. Any
             // other value, including null, goes through the rewriting branch below.
             if ("5.5".equals(SystemInfo.ConnectionsVersion.getMajorConnectionsVersion())) {
-            	((Element)summary).setTextContent(blogComment.getText());
+            	summary.setTextContent(blogComment.getText());
             } else {
             	// Connections 6.0 and later
             	String text = blogComment.getText();
