@@ -503,8 +503,7 @@ public class ImportServiceImpl implements ImportService
 				ret.append(n.getTextContent());
 			}
 		}
-		String content = ret.toString();
-		return content;
+		return ret.toString();
 	}
 
 	private List<WikiPageAttachmentTO> parseWikiPageAttachments(NodeList attachmentNodes, String wikiPageUuid, String wikiUuid, FileTO contentZipFile)
@@ -1063,7 +1062,7 @@ public class ImportServiceImpl implements ImportService
 		log.trace("Parse widget '" + w.getDefId() + "' of community " + comm );
 
 		w.setType(defIdIndex);
-		w.setDefId((String) SystemInfo.COMMUNITY_WIDGET_LIST.get(defIdIndex));
+		w.setDefId(SystemInfo.COMMUNITY_WIDGET_LIST.get(defIdIndex));
 
 		// The case labels are positions in CONNECTIONS_WIDGET_NAMES. Indexes not listed keep their
 		// name, location and properties but import no data.
