@@ -119,7 +119,7 @@ public class BlogManageCommandImpl
 			if (ideationBlogWidget == null) {
 				ideationBlogWidget = new CommunityWidgetTO();
 				ideationBlogWidget.setType((byte) 2);
-				ideationBlogWidget.setDefId((String) SystemInfo.COMMUNITY_WIDGET_LIST.get(2));
+				ideationBlogWidget.setDefId(SystemInfo.COMMUNITY_WIDGET_LIST.get(2));
 				ideationBlogWidget.setLocation("col2");
 				ideationBlogWidget.setCommunityUuidWithoutZipfile(communityUuid);
 
