@@ -68,8 +68,7 @@ public class LoadApplicationGroupPropertiesCommandImpl
 	}
 
 	private List<ConfigurationPropertyTO> getDynamicNotificytionProperties(LoadApplicationGroupPropertiesCommand command, List<ConfigurationProperty> propertyList) {
-		List<ConfigurationPropertyTO> returnedValue = configurationService.getNotificationChannels(propertyList, subgroups.get(command.getView().getName()));
-		return returnedValue;
+		return configurationService.getNotificationChannels(propertyList, subgroups.get(command.getView().getName()));
 	}
 
 	private List<ConfigurationPropertyTO> getProperties(LoadApplicationGroupPropertiesCommand command, List<ConfigurationProperty> propertyList) {

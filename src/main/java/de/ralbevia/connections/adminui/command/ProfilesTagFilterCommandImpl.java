@@ -6,7 +6,6 @@ import de.ralbevia.connections.adminui.connectionsmodel.service.ProfilesModelSer
 import de.ralbevia.connections.adminui.shared.command.usermanagement.ProfilesTagFilterCommand;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.ProfilesTagFilterCommandReturnValue;
 
-import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -28,8 +27,7 @@ public class ProfilesTagFilterCommandImpl implements
 	public ProfilesTagFilterCommandReturnValue execute(ProfilesTagFilterCommand command) throws SharedException {
 		ProfilesTagFilterCommandReturnValue result = new ProfilesTagFilterCommandReturnValue();
 		try {
-			List<String> temp = profilesModelService.getTags("", false);
-			result.setTags(temp);
+			result.setTags(profilesModelService.getTags("", false));
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 			throw new SharedException("", e.getMessage());

@@ -685,13 +685,11 @@ public class ActivityManageCommandImpl
      */
     @Override
     protected FileTO getZipfileFromCopyItem() {
-        FileTO contentZipFile;
         ActivityTO act = command.getActivity();
         if ( act == null && !command.getActivities().isEmpty() ) {
             act = command.getActivities().get(0);
         }
-        contentZipFile = act.getContentZipFile();
-        return contentZipFile;
+        return act.getContentZipFile();
     }
     
     @Override
