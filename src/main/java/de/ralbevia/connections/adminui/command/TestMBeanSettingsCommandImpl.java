@@ -85,12 +85,12 @@ public class TestMBeanSettingsCommandImpl implements Procedure<TestMBeanSettings
             List<String[]> testResults = new ArrayList<>();
             for (String mbeanName : ret.keySet()) {
 
-                List<String> obj = ret.get(mbeanName);
-                if (obj == null) {
+                List<String> methods = ret.get(mbeanName);
+                if (methods == null) {
                     testResults.add(new String[]{mbeanName, "Returned null for methods"});
                 } else {
                     StringBuilder build = new StringBuilder();
-                    for (String s : obj) {
+                    for (String s : methods) {
                         build.append(s + "<br>");
                     }
                     testResults.add(new String[]{mbeanName, build.toString()});
