@@ -35,7 +35,7 @@ public class GeneralSchedulersCommandImpl implements
 			// Mode 1 returns the scheduler tasks for the given configuration groups, and mode 2
 			// cancels all tasks. Any other mode throws and ends up in the catch below.
 			switch (command.getMode()) {
-			case 1:
+			case GeneralSchedulersCommand.MODE_LIST_TASKS:
 				StringBuilder errorBuilder = new StringBuilder();
 				// The service appends problems to errorBuilder. Its text is returned even when
 				// tasks were found, so one result can carry both schedulers and an error.
@@ -49,7 +49,7 @@ public class GeneralSchedulersCommandImpl implements
 				generalSchedulersCommandReturnValue.setError(errorBuilder
 						.toString());
 				break;
-			case 2:
+			case GeneralSchedulersCommand.MODE_CLEAR_ALL_TASKS:
 				generalSchedulersCommandReturnValue
 						.setClearAllTasksResult(configurationService
 								.cancelAllTasks());

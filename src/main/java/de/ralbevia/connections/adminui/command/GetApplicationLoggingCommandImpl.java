@@ -59,19 +59,19 @@ public class GetApplicationLoggingCommandImpl implements
 				String limitDate = null;
 
 				switch (command.getMode()) {
-				case 0:
+				case GetApplicationLoggingCommand.MODE_MOST_RECENT:
 					limitDate = "" + (today.getTime() - oneDay);
 					break;
-				case 1:
+				case GetApplicationLoggingCommand.MODE_YESTERDAY:
 					limitDate = "" + (today.getTime() - 2 * oneDay);
 					break;
-				case 2:
+				case GetApplicationLoggingCommand.MODE_LAST_WEEK:
 					limitDate = "" + (today.getTime() - oneWeek);
 					break;
-				case 3:
+				case GetApplicationLoggingCommand.MODE_LAST_MONTH:
 					limitDate = "" + (today.getTime() - oneMonth);
 					break;
-				case 4:
+				case GetApplicationLoggingCommand.MODE_ALL:
 					// No need to do anything the default is to return all the
 					// logs recorded
 					break;

@@ -47,20 +47,20 @@ public class TestMBeanSettingsCommandImpl implements Procedure<TestMBeanSettings
         TestMBeanSettingsCommandReturnValue result = new TestMBeanSettingsCommandReturnValue();
         try {
             switch(command.getMode()) {
-                case 0: {
+                case TestMBeanSettingsCommand.MODE_TEST_MBEAN_AVAILABILITY: {
                     checkMBeanAvailability(command, result);
                     break;
                 }
-                case 1: {
+                case TestMBeanSettingsCommand.MODE_TEST_MBEAN_METHOD_AVAILABILITY: {
                     testMBeanMethods = true;
                     checkMBeanAvailability(command, result);
                     break;
                 }
-                case 2: {
+                case TestMBeanSettingsCommand.MODE_FETCH_MBEAN_METHODS: {
                     this.fetchMBeanMethods(command, result);
                     break;
                 }
-                case 4: {
+                case TestMBeanSettingsCommand.MODE_TEST_MBEAN_RUNAS_USER: {
                     this.checkMBeanAvailability(command, result);
                     this.checkXMLConfigCheckin(command, result);
                     this.checkWebsphereAdmin(command, result);

@@ -67,7 +67,7 @@ public class UserContentCommandImpl implements Procedure<UserContentCommand, Use
 		// Only mode 0 is handled. Any other mode returns an empty result that carries just the
 		// error message.
 		switch (command.getMode()) {
-			case 0:
+			case UserContentCommand.MODE_LOAD_COMPLETECONTENT_ONEUSER:
 				loadCompleteContentOneUser();
 				
 				break;

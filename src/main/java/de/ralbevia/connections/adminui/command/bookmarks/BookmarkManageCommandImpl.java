@@ -40,10 +40,10 @@ public class BookmarkManageCommandImpl implements Procedure<BookmarkManageComman
     // be set before the switch.
     this.command = command;
     switch (command.getMode()) {
-      case 0:
+      case BookmarkManageCommand.MODE_DELETE_LINK:
         result.setErrorMessage(deleteLink());
         break;
-      case 1:
+      case BookmarkManageCommand.MODE_DELETE_URL:
         result.setErrorMessage(deleteUrl());
         break;
       // Any other mode deletes nothing and returns a result with no error message set.

@@ -49,28 +49,28 @@ public class ContentBackupSchedulerCommandImpl implements Procedure<ContentBacku
 		{
 			switch (command.getMode())
 			{
-			case 0:
+			case ContentBackupSchedulerCommand.MODE_LOAD:
 				loadSchedulers(ret);
 				break;
-			case 1:
-			case 3:
+			case ContentBackupSchedulerCommand.MODE_EDIT:
+			case ContentBackupSchedulerCommand.MODE_ADD:
 			{
 				if (command.getSchedules().isEmpty())
 					throw new Exception("There are no schedules to add or edit.");
-				addEditScheduler(command.getMode() == 3, command.getSchedules().get(0),
+				addEditScheduler(command.getMode() == ContentBackupSchedulerCommand.MODE_ADD, command.getSchedules().get(0),
 						ret);
 				break;
 			}
-			case 2:
+			case ContentBackupSchedulerCommand.MODE_DELETE:
 				deleteSchedules(command.getSchedules(), ret);
 				break;
-			case 4:
+			case ContentBackupSchedulerCommand.MODE_LOAD_BACKUPS:
 				List<ContentBackupSchedulerTO> schedules = command.getSchedules();
 				if (schedules == null || schedules.isEmpty())
 					throw new Exception("There is no schedule set to load.");
 				loadBackups(schedules.get(0), ret);
 				break;
-			case 5:
+			case ContentBackupSchedulerCommand.MODE_DELETE_BACKUPS:
 				schedules = command.getSchedules();
 				if (schedules == null || schedules.isEmpty())
 					throw new Exception("There is no schedule set with items to delete.");

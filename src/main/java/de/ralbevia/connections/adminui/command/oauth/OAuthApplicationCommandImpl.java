@@ -38,10 +38,10 @@ public class OAuthApplicationCommandImpl implements Procedure<OAuthApplicationCo
 		this.command = command;
 		try {
 			switch(command.getMode()) {
-			case 0: submitFilterFields(ret); break;
-			case 1: addApplication(command.getApplication(), ret); break;
-			case 2: editApplication(command.getApplication(), ret); break;
-			case 3:
+			case OAuthApplicationCommand.MODE_SUBMIT_FILTERFIELDS: submitFilterFields(ret); break;
+			case OAuthApplicationCommand.MODE_ADD_APPLICATION: addApplication(command.getApplication(), ret); break;
+			case OAuthApplicationCommand.MODE_EDIT_APPLICATION: editApplication(command.getApplication(), ret); break;
+			case OAuthApplicationCommand.MODE_DELETE_APPLICATION:
 				for(OAuthTO app : command.getApplications()) {
 					OAuthApplicationCommandReturnValue ret1 = new OAuthApplicationCommandReturnValue();
 					deleteApplication(app.getClient_id(), ret1);

@@ -62,25 +62,25 @@ public class OAuthGadgetsCommandImpl implements
 			// Modes 0 to 5 are the only ones handled; any other value returns an error message
 			// instead of throwing.
 			switch (command.getMode()) {
-			case 0:
+			case OAuthGadgetsCommand.MODE_SUBMIT_FILTERFIELDS:
 				submitFilterFields(command.getFilter(), command.getPagesize(),
 						command.getPage(), ret);
 				break;
-			case 1:
+			case OAuthGadgetsCommand.MODE_ADD_OAUTH:
 				// Only the first entry is added. An empty list throws here, and the outer catch
 				// turns that into an error message.
 				addOauth(command.getOauths().get(0), ret);
 				break;
-			case 2:
+			case OAuthGadgetsCommand.MODE_DELETE_OAUTH:
 				deleteOAuth(command.getOauths(), ret);
 				break;
-			case 3:
+			case OAuthGadgetsCommand.MODE_PURGE_TOKENS:
 				purgeTokens(ret);
 				break;
-			case 4:
+			case OAuthGadgetsCommand.MODE_GET_WIDGETS:
 				getWidgets(ret);
 				break;
-			case 5:
+			case OAuthGadgetsCommand.MODE_LOAD_CLIENTNAMES_AND_WIDGETIDS:
 				// get clients
 				FilterTO filter = new FilterTO();
 				filter.getParameters().put("type", "client");

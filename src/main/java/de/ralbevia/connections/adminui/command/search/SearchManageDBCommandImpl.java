@@ -49,13 +49,13 @@ public class SearchManageDBCommandImpl implements Procedure<SearchManageDBComman
 				switch(command.getMode()){
 				
 				// load the list of manage tasks
-				case 0:
+				case SearchManageDBCommand.MODE_LOAD_SEARCHTASKS:
 					
 					List<ManageTaskTO> file = homepageModelService.getManageTasksDB(filter);
 					result.setFile(file);
 					break;
 				// load the search nodes
-				case 1:
+				case SearchManageDBCommand.MODE_LOAD_SEARCHNODES:
 					
 					loadSearchNodes(result);
 					break;
