@@ -48,10 +48,10 @@ public class BackgroundProcessCommandImpl implements
             // An unknown mode is thrown into the catch below, so the caller always gets a return
             // value with the reason in its error message.
             switch (command.getMode()) {
-                case 0: // fetch processes
+                case BackgroundProcessCommand.MODE_GET: // fetch processes
                     fetchProcesses(command, ret);
                     break;
-                case 1: // force stop
+                case BackgroundProcessCommand.MODE_FORCE_STOP: // force stop
                     forceStopProcess(command, ret);
                     break;
                 default:

@@ -89,29 +89,29 @@ public class FileManageCommandImpl implements Procedure<FileManageCommand, FileM
       // Mode codes: 0 list, 4 details, 6 share, 7 remove shares, 8 change shares, 9 replace owner,
       // 10 bulk share. An unknown mode throws and is turned into an error message below.
       switch (command.getMode()) {
-        case 0:
+        case FileManageCommand.MODE_LOAD_RESULTLIST:
           loadResultList(command.getFilters(), result);
           break;
-        case 4:
+        case FileManageCommand.MODE_LOAD_DETAILS:
           // Only the first file is used; an empty file list throws and becomes the error message.
           loadDetails(command.getFiles().get(0), result);
           break;
-        case 6:
+        case FileManageCommand.MODE_SHARE_FILES:
           createRestService();
           shareFiles(command.getFiles(), command.getShareEditors(), command.getShareReaders(), result);
           break;
-        case 7:
+        case FileManageCommand.MODE_REMOVE_FILE_SHARES:
           createRestService();
           deleteFileShare(command.getFiles(), command.getShareEditors(), command.getShareReaders(), result);
           break;
-        case 8:
+        case FileManageCommand.MODE_CHANGE_FILE_SHARE:
           createRestService();
           changeFileShare(command.getFiles(), command.getShareEditors(), command.getShareReaders(), result);
           break;
-        case 9:
+        case FileManageCommand.MODE_REPLACE_OWNER:
           replaceOwner(command.getFiles(), command.getOwner(), result);
           break;
-        case 10:
+        case FileManageCommand.MODE_SHARE_FILES_BULK:
           createRestService();
           shareFilesInBulk(command.getFiles(), command.getMemberListUploadResult(), result);
           break;

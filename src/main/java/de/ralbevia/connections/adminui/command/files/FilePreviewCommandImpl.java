@@ -36,10 +36,10 @@ public class FilePreviewCommandImpl implements Procedure<FilePreviewCommand, Fil
 
 		try {
 			switch (command.getMode()) {
-				case 0:
+				case FilePreviewCommand.MODE_LOAD:
 					loadParams(ret);
 					break;
-				case 1:
+				case FilePreviewCommand.MODE_SAVE:
 					saveParams(command.getPhoto(), command.getVideo(), command, ret);
 					break;
 				default:

@@ -96,10 +96,10 @@ public class PoliciesCommandImpl implements Procedure<PoliciesCommand, PoliciesC
 				// Types other than 0 and 1 delete nothing, but the name is still added to the log
 				// list.
 				switch (command.getType()) {
-					case 0:
+					case PoliciesCommand.TYPE_FILES:
 						filesPolicyMBeanService.delete(reformedPolicyID);
 						break;
-					case 1:
+					case PoliciesCommand.TYPE_WIKIS:
 						wikisPolicyMBeanService.delete(reformedPolicyID);
 						break;
 					default:
@@ -150,14 +150,14 @@ public class PoliciesCommandImpl implements Procedure<PoliciesCommand, PoliciesC
 		// returned.
 		if (policyName != null && !policyName.equals("")) { //search by name
 			convertedPolicies = new ArrayList<>();
-			List<PolicyTO> policies = (type == 0 ?
+			List<PolicyTO> policies = (type == PoliciesCommand.TYPE_FILES ?
 			                           filesModelService.getPolicies("title", policyName) :
 									   wikisModelService.getPolicies("title", policyName));
 			if (!policies.isEmpty())
 				convertedPolicies.add(policies.get(0));
 		} else if (policyID != null && !policyID.equals("")) { // search by UUID
 			convertedPolicies = new ArrayList<>();
-			Map<String, Object> policies = (type == 0 ? filesPolicyMBeanService.getById(policyID) : wikisPolicyMBeanService.getById(policyID));
+			Map<String, Object> policies = (type == PoliciesCommand.TYPE_FILES ? filesPolicyMBeanService.getById(policyID) : wikisPolicyMBeanService.getById(policyID));
 			convertedPolicies.add(Convertor.convertPolicy(policies));
 		} else { // Normal search
 			// Only "maxSize" sorts by size. Every other value, including null, sorts by title.
@@ -165,7 +165,7 @@ public class PoliciesCommandImpl implements Procedure<PoliciesCommand, PoliciesC
 
 			// Any type other than 0 reads wikis policies here, unlike delete and edit, which
 			// ignore unknown types.
-			List<java.util.Map<String, Object>> filesPolicies = (type == 0 ?
+			List<java.util.Map<String, Object>> filesPolicies = (type == PoliciesCommand.TYPE_FILES ?
 			                                                     filesPolicyMBeanService
 					                                                     .browse(sortColumn, sortAscending + "", pageSize, pageStart) :
 			                                                     wikisPolicyMBeanService
@@ -182,7 +182,7 @@ public class PoliciesCommandImpl implements Procedure<PoliciesCommand, PoliciesC
 		// turns it into the error message.
 		long maxSize = Long.parseLong(command.getMaxSize());
 		String newPolicy =
-				(command.getType() == 0 ? filesPolicyMBeanService.add(command.getPolicyName(), maxSize) : wikisPolicyMBeanService.add(command.getPolicyName(), maxSize));
+				(command.getType() == PoliciesCommand.TYPE_FILES ? filesPolicyMBeanService.add(command.getPolicyName(), maxSize) : wikisPolicyMBeanService.add(command.getPolicyName(), maxSize));
 		result.setNewPolicy(new PolicyTO(newPolicy, command.getPolicyName(), command.getMaxSize()));
 		// Uses the server's current time rather than the command's log date, as delete does.
 		applicationLoggingService.logChanges(command.getApplicationLogDescription(), command.getApplicationLogUser(), new Date(),
@@ -200,10 +200,10 @@ public class PoliciesCommandImpl implements Procedure<PoliciesCommand, PoliciesC
 			try {
 				long maxSize = Long.parseLong(policyTO.getMaximumSize());
 				switch (command.getType()) {
-					case 0:
+					case PoliciesCommand.TYPE_FILES:
 						filesPolicyMBeanService.edit(policyTO.getUid(), policyTO.getName(), maxSize);
 						break;
-					case 1:
+					case PoliciesCommand.TYPE_WIKIS:
 						wikisPolicyMBeanService.edit(policyTO.getUid(), policyTO.getName(), maxSize);
 						break;
 					default:

@@ -43,7 +43,7 @@ public class RemoveWikisCommandImpl implements Procedure<RemoveWikisCommand, Rem
 		this.command = command;
 
 		switch (command.getMode()) {
-			case 1:
+			case RemoveWikisCommand.MODE_DELETE_POLICY:
 				deleteWikiPolicies(command.getPoliciesToRemove(), removeWikiCommandReturnValue);
 				break;
 			default:

@@ -67,10 +67,10 @@ public class EventConfigurationCommandImpl implements Procedure<EventConfigurati
 
 			// Mode 0 loads and mode 1 saves. Any other mode is reported through ret, not thrown.
 			switch (command.getMode()) {
-			case 0: // load
+			case EventConfigurationCommand.MODE_LOAD: // load
 				loadEventConfiguration(command.getProps(), ret);
 				break;
-			case 1: // save
+			case EventConfigurationCommand.MODE_SAVE: // save
 				saveEventConfiguration(command.isPost(), command.getHandlers(), command.getProps(), command, ret);
 				break;
 			default:

@@ -61,10 +61,10 @@ public class LanguageSelectorCommandImpl implements Procedure<LanguageSelectorCo
 			// Mode 0 loads and mode 1 saves. Any other mode only sets an error message and is not
 			// logged.
 			switch (command.getMode()) {
-			case 0: // load
+			case LanguageSelectorCommand.MODE_LOAD: // load
 				loadLanguageSelectorProperties(command.getConfigurationProperties(), ret);
 				break;
-			case 1: // save
+			case LanguageSelectorCommand.MODE_SAVE: // save
 				saveProperties(command.getConfigurationProperties(), ret);
 				break;
 			default:

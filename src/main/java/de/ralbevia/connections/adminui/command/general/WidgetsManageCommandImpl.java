@@ -58,24 +58,24 @@ public class WidgetsManageCommandImpl implements Procedure<WidgetsManageCommand,
 		try {
 
 			switch (command.getMode()) {
-			case 0:
+			case WidgetsManageCommand.MODE_LOAD_FILTER:
 				loadFilter(command.getWidgetType(), ret);
 				break;
 			// Mode 1 needs at least one widget and mode 2 at least two; a shorter list raises
 			// IndexOutOfBoundsException, reported through the catch below.
-			case 1:
+			case WidgetsManageCommand.MODE_ADD_WIDGET:
 				// the first item in the list is the newly created widget
 				addWidget(command.getWidgets().get(0), ret);
 				break;
-			case 2:
+			case WidgetsManageCommand.MODE_EDIT_WIDGET:
 				// the first item in the list is the edited widget, 
 				// the second is the original widget before editing
 				editWidget(command.getWidgets().get(0), command.getWidgets().get(1), ret);
 				break;
-			case 3:
+			case WidgetsManageCommand.MODE_DELETE_WIDGET:
 				deleteWidgets(command.getWidgets(), ret);
 				break;
-			case 4:
+			case WidgetsManageCommand.MODE_MAP_COMMUNITY_WIDGETS:
 				saveCommunityWidgetMapping(command.getCommunityWidgetDefids(), ret);
 				break;
 			default:

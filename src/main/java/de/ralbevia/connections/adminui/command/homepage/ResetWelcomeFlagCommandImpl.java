@@ -47,10 +47,10 @@ public class ResetWelcomeFlagCommandImpl implements Procedure<ResetWelcomeFlagCo
 		
 		// An unknown mode is reported through the error message, not thrown, and nothing is reset.
 		switch (command.getMode()) {
-		case 0:
+		case ResetWelcomeFlagCommand.MODE_ALL:
 			resetForAll(ret);
 			break;
-		case 1:
+		case ResetWelcomeFlagCommand.MODE_SELECTED:
 			resetForMembers(command.getMembers(), ret);
 			break;
 		default:

@@ -41,10 +41,10 @@ public class MobileNavigationGroupsCommandImpl implements Procedure<MobileNaviga
     	try {
 			// mode 0 loads, mode 1 saves
 			switch (command.getMode()) {  
-				case 0 :
+				case MobileNavigationGroupsCommand.MODE_LOAD :
 					loadNavigationGroups(ret);
 					break;
-				case 1 :
+				case MobileNavigationGroupsCommand.MODE_SAVE :
 					saveNavigationGroups(command.getGroups(), command, ret);
 					break;
 				// An unknown mode does not throw. The return value comes back with only this error

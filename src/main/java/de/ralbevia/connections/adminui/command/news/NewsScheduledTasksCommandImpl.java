@@ -37,8 +37,8 @@ public class NewsScheduledTasksCommandImpl implements Procedure<NewsScheduledTas
 		NewsScheduledTasksCommandReturnValue ret = new NewsScheduledTasksCommandReturnValue();
 		try {
 			switch(command.getMode()) {
-			case 0 : resetDigestFrequency(command, ret); break;
-			case 1 : loadbalanceEmailDigest(command, ret); break;
+			case NewsScheduledTasksCommand.MODE_RESET_DIGEST_FREQUENCY : resetDigestFrequency(command, ret); break;
+			case NewsScheduledTasksCommand.MODE_LOAD_BALANCE_EMAIL_DIGEST : loadbalanceEmailDigest(command, ret); break;
 			default:
 				String error = "Mode " + command.getMode() + " is unknown.";
 				log.error(error);
