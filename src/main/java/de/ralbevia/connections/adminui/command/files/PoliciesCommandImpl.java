@@ -55,8 +55,8 @@ public class PoliciesCommandImpl implements Procedure<PoliciesCommand, PoliciesC
 		try {
 
 			// A type of -1 means the caller never set it. Nothing is done in that case.
-			byte mode = command.getType();
-			if (mode == -1) {
+			byte type = command.getType();
+			if (type == -1) {
 				result.setErrorMessage("Please set the 'type' field of the PoliciesCommand!");
 				return result;
 			}
