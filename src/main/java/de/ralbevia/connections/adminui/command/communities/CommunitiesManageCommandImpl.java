@@ -893,48 +893,48 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 	
 		switch (command.getMode()) {
 
-		case 0:
+		case CommunitiesManageCommand.MODE_WIDGETS_REMOVE:
 			removeWidgets(command.getWidgets(), command.getCommunity(), ret);
 			break;
-		case 1:
+		case CommunitiesManageCommand.MODE_WIDGETS_ADD:
 			addWidgets(command.getWidgets(), command.getCommunity(), ret);
 			break;
 			
-		case 2:
+		case CommunitiesManageCommand.MODE_COPY_COMMUNITY:
 			copyCommunity(command.getCommunity(), ret, false, command.getCloudViewId(), oldToNew);
 			break;
 			
-		case 3:
+		case CommunitiesManageCommand.MODE_MERGE_COMMUNITY:
 			CommunityTO target = command.getCommunity();
 			mergeCommunity(target, target.getSubcommunities(), target.getWidgets(), target.getMembers(), ret, false, command.getCloudViewId());
 			break;			
 			
-		case 4:
+		case CommunitiesManageCommand.MODE_CHECK_BACKGROUND_PROCESS:
 			loadBackgroundProcessStatus(command.getCloudViewId() != null, ret);
 			break;
 
-		case 5:
+		case CommunitiesManageCommand.MODE_GET_BACKGROUND_PROCESS_DATA:
 			loadBackgroundProcessData(command.getCloudViewId() != null, ret);
 			break;
 			
-		case 6:
+		case CommunitiesManageCommand.MODE_BACKGROUND_PROCESS_STOP:
 			stopResumeProcess(true, command.getCloudViewId() != null, ret);
 			break;
 			
-		case 7:
+		case CommunitiesManageCommand.MODE_BACKGROUND_PROCESS_RESUME:
 			stopResumeProcess(false, command.getCloudViewId() != null, ret);
 			break;
 			
-		case 8:
+		case CommunitiesManageCommand.MODE_LIST_RESTRICTED_COMMUNITIES:
 			List<CommunityTO> communities = command.getCommunity().getSubcommunities();
 			// the communities to change are sent as subcommunities of a dummy community
 			boolean listRestricted = command.getCommunity().isListWhenPrivate();
 			setListRestricted(communities, listRestricted, ret);		
 			break;
-		case 9:
+		case CommunitiesManageCommand.MODE_UPDATE_DESCRIPTION:
 			updateCommunityDescription(command.getCommunity(), ret);
 			break;
-		case 10:
+		case CommunitiesManageCommand.MODE_CHANGE_VISIBILITY:
 			changeCommunityVisibility(command.getCommunity(), command.getOriginallyPostedByText(), ret);
 			break;
 		default:

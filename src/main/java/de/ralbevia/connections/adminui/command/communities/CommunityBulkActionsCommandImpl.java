@@ -42,7 +42,7 @@ public class CommunityBulkActionsCommandImpl implements Procedure<CommunityBulkA
       // Only mode 1 is supported. Other modes throw, and the catch below turns that into the
       // returned error message.
       switch (command.getMode()) {
-        case 1:
+        case CommunityBulkActionsCommand.MODE_ADD_WIDGET:
           addWidgetToCommunities(command, ret);
           break;
         default:

@@ -91,18 +91,18 @@ public class ConvertCommunityCommandImpl implements Procedure<ConvertCommunityCo
             this.command = command;
             String info = "";
             switch (command.getMode()) {
-                case 1:
+                case ConvertCommunityCommand.MODE_SUB_TO_STANDALONE:
                     info = "Converted subcommunity <b>'" + command.getCommunity() + "'</b>"
                             + " to a standalone community.";
                     convertSubcommunityToCommunity(command.getCommunity().getCommunityID(), ret);
                     break;
-                case 2:
+                case ConvertCommunityCommand.MODE_STANDALONE_TO_SUB:
                     info = "Converted community <b>'" + command.getCommunity() + "'</b> to a subcommunity of "
                             + "community <b>'" + command.getParentCommunity() + "'</b>";
                     convertCommunityToSubcommunity(command.getCommunity().getCommunityID(), 
                             command.getParentCommunity().getCommunityID(), ret);
                     break;
-                case 3:
+                case ConvertCommunityCommand.MODE_INT_TO_EXT:
                     info = "Converted community <b>'" + command.getCommunity() + "'</b> from an internal community to an external community.";
                     // Applies only to the community chosen for the command; subcommunities reached
                     // through the recursion in convertInternalToExternal are not checked here.

@@ -106,11 +106,11 @@ public class EditCommunityCommandImpl implements Procedure<EditCommunityCommand,
             // performs one edit of name, description or tags.
             switch (command.getMode()) {
                 
-                case 0:
+                case EditCommunityCommand.MODE_ADD_BOOKMARKS:
                     addBookmarks(command.getReferences(), command.getCommunity(), result);
                     break;
                     
-                case 1:
+                case EditCommunityCommand.MODE_REMOVE_BOOKMARKS:
                     HashSet<String> urls = new HashSet<String>();
                     String urlNames = "";
                     for (CommunityBookmarkTO ref : command.getReferences()) {
@@ -136,7 +136,7 @@ public class EditCommunityCommandImpl implements Procedure<EditCommunityCommand,
                                                          "\": \"" + urlNames + "\"");
                     break;
                     
-                case 2:
+                case EditCommunityCommand.MODE_ADD_EVENTS:
                     addEvents(command.getCommunity(), 
                               command.getOriginallyPostedByHtml(),
                               command.getWaitMsAfterRest(),

@@ -46,11 +46,11 @@ public class EditLibraryCommandImpl implements Procedure<EditLibraryCommand, Edi
 		try {
 			switch (command.getMode()) {                
 
-			case 1:
-			case 2:
-			case 3:
+			case EditLibraryCommand.MODE_SET_POLICY_COMMUNITIES:
+			case EditLibraryCommand.MODE_SET_POLICY_USER:
+			case EditLibraryCommand.MODE_SET_POLICY_WIKI:
 				// mode 3 assigns the policy to wiki libraries, the others to files libraries
-				boolean wikis = command.getMode() == 3;
+				boolean wikis = command.getMode() == EditLibraryCommand.MODE_SET_POLICY_WIKI;
 				// Adds the single library to the command's own list, which must be non-null and
 				// modifiable.
 				if (command.getLibrary() != null) {

@@ -70,24 +70,24 @@ public class LoadCommunitiesCommandImpl implements Procedure<LoadCommunitiesComm
 
 			switch (command.getMode())
 			{
-			case 1:
+			case LoadCommunitiesCommand.MODE_GET_DETAILS:
 				List<CommunityTO> communities = command.getCommunities();
 				if (command.getCommunity() != null)
 					communities.add(command.getCommunity());
 
 				loadCommunityDetails(communities, result, cloud);
 				break;
-			case 3:
+			case LoadCommunitiesCommand.MODE_GET_STATUSUPDATES:
 				getStatusUpdates(command.getCommunity(), result);
 				break;
-			case 2:
+			case LoadCommunitiesCommand.MODE_LOAD_MEMBERS_ONLY:
 				loadCommunityMembers(command.getCommunity().getUid(), result);
 				break;
-			case 4:
+			case LoadCommunitiesCommand.MODE_SUBMIT_FILTER_WITH_RECENT_UPDATE_DATE:
 				submitFilter(command, result);
 				loadRecentUpdates(result.getFeatures(), result);
 				break;
-			case 0:
+			case LoadCommunitiesCommand.MODE_SUBMIT_FILTER:
 				submitFilter(command, result);
 				break;
 			default:
