@@ -45,13 +45,13 @@ public class GetLdapGroupsCommandImpl implements Procedure<GetLdapGroupsCommand,
 			// group named by the given member. Any other mode returns an empty result without an
 			// error message.
 			switch (command.getMode()) {
-			case 0:
+			case GetLdapGroupsCommand.MODE_ALL_GROUPS:
 				getAllGroups(ret);
 				break;
-			case 1:
+			case GetLdapGroupsCommand.MODE_GROUP_MEMBERS:
 				getGroupMembers(command.getGroup(), ret);
 				break;
-			case 2:
+			case GetLdapGroupsCommand.MODE_GROUP_MEMBERS_FROM_NAME:
 				getGroupMembers(command.getMember(), ACTIVITIES, ret);
 				break;
 			default:

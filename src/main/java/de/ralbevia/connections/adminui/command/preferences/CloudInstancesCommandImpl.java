@@ -55,16 +55,16 @@ public class CloudInstancesCommandImpl implements
 	this.command = command;
 	try {
 	    switch (command.getMode()) {
-	    case 0: {
+	    case CloudInstancesCommand.MODE_LOAD_FILTER: {
 		loadInstances(ret, command.getSortOrder(), command.getStart(),
 			command.getPageSize(), command.isSortAscending());
 		break;
 	    }
-	    case 1: {
+	    case CloudInstancesCommand.MODE_ADD_EDIT: {
 		addEditInstances(ret, command.getFeatures());
 		break;
 	    }
-	    case 2: {
+	    case CloudInstancesCommand.MODE_DELETE: {
 		deleteInstances(ret, command.getFeatures());
 		break;
 	    }

@@ -55,12 +55,12 @@ public class PluginCommandImpl implements Procedure<PluginCommand, PluginCommand
 	    switch (command.getMode()) {
 
 		// normal load operation
-	    case 0:
+	    case PluginCommand.MODE_LOAD:
 		ret.setFeatures(pluginService.getPlugins());
 		break;
 
 		// load one plugin with details
-	    case 1:
+	    case PluginCommand.MODE_GET_DETAILS:
 		final PluginTO plugin = command.getPlugin();
 		// If loading the details fails, the error is reported, but the plugin is still returned as
 		// it was sent.
@@ -74,7 +74,7 @@ public class PluginCommandImpl implements Procedure<PluginCommand, PluginCommand
 		ret.setPlugin(plugin);
 		break;
 
-	    case 2:
+	    case PluginCommand.MODE_DELETE_PLUGINS:
 		deletePlugins(command.getPlugins(), command.getLogComment(),
 			command.getLogDescription(), command.getLogUser(), ret);
 		break;

@@ -54,21 +54,21 @@ public class CheckBrokenProfilesCommandImpl implements Procedure<CheckBrokenProf
             // Modes 0 and 1 start a check, 3 reads status, 4 resumes, 5 stops and 6 returns the
             // process definition. Any other value, including 2, only sets an error message.
             switch( command.getMode() ){
-                case 0:
-                case 1:
+                case CheckBrokenProfilesCommand.MODE_ALL:
+                case CheckBrokenProfilesCommand.MODE_NUMBER_PROFILES:
                     // Mode 0 checks all profiles. Mode 1 is passed on and labelled "range".
                     checkBrokenProfiles(command.getMode(), command.getCheckDetails(), ret);
                     break;
-                case 3:
+                case CheckBrokenProfilesCommand.MODE_GET_STATUS:
                     getStatus(ret);
                     break;
-                case 4:
+                case CheckBrokenProfilesCommand.MODE_RESUME:
                     resumeStopProcess(true, ret);
                     break;
-                case 5:
+                case CheckBrokenProfilesCommand.MODE_STOP:
                     resumeStopProcess(false, ret);
                     break;
-                case 6:{
+                case CheckBrokenProfilesCommand.MODE_LAST_CHECK_DETAILS:{
                     BackgroundProcessTO b=new BackgroundProcessTO();
                     b.setDetails(this.backgroundProcessService.getProcessDefinitionDetails((byte) 0));
                     ret.setBrokenProfilesProcess(b);
@@ -115,7 +115,7 @@ public class CheckBrokenProfilesCommandImpl implements Procedure<CheckBrokenProf
         log.trace("entering");
         try {
             HashMap<String, List<String>> hashMap=new HashMap<String, List<String>>();
-            checks.put("check mode", (mode==0?"all":"range"));
+            checks.put("check mode", (mode==CheckBrokenProfilesCommand.MODE_ALL?"all":"range"));
             // Each single value is wrapped in a one-element list, so {"k"="v"} in range mode
             // becomes {"k"=["v"], "check mode"=["range"]}.
             for( String key : checks.keySet() ) {

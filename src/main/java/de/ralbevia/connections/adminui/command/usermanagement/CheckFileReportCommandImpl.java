@@ -45,22 +45,22 @@ public class CheckFileReportCommandImpl implements Procedure<CheckFileReportComm
             // Mode 0 reads status, 1 stops, 2 resumes, 3 returns the definition and 4 starts a
             // report. This is a different numbering from the broken-profiles command.
             switch(command.getMode()) {
-                case 0:
+                case CheckFileReportCommand.MODE_GET_STATUS:
                     ret.setFileReportState(this.backgroundProcessService.getCurrentStatus((byte) 1));
                     break;
-                case 1:
+                case CheckFileReportCommand.MODE_STOP:
                     stopResumeProcess(false, ret);
                     break;
-                case 2:
+                case CheckFileReportCommand.MODE_RESUME:
                     stopResumeProcess(true, ret);
                     break;
-                case 3: {
+                case CheckFileReportCommand.MODE_LAST_CHECK_DETAILS: {
                     HashMap<String, List<String>> details = this.backgroundProcessService.getProcessDefinitionDetails((byte) 1);
                     BackgroundProcessTO bp = new BackgroundProcessTO();
                     bp.setDetails(details);
                     ret.setFileReportState(bp);
                 }break;
-                case 4: {
+                case CheckFileReportCommand.MODE_START_REPORT: {
                     startProcess(command.getReportDetails(), ret);
                     break;
                 }

@@ -40,7 +40,7 @@ public class GetProfilesUsersCommandImpl implements Procedure<GetProfilesUsersCo
             switch( command.getMode() ) {
                 // Only mode 1 switches the source. Any other value falls through to the regular
                 // user listing.
-                case 1: getBrokenProfiles(command, ret); break;
+                case GetProfilesUsersCommand.MODE_BROKEN_PROFILES: getBrokenProfiles(command, ret); break;
 
                 default:
                     // The total row count uses the same filters and exclusions as the page query,

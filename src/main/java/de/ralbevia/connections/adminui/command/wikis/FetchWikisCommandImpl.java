@@ -61,7 +61,7 @@ public class FetchWikisCommandImpl implements Procedure<FetchWikisCommand, Fetch
 			
 			// Only modes 0, 1 and 2 are handled; any other value goes to the default branch.
 			switch (command.getMode()) {
-			case 0:
+			case FetchWikisCommand.MODE_SUBMIT_FILTER:
 				// default list of wikis
 				final int count = wikisModelService.countWikis(command.getFilters());
 				result.setTotalRows(count);
@@ -73,11 +73,11 @@ public class FetchWikisCommandImpl implements Procedure<FetchWikisCommand, Fetch
 				}
 				result.setFeatures(wikis);
 				break;
-			case 1:
+			case FetchWikisCommand.MODE_GET_POLICIES:
 				// policies only
 				result.setPolicyTOs(policies);
 				break;
-			case 2:
+			case FetchWikisCommand.MODE_LOAD_CHILDREN:
 				// children of a wiki or wiki page
 				loadChildren(command.getWiki(), command, result);
 				break;

@@ -636,32 +636,32 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 		impersonationHandler.setOriginallyPostedByHtml(command.getOriginallyPostedByHTML());
 		impersonationHandler.setOriginallyPostedByText(command.getOriginallyPostedByText());		switch (command.getMode())
 		{
-		case 3:
+		case WikiManageCommand.MODE_COPY_WIKI:
 			copyWiki(command.getWikis().get(0), ret, impersonationHandler);
 			break;
-		case 4:
+		case WikiManageCommand.MODE_GET_PAGE_CONTENT_AS_HTML:
 			// Modes 4, 11 and 12 build the REST service before using it.
 			createRestService();
 			getWikiPageContentAsHtml(command.getWikiPages().get(0), ret);
 			break;
-		case 11:
+		case WikiManageCommand.MODE_LOAD_WIKI_DETAILS:
 			createRestService();
 			loadWikiDetails(command.getWikis(), ret);
 			break;
-		case 12:
+		case WikiManageCommand.MODE_DELETE_WIKI:
 			createRestService();
 			deleteWiki(command.getWikis(), ret);
 			break;
-		case 13:
+		case WikiManageCommand.MODE_MERGE_WIKI:
 			mergeWiki(command.getWikis().get(0), ret);
 			break;
-		case 14:
+		case WikiManageCommand.MODE_CHECK_BACKGROUND_PROCESS:
 			getBackgroundProcessInfo(ret);
 			break;
-		case 15:
+		case WikiManageCommand.MODE_GET_BACKGROUND_PROCESS_DATA:
 			getBackgroundProcessData(ret);
 			break;
-		case 16:
+		case WikiManageCommand.MODE_BACKGROUND_PROCESS_STOP:
 			try
 			{
 				backgroundProcessService.stopProcess((byte) 2);
@@ -678,7 +678,7 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 				ret.setErrorMessage(e.getMessage());
 			}
 			break;
-		case 17:
+		case WikiManageCommand.MODE_BACKGROUND_PROCESS_RESUME:
 			try
 			{
 				backgroundProcessService.resumeProcess((byte) 2);
@@ -695,10 +695,10 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 				ret.setErrorMessage(e.getMessage());
 			}
 			break;
-		case 18:
+		case WikiManageCommand.MODE_LOAD_COMMENTS:
 			loadCommentsComparedToBackgroundProcess(command.getWikiPages().get(0), ret);
 			break;
-		case 19:
+		case WikiManageCommand.MODE_LOAD_ATTACHMENTS:
 			loadAttachmentsComparedToBackgroundProcess(command.getWikiPages().get(0), ret);
 			break;
 		default:
