@@ -163,58 +163,58 @@ public class TestModelServiceCommandImpl implements
 		try {
 
 			switch (command.getMode()) {
-			case 0: // jpa
-			case 4: // sql
+			case TestModelServiceCommand.MODE_JPQL_QUERY: // jpa
+			case TestModelServiceCommand.MODE_NATIVE_QUERY: // sql
 			{
 				List<? extends Object> tester1 = null;
 				if (command.getFeature().equalsIgnoreCase("activities")) {
-					tester1 = ((command.getMode() == 4) ? ams
+					tester1 = ((command.getMode() == TestModelServiceCommand.MODE_NATIVE_QUERY) ? ams
 							.executeNativeQuery(Object[].class,
 									command.getJpaQuery()) : ams
 							.executeQuery(command.getJpaQuery()));
 				} else if (command.getFeature().equalsIgnoreCase("blogs")) {
-					tester1 = ((command.getMode() == 4) ? bms
+					tester1 = ((command.getMode() == TestModelServiceCommand.MODE_NATIVE_QUERY) ? bms
 							.executeNativeQuery(Object[].class,
 									command.getJpaQuery()) : bms
 							.executeQuery(command.getJpaQuery()));
 				} else if (command.getFeature().equalsIgnoreCase("communities")) {
-					tester1 = ((command.getMode() == 4) ? cms
+					tester1 = ((command.getMode() == TestModelServiceCommand.MODE_NATIVE_QUERY) ? cms
 							.executeNativeQuery(Object[].class,
 									command.getJpaQuery()) : cms
 							.executeQuery(command.getJpaQuery()));
 				} else if (command.getFeature().equalsIgnoreCase("bookmarks")) {
-					tester1 = ((command.getMode() == 4) ? boms
+					tester1 = ((command.getMode() == TestModelServiceCommand.MODE_NATIVE_QUERY) ? boms
 							.executeNativeQuery(Object[].class,
 									command.getJpaQuery()) : boms
 							.executeQuery(command.getJpaQuery()));
 				} else if (command.getFeature().equalsIgnoreCase("files")) {
-					tester1 = ((command.getMode() == 4) ? fms
+					tester1 = ((command.getMode() == TestModelServiceCommand.MODE_NATIVE_QUERY) ? fms
 							.executeNativeQuery(Object[].class,
 									command.getJpaQuery()) : fms
 							.executeQuery(command.getJpaQuery()));
 				} else if (command.getFeature().equalsIgnoreCase("forums")) {
-					tester1 = ((command.getMode() == 4) ? foms
+					tester1 = ((command.getMode() == TestModelServiceCommand.MODE_NATIVE_QUERY) ? foms
 							.executeNativeQuery(Object[].class,
 									command.getJpaQuery()) : foms
 							.executeQuery(command.getJpaQuery()));
 				} else if (command.getFeature().equalsIgnoreCase("homepage")) {
-					tester1 = ((command.getMode() == 4) ? hms
+					tester1 = ((command.getMode() == TestModelServiceCommand.MODE_NATIVE_QUERY) ? hms
 							.executeNativeQuery(Object[].class,
 									command.getJpaQuery()) : hms
 							.executeQuery(command.getJpaQuery()));
 				} else if (command.getFeature().equalsIgnoreCase("profiles")) {
-					tester1 = ((command.getMode() == 4) ? pms
+					tester1 = ((command.getMode() == TestModelServiceCommand.MODE_NATIVE_QUERY) ? pms
 							.executeNativeQuery(Object[].class,
 									command.getJpaQuery()) : pms
 							.executeQuery(command.getJpaQuery()));
 				} else if (command.getFeature().equalsIgnoreCase("wikis")) {
 					// wikis are queried with Object as result type
-					tester1 = ((command.getMode() == 4) ? wms
+					tester1 = ((command.getMode() == TestModelServiceCommand.MODE_NATIVE_QUERY) ? wms
 							.executeNativeQuery(Object.class,
 									command.getJpaQuery()) : wms
 							.executeQuery(command.getJpaQuery()));
 				} else if (command.getFeature().equalsIgnoreCase("CAT")) {
-					tester1 = ((command.getMode() == 4) ? appModelService
+					tester1 = ((command.getMode() == TestModelServiceCommand.MODE_NATIVE_QUERY) ? appModelService
 							.executeNativeQuery(Object[].class,
 									command.getJpaQuery())
 							: appModelService.executeQuery(command
@@ -231,12 +231,12 @@ public class TestModelServiceCommandImpl implements
 
 			}
 				break;
-			case 1: // ldap
+			case TestModelServiceCommand.MODE_LDAP: // ldap
 				ret.setResult(executeLdapTest(command.getJpaQuery(),
 						command.getFeature()));
 				break;
 
-			case 2: // jpa test class
+			case TestModelServiceCommand.MODE_MODEL_SERVICES: // jpa test class
 			{
 				IModelServiceTest tester2 = null;
 
@@ -274,15 +274,15 @@ public class TestModelServiceCommandImpl implements
 			}
 				break;
 
-			case 3: // test configuration file
+			case TestModelServiceCommand.MODE_JPA_PERSISTENCE: // test configuration file
 				testPersistenceXml(ret, Constants.getPersistenceXmlInputStream());
 				break;
 
-			case 5: // test CAT implementation
+			case TestModelServiceCommand.MODE_COMMAND: // test CAT implementation
 				testCATCommandImplementations(ret);
 				break;
 
-			case 6: // test CAT json serialization
+			case TestModelServiceCommand.MODE_JSON_SERIALIZATION: // test CAT json serialization
 				testCATJsonSerialization(ret);
 				break;
 

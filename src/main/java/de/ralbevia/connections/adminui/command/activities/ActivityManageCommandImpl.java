@@ -728,15 +728,15 @@ public class ActivityManageCommandImpl
         // targetRestService has to be set before this runs.
         ActivitiesImpersonationHelper helper = new ActivitiesImpersonationHelper(this.targetRestService.getRESTUser());
         switch (command.getMode()) {
-        case 0:
+        case ActivityManageCommand.MODE_MERGE:
                 ProgressState.addProgressMessage(command.getLoggedInUser(), "Merging the activities...");
                 merge(command.getActivity(), ret, false, helper);
                 ProgressState.addProgressMessage(command.getLoggedInUser(), "Restoring original REST-user rights...");
                 break;
-            case 1:
+            case ActivityManageCommand.MODE_LOAD_DETAILS:
                 loadDetails(command.getActivities(), ret, false);
                 break;
-            case 2:
+            case ActivityManageCommand.MODE_COPY:
                 ProgressState
                         .setProgressMessage(command.getLoggedInUser(),
                                 "Copying the activities...");
@@ -744,7 +744,7 @@ public class ActivityManageCommandImpl
                 ProgressState.addProgressMessage(command.getLoggedInUser(),
                         "Done.");
                 break;
-            case 3:
+            case ActivityManageCommand.MODE_MOVE_TO_COMMUNITY:
                 ProgressState.setProgressMessage(command.getLoggedInUser(),
                         "Copying the activities to community...");
                 // The requested community is captured per UID before loadDetails, because
@@ -783,7 +783,7 @@ public class ActivityManageCommandImpl
                     }
                 }
                 break;
-            case 4:
+            case ActivityManageCommand.MODE_LOAD_DETAILS_INCL_BYTE_CONTENT:
                 loadDetails(command.getActivities(), ret, true);
                 break;
             // Any mode other than 0 to 4 is rejected.

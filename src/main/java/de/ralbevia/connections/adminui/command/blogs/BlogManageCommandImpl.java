@@ -914,28 +914,28 @@ public class BlogManageCommandImpl
 		impersonationHandler.setOriginallyPostedByText(command.getOriginallyPostedByText());
 
 		switch (command.getMode()) {
-		case 0:
+		case BlogManageCommand.MODE_LOAD_BLOGDETAILS:
 			BlogTO loadedBlog = loadBlogDetails(command.getBlog(), ret);
 			ret.setBlog(loadedBlog);
 			break;
-		case 1:
+		case BlogManageCommand.MODE_POST_BLOG:
 			postBlog(command.getBlog(), ret, impersonationHandler);
 
 			this.log.trace("old to new values:\n" + this.oldToNew);
 
 			createLogEntry(command, ret);
 			break;
-		case 2:
+		case BlogManageCommand.MODE_LOAD_MULTIPLE_BLOGDETAILS:
 			loadMultipleBlogDetails(command.getBlogs(), ret);
 
 			break;
-		case 3:
+		case BlogManageCommand.MODE_DELETE_ALL_ENTRIES:
 			createRestService();
 			deleteAllEntries(command.getBlog(), ret);
 
 			createLogEntry(command, ret);
 			break;
-		case 4:
+		case BlogManageCommand.MODE_POST_BLOGENTRIES:
 			// Posted entries are added to this blog, while the entries to post are read from
 			// command.getBlog().
 			BlogTO blog = command.getBlog().clone(false);
@@ -959,7 +959,7 @@ public class BlogManageCommandImpl
 			createLogEntry(command, ret);
 
 			break;
-		case 5:
+		case BlogManageCommand.MODE_UPDATE_BLOG_TAGSANDMEMBERS:
 			createRestService();
 			if (command.getBlog() != null)
 				updateBlog(command.getBlog(), ret);
@@ -971,7 +971,7 @@ public class BlogManageCommandImpl
 			createLogEntry(command, ret);
 
 			break;
-		case 6:
+		case BlogManageCommand.MODE_LOAD_BLOGDETAILS_INCLUDING_BYTE_CONTENT:
 			if (command.getBlog() != null) {
 				BlogTO blogg = command.getBlog();
 				blogg = loadBlogDetails(blogg, ret);
@@ -1006,7 +1006,7 @@ public class BlogManageCommandImpl
 							+ (ret.getBlog() == null ? 0 : ret.getBlog().getEntries().size()));
 
 			break;
-		case 7:
+		case BlogManageCommand.MODE_COPY_IDEATIONBLOG_TO_COMMUNITY:
 			if (command.getCommunityWidget() != null)
 				copyIdeationBlogToCommunity(command.getCommunityWidget(), command.getCommunity(), command.getBlogs(),
 						ret, impersonationHandler);

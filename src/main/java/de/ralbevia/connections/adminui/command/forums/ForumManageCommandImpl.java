@@ -695,7 +695,7 @@ public class ForumManageCommandImpl extends
 		// The modes are 0 copy, 1 merge, 2 move topics and 3 load details. Only copy and merge
 		// need the old-to-new handler, and an existing one is reused.
 		switch (command.getMode()) {
-		case 0:
+		case ForumManageCommand.MODE_COPY_FORUMS:
 			if (oldToNew == null) {
 				oldToNew = createOldToNewHandler(command.getForum());
 			}
@@ -703,18 +703,18 @@ public class ForumManageCommandImpl extends
 			copy(command.getForum(), ret, helper);
 			log.trace("old to new: " + oldToNew);
 			break;
-		case 1:
+		case ForumManageCommand.MODE_MERGE_FORUMS:
 			if (oldToNew == null) {
 				oldToNew = createOldToNewHandler(command.getForum());
 			}
 			// merge forum with all its replies to an existing forum in a cnx server
 			merge(command.getForum(), ret, helper);
 			break;
-		case 2:
+		case ForumManageCommand.MODE_MOVE_TOPICS:
 			// move topics from one forum to another within cnx server
 			moveTopics(command.getForum(), command.getTopics(), ret);
 			break;
-		case 3:
+		case ForumManageCommand.MODE_LOAD_BYTE_CONTENT:
 			loadDetails(command.getForum(), ret);
 			break;
 		default:
