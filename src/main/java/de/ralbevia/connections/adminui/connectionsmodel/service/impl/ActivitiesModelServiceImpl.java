@@ -115,7 +115,7 @@ public class ActivitiesModelServiceImpl implements ActivitiesModelService {
 		q.setParameter("type1", "application/activity");
 		q.setParameter("type2", "application/community_activity");
 		q.setParameter("type3", "application/explicit_membership_community_activity");
-		q.setMaxResults(31);
+		q.setMaxResults(Constants.TYPEAHEAD_MAX);
 
 		List<Object[]> resultList = q.getResultList();
 		List<String> ret = new ArrayList<String>();
@@ -270,7 +270,7 @@ public class ActivitiesModelServiceImpl implements ActivitiesModelService {
 			
 		Query q = em.createQuery(ejbqlString);
 		q.setParameter("uuid", activityId);
-		q.setMaxResults(31);
+		q.setMaxResults(Constants.TYPEAHEAD_MAX);
 		List<Object[]> members = q.getResultList();
 
 		if(!members.isEmpty()){
@@ -312,7 +312,7 @@ public class ActivitiesModelServiceImpl implements ActivitiesModelService {
 		query.setParameter("t1", "application/activity");
 		query.setParameter("t2", "application/community_activity");
 		query.setParameter("t3", "application/explicit_membership_community_activity");
-		query.setMaxResults(31);
+		query.setMaxResults(Constants.TYPEAHEAD_MAX);
 		
 		List<Object[]> ret = query.getResultList();
 		List<String> list = new ArrayList<String>();

@@ -80,7 +80,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
             String sql = "SELECT DISTINCT w.name, LOWER(w.name) AS orderBy FROM Website w " +
                     "WHERE LOWER(w.name) LIKE '" + SQLHelper.escapeStringAndWildcards(query.toLowerCase()) + "' ORDER BY orderBy ASC";
             Query q = em.createQuery(sql);
-            q.setMaxResults(31);
+            q.setMaxResults(Constants.TYPEAHEAD_MAX);
 
             List<Object[]> ret = q.getResultList();
             for (Object[] o : ret) {
@@ -108,7 +108,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
         try {
             String sql = "select distinct t.name from RollerWebsitetag t where lower(t.name) like '" + SQLHelper.escapeStringAndWildcards(query.toLowerCase()) + "' order by t.name asc";
             Query q = em.createQuery(sql);
-            q.setMaxResults(31);
+            q.setMaxResults(Constants.TYPEAHEAD_MAX);
             result = q.getResultList();
         } catch (Exception e) {
             log.error(e.getMessage(), e);

@@ -49,7 +49,7 @@ public class BookmarksModelServiceImpl implements BookmarksModelService  {
 					+ SQLHelper.escapeStringAndWildcards(like.toLowerCase()) + "' ORDER BY l.title ASC";  
 			log.trace("SQL query: " + sql);
 			Query q = this.em.createQuery(sql);
-			q.setMaxResults(31);
+			q.setMaxResults(Constants.TYPEAHEAD_MAX);
 			ret = q.getResultList();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -100,7 +100,7 @@ public class CommunitiesModelServiceImpl implements CommunitiesModelService, Abs
 			sql += " ORDER BY orderBy ASC";
 			log.trace(sql);
 			Query q = em.createQuery(sql);
-			q.setMaxResults(31);
+			q.setMaxResults(Constants.TYPEAHEAD_MAX);
 			List<Object[]> ret = q.getResultList();
 			for (Object[] o : ret) {
 				if (o[0] instanceof String)
@@ -700,7 +700,7 @@ public class CommunitiesModelServiceImpl implements CommunitiesModelService, Abs
 		try{
 			String sql = "SELECT DISTINCT t.name, lower(t.name) AS orderBy FROM Tag t WHERE LOWER(t.name) LIKE '%"+SQLHelper.escapeStringAndWildcards(like.toLowerCase())+"%' ORDER BY orderBy ASC";			
 			Query q = em.createQuery(sql);
-			q.setMaxResults(31);
+			q.setMaxResults(Constants.TYPEAHEAD_MAX);
 			List<Object[]> ret = q.getResultList();
 			for (Object[] o : ret) {
 				if (o[0] instanceof String)

@@ -109,7 +109,7 @@ public class FilesModelServiceImpl implements FilesModelService {
 		String WHERE = "where LOWER(c.title) LIKE'" + SQLHelper.escapeStringAndWildcards(query.toLowerCase()) +"' AND (c.type = 1 OR c.type = 4 OR (c.type = 3 AND c.parentId IS NOT NULL)) ";
 		String ORDER_BY = "ORDER BY orderBy ASC";
 		Query q = em.createQuery(SELECT + " FROM Collection c " + WHERE + ORDER_BY);
-		q.setMaxResults(31);
+		q.setMaxResults(Constants.TYPEAHEAD_MAX);
 		List<Object[]> active = new ArrayList<Object[]>();
 		active.addAll(q.getResultList());
 		List<String> ret = new ArrayList<String>();
@@ -127,7 +127,7 @@ public class FilesModelServiceImpl implements FilesModelService {
 		String WHERE = " WHERE LOWER(m.title) LIKE '" + SQLHelper.escapeStringAndWildcards(query.toLowerCase()) +"' AND (m.libraryType=2 OR m.libraryType=1)";
 		String ORDER_BY = "ORDER BY orderBy ASC";
 		Query q = em.createQuery(SELECT + " FROM Media m" + WHERE + ORDER_BY);
-		q.setMaxResults(31);
+		q.setMaxResults(Constants.TYPEAHEAD_MAX);
 		List<Object[]> active = new ArrayList<Object[]>();
 		active.addAll(q.getResultList());
 		if (active.size() < 31) {
@@ -151,7 +151,7 @@ public class FilesModelServiceImpl implements FilesModelService {
 				SQLHelper.escapeStringAndWildcards(query.toLowerCase()) +"' and x.type in (" + (-1 == type ? "1,2" : type) + ") order by orderBy asc";
 		log.trace("query is : " + sql);
 		Query q = em.createQuery(sql);
-		q.setMaxResults(31);
+		q.setMaxResults(Constants.TYPEAHEAD_MAX);
 		List<Object[]> temp = q.getResultList();
 		List<String> ret = new ArrayList<String>();
 		for (Object[] o : temp) {
@@ -201,7 +201,7 @@ public class FilesModelServiceImpl implements FilesModelService {
 	public List<String> getPoliciesDB(String query) {
 		Query q = em.createQuery("select distinct x.title, lower(x.title) AS orderBy from Policy x where lower(x.title) like '" 
 				+ SQLHelper.escapeStringAndWildcards(query.toLowerCase()) +"' order by orderBy asc");
-		q.setMaxResults(31);
+		q.setMaxResults(Constants.TYPEAHEAD_MAX);
 		List<Object[]> active = q.getResultList();
 		List<String> ret = new ArrayList<String>();
 		for (Object[] o : active) {
@@ -1066,7 +1066,7 @@ public class FilesModelServiceImpl implements FilesModelService {
 	public List<String> getFileTagsDB(String tag) {
 		Query q = em.createQuery("SELECT DISTINCT t.tag FROM Tag t WHERE LOWER(t.tag) LIKE '%"+SQLHelper.escapeString(tag.toLowerCase())+"%' " +
 				"GROUP BY t.tag ORDER BY t.tag ASC");
-		q.setMaxResults(31);
+		q.setMaxResults(Constants.TYPEAHEAD_MAX);
 		List<String> tags = new ArrayList<String>();
 		tags.addAll(q.getResultList());
 		return tags;

@@ -93,7 +93,7 @@ public class ForumModelServiceImpl implements ForumModelService {
 		f.put( "type", type );
 		String qlString = "select distinct t0.name, lower(t0.name) AS orderBy from DfNode t0 where " + parseFilterSet( f, 0 ) + " ORDER BY orderBy ASC";
 		Query q = em.createQuery( qlString );
-		q.setMaxResults( 31 );
+		q.setMaxResults( Constants.TYPEAHEAD_MAX );
 		List<Object[]> res = q.getResultList();
 		List<String> ret = new ArrayList<String>();
 		for ( Object[] o : res ) {

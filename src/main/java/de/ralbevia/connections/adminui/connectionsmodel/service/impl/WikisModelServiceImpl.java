@@ -171,7 +171,7 @@ public class WikisModelServiceImpl implements WikisModelService {
         // Ordering by the lowercased title makes the sort ignore case; callers get at most 31
         // titles.
         Query q = em.createQuery("select x.title, LOWER(x.title) AS orderBy from Policy x where lower(x.title) like '" + SQLHelper.escapeStringAndWildcards(query.toLowerCase()) + "' order by orderBy asc");
-        q.setMaxResults(31);
+        q.setMaxResults(Constants.TYPEAHEAD_MAX);
 		List<Object[]> res = q.getResultList();
 		List<String> ret = new ArrayList<String>();
 		for (Object[] o : res){
@@ -216,7 +216,7 @@ public class WikisModelServiceImpl implements WikisModelService {
 	@Override
 	public List<String> getWikiesDB(String query) {
         Query q = em.createQuery("select x.title, LOWER(x.title) AS orderBy from Library x where lower(x.title) like '" + SQLHelper.escapeStringAndWildcards(query.toLowerCase()) + "' order by orderBy asc");
-        q.setMaxResults(31);
+        q.setMaxResults(Constants.TYPEAHEAD_MAX);
 		List<Object[]> res = q.getResultList();
 		List<String> ret = new ArrayList<String>();
 		for (Object[] o : res){
