@@ -30,10 +30,10 @@ public interface AbstractDatabaseAccessService {
 	/**
 	 * Converts an external user to an internal user in the database surrounded by a diff
 	 * 
-	 * @param uuid
+	 * @param guid
 	 * @param diff
 	 */
-	void makeExternalUserToInternal(String uuid, PrintWriter diff) throws Exception;
+	void makeExternalUserToInternal(String guid, PrintWriter diff) throws Exception;
 
 	/**
 	 * Cleans the EntityManager to avoid errors about already writing data to the DB
@@ -43,11 +43,11 @@ public interface AbstractDatabaseAccessService {
 
 	/**
 	 * Delete login for a community such as Bookmarks community where a user can belong to. 
-	 * @param uuid
-	 * @param communityUuid
+	 * @param guid
+	 * @param login
 	 * @throws Exception 
 	 */
-	public String deleteLogin(String uuid, String communityUuid) throws Exception;
+	public String deleteLogin(String guid, String login) throws Exception;
 
 	/**
 	 * Returns the User table as "select from [...] x". This could this be the user DB or the external IBM user
@@ -121,12 +121,11 @@ public interface AbstractDatabaseAccessService {
 	/**
 	 * Returns a list of files with number of revisions.
 	 * 
-	 * @param includeDeleted	if true include also deleted files
-	 * @param isSubselect		if true return List of objects containing the FileGuid and the number of revisions, 
-	 * 							otherwise return List of Files including their number of revisions
+	 * @param reportTotalSize	if true the report holds the total file size
+	 * @param reportNumberFiles	if true the report holds the number of files
 	 * @return
 	 */
-	public List<FileReportTO> getFileReport(boolean includeDeleted, boolean isSubselect);
+	public List<FileReportTO> getFileReport(boolean reportTotalSize, boolean reportNumberFiles);
 
 
 	/**

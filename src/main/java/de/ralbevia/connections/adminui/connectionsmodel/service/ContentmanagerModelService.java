@@ -13,12 +13,11 @@ public interface ContentmanagerModelService {
 
 	/**
 	 * 
-	 * @param includeDeleted 	if true include also deleted files
-	 * @param isSubselect 		if true return List of objects containing the FileGuid and the number of revisions, 
-	 * 							otherwise return List of Files including their number of revisions
+	 * @param reportTotalSize 	if true the report holds the total file size
+	 * @param reportNumberFiles 	if true the report holds the number of files
 	 * @return a List of FileReportTO
 	 * @throws DataSourceAccessException 
 	 */
-	public List<FileReportTO> getFileReport(boolean includeDeleted, boolean isSubselect) throws DataSourceAccessException;
+	public List<FileReportTO> getFileReport(boolean reportTotalSize, boolean reportNumberFiles) throws DataSourceAccessException;
 
 }
