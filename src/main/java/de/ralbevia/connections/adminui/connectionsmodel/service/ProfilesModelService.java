@@ -19,27 +19,27 @@ public interface ProfilesModelService{
 
 	/**
 	 * Returns the People DB user count
-	 * @param isFirstTime Whether only inactive users shall be searched
+	 * @param alsoCountExternalUsers Whether external users are counted too
 	 * 
 	 * @return Number of all members in the People DB
 	 */
-	public int getPeopleDBUserCount(boolean isFirstTime);
+	public int getPeopleDBUserCount(boolean alsoCountExternalUsers);
 
 	/**
 	 * Returns the user details as list
-	 * @param isPaged 
+	 * @param isExact 
 	 * 
 	 * @return The user details SELECT statement
 	 */
-	public List<String> getUserDetails(String oid, String oid2, boolean isPaged);
+	public List<String> getUserDetails(String param, String value, boolean isExact);
 
 	/**
 	 * Gets all users for a list of UUIDs
 	 * 
-	 * @param uuids
+	 * @param ids
 	 * @return
 	 */
-	public List<MemberTO> getUsers(final List<String> uuids);
+	public List<MemberTO> getUsers(final List<String> ids);
 
 	/**
 	 * Returns the user status in a feature for introduction into the UserTO
@@ -69,11 +69,11 @@ public interface ProfilesModelService{
 	/**
 	 * Get all Tags of an entity
 	 * 
-	 * @param userUuid
-	 * @param isRecursive	Whether to return the union or intersection of the tags
+	 * @param like
+	 * @param typeahead	Whether to cap the result for a typeahead
 	 * @return	The tag list 
 	 */
-	public List<String> getTags(String userUuid, boolean isRecursive);
+	public List<String> getTags(String like, boolean typeahead);
 	
 	/**
 	 * Get all Tags of an entity including their count of taggers. 
@@ -87,52 +87,54 @@ public interface ProfilesModelService{
 	/**
 	 * Get all users (GUIDs) who tagged a user with a certain tag
 	 * 
-	 * @param userUuid
 	 * @param tag
+	 * @param userId
 	 * @return
 	 */
-	public List<String> getTaggers(String userUuid, String tag);
+	public List<String> getTaggers(String tag, String userId);
 
 	/**
 	 * Lists all GUIDS adhering to the community's filter criteria. Inactive users are not included.
 	 * 
-	 * @param communityUuid	If in the filter criteria for a community exist, the personalized community ID
-	 * @param isFirstTime Whether first run so that inactive users shall be listet
+	 * @param query	The name or email pattern to look for
+	 * @param addExternal Whether external users shall be listed too
 	 * 
 	 * @return a list of user UUIDs matching the filters
 	 **/
-	public ArrayList<String> getMembersDB(String communityUuid, boolean isFirstTime);
+	public ArrayList<String> getMembersDB(String query, boolean addExternal);
 	
 	/**
 	 * Return all unique login names contained in the set of input filters. Variable 
 	 * identifier is used here to be re-used for UID and email search. Optional parameter to
 	 * potentially filter by community.
 	 * 
-	 * @param communityUuid Community UUID if community exists in member filter set
-	 * @param isFirstTime	If true also inactive users will be contained in the resulting list
+	 * @param like The login pattern to look for
+	 * @param noExternalUsers	If true external users are left out of the resulting list
 	 * @return a list of unique login names matching the filters
 	 */
-	public List<String> getLogins(String communityUuid, boolean isFirstTime);
+	public List<String> getLogins(String like, boolean noExternalUsers);
 	
 	/**
 	 * Return all unique GUIDs contained in the set of input filters. Variable identifier is 
 	 * used here to be re-used for UID and email search. Optional parameter to potentially 
 	 * filter by community. Differentiate between getLogins since the return refers to OIDs!
 	 * 
-	 * @param communityUuid Community UUID if community exists in member filter set @param isFirstTime Whether inactive users shall be included in the search
+	 * @param like The UID pattern to look for
+	 * @param noExternalUsers Whether external users shall be left out of the search
 	 * @return a list of unique GUIDs matching the filters of the variable set
 	 */
-	public List<String> getUids(String communityUuid, boolean isFirstTime);
+	public List<String> getUids(String like, boolean noExternalUsers);
 	
 	/**
 	 * Return all unique email addresses contained in the set of input filters. Variable 
 	 * identifier is used here to be re-used for UID and email search. Optional parameter to
 	 * potentially filter by community.
 	 * 
-	 * @param communityUuid Community UUID if community exists in member filter set @param isFirstTime Whether inactive users shall be included in the search
+	 * @param like The email pattern to look for
+	 * @param noExternalUsers Whether external users shall be left out of the search
 	 * @return a list of unique email addresses matching the filters of the variable set
 	 */
-	public List<String> getEmails(String communityUuid, boolean isFirstTime);
+	public List<String> getEmails(String like, boolean noExternalUsers);
 
 	/**
 	 * Gets profile-types used by the user.
@@ -151,39 +153,39 @@ public interface ProfilesModelService{
 
 	/**
 	 * Deletes a login from a feature. If login is blank then all of the user's logins are deleted
-	 * @param uuid
-	 * @param login
 	 * @param feature
+	 * @param guid
+	 * @param login
 	 * @return
 	 */
-	public String deleteLoginFromFeature(String uuid, String login, String feature);
+	public String deleteLoginFromFeature(String feature, String guid, String login);
 
 	
 	/**
 	 * Retrieves the display name of a certain member
-	 * @param uuid
+	 * @param loggedInUser
 	 * @return
 	 * @throws Exception 
 	 */
-	public String getMemberDisplayName(String uuid) throws Exception;
+	public String getMemberDisplayName(String loggedInUser) throws Exception;
 
 	/**
 	 * Returns TOs for the specific item which are specified by the filter criteria.
 	 * 
 	 * @param filters
-	 * @param tags
+	 * @param excludedIDs
 	 * @return
 	 * @throws Exception 
 	 */
-	public List<MemberTO> getUsers(List<FilterTO> filters, List<String> tags, int start, int maxResults, String sortField, String sortOrder) throws Exception;
+	public List<MemberTO> getUsers(List<FilterTO> filters, List<String> excludedIDs, int start, int maxResults, String asc, String orderBy) throws Exception;
 
 	/**
 	 * Contains user count for all tabs
 	 * @param filters
-	 * @param tags
+	 * @param excludedIDs
 	 * @return
 	 */
-	public int getUserCount(List<FilterTO> filters, List<String> tags);
+	public int getUserCount(List<FilterTO> filters, List<String> excludedIDs);
 
 	/**
 	 * Sum of user count in the given features
@@ -197,21 +199,21 @@ public interface ProfilesModelService{
 	/**
 	 * Compares two lists of logins. reporting missing logins which do not lead to a user
 	 * 
-	 * @param logins
+	 * @param profilesToCheck
 	 * @return
 	 * @throws Exception 
 	 */
-	public Set<String[]> getBrokenLoginUsers(List<MemberTO> logins) throws Exception;
+	public Set<String[]> getBrokenLoginUsers(List<MemberTO> profilesToCheck) throws Exception;
 
 	
 	/**
 	 * Get list of users matching the provided GUIDs. Fallback has been implemented in case no 
 	 * preferred names or display names are set.
 	 * 
-	 * @param uuids
+	 * @param guids
 	 * @return
 	 */
-	public List<MemberTO> getUsersFromGuids(List<String> uuids);
+	public List<MemberTO> getUsersFromGuids(List<String> guids);
 	
 	/**
 	 * Tests the JPA datasource with a query to ensure its availability.
@@ -268,29 +270,29 @@ public interface ProfilesModelService{
 	 * Get inactive user account
 	 * 
 	 * @param feature
-	 * @param uuid
+	 * @param allProfGuids
 	 * @return
 	 */
-	public List<MemberTO> getFeatureUsersInactive(String feature, String uuid);
+	public List<MemberTO> getFeatureUsersInactive(String feature, String allProfGuids);
 	
 	
 	/**
 	 * Get inactive user account
 	 * 
 	 * @param feature
-	 * @param email
+	 * @param mails
 	 * @return
 	 */
-	public List<MemberTO> getFeatureUsersFromEmail(String feature, String email);
+	public List<MemberTO> getFeatureUsersFromEmail(String feature, String mails);
 
 	/**
 	 * Get duplicate GUIDs from a feature
 	 * 
 	 * @param feature
-	 * @param eMail
+	 * @param guids
 	 * @return
 	 */
-	public List<MemberTO> getFeatureDuplicateGUIDs(String feature, String eMail);
+	public List<MemberTO> getFeatureDuplicateGUIDs(String feature, String guids);
 	
 	/**
 	 * Get list of users matching the provided email addresses. Fallback has been implemented in case no 
@@ -312,8 +314,8 @@ public interface ProfilesModelService{
 	/**
 	 * Static conversion method to get a diff of changes for converting into or from local user
 	 * 
-	 * @param oid
+	 * @param guid
 	 * @param diff
 	 */
-	void makeExternalUserToInternal(String oid, PrintWriter diff) throws Exception;
+	void makeExternalUserToInternal(String guid, PrintWriter diff) throws Exception;
 }
