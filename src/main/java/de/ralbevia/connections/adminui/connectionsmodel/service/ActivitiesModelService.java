@@ -22,10 +22,10 @@ public interface ActivitiesModelService extends AbstractDatabaseAccessService {
 	/**
 	 * Returns the activity UUIDs of a community.
 	 * 
-	 * @param communityUuid	the UUID of the community to query
+	 * @param query	the activity name pattern to look for
 	 * @return	list of activity UUIDs
 	 */
-	public List<String> getActivitiesDB(String communityUuid);
+	public List<String> getActivitiesDB(String query);
 	
 	/**
 	 * Finds all members of an activity.
@@ -38,10 +38,10 @@ public interface ActivitiesModelService extends AbstractDatabaseAccessService {
 	/**
 	 * Finds all tag names that are associated with an activity.
 	 * 
-	 * @param activityUuid	the UUID of the activity to query
+	 * @param like	the tag name pattern to look for
 	 * @return	the tag names as list of String
 	 */
-	public List<String> getActivityTags(String activityUuid);
+	public List<String> getActivityTags(String like);
 	
 	/**
 	 * 
@@ -84,23 +84,23 @@ public interface ActivitiesModelService extends AbstractDatabaseAccessService {
 	 * Returns count of activities depending on filters and tags.
 	 * 
 	 * @param filters
-	 * @param tags
+	 * @param exceptions
 	 * @return
 	 */
-	public int getActivitiesCount(List<FilterTO> filters, List<String> tags);
+	public int getActivitiesCount(List<FilterTO> filters, List<String> exceptions);
 
 	/**
 	 * Returns activities depending on the given filters and tags.
 	 * 
 	 * @param filters
-	 * @param tags
+	 * @param exceptions
 	 * @param start
 	 * @param maxResults
-	 * @param sortField 
-	 * @param sortOrder 
+	 * @param order 
+	 * @param sortingColumnName 
 	 * @return
 	 */
-	public List<ActivityTO> getActivities(List<FilterTO> filters, List<String> tags, int start, int maxResults, String sortField, String sortOrder) throws Exception;
+	public List<ActivityTO> getActivities(List<FilterTO> filters, List<String> exceptions, int start, int maxResults, String order, String sortingColumnName) throws Exception;
 	
 	/**
 	 * Finds the whole data set of an activity.
