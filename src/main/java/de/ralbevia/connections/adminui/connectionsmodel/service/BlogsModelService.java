@@ -20,26 +20,26 @@ public interface BlogsModelService extends AbstractDatabaseAccessService {
 	/**
 	 * Returns all blog id of a community
 	 * 
-	 * @param communityUuid
+	 * @param query
 	 * @return
 	 */
-	public List<String> getBlogsDB(String communityUuid);
+	public List<String> getBlogsDB(String query);
 
 	/**
 	 * Returns the tags of a blog
 	 * 
-	 * @param blogAppId
+	 * @param query
 	 * @return
 	 */
-	public List<String> getBlogTags(String blogAppId);
+	public List<String> getBlogTags(String query);
 
 	/**
 	 * Returns the property "blog type" of a blog
 	 * 
-	 * @param blogAppId
+	 * @param propertyName
 	 * @return
 	 */
-	public String getBlogProperty(String blogAppId);
+	public String getBlogProperty(String propertyName);
 	
 	/**
 	 * Loads members of the blog with permission flags
@@ -77,42 +77,42 @@ public interface BlogsModelService extends AbstractDatabaseAccessService {
 	/**
 	 * Executes a static query 
 	 * @param filters
-	 * @param tags
+	 * @param excludedIDs
 	 * @return
 	 */
-	int getBlogsCount(List<FilterTO> filters, List<String> tags);
+	int getBlogsCount(List<FilterTO> filters, List<String> excludedIDs);
 	
 	/**
 	 * Returns TOs for the specific item which are specified by the filter criteria.
-	 * @param tags 
+	 * @param excludedIDs 
 	 * 
 	 * @return
 	 * @throws Exception 
 	 */
-	public List<BlogTO> getBlogs(List<FilterTO> filters, List<String> tags, int start, int count, String sort, String sortDir) throws Exception;
+	public List<BlogTO> getBlogs(List<FilterTO> filters, List<String> excludedIDs, int start, int count, String asc, String orderBy) throws Exception;
 
 	/**
 	 * Fetches all blog pages for a blog along with the latest version and the corresponding user
 	 * 
-	 * @param blogAppId
+	 * @param replacementUrl
 	 * @return
 	 */
-	public List<BlogTO> getPreviewForFixBrokenUrls(String blogAppId);
+	public List<BlogTO> getPreviewForFixBrokenUrls(String replacementUrl);
 	
 	/**
 	 * 
-	 * @param loginOid
+	 * @param blogUuid
 	 * @return
 	 * @throws Exception 
 	 */
-	public String getOrgId(String loginOid) throws Exception;
+	public String getOrgId(String blogUuid) throws Exception;
 
 	/**
 	 * Returns the unique handle of a blog (used in URL)
 	 * 
-	 * @param blogUuid
+	 * @param handle
 	 * @return
 	 */
-	public String getUniqueBlogHandle(String blogUuid);
+	public String getUniqueBlogHandle(String handle);
 
 }
