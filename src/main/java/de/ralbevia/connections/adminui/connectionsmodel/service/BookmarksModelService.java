@@ -16,34 +16,34 @@ public interface BookmarksModelService extends AbstractDatabaseAccessService {
 	 * (Private) bookmarks of a user, i.e. not belonging to a community. 
 	 * Grouped by user and filter criteria.
 	 * 
-	 * @param communityUuid
+	 * @param like
 	 */
-	public List<String> getBookmarksDB(String communityUuid);
+	public List<String> getBookmarksDB(String like);
 	/**
 	 * Returns TOs for the specific item which are specified by the filter criteria.
-	 * @param tags May be null or empty
-	 * @param sort 
+	 * @param excludeIDs May be null or empty
+	 * @param sortOrder 
 	 * 
 	 * @return
 	 * @throws Exception 
 	 */
-	public List<BookmarkTO> getBookmarks(List<FilterTO> filters, List<String> tags, int start, int count, boolean isFirstTime, String sort) throws Exception;
+	public List<BookmarkTO> getBookmarks(List<FilterTO> filters, List<String> excludeIDs, int start, int count, boolean sortAscending, String sortOrder) throws Exception;
 	/**
 	 * Counts the bookmarks matching the given filters.
 	 * 
 	 * @param filters The list of filters
-	 * @param tags May be null or empty
+	 * @param excludeIDs May be null or empty
 	 * @return The # of matching bookmarks
 	 */
-	int countBookmarks(List<FilterTO> filters, List<String> tags);
+	int countBookmarks(List<FilterTO> filters, List<String> excludeIDs);
 	
 	/**
 	 * Returns a list of all URLs of a bookmark.
 	 * 
-	 * @param bookmarkUuid
+	 * @param like
 	 * @return
 	 */
-	List<String> getBookmarkUrls(String bookmarkUuid);
+	List<String> getBookmarkUrls(String like);
 
 
 }
