@@ -19,10 +19,10 @@ public interface CommunitiesModelService {
 	/**
 	 * (Private) communities of a user incl. private ones
 	 * 
-	 * @param communityUuid
-	 * @param orphan
+	 * @param like
+	 * @param type
 	 */
-	public List<String> getCommunitiesDB(String communityUuid, String orphan);
+	public List<String> getCommunitiesDB(String like, String type);
 	
 	/**
 	 * Returns detailed data for the given community TO.
@@ -36,51 +36,51 @@ public interface CommunitiesModelService {
 	/**
 	 * Fetches a certain community from DB
 	 * 
-	 * @param communityUuid
-	 * @param systemProperty
+	 * @param param
+	 * @param value
 	 * @return
 	 * @throws Exception 
 	 */
-	public CommunityTO getCommunity(String communityUuid, String systemProperty) throws Exception;
+	public CommunityTO getCommunity(String param, String value) throws Exception;
 	
 	/**
-	 * @param oid
+	 * @param like
 	 * @return
 	 */
-	public List<String> getCommunityTags(String oid);
+	public List<String> getCommunityTags(String like);
 	
 	/**
 	 * Find all members of a community or all community owners.
 	 * 
-	 * @param oid		the community UUID to lookup
-	 * @param role		the member role or role selector to use the correct table
+	 * @param communityUuid		the community UUID to lookup
+	 * @param query		the name or email pattern of the members to find, may be empty
 	 * @return
 	 */
-	public List<MemberTO> getMembersForCommunity(String oid, String role);
+	public List<MemberTO> getMembersForCommunity(String communityUuid, String query);
 
 	/**
 	 * Find communities 
 	 * 
 	 * @param filters
-	 * @param tags
+	 * @param excluded
 	 * @param first
 	 * @param pageSize
-	 * @param sortField
-	 * @param sortOrder
+	 * @param order
+	 * @param orderBy
 	 * 
 	 * @return
 	 * @throws Exception 
 	 */
-	public List<CommunityTO> getCommunities(List<FilterTO> filters, List<String> tags, int first, int pageSize, String sortField, String sortOrder) throws Exception;
+	public List<CommunityTO> getCommunities(List<FilterTO> filters, List<String> excluded, int first, int pageSize, String order, String orderBy) throws Exception;
 	
 	/**
 	 * Count communities 
 	 * @param filters
-	 * @param tags
+	 * @param excluded
 	 * 
 	 * @return
 	 */
-	public int getCommunitiesCount(List<FilterTO> filters, List<String> tags);
+	public int getCommunitiesCount(List<FilterTO> filters, List<String> excluded);
 
 	/**
 	 * Returns a LDAP group from DB 
