@@ -22,38 +22,38 @@ public interface FilesModelService extends AbstractDatabaseAccessService {
 	/**
 	 * Find all files of a community
 	 * 
-	 * @param communityUuid the community UUID
+	 * @param query the file title pattern to look for
 	 * @return list of file UUIDs
 	 */
-	public List<String> getFilesDB(String communityUuid);
+	public List<String> getFilesDB(String query);
 	
 	/**
 	 * Find all folders of a community
 	 * 
-	 * @param communityUuid the community UUID
+	 * @param query the folder title pattern to look for
 	 * @return list of folder UUIDs
 	 */
-	public List<String> getFoldersDB(String communityUuid);
+	public List<String> getFoldersDB(String query);
 	
 	/**
 	 * Find all tags of a community of type file
 	 * 
-	 * @param communityUuid the community UUID
+	 * @param tag the tag pattern to look for
 	 * @return list of tag name (label) as List of String
 	 */
-	public List<String> getFileTagsDB(String communityUuid);
+	public List<String> getFileTagsDB(String tag);
 	
 	/**
 	 * Returns a list of files depending on the given filters.
 	 * @param rows 
 	 * @param first 
-	 * @param isFirstTime 
+	 * @param sortOrderAscending 
 	 * 
 	 * @param filters
 	 * @return
 	 * @throws Exception 
 	 */
-	public List<FileTO> getFiles(List<FilterTO> filters, int first, int rows, String sortField, boolean isFirstTime) throws Exception;
+	public List<FileTO> getFiles(List<FilterTO> filters, int first, int rows, String sortField, boolean sortOrderAscending) throws Exception;
 
 	/**
 	 * Gets all libraries that contain the given folder.
@@ -74,61 +74,61 @@ public interface FilesModelService extends AbstractDatabaseAccessService {
 	/**
 	 * Get files of given community that are referenced by a richtext widget
 	 * 
-	 * @param communityUuid
+	 * @param richtextWidgetFileLabel
 	 * @return list of FileTO
 	 */
-	public List<FileTO> getCommunityRichtextWidgetContentFiles(String communityUuid);
+	public List<FileTO> getCommunityRichtextWidgetContentFiles(String richtextWidgetFileLabel);
 	
 	/**
 	 * Find all files policies
 	 * 
-	 * @param communityUuid 
-	 * @param policyUuid 
+	 * @param param 
+	 * @param value 
 	 * 
 	 * @return
 	 */
-	public List<PolicyTO> getPolicies(String communityUuid, String policyUuid);
+	public List<PolicyTO> getPolicies(String param, String value);
 	
 	/**
 	 * Find all libraries of a community
 	 * 
-	 * @param communityUuid the community UUID to lookup
+	 * @param query the library title pattern to look for
 	 * @param type
 	 * @return list of library UUIDs
 	 */
-	public List<String> getLibrariesDB(String communityUuid, short type);
+	public List<String> getLibrariesDB(String query, short type);
 	
 	/**
 	 * Find all files policies of a community
 	 * 
-	 * @param communityUuid the community UUID
+	 * @param query the policy title pattern to look for
 	 * @return list of policy UUIDs of a community
 	 */
-	public List<String> getPoliciesDB(String communityUuid);
+	public List<String> getPoliciesDB(String query);
 	
 	/**
 	 * Returns count of libraries depending on filters and tags.
 	 * @param filters
-	 * @param tags
+	 * @param excludedIDs
 	 * @return
 	 */
-	public int getLibrariesCount(List<FilterTO> filters, List<String> tags);
+	public int getLibrariesCount(List<FilterTO> filters, List<String> excludedIDs);
 	
 	/**
 	 * Returns libraries depending on filters and tags.
 	 * 
 	 * @param filters
-	 * @param tags
+	 * @param excludedIDs
 	 * @param start
 	 * @param maxResults
-	 * @param sortField
-	 * @param sortOrder
-	 * @param isFirstTime
+	 * @param asc
+	 * @param sortOption
+	 * @param getRichContentLibs
 	 * @return List of libraries
 	 * @throws Exception 
 	 */
-	public List<LibraryTO> getLibraries(List<FilterTO> filters, List<String> tags, int start, int maxResults, String sortField, String sortOrder,
-			boolean isFirstTime) throws Exception;
+	public List<LibraryTO> getLibraries(List<FilterTO> filters, List<String> excludedIDs, int start, int maxResults, String asc, String sortOption,
+			boolean getRichContentLibs) throws Exception;
 	
 	/**
 	 * Returns a list of users the file is shared with.
@@ -150,19 +150,19 @@ public interface FilesModelService extends AbstractDatabaseAccessService {
 	 * Sets a new owner. Performs all needed steps.
 	 * 
 	 * @param file
-	 * @param oldOwnerGuid
-	 * @param newOwnerGuid
+	 * @param newOwnerUuid
+	 * @param newLibraryId
 	 * @return
 	 */
-	public String setNewFileOwner(FileTO file, String oldOwnerGuid, String newOwnerGuid);
+	public String setNewFileOwner(FileTO file, String newOwnerUuid, String newLibraryId);
 	
 	/**
 	 * Find all files for Blob Store and Thumbnail Cleanup
 	 * 
-	 * @param memberGuid
+	 * @param typeahead
 	 * @return list of file owners guids
 	 */
-	public List<String> getMembersWithFileLibraries(String memberGuid);
+	public List<String> getMembersWithFileLibraries(String typeahead);
 	
 	/**
 	 * Converts an internal library to an external one by deleting the library
@@ -184,12 +184,12 @@ public interface FilesModelService extends AbstractDatabaseAccessService {
 
 	/**
 	 * Returns one page of folders matching the filters, starting at start with at most maxResults
-	 * entries. Note the parameter order. Here isFirstTime comes before sort, but in getLibraries
-	 * it follows sortOrder, and in getFiles the sort field precedes it. Both are plain booleans
+	 * entries. Note the parameter order. Here sortAscending comes before sortColumn, but in getLibraries
+	 * getRichContentLibs follows sortOption, and in getFiles the sort field precedes it. Both are plain booleans
 	 * and Strings next to ints, so swapped arguments still compile. It declares Exception, so
 	 * callers must handle or propagate it.
 	 */
-	List<FolderTO> getFolders(List<FilterTO> filters, int start, int maxResults, boolean isFirstTime, String sort) throws Exception;
+	List<FolderTO> getFolders(List<FilterTO> filters, int start, int maxResults, boolean sortAscending, String sortColumn) throws Exception;
 
 	/**
 	 * Total number of folders matching the same filters, for paging through getFolders. It returns
@@ -202,11 +202,11 @@ public interface FilesModelService extends AbstractDatabaseAccessService {
 	/**
 	 * Converts an internal folder to an external one by deleting the folder
 	 * 
-	 * @param folderUuid
+	 * @param communityUuid
 	 * @param diff
 	 * @return
 	 */
-	public String convertInternalFoldersToExternal(String folderUuid, PrintWriter diff);
+	public String convertInternalFoldersToExternal(String communityUuid, PrintWriter diff);
 	
 	/**
 	 * Get a List of Files that are referenced in a Folder
