@@ -21,10 +21,10 @@ public interface ForumModelService extends AbstractDatabaseAccessService {
 	 * Feature: Forum
 	 * Find all forums of a community
 	 * 
-	 * @param oid community UUID, forum UUID or user UUID 
+	 * @param query the forum name pattern to look for
 	 * @return a list of forums
 	 */
-	public List<String> getForumNames(String oid, String type, String orphan);
+	public List<String> getForumNames(String query, String state, String type);
 
 	/**
 	 * Returns forum topics for filters and tags.
@@ -39,23 +39,23 @@ public interface ForumModelService extends AbstractDatabaseAccessService {
 	 * Returns TOs for the specific item which are specified by the filter criteria.
 	 * 
 	 * @param filters
-	 * @param tags 
-	 * @param sort 
-	 * @param isFirstTime 
+	 * @param excludedIDs 
+	 * @param sortingColumn 
+	 * @param order 
 	 * 
 	 * @return
 	 * @throws Exception 
 	 */
-	public List<ForumTO> fetchForums(List<FilterTO> filters, List<String> tags, int first, int maxResults, boolean isFirstTime, String sort) throws Exception;
+	public List<ForumTO> fetchForums(List<FilterTO> filters, List<String> excludedIDs, int first, int maxResults, boolean order, String sortingColumn) throws Exception;
 
 	/**
 	 * Returns the count of forums that match the given filters and tags.
 	 * 
 	 * @param filters
-	 * @param tags
+	 * @param excludedIDs
 	 * @return
 	 */
-	public int getForumsCount(List<FilterTO> filters, List<String> tags);
+	public int getForumsCount(List<FilterTO> filters, List<String> excludedIDs);
 	
 	/**
 	 * It is very difficult to find a distinct forum topic by UUID since there are no UUIDs for old topics.
@@ -87,12 +87,12 @@ public interface ForumModelService extends AbstractDatabaseAccessService {
 	/**
 	 * Returns a more detailed TO of a given forum TO.
 	 * 
-	 * @param oid
-	 * @param isNew 
+	 * @param forumUuid
+	 * @param attachments 
 	 * @return
 	 * @throws Exception 
 	 */
-	public ForumGeneralTO loadCompleteForum(String oid, boolean isNew) throws Exception;
+	public ForumGeneralTO loadCompleteForum(String forumUuid, boolean attachments) throws Exception;
 	
 	/**
 	 * Initializes the single answers of a forum.
