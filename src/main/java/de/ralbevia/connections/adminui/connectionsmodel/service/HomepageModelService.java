@@ -24,7 +24,7 @@ public interface HomepageModelService extends AbstractDatabaseAccessService{
 	 * 
 	 * @return An Arraylist containing the manage task group name as ManageTaskTO and the related task names as Strings
 	 */
-	public ArrayList<ManageTaskTO> getManageTasksDB(String feature);
+	public ArrayList<ManageTaskTO> getManageTasksDB(String filter);
 	
 	/**
 	 * Fetch via DB the task group names
@@ -44,14 +44,14 @@ public interface HomepageModelService extends AbstractDatabaseAccessService{
 	/**
 	 * Call the handling to fix duplicates
 	 * 
-	 * @param communityUuid
-	 * @param currentGuid
+	 * @param guid
+	 * @param mail
 	 * @param out
 	 * @throws NotFoundException
 	 * @throws CreationException
 	 * @throws IOException
 	 */
-	public void fixDuplicateGUID(String communityUuid, String currentGuid, PrintWriter out) throws NotFoundException, CreationException, IOException;
+	public void fixDuplicateGUID(String guid, String mail, PrintWriter out) throws NotFoundException, CreationException, IOException;
 
 	/**
 	 * Retrieves the currently active search node to construct issue report text
@@ -73,11 +73,11 @@ public interface HomepageModelService extends AbstractDatabaseAccessService{
 	/**
 	 * Loads the community status updates passed to the given user
 	 * 
+	 * @param statusUpdateWidgetId 
 	 * @param communityUuid 
-	 * @param userUuid 
 	 * @return
 	 */
-	public List<CommunityStatusUpdateTO> getCommunityStatusUpdates(String communityUuid, String userUuid);
+	public List<CommunityStatusUpdateTO> getCommunityStatusUpdates(String statusUpdateWidgetId, String communityUuid);
 
 	/**
 	 * Returns the time (in milliseconds since epoche) of the most recent status update for a 
