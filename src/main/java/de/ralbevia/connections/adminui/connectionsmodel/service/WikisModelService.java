@@ -19,11 +19,11 @@ public interface WikisModelService extends AbstractDatabaseAccessService {
 	/**
 	 * Find all wikies policies of a community
 	 * 
-	 * @param communityUuid
+	 * @param query
 	 * 
 	 * @return list of policy UUIDs
 	 */
-	public List<String> getWikiesPoliciesDB(String communityUuid);
+	public List<String> getWikiesPoliciesDB(String query);
 	
 	/**
 	 * Returns count of wikies depending on filters
@@ -38,32 +38,32 @@ public interface WikisModelService extends AbstractDatabaseAccessService {
 	 * @param filters
 	 * @param start
 	 * @param count
-	 * @param isFirstTime
+	 * @param sortAsc
 	 * @param sortField
 	 * 
 	 * @return
 	 * @throws Exception 
 	 */
-	public List<WikiTO> getWikis(List<FilterTO> filters, int start, int count, boolean isFirstTime, String sortField) throws Exception;
+	public List<WikiTO> getWikis(List<FilterTO> filters, int start, int count, boolean sortAsc, String sortField) throws Exception;
 	
 	/**
 	 * Find all wikies policies
 	 * 
-	 * @param communityUuid
-	 * @param uuid 
+	 * @param param
+	 * @param value 
 	 * 
 	 * @return list of policies
 	 */
-	public List<PolicyTO> getPolicies(String communityUuid, String uuid) ;
+	public List<PolicyTO> getPolicies(String param, String value) ;
 	
 	/**
 	 * Find all wikies
 	 * 
-	 * @param communityUuid 
+	 * @param query 
 	 * 
 	 * @return List of wiki UUIDs
 	 */
-	public List<String> getWikiesDB(String communityUuid) ;
+	public List<String> getWikiesDB(String query) ;
 	
 	/**
 	 * Returns a TO containing additional details listed in tabs.
@@ -79,12 +79,11 @@ public interface WikisModelService extends AbstractDatabaseAccessService {
 	 * Moreover adds the page version counter to the Wiki TO.
 	 * 
 	 * @param wiki
-	 * @param fetchTitleOnly	flag if title or content of a page shall be fetched 
-	 * 								(content from the latest version)
+	 * @param loadDeleted	flag if deleted pages shall be loaded too
 	 * @return	active flow YES if title or status transformed
 	 * @throws Exception 
 	 */
-	public String loadAllPagesOfWiki(WikiTO wiki, boolean fetchTitleOnly) throws Exception;
+	public String loadAllPagesOfWiki(WikiTO wiki, boolean loadDeleted) throws Exception;
 	
 	/**
 	 * Converts an internal wiki page to an external one
@@ -108,10 +107,10 @@ public interface WikisModelService extends AbstractDatabaseAccessService {
 	 * Returns a list of attachment UUIDs whether they're deleted or not.
 	 * 
 	 * @param page
-	 * @param considerAllVersions
+	 * @param comments
 	 * @return
 	 */
-	public List<String> getWikiPageAttachmentUuids(WikiPageTO page, boolean considerAllVersions);
+	public List<String> getWikiPageAttachmentUuids(WikiPageTO page, boolean comments);
 	
 	/**
 	 * Loads all attachments and their versions of a page. 
@@ -134,11 +133,11 @@ public interface WikisModelService extends AbstractDatabaseAccessService {
 	 * Returns a filtered list of pages by the given parent.
 	 * Deleted pages are not included.
 	 * 
-	 * @param wiki
 	 * @param parent
+	 * @param wiki
 	 * @return
 	 */
-	List<WikiPageTO> getWikiPageImmediateChildren(WikiTO wiki, WikiTO parent) throws Exception;
+	List<WikiPageTO> getWikiPageImmediateChildren(WikiTO parent, WikiTO wiki) throws Exception;
 	
 	/**
 	 * Updates redundant wiki page data from the most recent version and name
