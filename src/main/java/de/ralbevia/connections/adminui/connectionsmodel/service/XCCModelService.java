@@ -15,21 +15,21 @@ public interface XCCModelService {
 	/**
 	 * Obtain XCC configuration. The container must be the XCC homepage container.
 	 * 
-	 * @param containerUid
+	 * @param communityUuid
 	 * @return
 	 * @throws NotFoundException
 	 */
-	ContainerTO getHighlightsPageConfig(String containerUid) throws NotFoundException;
+	ContainerTO getHighlightsPageConfig(String communityUuid) throws NotFoundException;
 
 	/**
 	 * Merges the metadata of the source container with the metadata of the target container and updates the target container's metadata.
 	 * 
 	 * @param container
 	 * @param metadataSource
-	 * @param userExists
+	 * @param sourceIsInternal
 	 * @throws Exception
 	 */
-	void setContainerMetadata(ContainerTO container, ContainerTO metadataSource, boolean userExists) throws Exception;
+	void setContainerMetadata(ContainerTO container, ContainerTO metadataSource, boolean sourceIsInternal) throws Exception;
 	
 	/**
 	 * Carry out an XCC widget item creation.
