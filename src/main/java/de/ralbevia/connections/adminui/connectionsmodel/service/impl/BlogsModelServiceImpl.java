@@ -749,7 +749,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
             for (Weblogentry r : entries) {
                 boolean containsStringInsideTag = containsStringInsideTag(r.getText(), replacementUrl);
                 if (containsStringInsideTag) {
-                    ((List) ret).add(convertWeblogentry(r));
+                    ret.add(convertWeblogentry(r));
                 }
             }
 
@@ -760,7 +760,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
             for (RollerComment r : comments) {
                 boolean containsStringInsideTag = containsStringInsideTag(r.getContent(), replacementUrl);
                 if (containsStringInsideTag) {
-                    ((List) ret).add(convertRollerComment(r));
+                    ret.add(convertRollerComment(r));
                 }
             }
         } catch (Exception e) {
