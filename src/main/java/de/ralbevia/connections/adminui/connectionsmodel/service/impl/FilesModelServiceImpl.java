@@ -232,11 +232,11 @@ public class FilesModelServiceImpl implements FilesModelService {
 	public String arrayToStringPartQuery(List<String> communityIDs) {
 		StringBuffer stringBuffer = new StringBuffer();
 		int i=0;
-		for (String string : communityIDs) {
-			if (!string.isEmpty()) {
-				if (!stringBuffer.toString().contains("'"+string+"'")) {
+		for (String communityID : communityIDs) {
+			if (!communityID.isEmpty()) {
+				if (!stringBuffer.toString().contains("'"+communityID+"'")) {
 					if (i != 0) stringBuffer.append(", ");
-					stringBuffer.append(" '"+string+"' ");
+					stringBuffer.append(" '"+communityID+"' ");
 					i++;
 				}
 			}

@@ -657,9 +657,9 @@ public class ProfilesModelServiceImpl implements ProfilesModelService {
 
         //drop empty values and lower case the rest
         List<String> types = new ArrayList<String>();
-        for (String string : resultList) {
-            if (!string.equals("")) {
-                types.add(string.toLowerCase());
+        for (String profType : resultList) {
+            if (!profType.equals("")) {
+                types.add(profType.toLowerCase());
             }
         }
 
