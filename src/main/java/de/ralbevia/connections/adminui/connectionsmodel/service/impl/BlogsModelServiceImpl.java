@@ -186,8 +186,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
     public String getOrgId(String blogUuid) throws Exception {
         log.trace("entering(" + blogUuid + ")");
         String sqlString = "SELECT w.orgId FROM Website w WHERE w.id=:blogUuid";
-        String orgId = (String) em.createQuery(sqlString).setParameter("blogUuid", blogUuid).getSingleResult();
-        return orgId;
+        return (String) em.createQuery(sqlString).setParameter("blogUuid", blogUuid).getSingleResult();
     }
 
     private void getBlogBookmarks(BlogTO b) {

@@ -308,8 +308,7 @@ public class BookmarksModelServiceImpl implements BookmarksModelService  {
 		String sqlQuery = "SELECT u.href FROM URL u WHERE u.href like :like";
 		log.trace("SQL-query: " + sqlQuery + " (like: " + like + ")");
 		try{
-			List<String> result = this.em.createQuery(sqlQuery).setParameter("like", "%" + like + "%").getResultList();
-			return result;
+			return this.em.createQuery(sqlQuery).setParameter("like", "%" + like + "%").getResultList();
 		}
 		catch(Exception e){
 			log.error(e.getMessage(),e);

@@ -632,8 +632,7 @@ public class CommunitiesModelServiceImpl implements CommunitiesModelService, Abs
 
 			for(Object o : communities) {
 				if (o != null){
-					CommunityTO to = parseCommunitiesFilter((Community) o, null);
-					return to;
+					return parseCommunitiesFilter((Community) o, null);
 				}
 			}
 		}catch(Exception e){

@@ -460,8 +460,7 @@ public class WikisModelServiceImpl implements WikisModelService {
 			
 			log.trace("Found " + result.size() + " wikis");
 			
-			List<WikiTO> ret = convertLibraryToWikiTO(result);
-			return ret;
+			return convertLibraryToWikiTO(result);
 		}catch (Exception e){
 			log.error(e.getMessage(), e);
 			throw(e);

@@ -595,8 +595,7 @@ public class IntrafindWikisModelService
         }
         // Dashes are stripped from each uuid before conversion. List.toString gives "[a, b]",
         // which becomes "(a, b)" for use after IN. An empty list gives "()".
-        String bytearrayList = databaseSensitiveBytearray.toString().replace('[', '(').replace(']', ')');
-        return bytearrayList;
+        return databaseSensitiveBytearray.toString().replace('[', '(').replace(']', ')');
     }
 
     public static String getWikiPageUrl(WikiPageTO page)
