@@ -231,11 +231,11 @@ public class BookmarksModelServiceTest implements IModelServiceTest, BookmarksMo
 	}
 
 	@Override
-	public List<FileReportTO> getFileReport(boolean getQuota, boolean getFileCount) {
-		TestResult result = getTestResult(new Object[]{getQuota, getFileCount});
+	public List<FileReportTO> getFileReport(boolean reportTotalSize, boolean reportNumberFiles) {
+		TestResult result = getTestResult(new Object[]{reportTotalSize, reportNumberFiles});
 		List ret;
 		try {
-			ret = this.service.getFileReport(getQuota, getFileCount);
+			ret = this.service.getFileReport(reportTotalSize, reportNumberFiles);
 			if(ret == null){
 				result.setMessage("Returned null.");
 			}else{

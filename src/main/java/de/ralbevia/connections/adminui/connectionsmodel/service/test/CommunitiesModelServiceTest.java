@@ -91,11 +91,11 @@ public class CommunitiesModelServiceTest implements IModelServiceTest, Communiti
 	}
 
 	@Override
-	public List<String> getCommunitiesDB(String term, String excludeUUID) {
-		TestResult result = getTestResult(new Object[]{term, excludeUUID});
+	public List<String> getCommunitiesDB(String term, String type) {
+		TestResult result = getTestResult(new Object[]{term, type});
 		List ret;
 		try {
-			ret = this.service.getCommunitiesDB(term, excludeUUID);
+			ret = this.service.getCommunitiesDB(term, type);
 			if(ret == null){
 				result.setMessage("Returned null");
 			}else{

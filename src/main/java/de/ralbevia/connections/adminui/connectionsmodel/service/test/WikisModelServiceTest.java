@@ -107,10 +107,10 @@ public class WikisModelServiceTest implements IModelServiceTest, WikisModelServi
 	}
 
 	@Override
-	public List<PolicyTO> getPolicies(String string, String policyName) {
-		TestResult result = getTestResult(new Object[] { string, policyName });
+	public List<PolicyTO> getPolicies(String param, String value) {
+		TestResult result = getTestResult(new Object[] { param, value });
 		try {
-			List ret = service.getPolicies(string, policyName);
+			List ret = service.getPolicies(param, value);
 			if (ret == null)
 				result.setMessage("Returned null");
 			else
