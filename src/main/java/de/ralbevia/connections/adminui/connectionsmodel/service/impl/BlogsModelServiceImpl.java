@@ -80,7 +80,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
             String sql = "SELECT DISTINCT w.name, LOWER(w.name) AS orderBy FROM Website w " +
                     "WHERE LOWER(w.name) LIKE '" + SQLHelper.escapeStringAndWildcards(query.toLowerCase()) + "' ORDER BY orderBy ASC";
             Query q = em.createQuery(sql);
-            q.setMaxResults(31);
+            q.setMaxResults(Constants.TYPEAHEAD_MAX);
 
             List<Object[]> ret = q.getResultList();
             for (Object[] o : ret) {
@@ -108,7 +108,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
         try {
             String sql = "select distinct t.name from RollerWebsitetag t where lower(t.name) like '" + SQLHelper.escapeStringAndWildcards(query.toLowerCase()) + "' order by t.name asc";
             Query q = em.createQuery(sql);
-            q.setMaxResults(31);
+            q.setMaxResults(Constants.TYPEAHEAD_MAX);
             result = q.getResultList();
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -186,8 +186,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
     public String getOrgId(String blogUuid) throws Exception {
         log.trace("entering(" + blogUuid + ")");
         String sqlString = "SELECT w.orgId FROM Website w WHERE w.id=:blogUuid";
-        String orgId = (String) em.createQuery(sqlString).setParameter("blogUuid", blogUuid).getSingleResult();
-        return orgId;
+        return (String) em.createQuery(sqlString).setParameter("blogUuid", blogUuid).getSingleResult();
     }
 
     private void getBlogBookmarks(BlogTO b) {
@@ -749,7 +748,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
             for (Weblogentry r : entries) {
                 boolean containsStringInsideTag = containsStringInsideTag(r.getText(), replacementUrl);
                 if (containsStringInsideTag) {
-                    ((List) ret).add(convertWeblogentry(r));
+                    ret.add(convertWeblogentry(r));
                 }
             }
 
@@ -760,7 +759,7 @@ public class BlogsModelServiceImpl implements BlogsModelService {
             for (RollerComment r : comments) {
                 boolean containsStringInsideTag = containsStringInsideTag(r.getContent(), replacementUrl);
                 if (containsStringInsideTag) {
-                    ((List) ret).add(convertRollerComment(r));
+                    ret.add(convertRollerComment(r));
                 }
             }
         } catch (Exception e) {

@@ -49,7 +49,7 @@ public class BookmarksModelServiceImpl implements BookmarksModelService  {
 					+ SQLHelper.escapeStringAndWildcards(like.toLowerCase()) + "' ORDER BY l.title ASC";  
 			log.trace("SQL query: " + sql);
 			Query q = this.em.createQuery(sql);
-			q.setMaxResults(31);
+			q.setMaxResults(Constants.TYPEAHEAD_MAX);
 			ret = q.getResultList();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -308,8 +308,7 @@ public class BookmarksModelServiceImpl implements BookmarksModelService  {
 		String sqlQuery = "SELECT u.href FROM URL u WHERE u.href like :like";
 		log.trace("SQL-query: " + sqlQuery + " (like: " + like + ")");
 		try{
-			List<String> result = this.em.createQuery(sqlQuery).setParameter("like", "%" + like + "%").getResultList();
-			return result;
+			return this.em.createQuery(sqlQuery).setParameter("like", "%" + like + "%").getResultList();
 		}
 		catch(Exception e){
 			log.error(e.getMessage(),e);
