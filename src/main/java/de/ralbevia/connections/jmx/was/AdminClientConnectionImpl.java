@@ -410,7 +410,7 @@ public class AdminClientConnectionImpl implements JmxConnection {
 		    		try{
 			    		// JMX resolves the operation by these signature strings, so they must name
 			    		// the boxed Integer types the arguments are boxed to.
-			    		TaskStatus[] taskStatusSet = (TaskStatus[]) (TaskStatus[]) client.invoke(object.getObjectName(), "findTasksByName", new Object[]{"%",0,500}, new String[] {"java.lang.String","java.lang.Integer","java.lang.Integer"});
+			    		TaskStatus[] taskStatusSet = (TaskStatus[]) client.invoke(object.getObjectName(), "findTasksByName", new Object[]{"%",0,500}, new String[] {"java.lang.String","java.lang.Integer","java.lang.Integer"});
 			    		for (TaskStatus taskStatus : taskStatusSet){
 							String name = taskStatus.getName();
 							String repeatInterval = taskStatus.getTimeCreated().toString();
@@ -470,7 +470,7 @@ public class AdminClientConnectionImpl implements JmxConnection {
 	    	// Iterate through all schedulers.
 	    	for (ObjectInstance object : queryMBeans){
 	    		try{
-		    		TaskStatus[] taskStatusSet = (TaskStatus[]) (TaskStatus[]) client.invoke(object.getObjectName(), "findTasksByName", new Object[]{"%",0,500}, new String[] {"java.lang.String","java.lang.Integer","java.lang.Integer"});
+		    		TaskStatus[] taskStatusSet = (TaskStatus[]) client.invoke(object.getObjectName(), "findTasksByName", new Object[]{"%",0,500}, new String[] {"java.lang.String","java.lang.Integer","java.lang.Integer"});
 		    		for (TaskStatus taskStatus : taskStatusSet){
 		    			log.trace("AdminClientConnectionImpl.cancelAllTasks() canceling the task: " + taskStatus.getName( ));
 			    		TaskStatus invoke = (TaskStatus) client.invoke(object.getObjectName(), "cancel", new Object[]{taskStatus.getTaskId(),true},new String[] {"java.lang.String","java.lang.Boolean"});
