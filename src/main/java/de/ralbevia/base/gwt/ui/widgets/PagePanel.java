@@ -49,7 +49,7 @@ public class PagePanel<C extends Widget> extends Composite implements
         {
             public void onSelection(SelectionEvent<Integer> event)
             {
-                selectPage((Integer)event.getSelectedItem());
+                selectPage(event.getSelectedItem());
             }
 
         });

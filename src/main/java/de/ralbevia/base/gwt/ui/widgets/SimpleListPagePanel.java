@@ -49,7 +49,7 @@ public abstract class SimpleListPagePanel<W extends Widget, T> extends SimplePag
 
 					addTab(currentPanel);	
 				} else {
-					currentPanel = (Grid) getWidget(pageCounter-1);
+					currentPanel = getWidget(pageCounter-1);
 					// A reused page is resized to the rows still needed. With 7 elements and 5
 					// rows per page, page two keeps 2 rows.
 					currentPanel.resizeRows((elementCounter<maxRows)?elementCounter:maxRows);
@@ -126,7 +126,7 @@ public abstract class SimpleListPagePanel<W extends Widget, T> extends SimplePag
 	public List<W> getElements() {
 		List<W> list = new ArrayList<W>();
 		for(int p=0; p<getPageCount();p++) {
-			Grid panel = (Grid) getWidget(p);			
+			Grid panel = getWidget(p);			
 			for(int i=0; i<panel.getColumnCount(); i++) {
 				for(int j=0; j<panel.getRowCount(); j++) {
 					W value = (W) panel.getWidget(j, i);

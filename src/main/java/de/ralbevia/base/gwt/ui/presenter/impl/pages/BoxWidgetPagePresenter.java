@@ -26,7 +26,7 @@ public abstract class BoxWidgetPagePresenter <T extends BoxWidgetPageView>
      */
     public void init(HasWidgets hasWidgets)
     {
-        ((BoxWidgetPageView)display).bindTo(hasWidgets);
+        display.bindTo(hasWidgets);
         init();
         initialized = true;
     }
@@ -39,7 +39,7 @@ public abstract class BoxWidgetPagePresenter <T extends BoxWidgetPageView>
     {
         if (!initializedResize)
         {
-            ((BoxWidgetPageView)display).resized();
+            display.resized();
             initializedResize = true;
         }
     }
