@@ -105,11 +105,11 @@ public abstract class CloudAbstractManagePresenter<TO extends AbstractTO, R exte
 		// Order: store the id, push it to the view, update the paging command, then clear the view
 		// so rows from the previous cloud view are not left on screen.
 		cloudViewId = cloud;
-		((GenericACLViewNew<?,?>)display).setViewId(cloud);
+		display.setViewId(cloud);
 		// The paging command may not exist yet. When createPagingCommand runs later, it reads
 		// cloudViewId itself.
 		if( pagingCommand != null)
 			pagingCommand.setViewId(cloudViewId);
-		((GenericACLViewNew<?, ?>)display).clear();
+		display.clear();
 	}
 }

@@ -56,7 +56,7 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 		CloudCommunityList table = new CloudCommunityList(true, true);
 		// The table gets the cloud view id that is current when the table is created.
 		table.setCloudViewID(cloudViewId);
-		((GenericACLViewNew<CommunityTO, LoadCommunitiesCommandReturnValue>)display).setTableLegend("");
+		display.setTableLegend("");
 		
 		log.trace("createTableWithoutDetailsHandler", "Created table.");
 		return table;
@@ -120,7 +120,7 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 		if (CATAuthorityGranter.hasRole("ROLE_CONTENT")) {
 			vpBackgrundTaskStatus = new DisplayCommunitiesTaskResultsPanel( getCloudViewId(), user, commandHandler, 
 					sharedMessages );
-			((GenericACLViewNew<CommunityTO, LoadCommunitiesCommandReturnValue>)display).getVpFilter().insert(vpBackgrundTaskStatus, 0);
+			display.getVpFilter().insert(vpBackgrundTaskStatus, 0);
 			vpBackgrundTaskStatus.loadCurrentBackgroundTaskStatus();
 		}
 		// Runs after the panel setup, so the continue command is passed on only once the panel
@@ -246,12 +246,12 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 		// The widget name matches the key given to addFilterWidgetItem, and the same holds for
 		// "uid" below.
 		name.setName("name");
-		((GenericACLViewNew<CommunityTO, LoadCommunitiesCommandReturnValue>)display).addFilterWidgetItem("name", "Title / Content", name);
+		display.addFilterWidgetItem("name", "Title / Content", name);
 		
 		ValueAndDisplayWidget.TextBox uid  = new ValueAndDisplayWidget.TextBox();
 		uid.setName("uid");
-		((GenericACLViewNew<CommunityTO, LoadCommunitiesCommandReturnValue>)display).addFilterWidgetItem("uid", sharedMessages.Details_uid_label(), uid );
+		display.addFilterWidgetItem("uid", sharedMessages.Details_uid_label(), uid );
 		
-		((GenericACLViewNew<CommunityTO, LoadCommunitiesCommandReturnValue>)display).createFilterSection(false, true);
+		display.createFilterSection(false, true);
 	}
 }

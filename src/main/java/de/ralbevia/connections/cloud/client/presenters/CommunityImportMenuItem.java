@@ -32,10 +32,7 @@ class CommunityImportMenuItem
         List<CommunityTO> loadedItems,
         DialogBox zipfileSelectDialog) {
 
-        // Only the popup's class can be checked at run time, not its type arguments. A popup built
-        // for other item types passes this cast and fails later, where its items are used as
-        // CommunityTO.
-        return (CopyMergePopup2<AbstractChildrenTO, CommunityTO>) presenter.createCopyMergePopup(
+        return presenter.createCopyMergePopup(
             impType, loadedItems, zipfileSelectDialog);
     }
 }
