@@ -30,8 +30,7 @@ public class CommandDispatcherServiceImpl implements CommandDispatcherService, A
 		final Procedure commandBean = applicationContext.getBean(beanName, Procedure.class) ;
 
 		// The cast to R is unchecked, so a wrong result type only fails where the caller uses it.
-		R result = (R) commandBean.execute( procedure );
-		return result;
+		return (R) commandBean.execute( procedure );
 	}
 
 	@Override

@@ -73,12 +73,8 @@ public class CommandServiceImpl extends RemoteServiceServlet implements
 	public <P extends Command<R>, R extends CommandReturnValue> R execute(P procedure)
 			throws SharedException {
 
-		R result;
-
 		// A SharedException passes back through RPC, which encodes it as a failure for the client.
-		result = dispatcher.execute( procedure );
-
-		return result;
+		return dispatcher.execute( procedure );
 	}
 
 	@Override
