@@ -546,8 +546,7 @@ public class AdminClientConnectionImpl implements JmxConnection {
 			// On the Application bean, invoke the 'getDeploymentDescriptor' method
 			String deploymentDescriptor;
 			try {
-				Object dd = client.invoke(onJ2EE, "getDeploymentDescriptor", new Object[0], new String[0]);
-				deploymentDescriptor = (String) dd;
+				deploymentDescriptor = (String) client.invoke(onJ2EE, "getDeploymentDescriptor", new Object[0], new String[0]);
 			} catch (Exception e) {
 				log.error("Could not invoke the J2EE Application bean for the deployment descriptor!", e);
 				continue;
@@ -725,9 +724,7 @@ public class AdminClientConnectionImpl implements JmxConnection {
 				String operationName = "expandVariable";
 				String[] signature = new String[] { "java.lang.String" };
 				String[] params = new String[] { "${" + variableName + "}" }; 
-				Object o = client.invoke(objectName, operationName, params, signature);
-		        
-		        String value = (String)o;
+		        String value = (String)client.invoke(objectName, operationName, params, signature);
 		        // expandVariable hands back the input unchanged when the variable is unknown. So
 		        // "${FOO}" returned as "${FOO}" is reported as null.
 		        if (value != null && value.equals(params[0])) {
@@ -967,8 +964,7 @@ public class AdminClientConnectionImpl implements JmxConnection {
 		} 
 		
 		// Yields null when the module bean has no J2EEApplication key.
-		String appName = onModule.getKeyProperty("J2EEApplication");
-		return appName;
+		return onModule.getKeyProperty("J2EEApplication");
 	}
 	
 	public HashMap<String, List<String>> getUserToRoleMapping(String webmodule) throws Exception {

@@ -179,8 +179,7 @@ public class CloudUrlGetter {
 		if (pageSize < 1) {
 			pageSize = 10;
 		}
-		String url = "/communities/service/atom/community/members?communityUuid=" + communityUuid+"&ps="+pageSize + "&start="+((start/pageSize)+1);
-		return url;
+		return "/communities/service/atom/community/members?communityUuid=" + communityUuid+"&ps="+pageSize + "&start="+((start/pageSize)+1);
 	}
 
 	public static String getPostPutCommunityWidgets(String communityUuid, String widgetDefId) {

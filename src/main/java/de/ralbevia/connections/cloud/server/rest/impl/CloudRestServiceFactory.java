@@ -41,51 +41,44 @@ public class CloudRestServiceFactory implements RestServiceFactory, CloudService
 	@Override
 	public ActivitiesRestService createActivitiesRestService() throws Exception {
 		// The host name is prefixed with https, so it must be stored without a scheme.
-		ActivitiesRestService rest = new ActivitiesRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
+		return new ActivitiesRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
 				cloudInstanceTO.getAdministratorPassword(), null);
-		return rest;
 	}
 
 	@Override
 	public BlogsRestService createBlogsRestService() throws Exception {
-		BlogsRestService rest = new BlogsRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
+		return new BlogsRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
 				cloudInstanceTO.getAdministratorPassword(), null, null, null);
-		return rest;
 	}
 
 	@Override
 	public CommunitiesRestService createCommunitiesRestService(CommunitiesModelService communitiesModelService) throws Exception {
-		CommunitiesRestService rest = new CommunitiesRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
+		return new CommunitiesRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
 				cloudInstanceTO.getAdministratorPassword(), null, communitiesModelService);
-		return rest;
 	}
 
 	@Override
 	public FilesRestService createFilesRestService() throws Exception {
-		FilesRestService rest = new FilesRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
+		return new FilesRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
 				cloudInstanceTO.getAdministratorPassword(), null);
-		return rest;
 	}
 
 	@Override
 	public ForumsRestService createForumsRestService() throws Exception {
-		ForumsRestService rest = new ForumsRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
+		return new ForumsRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
 				cloudInstanceTO.getAdministratorPassword(), null);
-		return rest;
 	}
 
 	@Override
 	public ProfilesRestService createProfilesRestService() throws Exception {
-		ProfilesRestService rest = new ProfilesRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
+		return new ProfilesRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
 				cloudInstanceTO.getAdministratorPassword(), null);
-		return rest;
 	}
 
 	@Override
 	public WikisRestService createWikisRestService() throws Exception {
-		WikisRestService rest = new WikisRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
+		return new WikisRestService("https://" + cloudInstanceTO.getHostName(), cloudInstanceTO.getAdministratorUsername(),
 				cloudInstanceTO.getAdministratorPassword(), null);
-		return rest;
 	}
 
 	@Override
@@ -98,8 +91,7 @@ public class CloudRestServiceFactory implements RestServiceFactory, CloudService
 	 * administrator credentials.
 	 */
 	public RestService createRestService(byte urlGetterConstant) throws Exception {
-		RestService restService = createRestService();
-		return restService;
+		return createRestService();
 	}
 
 	protected RestService createRestService() throws Exception {

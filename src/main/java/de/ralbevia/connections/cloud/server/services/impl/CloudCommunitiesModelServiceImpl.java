@@ -110,8 +110,7 @@ public class CloudCommunitiesModelServiceImpl implements CommunitiesModelService
 			if (resp.getStatus() != 200) {
 				throw new Exception("Could not load communities from "+urlString+": "+resp);
 			}
-			CommunityTO ret = parseCommunityXml( XPathAPI.selectSingleNode( rest.getDoc(), "/entry") );
-			return ret;
+			return parseCommunityXml( XPathAPI.selectSingleNode( rest.getDoc(), "/entry") );
 			
 		}
 		return null;
