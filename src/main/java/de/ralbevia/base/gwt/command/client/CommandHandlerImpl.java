@@ -113,7 +113,6 @@ public class CommandHandlerImpl implements CommandHandler
 	@Override
 	public void executeEnqueued(final PageLoadingCallback pageLoading)
 	{
-		final PageLoadingCallback pageLoadingCB = pageLoading;
 		// Swapping the list means commands enqueued during the round trip go into the next batch.
 		final List<CommandWrapper> queuedCommands = this.queue;
 		this.queue = new ArrayList<CommandWrapper>();
@@ -149,7 +148,7 @@ public class CommandHandlerImpl implements CommandHandler
 			@Override
 			public void onSuccess(DoCommandListCommandReturnValue result)
 			{
-				pageLoadingCB.onSuccess();
+				pageLoading.onSuccess();
 				for (CommandWrapper command : queuedCommands)
 				{
 					// Merged commands find the same position, so they all get the one shared

@@ -84,8 +84,7 @@ public class URLListValue extends Composite {
 	 * @param image the icon
 	 */
 	public void setDisplayIcon(Image image) {
-		Image displayIcon = image;
-		grid.setWidget(0, 0, displayIcon);
+		grid.setWidget(0, 0, image);
 	}
 	
 	/**

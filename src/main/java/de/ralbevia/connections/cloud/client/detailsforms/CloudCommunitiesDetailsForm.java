@@ -95,8 +95,7 @@ public class CloudCommunitiesDetailsForm extends CommunityDetailsForm
 		 */
 		protected MenuBar createMenuItems() {
 			//no menu items
-			MenuBar mb = new MenuBar();
-			return mb;
+			return new MenuBar();
 		}
 		
 		
