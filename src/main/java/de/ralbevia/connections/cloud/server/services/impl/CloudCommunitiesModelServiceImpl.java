@@ -3,6 +3,7 @@ package de.ralbevia.connections.cloud.server.services.impl;
 import de.ralbevia.connections.adminui.connectionsmodel.service.CommunitiesModelService;
 import de.ralbevia.connections.adminui.service.CloudService;
 import de.ralbevia.connections.adminui.service.rest.RestService;
+import de.ralbevia.connections.adminui.service.rest.UrlGetter;
 import de.ralbevia.connections.adminui.service.rest.XMLParsingClass;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
 import de.ralbevia.connections.adminui.shared.to.CommunityTO;
@@ -106,7 +107,7 @@ public class CloudCommunitiesModelServiceImpl implements CommunitiesModelService
 		if ("communityUuid".equals(fieldName)) {
 			urlString = rest.getServer() + CloudUrlGetter.getEditCommunityXml(fieldValue);
 
-			RestService.HttpRESTResponse resp = rest.get(urlString, null, (byte)1);
+			RestService.HttpRESTResponse resp = rest.get(urlString, null, RestService.HttpRESTResponse.RETURN_IN_DOCUMENT);
 			if (resp.getStatus() != 200) {
 				throw new Exception("Could not load communities from "+urlString+": "+resp);
 			}
@@ -138,7 +139,7 @@ public class CloudCommunitiesModelServiceImpl implements CommunitiesModelService
 		for (int start=0; start<total; start+=MAX_PAGESIZE_COMMUNITIES_FEED) {
 			String urlString = rest.getServer() + CloudUrlGetter.getPostCommunityMembers(start, pageSize, communityUuid);
 			try {
-				RestService.HttpRESTResponse resp = rest.get(urlString, null, (byte)1);
+				RestService.HttpRESTResponse resp = rest.get(urlString, null, RestService.HttpRESTResponse.RETURN_IN_DOCUMENT);
 				if (resp.getStatus() != 200) {
 					throw new Exception("Could not load community members from "+urlString+": "+resp);
 				}
@@ -233,7 +234,7 @@ public class CloudCommunitiesModelServiceImpl implements CommunitiesModelService
 					String urlString = rest.getServer() + CloudUrlGetter.getAllCommunities(f, start, pageSize, sortOption, ascending);
 
 					List<String[]> headers = RestService.getApplicationAtomXmlHeader();
-					RestService.HttpRESTResponse resp = rest.get(urlString, headers, (byte)1);
+					RestService.HttpRESTResponse resp = rest.get(urlString, headers, RestService.HttpRESTResponse.RETURN_IN_DOCUMENT);
 					if (resp.getStatus() != 200) {
 						throw new Exception("Could not load communities from "+urlString+": "+resp);
 					}
@@ -400,7 +401,7 @@ public class CloudCommunitiesModelServiceImpl implements CommunitiesModelService
 		log.trace("entering("+communityId+")");
 		try {
 			String urlString = rest.getServer() + CloudUrlGetter.getPostPutCommunityWidgets(communityId, null);
-			RestService.HttpRESTResponse resp = rest.get(urlString, null, (byte)1);
+			RestService.HttpRESTResponse resp = rest.get(urlString, null, RestService.HttpRESTResponse.RETURN_IN_DOCUMENT);
 			if (resp.getStatus() != 200) {
 				throw new Exception("Could not load community widgets from "+urlString+": "+resp);
 			}
@@ -475,7 +476,7 @@ public class CloudCommunitiesModelServiceImpl implements CommunitiesModelService
 	}
 
 	private void createRestService() throws Exception {
-		rest = cloudRestServiceFactory.createRestService( (byte)3 );
+		rest = cloudRestServiceFactory.createRestService( UrlGetter.COMMUNITIES );
 		cloudInstanceTO = cloudRestServiceFactory.getCloudInstanceTO();
 	}
 

@@ -3,6 +3,7 @@ package de.ralbevia.connections.cloud.server.services.impl;
 import de.ralbevia.connections.adminui.connectionsmodel.service.FilesModelService;
 import de.ralbevia.connections.adminui.service.CloudService;
 import de.ralbevia.connections.adminui.service.rest.RestService;
+import de.ralbevia.connections.adminui.service.rest.UrlGetter;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
 import de.ralbevia.connections.adminui.shared.to.FileReportTO;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
@@ -213,7 +214,7 @@ public class CloudFilesModelServiceImpl implements FilesModelService, CloudServi
 	}
 	
 	private void createRestService() throws Exception {
-		rest = cloudRestServiceFactory.createRestService( (byte)4 );
+		rest = cloudRestServiceFactory.createRestService( UrlGetter.FILES );
 	}
 
 	/**

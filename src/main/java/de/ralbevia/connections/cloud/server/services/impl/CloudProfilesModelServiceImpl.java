@@ -4,6 +4,7 @@ import de.ralbevia.connections.adminui.connectionsmodel.service.AbstractDatabase
 import de.ralbevia.connections.adminui.connectionsmodel.service.ProfilesModelService;
 import de.ralbevia.connections.adminui.service.CloudService;
 import de.ralbevia.connections.adminui.service.rest.RestService;
+import de.ralbevia.connections.adminui.service.rest.UrlGetter;
 import de.ralbevia.connections.adminui.shared.to.CloudInstanceTO;
 import de.ralbevia.connections.adminui.shared.to.DuplicateTO;
 import de.ralbevia.connections.adminui.shared.to.FilterTO;
@@ -58,7 +59,7 @@ public class CloudProfilesModelServiceImpl implements ProfilesModelService, Clou
 	 * after the client is created, so both fields come from the same factory state.
 	 */
 	private void createRestService() throws Exception {
-		rest = cloudRestServiceFactory.createRestService((byte) 7);
+		rest = cloudRestServiceFactory.createRestService(UrlGetter.PROFILES);
 		cloudInstanceTO = cloudRestServiceFactory.getCloudInstanceTO();
 	}
 
@@ -231,7 +232,7 @@ public class CloudProfilesModelServiceImpl implements ProfilesModelService, Clou
 								cloudInstanceTO.getDescription(), false);
 		// Any status other than 200 throws before the response document is read. In that case
 		// totalResults keeps its value from the previous search.
-		RestService.HttpRESTResponse resp = rest.get(urlString,null,(byte) 1);
+		RestService.HttpRESTResponse resp = rest.get(urlString,null,RestService.HttpRESTResponse.RETURN_IN_DOCUMENT);
 		if (resp.getStatus() != 200)
 			throw new Exception("Could not retrieve user list from " + urlString + ": " + resp);
 			
