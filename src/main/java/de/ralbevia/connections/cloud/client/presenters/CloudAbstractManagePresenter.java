@@ -58,8 +58,8 @@ public abstract class CloudAbstractManagePresenter<TO extends AbstractTO, R exte
 			Set<TO> items, String comment) {
 		DeletePurgeRestoreCommand<TO> command = new DeletePurgeRestoreCommand<TO>();
 		// maps the details action (1, 2, other) to the command mode (1, 3, 2)
-		command.setMode( action == 1? (byte) 1  : 
-			( action == 2? (byte) 3 : (byte) 2 ) );
+		command.setMode( action == 1? DeletePurgeRestoreCommand.MODE_DELETE  : 
+			( action == 2? DeletePurgeRestoreCommand.MODE_PURGE : DeletePurgeRestoreCommand.MODE_RESTORE ) );
 		// The command is sent even when the set is empty; this method does no check for that.
 		command.getFeatures().addAll(items) ;
 		command.setLogComment(comment) ;

@@ -89,7 +89,7 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 		LoadCommunitiesCommand ret = new LoadCommunitiesCommand();
 		// Mode 0 is used for list paging. The import action below uses mode 1 to load a single
 		// community.
-		ret.setMode((byte) 0);
+		ret.setMode(LoadCommunitiesCommand.MODE_SUBMIT_FILTER);
 		ret.setViewId(cloudViewId);
 		return ret;
 	}
@@ -211,7 +211,7 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 					final LoadCommunitiesCommand command = new LoadCommunitiesCommand();
 					// Mode 1 with a community set loads that community's details, which the list
 					// rows do not carry.
-					command.setMode((byte) 1);
+					command.setMode(LoadCommunitiesCommand.MODE_GET_DETAILS);
 					command.setCommunity(selected.get(0) );
 					command.setViewId(getCloudViewId());
 					commandHandler.execute(command, new CommandCallback<LoadCommunitiesCommandReturnValue>() {

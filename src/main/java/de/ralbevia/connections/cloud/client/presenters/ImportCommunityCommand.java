@@ -38,7 +38,7 @@ class ImportCommunityCommand implements Command {
         }
         // load the selected community's details before importing into it
         LoadCommunitiesCommand command = new LoadCommunitiesCommand();
-        command.setMode((byte) 1);
+        command.setMode(LoadCommunitiesCommand.MODE_GET_DETAILS);
         command.setCommunity(selectedCommunities.get(0));
         command.setViewId(presenter.getCloudViewId());
         // The import continues in LoadCommunityCallback with the loaded details.
