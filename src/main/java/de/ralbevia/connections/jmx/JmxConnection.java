@@ -62,11 +62,11 @@ public interface JmxConnection {
 	 * exception.
 	 */
 	public abstract Object checkInConfiguration(File configDocument,
-			String docURI, Object connection)
+			String docURI, Object digest)
 					throws DocumentChangedException;
 
-	public abstract Object checkOutConfiguration(String docURI, String[] scopes,
-			File targetFile);
+	public abstract Object checkOutConfiguration(String docURI, String[] validators,
+			File workingDirectory);
 
 	public abstract HashMap<String, List<HashMap<String, Object>>> findSchedulerTasks();
 
@@ -92,13 +92,13 @@ public interface JmxConnection {
 
 	public abstract String getWebSphereVariable(String variableName);
 
-	public abstract HashMap<String, String> getConnectionsModuleContextRoots(List<String> list);
+	public abstract HashMap<String, String> getConnectionsModuleContextRoots(List<String> modules);
 	
-	public abstract String checkConnectionsMBeanMethods(Class<?> classToCheck, String checkForClass);
+	public abstract String checkConnectionsMBeanMethods(Class<?> mbeanServiceClass, String mBeanName);
 
 	public abstract HashMap<String, List<String>> getConnectionsMBeanMethods() throws Exception;
 
 	public abstract List<String> getAllSearchNodes() throws Exception;
 
-	public abstract HashMap<String, List<String>> getUserToRoleMapping(String profileKey) throws Exception;
+	public abstract HashMap<String, List<String>> getUserToRoleMapping(String webModule) throws Exception;
 }
