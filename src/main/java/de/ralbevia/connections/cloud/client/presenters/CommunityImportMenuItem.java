@@ -15,8 +15,8 @@ class CommunityImportMenuItem
 
     final CloudCommunitiesPresenter presenter;
 
-    CommunityImportMenuItem(CloudCommunitiesPresenter presenter, SharedMessages sharedMessages, CommandHandler commandHandler, short miImportId, String menuCaption, String menuDescription, String errorHeader) {
-        super(sharedMessages, commandHandler, miImportId, menuCaption, menuDescription, errorHeader);
+    CommunityImportMenuItem(CloudCommunitiesPresenter presenter, SharedMessages sharedMessages, CommandHandler commandHandler, short feature, String itemName, String user, String viewId) {
+        super(sharedMessages, commandHandler, feature, itemName, user, viewId);
         this.presenter = presenter;
     }
     
@@ -28,11 +28,11 @@ class CommunityImportMenuItem
     }
     
     protected CopyMergePopup2<AbstractChildrenTO, CommunityTO> getCopyMergePopup(
-        byte impType,
+        byte mode,
         List<CommunityTO> loadedItems,
         DialogBox zipfileSelectDialog) {
 
         return presenter.createCopyMergePopup(
-            impType, loadedItems, zipfileSelectDialog);
+            mode, loadedItems, zipfileSelectDialog);
     }
 }
