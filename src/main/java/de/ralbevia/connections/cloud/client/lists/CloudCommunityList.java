@@ -55,20 +55,20 @@ public class CloudCommunityList extends CommunityList {
 		
 		
 	
-		private Column<CommunityTO, ?> createCloudColumn(Column<CommunityTO, ?> createDefaultColumn, String colDelegate)
+		private Column<CommunityTO, ?> createCloudColumn(Column<CommunityTO, ?> column, String colDelegate)
 		{
 			// A null column from the superclass is passed back unchanged.
-			if (createDefaultColumn == null)
+			if (column == null)
 				return null;
 			if ("createDate".equals(colDelegate) ||
 					"creator".equals(colDelegate) ||
 					"modifier".equals(colDelegate)) {
-				createDefaultColumn.setSortable(false);
+				column.setSortable(false);
 			}//if
 			if ("memberNameEmail".equals(colDelegate)) {
-				createDefaultColumn.setSortable(true);
+				column.setSortable(true);
 			}//if
-			return createDefaultColumn;
+			return column;
 		}//createCloudColumn
 
 		@Override

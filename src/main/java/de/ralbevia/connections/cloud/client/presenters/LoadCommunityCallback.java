@@ -24,8 +24,8 @@ class LoadCommunityCallback implements CommandCallback<LoadCommunitiesCommandRet
             return;
         }
         // Only the first feature is used, and an empty list throws here.
-        AbstractChildrenTO f = result.getFeatures().get(0);
-        importCommand.miImport.importFiles(f);
+        AbstractChildrenTO community = result.getFeatures().get(0);
+        importCommand.miImport.importFiles(community);
     }
 
     @Override

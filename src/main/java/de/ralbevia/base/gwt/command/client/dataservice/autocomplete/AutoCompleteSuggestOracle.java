@@ -19,10 +19,10 @@ public class AutoCompleteSuggestOracle extends SuggestOracle
 	private Timer timer;
 
 	@Inject
-	public AutoCompleteSuggestOracle(BaseAutoCompleteServiceAsync commandService)
+	public AutoCompleteSuggestOracle(BaseAutoCompleteServiceAsync autoCompleteService)
 	{
 		super();
-		this.autoCompleteService = commandService;
+		this.autoCompleteService = autoCompleteService;
 	}
 
 	@Override
