@@ -112,15 +112,15 @@ public class CloudUrlGetter {
 				}
 				String state = filter.get("state");
 				if (state != null && !state.isEmpty()) {
-					String s = "";
+					String stateCode = "";
 					// State values other than active or inactive add no condition.
 					if ("active".equals(state)) {
-						s = "0";
+						stateCode = "0";
 					} else if ("inactive".equals(state)) {
-						s = "1";
+						stateCode = "1";
 					}
-					if (!s.isEmpty()) {
-						params.add("FIELD_STATE:" + s);
+					if (!stateCode.isEmpty()) {
+						params.add("FIELD_STATE:" + stateCode);
 					}
 				}
 				String uid = filter.get("uid");
@@ -141,21 +141,21 @@ public class CloudUrlGetter {
 
 				if (!params.isEmpty()) {
 					boolean first = true;
-					String f = "";
+					String conditions = "";
 					for (String param : params) {
 						if (!first) {
-							f += "%20AND%20";
+							conditions += "%20AND%20";
 						}
-						f += param;
+						conditions += param;
 						first = false;
 					}
 					if (filters.size() > 1) {
 						if (!lucene.isEmpty()) {
 							lucene += "%20OR%20";
 						}
-						lucene += "(" + f + ")";
+						lucene += "(" + conditions + ")";
 					} else {
-						lucene += f;
+						lucene += conditions;
 					}
 				}
 			}
