@@ -56,7 +56,7 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 		CloudCommunityList table = new CloudCommunityList(true, true);
 		// The table gets the cloud view id that is current when the table is created.
 		table.setCloudViewID(cloudViewId);
-		((GenericACLViewNew<CommunityTO, LoadCommunitiesCommandReturnValue>)display).setTableLegend("");
+		display.setTableLegend("");
 		
 		log.trace("createTableWithoutDetailsHandler", "Created table.");
 		return table;
@@ -89,7 +89,7 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 		LoadCommunitiesCommand ret = new LoadCommunitiesCommand();
 		// Mode 0 is used for list paging. The import action below uses mode 1 to load a single
 		// community.
-		ret.setMode((byte) 0);
+		ret.setMode(LoadCommunitiesCommand.MODE_SUBMIT_FILTER);
 		ret.setViewId(cloudViewId);
 		return ret;
 	}
@@ -120,7 +120,7 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 		if (CATAuthorityGranter.hasRole("ROLE_CONTENT")) {
 			vpBackgrundTaskStatus = new DisplayCommunitiesTaskResultsPanel( getCloudViewId(), user, commandHandler, 
 					sharedMessages );
-			((GenericACLViewNew<CommunityTO, LoadCommunitiesCommandReturnValue>)display).getVpFilter().insert(vpBackgrundTaskStatus, 0);
+			display.getVpFilter().insert(vpBackgrundTaskStatus, 0);
 			vpBackgrundTaskStatus.loadCurrentBackgroundTaskStatus();
 		}
 		// Runs after the panel setup, so the continue command is passed on only once the panel
@@ -211,7 +211,7 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 					final LoadCommunitiesCommand command = new LoadCommunitiesCommand();
 					// Mode 1 with a community set loads that community's details, which the list
 					// rows do not carry.
-					command.setMode((byte) 1);
+					command.setMode(LoadCommunitiesCommand.MODE_GET_DETAILS);
 					command.setCommunity(selected.get(0) );
 					command.setViewId(getCloudViewId());
 					commandHandler.execute(command, new CommandCallback<LoadCommunitiesCommandReturnValue>() {
@@ -246,12 +246,12 @@ public class CloudCommunitiesPresenter extends CloudAbstractManagePresenter<Comm
 		// The widget name matches the key given to addFilterWidgetItem, and the same holds for
 		// "uid" below.
 		name.setName("name");
-		((GenericACLViewNew<CommunityTO, LoadCommunitiesCommandReturnValue>)display).addFilterWidgetItem("name", "Title / Content", name);
+		display.addFilterWidgetItem("name", "Title / Content", name);
 		
 		ValueAndDisplayWidget.TextBox uid  = new ValueAndDisplayWidget.TextBox();
 		uid.setName("uid");
-		((GenericACLViewNew<CommunityTO, LoadCommunitiesCommandReturnValue>)display).addFilterWidgetItem("uid", sharedMessages.Details_uid_label(), uid );
+		display.addFilterWidgetItem("uid", sharedMessages.Details_uid_label(), uid );
 		
-		((GenericACLViewNew<CommunityTO, LoadCommunitiesCommandReturnValue>)display).createFilterSection(false, true);
+		display.createFilterSection(false, true);
 	}
 }
