@@ -463,7 +463,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			
 			targetComm.setDescription(newDescription);
 			CommunitiesManageCommand command = new CommunitiesManageCommand();
-			command.setMode((byte) 9);
+			command.setMode(CommunitiesManageCommand.MODE_UPDATE_DESCRIPTION);
 			command.setCloudViewId(targetCloudViewId);
 			command.setCommunity(targetComm);
 			command.setLogComment("Update links in description to preserve after copying");
@@ -526,7 +526,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 
 		
 		WikiManageCommand command = new WikiManageCommand();
-		command.setMode((byte) 13);
+		command.setMode(WikiManageCommand.MODE_MERGE_WIKI);
 		command.getWikis().add(targetCommWiki);
 		command.setLogComment("Merge wiki pages for community merging purposes");
 		command.setLogDescription(logDescription);
@@ -564,7 +564,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			}
 		}
 		// run the post operations on the copied wikis
-		command.setMode((byte) 15);
+		command.setMode(WikiManageCommand.MODE_GET_BACKGROUND_PROCESS_DATA);
 		// Post operations run on the wikis returned by the copy call, not on targetCommWiki.
 		command.setWikis(ret.getWikis());
 		ret = (WikiManageCommandReturnValue) commandService.execute(command);
@@ -599,7 +599,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			return "";
 		}
 		ForumManageCommand command = new ForumManageCommand();
-		command.setMode((byte) 0);
+		command.setMode(ForumManageCommand.MODE_COPY_FORUMS);
 		command.setCloudViewId(targetCloudViewId);
 		// One command object is reused for all forums. Each forum is pointed at the target
 		// community, and a failure is recorded without stopping the rest.
@@ -941,7 +941,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 
 		// post the events
 		EditCommunityCommand command = new EditCommunityCommand();
-		command.setMode((byte) 2);
+		command.setMode(EditCommunityCommand.MODE_ADD_EVENTS);
 
 		CommunityTO clone = new CommunityTO();
 		clone.setUid(widget.getCommunityUuidWithoutZipfile());
@@ -981,7 +981,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 
 		// post the bookmarks
 		EditCommunityCommand command = new EditCommunityCommand();
-		command.setMode((byte) 0);
+		command.setMode(EditCommunityCommand.MODE_ADD_BOOKMARKS);
 		command.setReferences(bookmarks);
 		command.setCommunity(getTargetCommunity(widget.getCommunityUuidWithoutZipfile()));
 		command.setCloudViewId(targetCloudViewId);
@@ -1026,13 +1026,13 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		if (targetCloudViewId==null) {
 			// onprem - each blog one by one
 			command.setBlogs(blogs);
-			command.setMode((byte) 7);
+			command.setMode(BlogManageCommand.MODE_COPY_IDEATIONBLOG_TO_COMMUNITY);
 		} else {
 			// copying in cloud, collect all entries and media and post them all into one.
 			
 			command.setCloudViewId(targetCloudViewId);			
 			
-			command.setMode((byte) 4);			
+			command.setMode(BlogManageCommand.MODE_POST_BLOGENTRIES);			
 			
 			// In the cloud all ideation blogs are merged into one blog. It is addressed by the
 			// target widget instance id, with the target community uuid as uid.
@@ -1119,7 +1119,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			oldToNewHandler.registerOldToNew(blog, targetCommBlog);
 		}
 		BlogManageCommand command = new BlogManageCommand();
-		command.setMode((byte) 4);
+		command.setMode(BlogManageCommand.MODE_POST_BLOGENTRIES);
 		command.setBlog(targetCommBlog);
 		command.setEntries(entries);
 		command.setLogComment("Merge blog entries for community merging purposes");
@@ -1183,7 +1183,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 				command.setComment("Share with community for community merging purposes");
 				command.setFeatures(shareWComm);
 				command.setMembers(members);
-				command.setMode((byte) 0);
+				command.setMode(AssignMemberRoleCommand.MODE_ADD_MEMBERS);
 				AssignMemberRoleCommandReturnValue ret = (AssignMemberRoleCommandReturnValue) commandService.execute(command);
 				if (!ret.getError().isEmpty()) {errorMessage+="<br>"+ret.getError();}
 			} catch (Exception e) {
@@ -1196,7 +1196,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			for (ActivityTO a : copy) {
 				a.setCommunity(targetCommunity);
 				ActivityManageCommand command = new ActivityManageCommand();
-				command.setMode((byte) 2);
+				command.setMode(ActivityManageCommand.MODE_COPY);
 				command.setActivity(a);
 				command.setOldToNewMapping(oldToNewHandler);
 				command.setLogComment("Copy to community for community merging purposes");
@@ -1242,7 +1242,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			LoadCommunitiesCommand command = new LoadCommunitiesCommand();
 			command.setViewId(cloudViewId);
 			command.setCommunity(community);
-			command.setMode((byte) 1);
+			command.setMode(LoadCommunitiesCommand.MODE_GET_DETAILS);
 			LoadCommunitiesCommandReturnValue ret = (LoadCommunitiesCommandReturnValue) commandService.execute(command);
 			if (!ret.getErrorMessage().isEmpty()) {
 				throw new IOException("Could not load the details for community "+ communityUuid+": "+ret.getErrorMessage());

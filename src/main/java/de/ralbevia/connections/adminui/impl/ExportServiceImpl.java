@@ -515,7 +515,7 @@ public class ExportServiceImpl implements ExportService
 		try 
 		{
 			WikiManageCommand command = new WikiManageCommand();
-			command.setMode((byte)11);
+			command.setMode(WikiManageCommand.MODE_LOAD_WIKI_DETAILS);
 			command.setWikis(wikis);
 	        ret = (WikiManageCommandReturnValue)this.commandService.execute(command);
 	        if (!ret.getErrorMessage().isEmpty())
@@ -609,7 +609,7 @@ public class ExportServiceImpl implements ExportService
 		LoadCommunitiesCommandReturnValue ret = null;
 		try {
         	LoadCommunitiesCommand command = new LoadCommunitiesCommand();
-        	command.setMode((byte)1); // single community
+        	command.setMode(LoadCommunitiesCommand.MODE_GET_DETAILS); // single community
         	
         	command.setCommunity(comm);
 	        ret = (LoadCommunitiesCommandReturnValue)this.commandService.execute(command);
@@ -928,7 +928,7 @@ public class ExportServiceImpl implements ExportService
 		try 
 		{
 			ActivityManageCommand command = new ActivityManageCommand();
-			command.setMode((byte)4);
+			command.setMode(ActivityManageCommand.MODE_LOAD_DETAILS_INCL_BYTE_CONTENT);
 			command.setActivities(activities);
 	        ret = (ActivityManageCommandReturnValue)this.commandService.execute(command);
 	        if (!ret.getErrorMessage().isEmpty())
@@ -995,7 +995,7 @@ public class ExportServiceImpl implements ExportService
 		{
 			BlogManageCommandReturnValue ret = null;
         	BlogManageCommand command = new BlogManageCommand();
-        	command.setMode((byte) 6); // load details
+        	command.setMode(BlogManageCommand.MODE_LOAD_BLOGDETAILS_INCLUDING_BYTE_CONTENT); // load details
         	
         	command.setBlog(blog);
 			ret = (BlogManageCommandReturnValue)this.commandService.execute(command);
@@ -1143,7 +1143,7 @@ public class ExportServiceImpl implements ExportService
 		try 
 		{
 			ForumManageCommand command = new ForumManageCommand();
-			command.setMode((byte)3);
+			command.setMode(ForumManageCommand.MODE_LOAD_BYTE_CONTENT);
 			command.setForum(forum);
 	        ret = (ForumManageCommandReturnValue)this.commandService.execute(command);
 	        if (!ret.getErrorMessage().isEmpty())

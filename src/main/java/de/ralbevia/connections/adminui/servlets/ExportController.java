@@ -205,7 +205,7 @@ public class ExportController {
 			HttpServletResponse response) throws IOException {
 		try {
 			WikiManageCommand command = new WikiManageCommand();
-			command.setMode((byte) 15);
+			command.setMode(WikiManageCommand.MODE_GET_BACKGROUND_PROCESS_DATA);
 			WikiManageCommandReturnValue ret = (WikiManageCommandReturnValue) commandService.execute(command);
 			List<WikiTO> wikis = ret.getWikis();
 			
