@@ -352,7 +352,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			content.setLoadDetails(false);
 			content.setLoadDummyUsers(false);
 			content.setLoadedMembersMap(sourceSystemLoadedMembers);
-			content.setWidgetType((byte) 19);
+			content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_RICHCONTENT);
 			CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 			if (!contentRet.getErrorMessage().isEmpty()) {
 				return contentRet.getErrorMessage();
@@ -487,7 +487,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) 15);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_WIKIS);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		// fill wiki with entries
 		List<WikiTO> wikis = new ArrayList<>();
@@ -582,7 +582,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) 7);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_FORUMS);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		List<ForumGeneralTO> forums = new ArrayList<>();
 
@@ -633,7 +633,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDummyUsers(false);
 		content.setLoadDetails(true);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) 6);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_FILES);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		List<FileTO> files = new ArrayList<>();
 
@@ -707,7 +707,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) -5);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_FOLDERS);
 		contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		List<FolderTO> folders = new ArrayList<>();
 		for (AbstractTO f : contentRet.getFeatures()) {
@@ -922,7 +922,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
 		content.setLoadDetails(true);
-		content.setWidgetType((byte) 4);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_EVENTS);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 
 		List<String> doNotCopyUuids = doNotCopyItems.get(CommunityEventTO.class.getName());
@@ -1005,7 +1005,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) 2);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_IDEATION);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		
 		List<BlogTO> blogs = new ArrayList<>();
@@ -1080,7 +1080,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setSourceCommunityUuids(widget.getSourceCommunityUuids());
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
-		content.setWidgetType((byte) 1);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_BLOGS);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 
@@ -1144,7 +1144,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) 0);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_ACTIVITIES);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		List<ActivityTO> copy = new ArrayList<>();
 		List<ActivityTO> shareWComm = new ArrayList<>();

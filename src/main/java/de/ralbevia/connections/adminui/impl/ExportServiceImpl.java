@@ -30,6 +30,7 @@ import de.ralbevia.connections.adminui.shared.command.forums.ForumManageCommandR
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.CommunityTO;
+import de.ralbevia.connections.adminui.shared.to.CommunityWidgetTO;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.to.TagTO;
 import de.ralbevia.connections.adminui.shared.to.activities.ActivityAttachmentTO;
@@ -662,7 +663,7 @@ public class ExportServiceImpl implements ExportService
 				List<ActivityTO> commActs = new ArrayList<ActivityTO>();
 				try {
 					// ACTIVITIES
-					command.setWidgetType((byte) 0);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_ACTIVITIES);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
 						commActs.add((ActivityTO)item);
@@ -684,13 +685,13 @@ public class ExportServiceImpl implements ExportService
 				List<BlogTO> commBlogs = new ArrayList<BlogTO>();
 				try {
 					// load community blogs
-					command.setWidgetType((byte) 1);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_BLOGS);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
 						commBlogs.add((BlogTO)item);
 					}
 					// load idea blogs
-					command.setWidgetType((byte) 2);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_IDEATION);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
 						commBlogs.add((BlogTO)item);
@@ -714,7 +715,7 @@ public class ExportServiceImpl implements ExportService
 				List<ForumTO> commForums = new ArrayList<ForumTO>();
 				try {
 					// FORUM
-					command.setWidgetType((byte) 7);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_FORUMS);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
 						commForums.add((ForumTO)item);
@@ -739,7 +740,7 @@ public class ExportServiceImpl implements ExportService
 				List<WikiTO> commWikis = new ArrayList<WikiTO>();
 				try {
 					// WIKI
-					command.setWidgetType((byte) 15);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_WIKIS);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
 						commWikis.add((WikiTO)item);
@@ -760,7 +761,7 @@ public class ExportServiceImpl implements ExportService
 				
 				try {
 					// RICH CONTENT...
-					command.setWidgetType((byte) 19);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_RICHCONTENT);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
 						CommunityRichContentTO file = (CommunityRichContentTO)(Object)item;
@@ -817,7 +818,7 @@ public class ExportServiceImpl implements ExportService
 		zipOut.write(richContentFile.getDescription().getBytes("UTF-8"));
 		
 		CommunityWidgetContentCommand command = new CommunityWidgetContentCommand();
-		command.setWidgetType((byte) 19);
+		command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_RICHCONTENT);
 		command.setLoadDetails(true);
 		command.setLoadDummyUsers(false);
 		command.setSortOrder(richContentFile.getName());
