@@ -5,6 +5,7 @@ import de.ralbevia.connections.adminui.service.ApplicationLoggingService;
 import de.ralbevia.connections.adminui.service.rest.CommunitiesRestService;
 import de.ralbevia.connections.adminui.service.rest.RestServiceFactory;
 import de.ralbevia.connections.adminui.service.utils.BackgroundProcessDataSaveHelper;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.communities.CommunityBulkActionsCommand;
 import de.ralbevia.connections.adminui.shared.to.CommunityTO;
 import de.ralbevia.connections.adminui.shared.to.CommunityWidgetTO;
@@ -85,7 +86,7 @@ public class AddWidgetToCommunitiesBackgroundProcess extends BackgroundProcess {
 	public AddWidgetToCommunitiesBackgroundProcess() {
 		// Process ID 5. checkBatch saves failures under the same literal, so the two values must
 		// change together.
-		super((byte) 5);
+		super(BackgroundProcessTypes.PROCESS_ADD_WIDGET_TO_COMMUNITIES);
 	}
 
 	/*
@@ -146,7 +147,7 @@ public class AddWidgetToCommunitiesBackgroundProcess extends BackgroundProcess {
 			log.trace("Save " + failures.size() + " failures...");
 			HashMap<String, List<String>> save = new HashMap<String, List<String>>();
 			save.put("failures", failures);
-			backgroundDAO.saveProcessData((byte) 5, save);
+			backgroundDAO.saveProcessData(BackgroundProcessTypes.PROCESS_ADD_WIDGET_TO_COMMUNITIES, save);
 		}
 		// Advances by the number actually returned, not by batchSize.
 		this.start += batch.size();

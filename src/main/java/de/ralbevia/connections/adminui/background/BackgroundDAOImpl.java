@@ -6,6 +6,7 @@ import de.ralbevia.connections.adminui.connectionsmodel.service.utils.DatabaseSe
 import de.ralbevia.connections.adminui.openjpa.model.BackgroundData;
 import de.ralbevia.connections.adminui.openjpa.model.BackgroundProcesses;
 import de.ralbevia.connections.adminui.openjpa.model.FileReport;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
 import de.ralbevia.connections.adminui.shared.to.FileReportTO;
 import de.ralbevia.connections.adminui.shared.to.FilterTO;
@@ -287,7 +288,7 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
 		log.trace("entering");
 		String sqlQuery = "SELECT count(d.key) FROM BackgroundData d WHERE d.process.id=:processId AND d.key='guid'";
 		Query q = em.createQuery(sqlQuery);
-		q.setParameter("processId", (byte)0);
+		q.setParameter("processId", BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES);
 		return (Long) q.getSingleResult();
 	}
 
@@ -297,7 +298,7 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
         log.trace("entering(start:"+start+", pageSize:"+pageSize+")");
 		String sqlQuery = "SELECT d.value FROM BackgroundData d WHERE d.process.id=:processId AND d.key='guid'";
 		Query q = em.createQuery(sqlQuery);
-		q.setParameter("processId", (byte)0);
+		q.setParameter("processId", BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES);
 		if (start > 0) {
 			q.setFirstResult(start);
 		}

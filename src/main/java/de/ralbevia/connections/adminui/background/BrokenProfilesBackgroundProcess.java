@@ -3,6 +3,7 @@ package de.ralbevia.connections.adminui.background;
 import de.ralbevia.connections.adminui.SQLHelper;
 import de.ralbevia.connections.adminui.connectionsmodel.service.ProfilesModelService;
 import de.ralbevia.connections.adminui.service.LdapService;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.UserManagementCommand;
 import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
 import de.ralbevia.connections.adminui.shared.to.FilterTO;
@@ -28,7 +29,7 @@ public class BrokenProfilesBackgroundProcess extends BackgroundProcess {
 	protected ProfilesModelService profilesModelService;
 	
 	public BrokenProfilesBackgroundProcess() {
-		super((byte) 0);
+		super(BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES);
 	}
 
 	@Override
@@ -134,7 +135,7 @@ public class BrokenProfilesBackgroundProcess extends BackgroundProcess {
 				values.add(brokenGUIDs.get(guid));
 				save.put(guid, values);
 			}
-			backgroundDAO.saveProcessData((byte) 0, save);
+			backgroundDAO.saveProcessData(BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES, save);
 		}
 
 		start += batchSize;

@@ -14,6 +14,7 @@ import de.ralbevia.connections.adminui.service.LoadService;
 import de.ralbevia.connections.adminui.service.impl.ImportServiceImpl;
 import de.ralbevia.connections.adminui.service.rest.FilesRestService;
 import de.ralbevia.connections.adminui.service.utils.BackgroundProcessDataSaveHelper;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.CopyInBackgroundProcessCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.ActivityManageCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.ActivityManageCommandReturnValue;
@@ -145,7 +146,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 	protected boolean sourceCommunityIsInternal;
 
 	public CopyCommunitiesBackgroundProcess() {
-		super((byte) 3);
+		super(BackgroundProcessTypes.PROCESS_COPY_COMMUNITY);
 	}
 	public CopyCommunitiesBackgroundProcess(byte processCopyToCloud) {
 		super(processCopyToCloud);
@@ -548,7 +549,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		WikiManageCommandReturnValue ret = (WikiManageCommandReturnValue) commandService.execute(command);
 		// wait until it has been copied. The process stays at state 3 until its own thread has begun
 		// and marked it 1; until this run has ended, its done date reads "-".
-		BackgroundProcessTO process = backgroundProcessService.getCurrentStatus((byte) 2);
+		BackgroundProcessTO process = backgroundProcessService.getCurrentStatus(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
 		// Blocks this batch, polling every ten seconds while process 2 has not begun or its state is
 		// 1. An interrupt ends the wait early and fails this widget.
 		while (process.getState()==1 || (process.getState()==3 && "-".equals(process.getDoneDate()))) {
@@ -560,7 +561,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				process = backgroundProcessService.getCurrentStatus((byte) 2);
+				process = backgroundProcessService.getCurrentStatus(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
 			}
 		}
 		// run the post operations on the copied wikis
@@ -570,8 +571,8 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		ret = (WikiManageCommandReturnValue) commandService.execute(command);
 		List<WikiTO> errorWikis = ret.getWikis();
 		// load the old-to-new uuids of the wiki copy process
-		loadOldToNewUuids((byte) 2);
-		HashMap<String, List<String>> processData = backgroundDAO.getDetails((byte) 2, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
+		loadOldToNewUuids(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
+		HashMap<String, List<String>> processData = backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
 		return CopyWikiPagesBackgroundProcess.parseBackgroundProcessWikiResultsToHTML(errorWikis, loadService, processData);
 	}
 	private String mergeForums(CommunityWidgetTO widget) throws Exception {

@@ -1,5 +1,7 @@
 package de.ralbevia.connections.adminui.background;
 
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
+
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
@@ -11,6 +13,6 @@ import org.springframework.stereotype.Service;
 public class CopyToCloudBackgroundProcess extends CopyCommunitiesBackgroundProcess {
 
 	public CopyToCloudBackgroundProcess() {
-		super((byte) 4);
+		super(BackgroundProcessTypes.PROCESS_COPY_TO_CLOUD);
 	}
 }

@@ -7,6 +7,7 @@ import de.ralbevia.connections.adminui.service.ImportService;
 import de.ralbevia.connections.adminui.service.LoadService;
 import de.ralbevia.connections.adminui.service.rest.XMLParsingClass;
 import de.ralbevia.connections.adminui.service.utils.BackgroundProcessDataSaveHelper;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.SimpleCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
@@ -122,7 +123,7 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 
 
 	public CopyWikiPagesBackgroundProcess(){
-		super((byte) 2);
+		super(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
 	}
 	
 	
@@ -1088,7 +1089,7 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 	private void loadOldToNewCommunityMapping(boolean cloud) {
 		log.trace("entering( )");
 		
-		super.loadOldToNewUuids(cloud ? (byte) 4 : (byte) 3);
+		super.loadOldToNewUuids(cloud ? BackgroundProcessTypes.PROCESS_COPY_TO_CLOUD : BackgroundProcessTypes.PROCESS_COPY_COMMUNITY);
 		
 		log.trace("leaving " + oldToNewHandler);
 	}

@@ -4,6 +4,7 @@ import de.ralbevia.connections.adminui.SystemInfo;
 import de.ralbevia.connections.adminui.connectionsmodel.service.AbstractDatabaseAccessService;
 import de.ralbevia.connections.adminui.connectionsmodel.service.ContentmanagerModelService;
 import de.ralbevia.connections.adminui.connectionsmodel.service.ProfilesModelService;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.UserManagementCommand;
 import de.ralbevia.connections.adminui.shared.to.FileReportTO;
 import de.ralbevia.connections.adminui.shared.to.MemberTO;
@@ -25,7 +26,7 @@ import org.springframework.stereotype.Service;
 public class FileReportBackgroundProcess extends BackgroundProcess {
 	
 	public FileReportBackgroundProcess() {
-		super((byte) 1);
+		super(BackgroundProcessTypes.PROCESS_GENERATE_FILES_REPORT);
 	}
 
 	private HashMap<String, MemberTO> guidToUserMapping = new HashMap<>(); 

@@ -17,6 +17,7 @@ import de.ralbevia.connections.adminui.service.ApplicationModelService;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
 import de.ralbevia.connections.adminui.service.CloudService;
 import de.ralbevia.connections.adminui.service.LoadService;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
@@ -227,7 +228,7 @@ public class ExportController {
 			write.write("</ul></p>");
 			write.write("List of all wiki pages that could not be copied correctly during the copy/merge/import process:");
 			
-			HashMap<String, List<String>> processData = backgroundDAO.getDetails((byte) 2, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
+			HashMap<String, List<String>> processData = backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
 
 			String brokenPages = CopyWikiPagesBackgroundProcess.parseBackgroundProcessWikiResultsToHTML(wikis, loadService, processData);
 			write.write(brokenPages.isEmpty() ? "<span id=\"BROKENPAGES\"> No broken pages.</span>" : brokenPages);
