@@ -265,7 +265,7 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
 	public BackgroundProcesses createProcess(byte processId) {
 		BackgroundProcesses b = new BackgroundProcesses();
 		b.setId(processId);
-		b.setState((byte)3);
+		b.setState(BackgroundProcessTO.STATE_WAS_STOPPED);
 		b.setPercentage((byte)0);
 		b.setLastStarted(new Timestamp(new Date().getTime()));
 		b.setDoneDate(null);

@@ -1,5 +1,7 @@
 package de.ralbevia.connections.adminui.background;
 
+import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
+
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,12 +38,12 @@ public abstract class BackgroundProcess {
 		}
 		synchronized (startLock) {
 		byte dbProcess = backgroundDAO.getProcessState(getProcessId());
-		if ((dbProcess == 1) || (dbProcess == 2)) {
+		if ((dbProcess == BackgroundProcessTO.STATE_IS_RUNNING) || (dbProcess == BackgroundProcessTO.STATE_IS_STOPPING)) {
 			throw new Exception("There is a broken profiles checking process running in another thread. " +
 					"It is completed to "+ percentage +" percent. Parameters: "+ this.details);
 		} else {
             try {
-			    backgroundDAO.saveProcessState(getProcessId(), (byte) 1, "");
+			    backgroundDAO.saveProcessState(getProcessId(), BackgroundProcessTO.STATE_IS_RUNNING, "");
             } catch (Exception e) {
                 log.error("Could not start process " + getProcessId() + ",1,''", e);
                 // Rethrown so the job never runs without being marked as running.
@@ -61,7 +63,7 @@ public abstract class BackgroundProcess {
 	private void run() {
 		// wait() requires holding this object's monitor.
 		synchronized(this) {
-			byte processState = 1;
+			byte processState = BackgroundProcessTO.STATE_IS_RUNNING;
 			String errorMessage = "";
 
 			try {
@@ -69,11 +71,11 @@ public abstract class BackgroundProcess {
 			} catch (Exception e) {
 				errorMessage += e.getMessage();
 				log.error(errorMessage, e);
-				processState = 2;
+				processState = BackgroundProcessTO.STATE_IS_STOPPING;
 			}
 			
 			//the process continues as long as its state is 1
-			while (processState == 1) {
+			while (processState == BackgroundProcessTO.STATE_IS_RUNNING) {
 				try {
 					byte percentage = startPercentage;
 					// A failed batch is retried once. A second failure ends the loop with state 2
@@ -86,14 +88,14 @@ public abstract class BackgroundProcess {
 						} catch (Exception e2) {
 							log.error(e2.getMessage(), e2);
 							errorMessage += "Exception while executing batch: " + e2.getMessage();
-							processState = 2; 
+							processState = BackgroundProcessTO.STATE_IS_STOPPING; 
 						}
 					}
 					if (percentage < 0) {
 						errorMessage += "The returned progress percentage of " + percentage + "% is invalid. " +
 								"The process will be stopped.";
 						log.error(errorMessage);
-						processState = 2;
+						processState = BackgroundProcessTO.STATE_IS_STOPPING;
 					} else {
 						// Only a changed percentage is written to the database.
 						if (percentage != startPercentage) {							
@@ -102,15 +104,15 @@ public abstract class BackgroundProcess {
 					}
 					
 					//reaching 100 percent completes the process
-					if ((processState == 1) && (percentage >= 100)) {
-						processState = 0;
+					if ((processState == BackgroundProcessTO.STATE_IS_RUNNING) && (percentage >= 100)) {
+						processState = BackgroundProcessTO.STATE_DONE;
 					}
 					
 					//check current state of this process marked in the database, so when the user 
 					//sets the state to "cancelled", the process imidiately knows, that he has to stop
 					byte dbProcessState = backgroundDAO.getProcessState(getProcessId());
-				    if (processState == 1) {
-						if (dbProcessState == 1) {
+				    if (processState == BackgroundProcessTO.STATE_IS_RUNNING) {
+						if (dbProcessState == BackgroundProcessTO.STATE_IS_RUNNING) {
 							try {
 							    log.trace("sleep " + getSleepTime());
 								// wait(0) would block until notified, so a sleep time of 0 or less
@@ -122,12 +124,12 @@ public abstract class BackgroundProcess {
 								}
 							} catch (InterruptedException e) {
 								log.error(e.getMessage(), e);
-								processState = 2;
+								processState = BackgroundProcessTO.STATE_IS_STOPPING;
 								errorMessage += "Background process was interrupted while waiting " +
 										"until the next batch is performed.";
 							}
 						} else {
-							processState = 2;
+							processState = BackgroundProcessTO.STATE_IS_STOPPING;
 						}
 					}					
 					//the last percentage is saved to start from, after stopping and restarting
@@ -135,17 +137,17 @@ public abstract class BackgroundProcess {
 				} catch (Exception e) {
 					log.error("Unexpected error: " + e.getMessage(), e);
 					errorMessage += "Unexpected error: " + e.getMessage();
-		            processState = 2;
+		            processState = BackgroundProcessTO.STATE_IS_STOPPING;
 				}
 			}
 			
 			//map the final loop state to the state stored in the database
 			switch (processState) {
-			    case 1:
-			        processState = 0;
+			    case BackgroundProcessTO.STATE_IS_RUNNING:
+			        processState = BackgroundProcessTO.STATE_DONE;
 			    break;
-			    case 2:
-			        processState = 3;
+			    case BackgroundProcessTO.STATE_IS_STOPPING:
+			        processState = BackgroundProcessTO.STATE_WAS_STOPPED;
 			    break;
 			}
 			log.info("Thread was stopped. Background process state is " + processState);
@@ -177,8 +179,8 @@ public abstract class BackgroundProcess {
 	 */
 	public void stopProcess() throws Exception {
 		synchronized (startLock) {
-			if (backgroundDAO.getProcessState(getProcessId()) == 1) {
-				backgroundDAO.saveProcessState(getProcessId(), (byte) 2, null);
+			if (backgroundDAO.getProcessState(getProcessId()) == BackgroundProcessTO.STATE_IS_RUNNING) {
+				backgroundDAO.saveProcessState(getProcessId(), BackgroundProcessTO.STATE_IS_STOPPING, null);
 			}
 		}
 	}

@@ -552,7 +552,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		BackgroundProcessTO process = backgroundProcessService.getCurrentStatus(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
 		// Blocks this batch, polling every ten seconds while process 2 has not begun or its state is
 		// 1. An interrupt ends the wait early and fails this widget.
-		while (process.getState()==1 || (process.getState()==3 && "-".equals(process.getDoneDate()))) {
+		while (process.getState()==BackgroundProcessTO.STATE_IS_RUNNING || (process.getState()==BackgroundProcessTO.STATE_WAS_STOPPED && "-".equals(process.getDoneDate()))) {
 			synchronized (this) {
 				try {
 					Thread.sleep(10000);
