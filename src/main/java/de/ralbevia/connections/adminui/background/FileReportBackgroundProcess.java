@@ -79,7 +79,7 @@ public class FileReportBackgroundProcess extends BackgroundProcess {
 					f.setProfUid(m.getProfUid());
 					f.setSurname(m.getSurname());
 					// Rows of active members get type 1 and all others get 0.
-					f.setType(m.getStatus().equals("active") ? (byte) 1 : (byte) 0);
+					f.setType(m.getStatus().equals("active") ? FileReportTO.TYPE_USER_ACTIVE : FileReportTO.TYPE_USER_INACTIVE);
 				}
 			}
 		}
@@ -123,7 +123,7 @@ public class FileReportBackgroundProcess extends BackgroundProcess {
 									
 		//now we have to load name etc out of profiles DB
 		for (FileReportTO f: report) {
-			if (f.getType() != 2 && f.getType() != 4) {
+			if (f.getType() != FileReportTO.TYPE_COMMUNITY && f.getType() != FileReportTO.TYPE_BLOG) {
 				//not a simple number or total size, so we get the member, and possibly add the info
 				String key = isContentManager ? f.getUid() : f.getGuid();
 				MemberTO m = 
@@ -153,7 +153,7 @@ public class FileReportBackgroundProcess extends BackgroundProcess {
 					f.setProfUid(m.getProfUid());
 					f.setName(m.getGivenName());
 					f.setSurname(m.getSurname());
-					f.setType(m.getStatus().equals("active") ? (byte) 1 : (byte) 0);
+					f.setType(m.getStatus().equals("active") ? FileReportTO.TYPE_USER_ACTIVE : FileReportTO.TYPE_USER_INACTIVE);
 				}
 			}
 		}
