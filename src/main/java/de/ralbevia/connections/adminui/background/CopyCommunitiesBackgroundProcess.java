@@ -182,54 +182,54 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		String infoMessage="";
 		try {
 			switch (widget.getType()) {
-			case 0:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_ACTIVITIES:
 				errorMessage = mergeActivitiesWidget(widget);
 				break;
-			case 1:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_BLOGS:
 				errorMessage = mergeBlogsWidget(widget);
 				break;
-			case 2:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_IDEATION:
 				errorMessage = mergeIdeationBlogsWidget(widget);
 				break;
-			case 3:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_BOOKMARKS:
 				errorMessage = mergeBookmarks(widget);
 				break;
-			case 4:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_EVENTS:
 				errorMessage = mergeEvents(widget);
 				break;
-			case 5:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_FEEDS:
 				infoMessage = "Feeds widget content has already been taken care of in bookmarks widget.";
 				break;
-			case 6:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_FILES:
 				errorMessage = mergeFiles(widget);
 				break;
-			case 7:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_FORUMS:
 				errorMessage = mergeForums(widget);
 				break;
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
-			case 14:
-			case 16:
-			case 18:
-			case 20:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_GALLERY:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_LIBRARY:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_MEDIA_GALLERY:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_RECENT_UPDATES:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_RELATED_COMMUNITIES:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_SUBCOMMUNITIES:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_MEMBERSSUMMARY:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_TAGS:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_IMPORTANT_BOOKMARKS:
 				// nothing to merge for these widget types
 				break;
-			case 13:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_STATUS_UPDATES:
 				errorMessage = mergeStatusUpdates(widget);				
 				break;
-			case 15:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_WIKIS:
 				errorMessage = mergeWikis(widget);
 				break;
-			case 17:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_DESCRIPTION:
 				errorMessage = updateCommunityDescription(widget);
 				break;
-			case 19:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_RICHCONTENT:
 				errorMessage = updateRichContentWidget(widget);
 				break;
-			case 21:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_HIGHLIGHTS:
 				errorMessage = mergeHighlights(widget);
 				break;
 			default:

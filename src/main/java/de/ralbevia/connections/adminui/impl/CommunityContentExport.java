@@ -284,7 +284,7 @@ public class CommunityContentExport extends AbstractContentExport {
 
 			switch (index) {
 
-				case 4:
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_EVENTS:
 					for (CommunityEventTO e : widgetToCommunityMap.get(w.getUid()).getEvents()) {
 						Element event = XMLParsingClass.createElement(data, "event", doc);
 
@@ -331,11 +331,11 @@ public class CommunityContentExport extends AbstractContentExport {
 					}
 
 					break;
-				case 0:
-				case 1:
-				case 2:
-				case 7:
-				case 15:
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_ACTIVITIES:
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_BLOGS:
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_IDEATION:
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_FORUMS:
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_WIKIS:
 					CommunityWidgetContentCommand command = new CommunityWidgetContentCommand();
 					// The list index doubles as the widget type sent to the command, so these case
 					// values must line up with what the command expects.
@@ -354,13 +354,13 @@ public class CommunityContentExport extends AbstractContentExport {
 					}
 					break;
 
-				case 3:
-				case 5:
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_BOOKMARKS:
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_FEEDS:
 
 					for (CommunityBookmarkTO b : widgetToCommunityMap.get(w.getUid()).getReferences()) {
 						// Bookmarks are split between the two branches. Index 3 writes every type
 						// except 1, and index 5 writes only type 1.
-						if ((b.getType() == 1) ? (index == 3) : (index == 5))
+						if ((b.getType() == CommunityBookmarkTO.TYPE_FEED) ? (index == CommunityWidgetTO.CONNECTIONS_WIDGET_BOOKMARKS) : (index == CommunityWidgetTO.CONNECTIONS_WIDGET_FEEDS))
 							continue;
 						Element bookmark = XMLParsingClass.createElement(data, "bookmark", doc);
 						bookmark.setAttribute("name", b.getName());
@@ -372,7 +372,7 @@ public class CommunityContentExport extends AbstractContentExport {
 
 					break;
 
-				case 6:
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_FILES:
 
 					CommunityTO comm = widgetToCommunityMap.get(w.getUid());
 
