@@ -136,12 +136,12 @@ public class ActivityContentExport extends AbstractContentExport {
             // Type codes 2 to 6 map to date, person, bookmark, text and file. Any other code
             // writes an empty type and no extra attribute.
             switch (att.getType()) {
-                case 2:
+                case ActivityAttachmentTO.TYPE_DATE:
                     type = "date";
                     attNode.setAttribute("date", att.getDueDate() + "");
                     break;
 
-                case 3:
+                case ActivityAttachmentTO.TYPE_PERSON:
                     type = "person";
                     MemberTO person = att.getAssignedTo();
                     if (person != null) {
@@ -150,17 +150,17 @@ public class ActivityContentExport extends AbstractContentExport {
                     }
                     break;
 
-                case 4:
+                case ActivityAttachmentTO.TYPE_BOOKMARK:
                     type = "bookmark";
                     attNode.setAttribute("bookmarkUrl", att.getBookmarkUrl());
                     break;
 
-                case 5:
+                case ActivityAttachmentTO.TYPE_TEXT:
                     type = "text";
                     attNode.setAttribute("content", att.getContent());
                     break;
 
-                case 6:
+                case ActivityAttachmentTO.TYPE_FILE:
                     type = "file";
                     attNode.setAttribute("mimeType", att.getMimeType());
                     // Only file attachments are collected for download, keyed by uid, so a

@@ -20,6 +20,7 @@ import de.ralbevia.connections.adminui.service.LoadService;
 import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.to.FileReportTO;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.to.FilterTO;
 import de.ralbevia.connections.adminui.shared.to.MemberTO;
@@ -609,13 +610,13 @@ public class ExportController {
 			try {
 				byte btype = Byte.parseByte(type);
 				switch (btype) {
-					case 2:
+					case FileReportTO.TYPE_COMMUNITY:
 						name = "Communities_"+name;
 						break;
-					case 3:
+					case FileReportTO.TYPE_USER:
 						name = "User_"+name;
 						break;
-					case 4:
+					case FileReportTO.TYPE_BLOG:
 						name = "Blog_"+name;
 						break;
 					default:
