@@ -248,7 +248,7 @@ public abstract class AbstractContentExport {
                 // An absolute URL keeps everything from "://" on, with "https" in front. A URL
                 // with no scheme is treated as relative and gets the server prefix.
                 String downloadUrl = protocolEnd > -1 ? "https" + url.substring(protocolEnd) : rest.getServer() + url;
-                RestService.HttpRESTResponse resp = rest.get(downloadUrl, null, (byte) 3);
+                RestService.HttpRESTResponse resp = rest.get(downloadUrl, null, RestService.HttpRESTResponse.RETURN_IN_INPUTSTREAM);
                 if (resp.getStatus() == 200) {
                     Writer w = new StringWriter();
                     Base64.encode(resp.getStreamResponse(), w);
