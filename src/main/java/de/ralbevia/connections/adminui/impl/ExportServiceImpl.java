@@ -764,7 +764,7 @@ public class ExportServiceImpl implements ExportService
 					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_RICHCONTENT);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
-						CommunityRichContentTO file = (CommunityRichContentTO)(Object)item;
+						CommunityRichContentTO file = (CommunityRichContentTO) item;
 						writeRichContentToZipStream(file, community.getUid(), null, file.getWidgetId(), zipOut);
 					}
 				} catch (Exception e) {

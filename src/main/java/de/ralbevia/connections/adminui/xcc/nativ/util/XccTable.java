@@ -31,7 +31,7 @@ public abstract class XccTable {
 			boolean isPublicStaticFinalField = ((f.getModifiers() & Modifier.FINAL) != 0) && ((f.getModifiers() & Modifier.STATIC) != 0);
 			if (isPublicStaticFinalField) {
 				try {
-					ret.add((String) f.getName());
+					ret.add(f.getName());
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
