@@ -526,8 +526,8 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
     public int getBackgroundProcessesCount(List<FilterTO> filters) {
       Query q = QueryCreator.getQuery(filters, 0, -1, true, "", true,
           bpConfig, em);
-      Long temp = (Long)q.getResultList().get(0);
-      int result = temp.intValue();
+      Long count = (Long)q.getResultList().get(0);
+      int result = count.intValue();
       log.trace("leaving " + result);
       return result;
     }

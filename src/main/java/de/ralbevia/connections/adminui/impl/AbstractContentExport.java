@@ -215,8 +215,8 @@ public abstract class AbstractContentExport {
         // Lookups go in slices of at most 100. For example, 250 unknown GUIDs become calls with
         // 100, 100 and 50. GUIDs with no user found stay out of the map.
         for (int i = 0; i < size; i += 100) {
-            List<String> temp = unknownGuids.subList(i, Math.min(i + 100, size));
-            List<MemberTO> members = profilesModelService.getUsersFromGuids(temp);
+            List<String> guidBatch = unknownGuids.subList(i, Math.min(i + 100, size));
+            List<MemberTO> members = profilesModelService.getUsersFromGuids(guidBatch);
             for (MemberTO m : members) {
                 membersMap.put(m.getMemberId(), m);
             }

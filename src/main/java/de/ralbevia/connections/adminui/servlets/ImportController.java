@@ -319,31 +319,31 @@ public class ImportController {
 		File file = File.createTempFile("cat", "content");
 		
 		FileOutputStream out = null;
-		ZipFile tmp = null;
+		ZipFile zipFile = null;
 		
 		try {
 			out = new FileOutputStream(file);
 			StreamUtils.writeInputStreamToOutputStream(in, out);
 			out.close();
-			tmp = new ZipFile(file);
+			zipFile = new ZipFile(file);
 			InputStream testIn = null;
 			// Feature 1 to 5 selects wiki, blog, activity, forum or community entry. Any other
 			// value is rejected before anything is uploaded.
 			switch (feature) {
 			case 1:
-				testIn = contentDirectoryService.getIndividualFileFromZip(tmp, "wiki.xml");
+				testIn = contentDirectoryService.getIndividualFileFromZip(zipFile, "wiki.xml");
 				break;
 			case 2:
-				testIn = contentDirectoryService.getIndividualFileFromZip(tmp, "blog.xml");
+				testIn = contentDirectoryService.getIndividualFileFromZip(zipFile, "blog.xml");
 				break;
 			case 3:
-				testIn = contentDirectoryService.getIndividualFileFromZip(tmp, "activity.xml");
+				testIn = contentDirectoryService.getIndividualFileFromZip(zipFile, "activity.xml");
 				break;
 			case 4:
-				testIn = contentDirectoryService.getIndividualFileFromZip(tmp, "forum.xml");
+				testIn = contentDirectoryService.getIndividualFileFromZip(zipFile, "forum.xml");
 				break;
 			case 5:
-				testIn = contentDirectoryService.getIndividualFileFromZip(tmp, "community.xml");
+				testIn = contentDirectoryService.getIndividualFileFromZip(zipFile, "community.xml");
 				break;
 			default:
 				throw new Exception("Unknown feaure '" + feature + "'. Please make sure you try to upload to one of the existing features!");
@@ -353,7 +353,7 @@ public class ImportController {
 				testIn.close();
 			// Closed before the file is re-read for upload. The second close in finally has no
 			// effect on an already closed ZipFile.
-			tmp.close();
+			zipFile.close();
 
 			// finally deliver it to the content directory service
 			String filename = this.contentDirectoryService.uploadFile(metaData, new FileInputStream(file));
@@ -364,8 +364,8 @@ public class ImportController {
 		finally {
 			if (out != null)
 				out.close();
-			if (tmp != null)
-				tmp.close();
+			if (zipFile != null)
+				zipFile.close();
 			// The temp file is removed on success and on failure alike.
 			file.delete();
 		}

@@ -130,10 +130,10 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = activitiesModelService
+			List<String> matches = activitiesModelService
 					.getActivitiesDB(createQuery(query));
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -158,9 +158,9 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = forumModelService.getForumNames(createQuery(query), state, type);
+			List<String> matches = forumModelService.getForumNames(createQuery(query), state, type);
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -176,9 +176,9 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = blogsModelService.getBlogsDB(createQuery(query));
+			List<String> matches = blogsModelService.getBlogsDB(createQuery(query));
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -195,9 +195,9 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		{
 			String query = request.getQuery();
 			// Tags are looked up with the query as typed, without the "*" prefix.
-			List<String> temp = blogsModelService.getBlogTags(query);
+			List<String> matches = blogsModelService.getBlogTags(query);
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -213,9 +213,9 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = filesModelService.getFilesDB(createQuery(query));
+			List<String> matches = filesModelService.getFilesDB(createQuery(query));
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -231,9 +231,9 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = filesModelService.getFoldersDB(query);
+			List<String> matches = filesModelService.getFoldersDB(query);
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -250,9 +250,9 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		{
 			String query = request.getQuery();
 			// The byte is widened to short, so negative values keep their sign.
-			List<String> temp = filesModelService.getLibrariesDB(createQuery(query), (short) type);
+			List<String> matches = filesModelService.getLibrariesDB(createQuery(query), (short) type);
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -268,9 +268,9 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = filesModelService.getPoliciesDB(createQuery(query));
+			List<String> matches = filesModelService.getPoliciesDB(createQuery(query));
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -286,9 +286,9 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = bookmarksModelService.getBookmarksDB(createQuery(query));
+			List<String> matches = bookmarksModelService.getBookmarksDB(createQuery(query));
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -311,9 +311,9 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = communitiesModelService.getCommunitiesDB(createQuery(query), type);
+			List<String> matches = communitiesModelService.getCommunitiesDB(createQuery(query), type);
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -439,9 +439,9 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = wikisModelService.getWikiesDB(createQuery(query));
+			List<String> matches = wikisModelService.getWikiesDB(createQuery(query));
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -457,9 +457,9 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = wikisModelService.getWikiesPoliciesDB(createQuery(query));
+			List<String> matches = wikisModelService.getWikiesPoliciesDB(createQuery(query));
 
-			response.setSuggestions(parseSuggestions(temp));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -475,8 +475,8 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = profilesModelService.getUids(createQuery(query), noExternalUsers);
-			response.setSuggestions(parseSuggestions(temp));
+			List<String> matches = profilesModelService.getUids(createQuery(query), noExternalUsers);
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -492,8 +492,8 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = profilesModelService.getLogins(createQuery(query), noExternalUsers);
-			response.setSuggestions(parseSuggestions(temp));
+			List<String> matches = profilesModelService.getLogins(createQuery(query), noExternalUsers);
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -509,8 +509,8 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = profilesModelService.getEmails(createQuery(query), noExternalUsers);
-			response.setSuggestions(parseSuggestions(temp));
+			List<String> matches = profilesModelService.getEmails(createQuery(query), noExternalUsers);
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -526,8 +526,8 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = communitiesModelService.getCommunityTags(query);
-			response.setSuggestions(parseSuggestions(temp));
+			List<String> matches = communitiesModelService.getCommunityTags(query);
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -545,8 +545,8 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 			String query = request.getQuery();
 
 			log.trace("in getUserTagSuggestions(" + query + ")");
-			List<String> temp = profilesModelService.getTags(query, true);
-			response.setSuggestions(parseSuggestions(temp));
+			List<String> matches = profilesModelService.getTags(query, true);
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -563,8 +563,8 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = activitiesModelService.getActivityTags(query);
-			response.setSuggestions(parseSuggestions(temp));
+			List<String> matches = activitiesModelService.getActivityTags(query);
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -579,8 +579,8 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = moderationModelService.getFlagsByDescription(query);
-			response.setSuggestions(parseSuggestions(temp));
+			List<String> matches = moderationModelService.getFlagsByDescription(query);
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -738,8 +738,8 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = bookmarksModelService.getBookmarkUrls(createQuery(query));
-			response.setSuggestions(parseSuggestions(temp));
+			List<String> matches = bookmarksModelService.getBookmarkUrls(createQuery(query));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
@@ -914,8 +914,8 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		try
 		{
 			String query = request.getQuery();
-			List<String> temp = filesModelService.getMembersWithFileLibraries(createQuery(query));
-			response.setSuggestions(parseSuggestions(temp));
+			List<String> matches = filesModelService.getMembersWithFileLibraries(createQuery(query));
+			response.setSuggestions(parseSuggestions(matches));
 		}
 		catch (Exception e)
 		{
