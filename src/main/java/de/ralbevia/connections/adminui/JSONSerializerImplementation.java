@@ -176,18 +176,18 @@ public class JSONSerializerImplementation implements JSONSerializer.SerializerIm
             o = new JSONSerializer.JSONString((String) value);
         } else if (value instanceof JSONArray) {
             o = new JSONSerializer.JSONArray();
-            JSONArray a = (JSONArray) value;
-            for (int i = 0; i < a.length(); i++) {
-                Object b = a.get(i);
-                ((JSONSerializer.JSONArray) o).addObject(parseJsonValueToJson(b));
+            JSONArray jsonArray = (JSONArray) value;
+            for (int i = 0; i < jsonArray.length(); i++) {
+                Object element = jsonArray.get(i);
+                ((JSONSerializer.JSONArray) o).addObject(parseJsonValueToJson(element));
             }
         } else if (value instanceof JSONObject) {
             o = new JSONSerializer.JSONObject();
-            JSONObject o1 = (JSONObject) value;
-            Iterator<String> keys = o1.keys();
+            JSONObject jsonObject = (JSONObject) value;
+            Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                Object v = o1.get(key);
+                Object v = jsonObject.get(key);
                 JSONSerializer.JSON myJson = parseJsonValueToJson(v);
                 ((JSONSerializer.JSONObject) o).addProperty(key, myJson);
             }

@@ -148,8 +148,8 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 	public CopyCommunitiesBackgroundProcess() {
 		super(BackgroundProcessTypes.PROCESS_COPY_COMMUNITY);
 	}
-	public CopyCommunitiesBackgroundProcess(byte processCopyToCloud) {
-		super(processCopyToCloud);
+	public CopyCommunitiesBackgroundProcess(byte processId) {
+		super(processId);
 	}
 
 	@Override

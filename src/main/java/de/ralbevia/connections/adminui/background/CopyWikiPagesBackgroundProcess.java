@@ -1013,8 +1013,8 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 	
 	
 	
-	private void debug(String string) {
-		log.trace(string);
+	private void debug(String message) {
+		log.trace(message);
 	}
 	
 
@@ -1028,22 +1028,22 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 	 */
 	public static HashMap<String, List<String>> convertMessagesMapToDetailsData(HashMap<String,HashMap<String, String>> map) {
 		HashMap<String, List<String>> ret = new HashMap<>();
-		for (String key1: map.keySet()){
-			HashMap<String, String> m = map.get(key1);
-			List<String> l = new ArrayList<>();
-			ret.put(key1, l);
+		for (String uuid: map.keySet()){
+			HashMap<String, String> messages = map.get(uuid);
+			List<String> details = new ArrayList<>();
+			ret.put(uuid, details);
 
-			for (String key : m.keySet()){
+			for (String key : messages.keySet()){
 				if (KEY_DONE.equals(key) || KEY_CREATE_COMPLETE.equals(key)){
-					l.add(key);
+					details.add(key);
 				}else if (KEY_ERROR.equals(key)){
-					l.add(m.get(key));
+					details.add(messages.get(key));
 				}else if (KEY_LABEL_OLD.equals(key)){
-					l.add(PREFIX_OLD_LABEL + m.get(key));
+					details.add(PREFIX_OLD_LABEL + messages.get(key));
 				}else if (KEY_LABEL_NEW.equals(key)){
-					l.add(PREFIX_NEW_LABEL + m.get(key));
+					details.add(PREFIX_NEW_LABEL + messages.get(key));
 				}else if (KEY_UUID_NEW.equals(key)){	
-					l.add(PREFIX_NEW_UUID + m.get(key));
+					details.add(PREFIX_NEW_UUID + messages.get(key));
 				}
 			}
 		}
@@ -1186,19 +1186,19 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 	public static HashMap<String, String> parseDataListToMap(List<String> postedData) {
 		HashMap<String, String> ret = new HashMap<>();
 		String error = "";
-		for(String m : postedData){
-			if (KEY_CREATE_COMPLETE.equals(m) || KEY_DONE.equals(m)){
+		for(String entry : postedData){
+			if (KEY_CREATE_COMPLETE.equals(entry) || KEY_DONE.equals(entry)){
 				// Flags are stored with a null value; they are tested with containsKey.
-				ret.put(m, null);
+				ret.put(entry, null);
 			}else {
 				// Entries shorter than 3 characters that are not flags are dropped, short error
 				// texts included.
-				if (m.length()<3){
+				if (entry.length()<3){
 					continue;
 				}
 				
-				String type = m.substring(0,3);
-				String rest = m.substring(3);
+				String type = entry.substring(0,3);
+				String rest = entry.substring(3);
 				
 				// "_N_" is read as a new uuid as well, although it is never written here.
 				if (PREFIX_NEW_UUID.equals(type) || "_N_".equals(type)){
@@ -1208,7 +1208,7 @@ public class CopyWikiPagesBackgroundProcess extends CopyBackgroundProcess {
 				}else if(PREFIX_NEW_LABEL.equals(type)){
 					ret.put(KEY_LABEL_NEW, rest);
 				}else {
-					error+=m;
+					error+=entry;
 				}
 			}
 		}
