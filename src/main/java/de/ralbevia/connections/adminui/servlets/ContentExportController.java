@@ -495,8 +495,7 @@ public class ContentExportController {
 		if(!dir.exists()) {
 			throw new ExportException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Could not create directory " + dir);
 		}
-		File ret = new File(dir, fileName);
-		return ret;
+		return new File(dir, fileName);
 	}
 	
 	@RequestMapping("exportWikis")

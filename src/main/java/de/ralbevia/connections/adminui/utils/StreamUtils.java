@@ -83,8 +83,7 @@ public class StreamUtils {
             // This consumes and closes in before decoding. An unknown charset name then fails with
             // UnsupportedEncodingException.
             StreamUtils.writeInputStreamToOutputStream(in, bout);
-            String ret = bout.toString(charsetName);
-            return ret;
+            return bout.toString(charsetName);
 
         } finally {
             bout.close();

@@ -903,8 +903,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		}
 		// The collected entries go through the generic parser, so search results are plain
 		// AutoCompleteSuggestions holding the SearchSuggestion string form.
-		Response resp = new Response(parseSuggestions(ret));
-		return resp;
+		return new Response(parseSuggestions(ret));
 	}
 
 	@Override
