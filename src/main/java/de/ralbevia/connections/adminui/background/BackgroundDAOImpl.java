@@ -432,14 +432,14 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
         String state = filter.get("state");
         if (state != null && !state.isEmpty()) {
             byte bState = Byte.parseByte(state);
-            if (bState == 0 || bState == 1) {
+            if (bState == FileReportTO.TYPE_FILE_ACTIVE || bState == FileReportTO.TYPE_FILE_DELETED) {
               andParts.add("f.fileType=" + state);
             }
         }
         String type = filter.get("type");
         if (type != null && !type.isEmpty()) {
             byte bType = Byte.parseByte(type);
-            if (bType == 3) {
+            if (bType == FileReportTO.TYPE_USER) {
               andParts.add("(f.userType=1 OR f.userType=0)");
             } else {
               andParts.add("f.userType=" + type);

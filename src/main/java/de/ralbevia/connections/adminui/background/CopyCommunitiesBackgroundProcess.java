@@ -756,7 +756,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 				// its subfolders or files created either.
 				if (parent==null) {
 					// Folder type 4 is not posted on the top level.
-					if (f.getType()!=4) {
+					if (f.getType()!=FolderTO.TYPE_SUBFOLDER) {
 						posted = rest.createCommunityFolder(f, communityUuid);
 					}
 				} else {
@@ -801,7 +801,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			CommunityTO sourceCommunity = getSourceCommunity(commUuid[0]);
 			CommunityWidgetTO statusUpdates = null;
 			for (CommunityWidgetTO w : sourceCommunity.getWidgets()) {
-				if (w.getType()==13) {
+				if (w.getType()==CommunityWidgetTO.CONNECTIONS_WIDGET_STATUS_UPDATES) {
 					statusUpdates=w;
 					break;
 				}
