@@ -101,11 +101,11 @@ public class SQLHelper {
 
 	public static String getDatabaseSensitiveByteArray(String byteArrayAsString) {
 		switch (SystemInfo.getDatabase_type()) {
-			case 0:
+			case SystemInfo.DATABASE_TYPE_DB2:
 				return "X'" + byteArrayAsString + "'";
-			case 1:
+			case SystemInfo.DATABASE_TYPE_ORACLE:
 				return "'" + byteArrayAsString.toUpperCase() + "'";
-			case 2:
+			case SystemInfo.DATABASE_TYPE_MSSQL:
 				return"0x" + byteArrayAsString;
 			default:
 				return null;
@@ -123,10 +123,10 @@ public class SQLHelper {
 		prefix = prefix == null || prefix.isEmpty() ? "" : prefix + ".";
 		String col = prefix + columnName;
 		switch (SystemInfo.getDatabase_type()) {
-			case 0:
-			case 2:
+			case SystemInfo.DATABASE_TYPE_DB2:
+			case SystemInfo.DATABASE_TYPE_MSSQL:
 				return "cast(" + col + " as varchar(32000))";
-			case 1:
+			case SystemInfo.DATABASE_TYPE_ORACLE:
 				//in oracle, columns named like key words need to be wrapped in quotes.
 				if (ORACLE_KEYWORDS.contains(columnName.toLowerCase()))
 					col = prefix + "\"" + columnName + "\"";
@@ -185,11 +185,11 @@ public class SQLHelper {
 			return originalQuery;
 		}
 		switch (SystemInfo.getDatabase_type()) {
-			case 0:
+			case SystemInfo.DATABASE_TYPE_DB2:
 				if (hasLimit) originalQuery += " LIMIT " + pageSize;
 				if (hasOffset) originalQuery += " OFFSET " + start;
 				return originalQuery;
-			case 1:
+			case SystemInfo.DATABASE_TYPE_ORACLE:
 				StringBuilder pagingSelect = new StringBuilder(originalQuery.length() + 100);
 
 				if (hasOffset) {
@@ -207,7 +207,7 @@ public class SQLHelper {
 					pagingSelect.append(" ) where rownum <= " + pageSize);
 				}
 				return pagingSelect.toString();
-			case 2:
+			case SystemInfo.DATABASE_TYPE_MSSQL:
 			default:
 				return originalQuery;
 
