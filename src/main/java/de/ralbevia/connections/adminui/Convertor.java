@@ -194,9 +194,9 @@ public class Convertor {
     public static Vector<Object> convertStringToActivity(List<String> activities) {
         Vector<Object> convertedList = new Vector<Object>();
         if (activities != null) {
-            for (String activityTO : activities) {
+            for (String activityId : activities) {
                 Hashtable<String, String> activityHashTable = new Hashtable<String, String>();
-                activityHashTable.put("activityId", activityTO);
+                activityHashTable.put("activityId", activityId);
                 convertedList.add(activityHashTable);
             }
         }
@@ -259,15 +259,15 @@ public class Convertor {
         return list;
     }
 
-    public static JobTO convertJobEntry(Hashtable fetchedEntries) {
-        Hashtable<String, String> trashEntryHashTable = (Hashtable<String, String>) fetchedEntries;
+    public static JobTO convertJobEntry(Hashtable fetchedEntry) {
+        Hashtable<String, String> jobHashTable = (Hashtable<String, String>) fetchedEntry;
         JobTO jobTO = new JobTO();
-        jobTO.setName(trashEntryHashTable.get("name"));
+        jobTO.setName(jobHashTable.get("name"));
         return jobTO;
     }
 
-    public static SchedulerTO convertShcedulerEntry(Hashtable fetchedEntries) {
-        Hashtable<String, String> entry = (Hashtable<String, String>) fetchedEntries;
+    public static SchedulerTO convertShcedulerEntry(Hashtable fetchedEntry) {
+        Hashtable<String, String> entry = (Hashtable<String, String>) fetchedEntry;
         SchedulerTO scheduleTO = new SchedulerTO();
         scheduleTO.setName(entry.get("name"));
         return scheduleTO;
