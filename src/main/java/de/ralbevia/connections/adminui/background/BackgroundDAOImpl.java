@@ -6,6 +6,7 @@ import de.ralbevia.connections.adminui.connectionsmodel.service.utils.DatabaseSe
 import de.ralbevia.connections.adminui.openjpa.model.BackgroundData;
 import de.ralbevia.connections.adminui.openjpa.model.BackgroundProcesses;
 import de.ralbevia.connections.adminui.openjpa.model.FileReport;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
 import de.ralbevia.connections.adminui.shared.to.FileReportTO;
 import de.ralbevia.connections.adminui.shared.to.FilterTO;
@@ -264,7 +265,7 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
 	public BackgroundProcesses createProcess(byte processId) {
 		BackgroundProcesses b = new BackgroundProcesses();
 		b.setId(processId);
-		b.setState((byte)3);
+		b.setState(BackgroundProcessTO.STATE_WAS_STOPPED);
 		b.setPercentage((byte)0);
 		b.setLastStarted(new Timestamp(new Date().getTime()));
 		b.setDoneDate(null);
@@ -287,7 +288,7 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
 		log.trace("entering");
 		String sqlQuery = "SELECT count(d.key) FROM BackgroundData d WHERE d.process.id=:processId AND d.key='guid'";
 		Query q = em.createQuery(sqlQuery);
-		q.setParameter("processId", (byte)0);
+		q.setParameter("processId", BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES);
 		return (Long) q.getSingleResult();
 	}
 
@@ -297,7 +298,7 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
         log.trace("entering(start:"+start+", pageSize:"+pageSize+")");
 		String sqlQuery = "SELECT d.value FROM BackgroundData d WHERE d.process.id=:processId AND d.key='guid'";
 		Query q = em.createQuery(sqlQuery);
-		q.setParameter("processId", (byte)0);
+		q.setParameter("processId", BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES);
 		if (start > 0) {
 			q.setFirstResult(start);
 		}
@@ -431,14 +432,14 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
         String state = filter.get("state");
         if (state != null && !state.isEmpty()) {
             byte bState = Byte.parseByte(state);
-            if (bState == 0 || bState == 1) {
+            if (bState == FileReportTO.TYPE_FILE_ACTIVE || bState == FileReportTO.TYPE_FILE_DELETED) {
               andParts.add("f.fileType=" + state);
             }
         }
         String type = filter.get("type");
         if (type != null && !type.isEmpty()) {
             byte bType = Byte.parseByte(type);
-            if (bType == 3) {
+            if (bType == FileReportTO.TYPE_USER) {
               andParts.add("(f.userType=1 OR f.userType=0)");
             } else {
               andParts.add("f.userType=" + type);
@@ -525,8 +526,8 @@ public class BackgroundDAOImpl implements BackgroundDAO  {
     public int getBackgroundProcessesCount(List<FilterTO> filters) {
       Query q = QueryCreator.getQuery(filters, 0, -1, true, "", true,
           bpConfig, em);
-      Long temp = (Long)q.getResultList().get(0);
-      int result = temp.intValue();
+      Long count = (Long)q.getResultList().get(0);
+      int result = count.intValue();
       log.trace("leaving " + result);
       return result;
     }

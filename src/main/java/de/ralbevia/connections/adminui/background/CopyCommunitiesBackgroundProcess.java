@@ -14,6 +14,7 @@ import de.ralbevia.connections.adminui.service.LoadService;
 import de.ralbevia.connections.adminui.service.impl.ImportServiceImpl;
 import de.ralbevia.connections.adminui.service.rest.FilesRestService;
 import de.ralbevia.connections.adminui.service.utils.BackgroundProcessDataSaveHelper;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.CopyInBackgroundProcessCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.ActivityManageCommand;
 import de.ralbevia.connections.adminui.shared.command.activities.ActivityManageCommandReturnValue;
@@ -145,10 +146,10 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 	protected boolean sourceCommunityIsInternal;
 
 	public CopyCommunitiesBackgroundProcess() {
-		super((byte) 3);
+		super(BackgroundProcessTypes.PROCESS_COPY_COMMUNITY);
 	}
-	public CopyCommunitiesBackgroundProcess(byte processCopyToCloud) {
-		super(processCopyToCloud);
+	public CopyCommunitiesBackgroundProcess(byte processId) {
+		super(processId);
 	}
 
 	@Override
@@ -181,54 +182,54 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		String infoMessage="";
 		try {
 			switch (widget.getType()) {
-			case 0:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_ACTIVITIES:
 				errorMessage = mergeActivitiesWidget(widget);
 				break;
-			case 1:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_BLOGS:
 				errorMessage = mergeBlogsWidget(widget);
 				break;
-			case 2:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_IDEATION:
 				errorMessage = mergeIdeationBlogsWidget(widget);
 				break;
-			case 3:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_BOOKMARKS:
 				errorMessage = mergeBookmarks(widget);
 				break;
-			case 4:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_EVENTS:
 				errorMessage = mergeEvents(widget);
 				break;
-			case 5:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_FEEDS:
 				infoMessage = "Feeds widget content has already been taken care of in bookmarks widget.";
 				break;
-			case 6:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_FILES:
 				errorMessage = mergeFiles(widget);
 				break;
-			case 7:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_FORUMS:
 				errorMessage = mergeForums(widget);
 				break;
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
-			case 14:
-			case 16:
-			case 18:
-			case 20:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_GALLERY:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_LIBRARY:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_MEDIA_GALLERY:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_RECENT_UPDATES:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_RELATED_COMMUNITIES:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_SUBCOMMUNITIES:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_MEMBERSSUMMARY:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_TAGS:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_IMPORTANT_BOOKMARKS:
 				// nothing to merge for these widget types
 				break;
-			case 13:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_STATUS_UPDATES:
 				errorMessage = mergeStatusUpdates(widget);				
 				break;
-			case 15:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_WIKIS:
 				errorMessage = mergeWikis(widget);
 				break;
-			case 17:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_DESCRIPTION:
 				errorMessage = updateCommunityDescription(widget);
 				break;
-			case 19:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_RICHCONTENT:
 				errorMessage = updateRichContentWidget(widget);
 				break;
-			case 21:
+			case CommunityWidgetTO.CONNECTIONS_WIDGET_HIGHLIGHTS:
 				errorMessage = mergeHighlights(widget);
 				break;
 			default:
@@ -352,7 +353,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			content.setLoadDetails(false);
 			content.setLoadDummyUsers(false);
 			content.setLoadedMembersMap(sourceSystemLoadedMembers);
-			content.setWidgetType((byte) 19);
+			content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_RICHCONTENT);
 			CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 			if (!contentRet.getErrorMessage().isEmpty()) {
 				return contentRet.getErrorMessage();
@@ -463,7 +464,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			
 			targetComm.setDescription(newDescription);
 			CommunitiesManageCommand command = new CommunitiesManageCommand();
-			command.setMode((byte) 9);
+			command.setMode(CommunitiesManageCommand.MODE_UPDATE_DESCRIPTION);
 			command.setCloudViewId(targetCloudViewId);
 			command.setCommunity(targetComm);
 			command.setLogComment("Update links in description to preserve after copying");
@@ -487,7 +488,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) 15);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_WIKIS);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		// fill wiki with entries
 		List<WikiTO> wikis = new ArrayList<>();
@@ -526,7 +527,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 
 		
 		WikiManageCommand command = new WikiManageCommand();
-		command.setMode((byte) 13);
+		command.setMode(WikiManageCommand.MODE_MERGE_WIKI);
 		command.getWikis().add(targetCommWiki);
 		command.setLogComment("Merge wiki pages for community merging purposes");
 		command.setLogDescription(logDescription);
@@ -548,10 +549,10 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		WikiManageCommandReturnValue ret = (WikiManageCommandReturnValue) commandService.execute(command);
 		// wait until it has been copied. The process stays at state 3 until its own thread has begun
 		// and marked it 1; until this run has ended, its done date reads "-".
-		BackgroundProcessTO process = backgroundProcessService.getCurrentStatus((byte) 2);
+		BackgroundProcessTO process = backgroundProcessService.getCurrentStatus(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
 		// Blocks this batch, polling every ten seconds while process 2 has not begun or its state is
 		// 1. An interrupt ends the wait early and fails this widget.
-		while (process.getState()==1 || (process.getState()==3 && "-".equals(process.getDoneDate()))) {
+		while (process.getState()==BackgroundProcessTO.STATE_IS_RUNNING || (process.getState()==BackgroundProcessTO.STATE_WAS_STOPPED && "-".equals(process.getDoneDate()))) {
 			synchronized (this) {
 				try {
 					Thread.sleep(10000);
@@ -560,18 +561,18 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				process = backgroundProcessService.getCurrentStatus((byte) 2);
+				process = backgroundProcessService.getCurrentStatus(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
 			}
 		}
 		// run the post operations on the copied wikis
-		command.setMode((byte) 15);
+		command.setMode(WikiManageCommand.MODE_GET_BACKGROUND_PROCESS_DATA);
 		// Post operations run on the wikis returned by the copy call, not on targetCommWiki.
 		command.setWikis(ret.getWikis());
 		ret = (WikiManageCommandReturnValue) commandService.execute(command);
 		List<WikiTO> errorWikis = ret.getWikis();
 		// load the old-to-new uuids of the wiki copy process
-		loadOldToNewUuids((byte) 2);
-		HashMap<String, List<String>> processData = backgroundDAO.getDetails((byte) 2, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
+		loadOldToNewUuids(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
+		HashMap<String, List<String>> processData = backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
 		return CopyWikiPagesBackgroundProcess.parseBackgroundProcessWikiResultsToHTML(errorWikis, loadService, processData);
 	}
 	private String mergeForums(CommunityWidgetTO widget) throws Exception {
@@ -582,7 +583,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) 7);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_FORUMS);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		List<ForumGeneralTO> forums = new ArrayList<>();
 
@@ -599,7 +600,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			return "";
 		}
 		ForumManageCommand command = new ForumManageCommand();
-		command.setMode((byte) 0);
+		command.setMode(ForumManageCommand.MODE_COPY_FORUMS);
 		command.setCloudViewId(targetCloudViewId);
 		// One command object is reused for all forums. Each forum is pointed at the target
 		// community, and a failure is recorded without stopping the rest.
@@ -633,7 +634,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDummyUsers(false);
 		content.setLoadDetails(true);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) 6);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_FILES);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		List<FileTO> files = new ArrayList<>();
 
@@ -707,7 +708,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) -5);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_FOLDERS);
 		contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		List<FolderTO> folders = new ArrayList<>();
 		for (AbstractTO f : contentRet.getFeatures()) {
@@ -755,7 +756,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 				// its subfolders or files created either.
 				if (parent==null) {
 					// Folder type 4 is not posted on the top level.
-					if (f.getType()!=4) {
+					if (f.getType()!=FolderTO.TYPE_SUBFOLDER) {
 						posted = rest.createCommunityFolder(f, communityUuid);
 					}
 				} else {
@@ -800,7 +801,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			CommunityTO sourceCommunity = getSourceCommunity(commUuid[0]);
 			CommunityWidgetTO statusUpdates = null;
 			for (CommunityWidgetTO w : sourceCommunity.getWidgets()) {
-				if (w.getType()==13) {
+				if (w.getType()==CommunityWidgetTO.CONNECTIONS_WIDGET_STATUS_UPDATES) {
 					statusUpdates=w;
 					break;
 				}
@@ -922,7 +923,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
 		content.setLoadDetails(true);
-		content.setWidgetType((byte) 4);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_EVENTS);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 
 		List<String> doNotCopyUuids = doNotCopyItems.get(CommunityEventTO.class.getName());
@@ -941,7 +942,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 
 		// post the events
 		EditCommunityCommand command = new EditCommunityCommand();
-		command.setMode((byte) 2);
+		command.setMode(EditCommunityCommand.MODE_ADD_EVENTS);
 
 		CommunityTO clone = new CommunityTO();
 		clone.setUid(widget.getCommunityUuidWithoutZipfile());
@@ -981,7 +982,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 
 		// post the bookmarks
 		EditCommunityCommand command = new EditCommunityCommand();
-		command.setMode((byte) 0);
+		command.setMode(EditCommunityCommand.MODE_ADD_BOOKMARKS);
 		command.setReferences(bookmarks);
 		command.setCommunity(getTargetCommunity(widget.getCommunityUuidWithoutZipfile()));
 		command.setCloudViewId(targetCloudViewId);
@@ -1005,7 +1006,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) 2);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_IDEATION);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		
 		List<BlogTO> blogs = new ArrayList<>();
@@ -1026,13 +1027,13 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		if (targetCloudViewId==null) {
 			// onprem - each blog one by one
 			command.setBlogs(blogs);
-			command.setMode((byte) 7);
+			command.setMode(BlogManageCommand.MODE_COPY_IDEATIONBLOG_TO_COMMUNITY);
 		} else {
 			// copying in cloud, collect all entries and media and post them all into one.
 			
 			command.setCloudViewId(targetCloudViewId);			
 			
-			command.setMode((byte) 4);			
+			command.setMode(BlogManageCommand.MODE_POST_BLOGENTRIES);			
 			
 			// In the cloud all ideation blogs are merged into one blog. It is addressed by the
 			// target widget instance id, with the target community uuid as uid.
@@ -1080,7 +1081,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setSourceCommunityUuids(widget.getSourceCommunityUuids());
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
-		content.setWidgetType((byte) 1);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_BLOGS);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 
@@ -1119,7 +1120,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			oldToNewHandler.registerOldToNew(blog, targetCommBlog);
 		}
 		BlogManageCommand command = new BlogManageCommand();
-		command.setMode((byte) 4);
+		command.setMode(BlogManageCommand.MODE_POST_BLOGENTRIES);
 		command.setBlog(targetCommBlog);
 		command.setEntries(entries);
 		command.setLogComment("Merge blog entries for community merging purposes");
@@ -1144,7 +1145,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 		content.setLoadDetails(true);
 		content.setLoadDummyUsers(false);
 		content.setLoadedMembersMap(sourceSystemLoadedMembers);
-		content.setWidgetType((byte) 0);
+		content.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_ACTIVITIES);
 		CommunityWidgetContentCommandReturnValue contentRet = (CommunityWidgetContentCommandReturnValue) commandService.execute(content);
 		List<ActivityTO> copy = new ArrayList<>();
 		List<ActivityTO> shareWComm = new ArrayList<>();
@@ -1183,7 +1184,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 				command.setComment("Share with community for community merging purposes");
 				command.setFeatures(shareWComm);
 				command.setMembers(members);
-				command.setMode((byte) 0);
+				command.setMode(AssignMemberRoleCommand.MODE_ADD_MEMBERS);
 				AssignMemberRoleCommandReturnValue ret = (AssignMemberRoleCommandReturnValue) commandService.execute(command);
 				if (!ret.getError().isEmpty()) {errorMessage+="<br>"+ret.getError();}
 			} catch (Exception e) {
@@ -1196,7 +1197,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			for (ActivityTO a : copy) {
 				a.setCommunity(targetCommunity);
 				ActivityManageCommand command = new ActivityManageCommand();
-				command.setMode((byte) 2);
+				command.setMode(ActivityManageCommand.MODE_COPY);
 				command.setActivity(a);
 				command.setOldToNewMapping(oldToNewHandler);
 				command.setLogComment("Copy to community for community merging purposes");
@@ -1242,7 +1243,7 @@ public class CopyCommunitiesBackgroundProcess extends CopyBackgroundProcess {
 			LoadCommunitiesCommand command = new LoadCommunitiesCommand();
 			command.setViewId(cloudViewId);
 			command.setCommunity(community);
-			command.setMode((byte) 1);
+			command.setMode(LoadCommunitiesCommand.MODE_GET_DETAILS);
 			LoadCommunitiesCommandReturnValue ret = (LoadCommunitiesCommandReturnValue) commandService.execute(command);
 			if (!ret.getErrorMessage().isEmpty()) {
 				throw new IOException("Could not load the details for community "+ communityUuid+": "+ret.getErrorMessage());

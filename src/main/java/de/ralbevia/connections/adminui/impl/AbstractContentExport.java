@@ -215,8 +215,8 @@ public abstract class AbstractContentExport {
         // Lookups go in slices of at most 100. For example, 250 unknown GUIDs become calls with
         // 100, 100 and 50. GUIDs with no user found stay out of the map.
         for (int i = 0; i < size; i += 100) {
-            List<String> temp = unknownGuids.subList(i, Math.min(i + 100, size));
-            List<MemberTO> members = profilesModelService.getUsersFromGuids(temp);
+            List<String> guidBatch = unknownGuids.subList(i, Math.min(i + 100, size));
+            List<MemberTO> members = profilesModelService.getUsersFromGuids(guidBatch);
             for (MemberTO m : members) {
                 membersMap.put(m.getMemberId(), m);
             }
@@ -248,7 +248,7 @@ public abstract class AbstractContentExport {
                 // An absolute URL keeps everything from "://" on, with "https" in front. A URL
                 // with no scheme is treated as relative and gets the server prefix.
                 String downloadUrl = protocolEnd > -1 ? "https" + url.substring(protocolEnd) : rest.getServer() + url;
-                RestService.HttpRESTResponse resp = rest.get(downloadUrl, null, (byte) 3);
+                RestService.HttpRESTResponse resp = rest.get(downloadUrl, null, RestService.HttpRESTResponse.RETURN_IN_INPUTSTREAM);
                 if (resp.getStatus() == 200) {
                     Writer w = new StringWriter();
                     Base64.encode(resp.getStreamResponse(), w);

@@ -30,6 +30,7 @@ import de.ralbevia.connections.adminui.shared.command.forums.ForumManageCommandR
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.CommunityTO;
+import de.ralbevia.connections.adminui.shared.to.CommunityWidgetTO;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.to.TagTO;
 import de.ralbevia.connections.adminui.shared.to.activities.ActivityAttachmentTO;
@@ -515,7 +516,7 @@ public class ExportServiceImpl implements ExportService
 		try 
 		{
 			WikiManageCommand command = new WikiManageCommand();
-			command.setMode((byte)11);
+			command.setMode(WikiManageCommand.MODE_LOAD_WIKI_DETAILS);
 			command.setWikis(wikis);
 	        ret = (WikiManageCommandReturnValue)this.commandService.execute(command);
 	        if (!ret.getErrorMessage().isEmpty())
@@ -609,7 +610,7 @@ public class ExportServiceImpl implements ExportService
 		LoadCommunitiesCommandReturnValue ret = null;
 		try {
         	LoadCommunitiesCommand command = new LoadCommunitiesCommand();
-        	command.setMode((byte)1); // single community
+        	command.setMode(LoadCommunitiesCommand.MODE_GET_DETAILS); // single community
         	
         	command.setCommunity(comm);
 	        ret = (LoadCommunitiesCommandReturnValue)this.commandService.execute(command);
@@ -662,7 +663,7 @@ public class ExportServiceImpl implements ExportService
 				List<ActivityTO> commActs = new ArrayList<ActivityTO>();
 				try {
 					// ACTIVITIES
-					command.setWidgetType((byte) 0);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_ACTIVITIES);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
 						commActs.add((ActivityTO)item);
@@ -684,13 +685,13 @@ public class ExportServiceImpl implements ExportService
 				List<BlogTO> commBlogs = new ArrayList<BlogTO>();
 				try {
 					// load community blogs
-					command.setWidgetType((byte) 1);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_BLOGS);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
 						commBlogs.add((BlogTO)item);
 					}
 					// load idea blogs
-					command.setWidgetType((byte) 2);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_IDEATION);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
 						commBlogs.add((BlogTO)item);
@@ -714,7 +715,7 @@ public class ExportServiceImpl implements ExportService
 				List<ForumTO> commForums = new ArrayList<ForumTO>();
 				try {
 					// FORUM
-					command.setWidgetType((byte) 7);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_FORUMS);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
 						commForums.add((ForumTO)item);
@@ -739,7 +740,7 @@ public class ExportServiceImpl implements ExportService
 				List<WikiTO> commWikis = new ArrayList<WikiTO>();
 				try {
 					// WIKI
-					command.setWidgetType((byte) 15);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_WIKIS);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
 						commWikis.add((WikiTO)item);
@@ -760,10 +761,10 @@ public class ExportServiceImpl implements ExportService
 				
 				try {
 					// RICH CONTENT...
-					command.setWidgetType((byte) 19);
+					command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_RICHCONTENT);
 					results = (CommunityWidgetContentCommandReturnValue) commandService.execute(command);
 					for (AbstractTO item : results.getFeatures()) {
-						CommunityRichContentTO file = (CommunityRichContentTO)(Object)item;
+						CommunityRichContentTO file = (CommunityRichContentTO) item;
 						writeRichContentToZipStream(file, community.getUid(), null, file.getWidgetId(), zipOut);
 					}
 				} catch (Exception e) {
@@ -817,7 +818,7 @@ public class ExportServiceImpl implements ExportService
 		zipOut.write(richContentFile.getDescription().getBytes("UTF-8"));
 		
 		CommunityWidgetContentCommand command = new CommunityWidgetContentCommand();
-		command.setWidgetType((byte) 19);
+		command.setWidgetType(CommunityWidgetTO.CONNECTIONS_WIDGET_RICHCONTENT);
 		command.setLoadDetails(true);
 		command.setLoadDummyUsers(false);
 		command.setSortOrder(richContentFile.getName());
@@ -928,7 +929,7 @@ public class ExportServiceImpl implements ExportService
 		try 
 		{
 			ActivityManageCommand command = new ActivityManageCommand();
-			command.setMode((byte)4);
+			command.setMode(ActivityManageCommand.MODE_LOAD_DETAILS_INCL_BYTE_CONTENT);
 			command.setActivities(activities);
 	        ret = (ActivityManageCommandReturnValue)this.commandService.execute(command);
 	        if (!ret.getErrorMessage().isEmpty())
@@ -995,7 +996,7 @@ public class ExportServiceImpl implements ExportService
 		{
 			BlogManageCommandReturnValue ret = null;
         	BlogManageCommand command = new BlogManageCommand();
-        	command.setMode((byte) 6); // load details
+        	command.setMode(BlogManageCommand.MODE_LOAD_BLOGDETAILS_INCLUDING_BYTE_CONTENT); // load details
         	
         	command.setBlog(blog);
 			ret = (BlogManageCommandReturnValue)this.commandService.execute(command);
@@ -1143,7 +1144,7 @@ public class ExportServiceImpl implements ExportService
 		try 
 		{
 			ForumManageCommand command = new ForumManageCommand();
-			command.setMode((byte)3);
+			command.setMode(ForumManageCommand.MODE_LOAD_BYTE_CONTENT);
 			command.setForum(forum);
 	        ret = (ForumManageCommandReturnValue)this.commandService.execute(command);
 	        if (!ret.getErrorMessage().isEmpty())

@@ -17,8 +17,10 @@ import de.ralbevia.connections.adminui.service.ApplicationModelService;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
 import de.ralbevia.connections.adminui.service.CloudService;
 import de.ralbevia.connections.adminui.service.LoadService;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
+import de.ralbevia.connections.adminui.shared.to.FileReportTO;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.to.FilterTO;
 import de.ralbevia.connections.adminui.shared.to.MemberTO;
@@ -205,7 +207,7 @@ public class ExportController {
 			HttpServletResponse response) throws IOException {
 		try {
 			WikiManageCommand command = new WikiManageCommand();
-			command.setMode((byte) 15);
+			command.setMode(WikiManageCommand.MODE_GET_BACKGROUND_PROCESS_DATA);
 			WikiManageCommandReturnValue ret = (WikiManageCommandReturnValue) commandService.execute(command);
 			List<WikiTO> wikis = ret.getWikis();
 			
@@ -227,7 +229,7 @@ public class ExportController {
 			write.write("</ul></p>");
 			write.write("List of all wiki pages that could not be copied correctly during the copy/merge/import process:");
 			
-			HashMap<String, List<String>> processData = backgroundDAO.getDetails((byte) 2, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
+			HashMap<String, List<String>> processData = backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
 
 			String brokenPages = CopyWikiPagesBackgroundProcess.parseBackgroundProcessWikiResultsToHTML(wikis, loadService, processData);
 			write.write(brokenPages.isEmpty() ? "<span id=\"BROKENPAGES\"> No broken pages.</span>" : brokenPages);
@@ -608,13 +610,13 @@ public class ExportController {
 			try {
 				byte btype = Byte.parseByte(type);
 				switch (btype) {
-					case 2:
+					case FileReportTO.TYPE_COMMUNITY:
 						name = "Communities_"+name;
 						break;
-					case 3:
+					case FileReportTO.TYPE_USER:
 						name = "User_"+name;
 						break;
-					case 4:
+					case FileReportTO.TYPE_BLOG:
 						name = "Blog_"+name;
 						break;
 					default:
