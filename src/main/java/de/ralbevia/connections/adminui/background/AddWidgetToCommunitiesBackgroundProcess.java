@@ -84,8 +84,6 @@ public class AddWidgetToCommunitiesBackgroundProcess extends BackgroundProcess {
 	 * Constructor
 	 */
 	public AddWidgetToCommunitiesBackgroundProcess() {
-		// Process ID 5. checkBatch saves failures under the same literal, so the two values must
-		// change together.
 		super(BackgroundProcessTypes.PROCESS_ADD_WIDGET_TO_COMMUNITIES);
 	}
 
