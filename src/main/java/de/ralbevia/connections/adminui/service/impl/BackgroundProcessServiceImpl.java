@@ -6,6 +6,7 @@ import de.ralbevia.connections.adminui.background.CopyWikiPagesBackgroundProcess
 import de.ralbevia.connections.adminui.connectionsmodel.service.ProfilesModelService;
 import de.ralbevia.connections.adminui.openjpa.model.BackgroundProcesses;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
 import de.ralbevia.connections.adminui.shared.to.FileReportTO;
@@ -253,17 +254,17 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
         // These ids must match the ids used elsewhere, e.g. 0 for broken profile details and 2 for
         // wiki copy data. Any other id throws.
         switch (processId) {
-            case 0:
+            case BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES:
                 return brokenProfiles;
-            case 1:
+            case BackgroundProcessTypes.PROCESS_GENERATE_FILES_REPORT:
                 return fileReport;
-            case 2:
+            case BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES:
                 return copyWikiPages;
-            case 3:
+            case BackgroundProcessTypes.PROCESS_COPY_COMMUNITY:
                 return copyCommunity;
-            case 4:
+            case BackgroundProcessTypes.PROCESS_COPY_TO_CLOUD:
                 return copyToCloud;
-            case 5:
+            case BackgroundProcessTypes.PROCESS_ADD_WIDGET_TO_COMMUNITIES:
                 return addWidgetToCommunities;
         }
         throw new Exception("There is no process with ID " + processId);
@@ -387,7 +388,7 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
             realGuids.add(m.getMemberId());
         }
         // Only the first stored reason for each member is shown as its description.
-        HashMap<String, List<String>> reasons = backgroundDAO.getDetails((byte) 0, realGuids, null);
+        HashMap<String, List<String>> reasons = backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES, realGuids, null);
         for (MemberTO m : ret) {
             List<String> detail = reasons.get(m.getMemberId());
             if (detail != null && !detail.isEmpty()) {
@@ -443,7 +444,7 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
         log.trace("entering");
         try {
             HashMap<String, List<String>> data =
-                    backgroundDAO.getDetails((byte) 2, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
+                    backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
             // this also checks if data is complete or not.
             HashMap<String, String> ret = new HashMap<String, String>();
             // Status precedence per key: done, then createComplete, then newUuid, else error. A

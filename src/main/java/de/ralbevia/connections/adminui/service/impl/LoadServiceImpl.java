@@ -10,6 +10,7 @@ import de.ralbevia.connections.adminui.service.LoadService;
 import de.ralbevia.connections.adminui.service.rest.RestServiceFactory;
 import de.ralbevia.connections.adminui.service.rest.WikisRestService;
 import de.ralbevia.connections.adminui.service.rest.XMLParsingClass;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.to.MemberTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageAttachmentTO;
@@ -279,7 +280,7 @@ public class LoadServiceImpl implements LoadService {
 	 */
 	private HashMap<String, WikiTO> loadBackgroundProcessOriginalWikiAndTargetWiki(BackgroundProcessWikiStructure ret, HashMap<String, MemberTO> membersMap, boolean loadMembersFromSystem) throws Exception {
 		log.trace("entering");
-		List<String> wikiKeys = this.backgroundDAO.getDetails((byte) 2, "wiki");
+		List<String> wikiKeys = this.backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, "wiki");
 		
 		// This counts raw entries: at least one original label, the target label and the target
 		// UUID are needed.
@@ -383,7 +384,7 @@ public class LoadServiceImpl implements LoadService {
 		WikiTO pageHierarchy = new WikiTO();
 		pageHierarchy.setName("temporary hierarchy placeholder");
 		
-		List<String> list = this.backgroundDAO.getDetails((byte) 2, "wikiPage");
+		List<String> list = this.backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, "wikiPage");
 		HashMap<String, WikiPageTO> pageMap  = new HashMap<String, WikiPageTO>();
 		final String separator = "__XX__";
 		
@@ -472,7 +473,7 @@ public class LoadServiceImpl implements LoadService {
 				//may have error messages -- reset the error message flag if it's there!
 				if (resetAllErrormessages) {
 					log.trace("reset error message for " + page + "?");
-					List<String> messages = this.backgroundDAO.getDetails((byte) 2, page.getUid());
+					List<String> messages = this.backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, page.getUid());
 					if (!messages.isEmpty()) {
 						HashMap<String, String> map = CopyWikiPagesBackgroundProcess.parseDataListToMap(messages);
 						// Stored details are rewritten only when they held an "error" key. They
@@ -482,7 +483,7 @@ public class LoadServiceImpl implements LoadService {
 							log.trace("YES!");
 							try {
 								// If the final save fails, these deleted details are only logged.
-								this.backgroundDAO.delete((byte) 2, page.getUid(), null);
+								this.backgroundDAO.delete(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, page.getUid(), null);
 								newValues.put(page.getUid(), map);
 							} catch (Exception e) {
 								log.error("Could not remove the error messages for " + page);
@@ -517,7 +518,7 @@ public class LoadServiceImpl implements LoadService {
 		}
 		try {
 			// All collected maps for this level are written in one call.
-			this.backgroundDAO.saveProcessData((byte) 2, CopyWikiPagesBackgroundProcess.convertMessagesMapToDetailsData(newValues));
+			this.backgroundDAO.saveProcessData(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, CopyWikiPagesBackgroundProcess.convertMessagesMapToDetailsData(newValues));
 		} catch (Exception e) {
 			log.error("Could not save the edited keys " + newValues, e);
 		}
