@@ -251,8 +251,7 @@ public class BackgroundProcessServiceImpl implements BackgroundProcessService {
     }
 
     private BackgroundProcess getProcess(byte processId) throws Exception {
-        // These ids must match the ids used elsewhere, e.g. 0 for broken profile details and 2 for
-        // wiki copy data. Any other id throws.
+        // An id with no case below throws.
         switch (processId) {
             case BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES:
                 return brokenProfiles;
