@@ -14,6 +14,7 @@ import de.ralbevia.connections.adminui.connectionsmodel.service.FilesModelServic
 import de.ralbevia.connections.adminui.connectionsmodel.service.ForumModelService;
 import de.ralbevia.connections.adminui.connectionsmodel.service.ProfilesModelService;
 import de.ralbevia.connections.adminui.connectionsmodel.service.WikisModelService;
+import de.ralbevia.connections.adminui.connectionsmodel.service.impl.Constants;
 import de.ralbevia.connections.adminui.service.CloudService;
 import de.ralbevia.connections.adminui.service.LdapService;
 import de.ralbevia.connections.adminui.service.ModerationModelService;
@@ -364,7 +365,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 				members.add(value);
 				// At 31 the list already signals "more results", so further profile entries are
 				// not needed.
-				if (members.size() == 31)
+				if (members.size() == Constants.TYPEAHEAD_MAX)
 				{
 					break;
 				}
@@ -372,7 +373,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 
 			// LDAP groups are added only outside a cloud view. Group entries are not checked for
 			// duplicates.
-			if ((cloudViewID == null) && returnAlsoGroups && (members.size() < 31))
+			if ((cloudViewID == null) && returnAlsoGroups && (members.size() < Constants.TYPEAHEAD_MAX))
 			{
 				// get groups from LDAP
 				List<LDAPGroupTO> groups = ldapService.getGroupsFromCnNameFragment(query);
@@ -388,7 +389,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 						members.add(groupMember.toString());
 						// Stops at the same 31 limit so the community step below finds no room
 						// left.
-						if (members.size() == 31)
+						if (members.size() == Constants.TYPEAHEAD_MAX)
 						{
 							break;
 						}
@@ -396,7 +397,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 				}
 			}
 
-			if (returnAlsoCommunities && (members.size() < 31))
+			if (returnAlsoCommunities && (members.size() < Constants.TYPEAHEAD_MAX))
 			{
 				List<FilterTO> filterSets = new ArrayList<FilterTO>();
 				FilterTO filter = new FilterTO();
@@ -638,7 +639,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 			resultSet.add(suggest);
 		}
 		// Size exactly 31 means the caller found more than 30 matches.
-		if (data.size() == 31)
+		if (data.size() == Constants.TYPEAHEAD_MAX)
 		{
 			AutoCompleteSuggestion autoCompleteSuggestion = new AutoCompleteSuggestion();
 			autoCompleteSuggestion.setSuggestion("More results available. Please refine your search.");
@@ -662,7 +663,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 			autoCompleteSuggestion.setSuggestion(data.get(i));
 			resultSet.add(autoCompleteSuggestion);
 		}
-		if (data.size() == 31)
+		if (data.size() == Constants.TYPEAHEAD_MAX)
 		{
 			AutoCompleteSuggestion autoCompleteSuggestion = new AutoCompleteSuggestion();
 			autoCompleteSuggestion.setSuggestion("More results available. Please refine your search.");
@@ -688,7 +689,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		}
 		// The list is already capped at 31 by the caller, so this effectively fires at exactly 31
 		// too.
-		if (tags.size() >= 31)
+		if (tags.size() >= Constants.TYPEAHEAD_MAX)
 		{
 			AutoCompleteTagsSuggestion autoCompleteSuggestion = new AutoCompleteTagsSuggestion(original);
 			autoCompleteSuggestion.setSuggestion("More results available. Please refine your search.");
@@ -947,7 +948,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 				String value = member.toString();
 				members.add(value);
 				// Stops at 31 so the parser can show 30 and append the hint.
-				if (members.size() == 31)
+				if (members.size() == Constants.TYPEAHEAD_MAX)
 				{
 					break;
 				}
