@@ -405,7 +405,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 				filterSets.add(filter);
 				// Asks only for the remaining room. For example, with 25 members found it requests
 				// 6 communities, so the list never exceeds 31.
-				List<CommunityTO> communities = communitiesModelService.getCommunities(filterSets, new ArrayList<String>(), 0, 31 - members.size(), "ASC", "name");
+				List<CommunityTO> communities = communitiesModelService.getCommunities(filterSets, new ArrayList<String>(), 0, Constants.TYPEAHEAD_MAX - members.size(), "ASC", "name");
 				if (communities != null)
 				{
 					for (CommunityTO comm : communities)
@@ -616,7 +616,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 		// sort the results
 		Collections.sort(membersArray);
 		// subList returns a view backed by membersArray, not a copy.
-		List<String> resCapped = membersArray.subList(0, Math.min(membersArray.size(), 31));
+		List<String> resCapped = membersArray.subList(0, Math.min(membersArray.size(), Constants.TYPEAHEAD_MAX));
 
 		response.setSuggestions(parseMemberSuggestions(resCapped));
 
@@ -723,7 +723,7 @@ public class AutoCompleteServiceImpl extends RemoteServiceServlet implements
 			List<String> members = filesModelService.getFileTagsDB(request.getQuery());
 			// Capping at 31 keeps the ">= 31" hint check meaningful without passing a long list
 			// on.
-			members = members.subList(0, Math.min(members.size(), 31));
+			members = members.subList(0, Math.min(members.size(), Constants.TYPEAHEAD_MAX));
 			response.setSuggestions(parseTagSuggestions(original, members));
 		}
 		catch (Exception e)
