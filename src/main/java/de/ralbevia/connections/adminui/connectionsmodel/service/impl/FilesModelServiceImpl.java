@@ -130,9 +130,9 @@ public class FilesModelServiceImpl implements FilesModelService {
 		q.setMaxResults(Constants.TYPEAHEAD_MAX);
 		List<Object[]> active = new ArrayList<Object[]>();
 		active.addAll(q.getResultList());
-		if (active.size() < 31) {
+		if (active.size() < Constants.TYPEAHEAD_MAX) {
 			q = em.createQuery(SELECT + " FROM RMedia m" + WHERE + ORDER_BY);
-			q.setMaxResults(31 - active.size());
+			q.setMaxResults(Constants.TYPEAHEAD_MAX - active.size());
 			active.addAll(q.getResultList());
 		}
 		List<String> ret = new ArrayList<String>();
