@@ -80,7 +80,7 @@ public class CreateCommunityCommandImpl implements Procedure<CreateCommunityComm
 						owner.setRole("owner");
 					
 	                    AssignMemberRoleCommand<CommunityTO> comm = new AssignMemberRoleCommand<CommunityTO>();
-	                    comm.setMode((byte) 0);
+	                    comm.setMode(AssignMemberRoleCommand.MODE_ADD_MEMBERS);
 	                    comm.setApplicationLogDescription(command.getLogDescription());
 						comm.setApplicationLogUser(command.getApplicationLogUser());
 						comm.setComment("Add owner to newly created community");

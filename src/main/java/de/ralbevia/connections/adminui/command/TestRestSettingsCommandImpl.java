@@ -886,7 +886,7 @@ public class TestRestSettingsCommandImpl implements Procedure<TestRestSettingsCo
 					
 					DeletePurgeRestoreCommand<ForumTO> command = new DeletePurgeRestoreCommand<ForumTO>();
 					// This is the same mode value used for the forum removal in testForumsREST.
-					command.setMode((byte)4);
+					command.setMode(DeletePurgeRestoreCommand.MODE_CLEAR_TRASH);
 					command.getFeatures().addAll(communityForums);
 					command.setLogComment("Purging the forums that have been deleted by deleting the community");
 					command.setLogDescription("Preferences - " + (true ? "Installation" : "Cloud") + " - Test REST");
@@ -964,7 +964,7 @@ public class TestRestSettingsCommandImpl implements Procedure<TestRestSettingsCo
 		
 		try {
 			DeletePurgeRestoreCommand<ForumTO> command = new DeletePurgeRestoreCommand<ForumTO>();
-			command.setMode((byte)4);
+			command.setMode(DeletePurgeRestoreCommand.MODE_CLEAR_TRASH);
 			command.getFeatures().add(postedForum);
 			command.setLogDescription("Preferences - " + (true ? "Installation" : "Cloud") + " - Test REST");
 			command.setLogUser(logUser);

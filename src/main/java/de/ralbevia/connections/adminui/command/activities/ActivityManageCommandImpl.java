@@ -201,13 +201,13 @@ public class ActivityManageCommandImpl
 		List<ActivityTO> activities = new ArrayList<ActivityTO>();
 		activities.add(postedActivity);
 		AssignMemberRoleCommand<ActivityTO> com = new AssignMemberRoleCommand<ActivityTO>();
-		com.setMode((byte) 0);
+		com.setMode(AssignMemberRoleCommand.MODE_ADD_MEMBERS);
 		com.setApplicationLogDescription(command.getLogDescription());
 		com.setApplicationLogUser(command.getLogUser());
 		com.setFeatures(activities);
 		com.setComment("Add all members of the old activity to the new activity");
 		com.setMembers(list);
-		com.setMode((byte) 0);
+		com.setMode(AssignMemberRoleCommand.MODE_ADD_MEMBERS);
 		// Member-assignment failures are only logged. The copy itself is not reported as failed.
 		try {
 			AssignMemberRoleCommandReturnValue ret = assignMemberRoleCommandImpl

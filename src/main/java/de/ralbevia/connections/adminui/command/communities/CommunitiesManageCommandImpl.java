@@ -267,7 +267,7 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 			log.trace("Check if policy needs to be changed...");
 			try {
 				LoadCommunitiesCommand command = new LoadCommunitiesCommand();
-				command.setMode((byte) 1); // making sure that we see detailed library info
+				command.setMode(LoadCommunitiesCommand.MODE_GET_DETAILS); // making sure that we see detailed library info
 				String name = target.getName();
 				target.setName(null); // never search by name here, to be on safe side.
 				command.setCommunity(target);
@@ -299,7 +299,7 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 								EditLibraryCommand setPolicyCommand = new EditLibraryCommand();
 								setPolicyCommand.setLibrary(target.getLibrary());
 								setPolicyCommand.setPolicy(p);
-								setPolicyCommand.setMode((byte) 1);
+								setPolicyCommand.setMode(EditLibraryCommand.MODE_SET_POLICY_COMMUNITIES);
 								setPolicyCommand.setApplicationLogDescription(this.command.getLogDescription());
 								setPolicyCommand.setApplicationLogUser(this.command.getLogUser());
 								setPolicyCommand.setComment("AUTOMATICALLY ASSIGNED POLICY so that the copied community can fit all files");
@@ -341,7 +341,7 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 			String name = community.getName();
 			community.setName(null); // never search by name here, to be on safe side.
 			command.setCommunity(community);
-			command.setMode((byte) 1); // making sure that we see detailed library info
+			command.setMode(LoadCommunitiesCommand.MODE_GET_DETAILS); // making sure that we see detailed library info
 			LoadCommunitiesCommandReturnValue ret = (LoadCommunitiesCommandReturnValue) commandService.execute(command);
 			if (!ret.getErrorMessage().isEmpty()) {
 				community.setName(name); // only reset name in case of error
@@ -523,7 +523,7 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 				log.trace("Add members " + members + " to target community");
 				@SuppressWarnings("unchecked")
 				AssignMemberRoleCommand<CommunityTO> command = new AssignMemberRoleCommand<CommunityTO>();
-				command.setMode((byte) 0);
+				command.setMode(AssignMemberRoleCommand.MODE_ADD_MEMBERS);
 				command.getFeatures().add(targetCommunity);
 				command.setMembers(members);
 				command.setApplicationLogDescription(this.command.getLogDescription());
@@ -587,7 +587,7 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 			features.add(targetCommunity);
 
 			AssignMemberRoleCommand<CommunityTO> command = new AssignMemberRoleCommand<CommunityTO>();
-			command.setMode((byte) 1);
+			command.setMode(AssignMemberRoleCommand.MODE_DELETE_MEMBERS);
 			command.setMembers(members);
 			command.setFeatures(features);
 			command.setApplicationLogDescription("Copy/Merge community");
@@ -601,7 +601,7 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 			} else {
 				log.trace("removed REST user");
 			}
-			command.setMode((byte) 0);
+			command.setMode(AssignMemberRoleCommand.MODE_ADD_MEMBERS);
 			result = (AssignMemberRoleCommandReturnValue) commandService.execute(command);
 			if (!result.getError().isEmpty()) {
 				throw new Exception("Cannot add REST Runas user: " + result.getError());

@@ -295,7 +295,7 @@ public class CommunityWidgetContentCommandImpl implements Procedure<CommunityWid
 			}
 			if (command.isLoadDetails()) {
 				WikiManageCommand c = new WikiManageCommand();
-				c.setMode((byte) 11);
+				c.setMode(WikiManageCommand.MODE_LOAD_WIKI_DETAILS);
 				c.setWikis(features);
 				WikiManageCommandReturnValue cRet = (WikiManageCommandReturnValue)commandService.execute(c);
 				features = cRet.getWikis();
@@ -708,7 +708,7 @@ public class CommunityWidgetContentCommandImpl implements Procedure<CommunityWid
 			}
 			if (command.isLoadDetails()) {
 				ActivityManageCommand c = new ActivityManageCommand();
-				c.setMode((byte) 1);
+				c.setMode(ActivityManageCommand.MODE_LOAD_DETAILS);
 				c.setActivities(features);
 				ActivityManageCommandReturnValue r = (ActivityManageCommandReturnValue)commandService.execute(c);
 				features = r.getActivities();

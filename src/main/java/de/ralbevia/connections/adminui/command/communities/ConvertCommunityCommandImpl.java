@@ -469,7 +469,7 @@ public class ConvertCommunityCommandImpl implements Procedure<ConvertCommunityCo
             // description, so it is recorded under the user who started the conversion.
             AssignMemberRoleCommand<ActivityTO> command = new AssignMemberRoleCommand<ActivityTO>();
             command.setFeatures(sharedActivities);
-            command.setMode((byte) 1);
+            command.setMode(AssignMemberRoleCommand.MODE_DELETE_MEMBERS);
             command.setApplicationLogUser(this.command.getLogUser());
             command.setApplicationLogDescription(this.command.getLogDescription());
             command.setComment("Convert internal Community " + community + " to external community requires removing"

@@ -306,7 +306,7 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 		log.trace("entering( #blogs: "+command.getFeatures().get(0)+", #members: "+command.getMembers().size()+")");
 
 		BlogManageCommand c = new BlogManageCommand();
-		c.setMode((byte) 5);
+		c.setMode(BlogManageCommand.MODE_UPDATE_BLOG_TAGSANDMEMBERS);
 		c.getBlogs().addAll(command.getFeatures());
 		
 		BlogsRestService rest = factory.createBlogsRestService();
