@@ -19,6 +19,7 @@ import de.ralbevia.connections.adminui.service.rest.CommunitiesRestService;
 import de.ralbevia.connections.adminui.service.rest.RestServiceFactory;
 import de.ralbevia.connections.adminui.service.rest.XMLParsingClass;
 import de.ralbevia.connections.adminui.service.utils.BackgroundProcessDataSaveHelper;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.communities.CommunitiesManageCommand;
 import de.ralbevia.connections.adminui.shared.command.communities.CommunitiesManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.communities.EditLibraryCommand;
@@ -162,14 +163,14 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 	 */
 	private void loadBackgroundProcessData(boolean cloud, CommunitiesManageCommandReturnValue ret) {
 		log.trace("entering");
-		HashMap<String, List<String>> processDefinition = backgroundProcessService.getProcessDefinitionDetails(cloud ? (byte) 4 : (byte) 3);
+		HashMap<String, List<String>> processDefinition = backgroundProcessService.getProcessDefinitionDetails(cloud ? BackgroundProcessTypes.PROCESS_COPY_TO_CLOUD : BackgroundProcessTypes.PROCESS_COPY_COMMUNITY);
 		List<CommunityWidgetTO> widgets = BackgroundProcessDataSaveHelper.copyCommunityGetWidgetInfo(processDefinition);
 		List<String> keys = new ArrayList<>();
 		for (CommunityWidgetTO w : widgets) {
 			keys.add(BackgroundProcessDataSaveHelper.copyCommunitySaveWidgetProgressKey(w));
 		}
 		log.trace("keys: " + keys);
-		HashMap<String, List<String>> processData = backgroundDAO.getDetails(cloud ? (byte) 4 : (byte) 3, keys, null);
+		HashMap<String, List<String>> processData = backgroundDAO.getDetails(cloud ? BackgroundProcessTypes.PROCESS_COPY_TO_CLOUD : BackgroundProcessTypes.PROCESS_COPY_COMMUNITY, keys, null);
 		
 		ret.setCommunityWidgets(widgets);
 		// One entry is made per widget, not per community, so a community with several widgets is
@@ -206,7 +207,7 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 
 	private void loadBackgroundProcessStatus(boolean cloud, CommunitiesManageCommandReturnValue result) {
 		try {
-			byte processId = cloud ? (byte) 4 : (byte) 3;
+			byte processId = cloud ? BackgroundProcessTypes.PROCESS_COPY_TO_CLOUD : BackgroundProcessTypes.PROCESS_COPY_COMMUNITY;
 			BackgroundProcessTO b = backgroundProcessService.getCurrentStatus(processId);
 			result.setBackgroundProcess(b);
 			HashMap<String, String> ret =  new HashMap<>();
@@ -229,7 +230,7 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 	 */
 	private void stopResumeProcess(boolean stop, boolean cloud, CommunitiesManageCommandReturnValue ret) throws Exception {
 		log.trace("entering(" + (stop ? "stop" : "resume") + ")");
-		byte processId = cloud ? (byte) 4 : (byte) 3;
+		byte processId = cloud ? BackgroundProcessTypes.PROCESS_COPY_TO_CLOUD : BackgroundProcessTypes.PROCESS_COPY_COMMUNITY;
 		if (stop) {
 			backgroundProcessService.stopProcess(processId);
 		} else {
@@ -390,13 +391,13 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 	 */
 	private boolean checkProcessCurrentlyRunning(boolean cloud, CommunitiesManageCommandReturnValue ret) {
 		// check if another process with the given process id is running
-		BackgroundProcessTO status = backgroundProcessService.getCurrentStatus(cloud ? (byte) 4 : (byte) 3);
+		BackgroundProcessTO status = backgroundProcessService.getCurrentStatus(cloud ? BackgroundProcessTypes.PROCESS_COPY_TO_CLOUD : BackgroundProcessTypes.PROCESS_COPY_COMMUNITY);
 		if (status.getState() == 1 || status.getState() == 2) {
 			ret.setErrorMessage("There is currently a community copying processess running. Please wait for it to finish or abort it first.");
 			return true;
 		}
 		// also check the process with id 2
-		status = backgroundProcessService.getCurrentStatus((byte) 2);			
+		status = backgroundProcessService.getCurrentStatus(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);			
 		if (status.getState() == 1 || status.getState() == 2) {
 			ret.setErrorMessage("There is currently a community copying processess running. Please wait for it to finish or abort it first.");
 			return true;
@@ -779,8 +780,8 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 		// error message and the created community stays in place.
 		try {
 			backgroundProcessService.startProcess(
-					cloudViewId != null ? (byte) 4
-							: (byte) 3, processDetails);
+					cloudViewId != null ? BackgroundProcessTypes.PROCESS_COPY_TO_CLOUD
+							: BackgroundProcessTypes.PROCESS_COPY_COMMUNITY, processDetails);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 			ret.setErrorMessage(ret.getErrorMessage() + "<br>Could not start copying the widget content: " + e.getMessage());

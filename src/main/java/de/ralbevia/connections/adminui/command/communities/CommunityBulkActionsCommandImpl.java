@@ -5,6 +5,7 @@ import de.ralbevia.base.gwt.command.shared.SharedException;
 import de.ralbevia.connections.adminui.service.ApplicationLoggingService;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
 import de.ralbevia.connections.adminui.service.ConfigurationService;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.communities.CommunityBulkActionsCommand;
 import de.ralbevia.connections.adminui.shared.command.communities.CommunityBulkActionsCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.WidgetTO;
@@ -98,7 +99,7 @@ public class CommunityBulkActionsCommandImpl implements Procedure<CommunityBulkA
         value.add(config.get(key));
         hashMap.put(key, value);
       }
-      backgroundProcessService.startProcess((byte) 5,
+      backgroundProcessService.startProcess(BackgroundProcessTypes.PROCESS_ADD_WIDGET_TO_COMMUNITIES,
           hashMap);
     } catch (Exception e) {
       log.error(e.getMessage(), e);

@@ -5,6 +5,7 @@ import de.ralbevia.base.gwt.command.shared.SharedException;
 import de.ralbevia.connections.adminui.connectionsmodel.service.ProfilesModelService;
 import de.ralbevia.connections.adminui.service.ApplicationLoggingService;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckBrokenProfilesCommand;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckBrokenProfilesCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
@@ -70,7 +71,7 @@ public class CheckBrokenProfilesCommandImpl implements Procedure<CheckBrokenProf
                     break;
                 case CheckBrokenProfilesCommand.MODE_LAST_CHECK_DETAILS:{
                     BackgroundProcessTO b=new BackgroundProcessTO();
-                    b.setDetails(this.backgroundProcessService.getProcessDefinitionDetails((byte) 0));
+                    b.setDetails(this.backgroundProcessService.getProcessDefinitionDetails(BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES));
                     ret.setBrokenProfilesProcess(b);
                 }break;
                 default: ret.setErrorMessage("Could not find command mode '"+command.getMode()+"'");
@@ -91,9 +92,9 @@ public class CheckBrokenProfilesCommandImpl implements Procedure<CheckBrokenProf
     private void resumeStopProcess(boolean resume, CheckBrokenProfilesCommandReturnValue ret) {
         try {
             if(resume)
-                this.backgroundProcessService.resumeProcess((byte) 0);
+                this.backgroundProcessService.resumeProcess(BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES);
             else
-                this.backgroundProcessService.stopProcess((byte) 0);
+                this.backgroundProcessService.stopProcess(BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES);
         } catch( Exception e ) {
             log.error(e.getMessage(), e);
             ret.setErrorMessage("Could not "+(resume?"resume":"stop")+" the broken profiles check. Reason: "+e.getMessage());
@@ -124,7 +125,7 @@ public class CheckBrokenProfilesCommandImpl implements Procedure<CheckBrokenProf
                 hashMap.put(key, value);
             }
             // The broken-profiles check is always addressed as process 0 in this class.
-            this.backgroundProcessService.startProcess((byte) 0, hashMap);
+            this.backgroundProcessService.startProcess(BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES, hashMap);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             ret.setErrorMessage("Could not start the profiles check: "+e.getMessage());
@@ -139,7 +140,7 @@ public class CheckBrokenProfilesCommandImpl implements Procedure<CheckBrokenProf
     private void getStatus(CheckBrokenProfilesCommandReturnValue ret) {
         log.trace("entering");
         try {
-            ret.setBrokenProfilesProcess(this.backgroundProcessService.getCurrentStatus((byte) 0));
+            ret.setBrokenProfilesProcess(this.backgroundProcessService.getCurrentStatus(BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES));
             // The active profile count is read only if the status call succeeds, so a failure
             // leaves both values unset.
             ret.setActiveProfilesCount(pms.getPeopleDBUserCount(true));

@@ -4,6 +4,7 @@ import de.ralbevia.base.gwt.command.shared.Procedure;
 import de.ralbevia.base.gwt.command.shared.SharedException;
 import de.ralbevia.connections.adminui.service.ApplicationLoggingService;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckFileReportCommand;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.CheckFileReportCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
@@ -46,7 +47,7 @@ public class CheckFileReportCommandImpl implements Procedure<CheckFileReportComm
             // report. This is a different numbering from the broken-profiles command.
             switch(command.getMode()) {
                 case CheckFileReportCommand.MODE_GET_STATUS:
-                    ret.setFileReportState(this.backgroundProcessService.getCurrentStatus((byte) 1));
+                    ret.setFileReportState(this.backgroundProcessService.getCurrentStatus(BackgroundProcessTypes.PROCESS_GENERATE_FILES_REPORT));
                     break;
                 case CheckFileReportCommand.MODE_STOP:
                     stopResumeProcess(false, ret);
@@ -55,7 +56,7 @@ public class CheckFileReportCommandImpl implements Procedure<CheckFileReportComm
                     stopResumeProcess(true, ret);
                     break;
                 case CheckFileReportCommand.MODE_LAST_CHECK_DETAILS: {
-                    HashMap<String, List<String>> details = this.backgroundProcessService.getProcessDefinitionDetails((byte) 1);
+                    HashMap<String, List<String>> details = this.backgroundProcessService.getProcessDefinitionDetails(BackgroundProcessTypes.PROCESS_GENERATE_FILES_REPORT);
                     BackgroundProcessTO bp = new BackgroundProcessTO();
                     bp.setDetails(details);
                     ret.setFileReportState(bp);
@@ -90,7 +91,7 @@ public class CheckFileReportCommandImpl implements Procedure<CheckFileReportComm
                 details.put(key, value);
             }
             // The file report is always addressed as process 1 in this class.
-            this.backgroundProcessService.startProcess((byte) 1, details);
+            this.backgroundProcessService.startProcess(BackgroundProcessTypes.PROCESS_GENERATE_FILES_REPORT, details);
             String info="";
             // This builds "k1=v1,k2=v2" in map iteration order, with no separator before the first
             // entry. An empty map gives "".
@@ -118,14 +119,14 @@ public class CheckFileReportCommandImpl implements Procedure<CheckFileReportComm
         log.trace("entering( resume?"+resume+")");
         if( !resume ) {
             try {
-                this.backgroundProcessService.stopProcess((byte) 1);
+                this.backgroundProcessService.stopProcess(BackgroundProcessTypes.PROCESS_GENERATE_FILES_REPORT);
             } catch( Exception e ) {
                 log.error(e.getMessage(), e);
                 ret.setErrorMessage("Could not stop the file report: "+e.getMessage());
             }
         } else {
             try {
-                this.backgroundProcessService.resumeProcess((byte) 1);
+                this.backgroundProcessService.resumeProcess(BackgroundProcessTypes.PROCESS_GENERATE_FILES_REPORT);
             } catch( Exception e ) {
                 log.error(e.getMessage(), e);
                 ret.setErrorMessage("Could not resume the file report: "+e.getMessage());

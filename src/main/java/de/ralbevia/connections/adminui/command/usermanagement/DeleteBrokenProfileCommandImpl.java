@@ -4,6 +4,7 @@ import de.ralbevia.base.gwt.command.shared.Procedure;
 import de.ralbevia.base.gwt.command.shared.SharedException;
 import de.ralbevia.connections.adminui.background.BackgroundDAO;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.DeleteBrokenProfileCommand;
 import de.ralbevia.connections.adminui.shared.command.usermanagement.DeleteBrokenProfileCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.MemberTO;
@@ -37,13 +38,13 @@ public class DeleteBrokenProfileCommandImpl implements Procedure<DeleteBrokenPro
             for ( MemberTO m : delete ) {
                 // The second delete runs only if the first one reports no error for the same
                 // member.
-                String error=this.backgroundDAO.delete((byte) 0, "guid", m.getMemberId());
+                String error=this.backgroundDAO.delete(BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES, "guid", m.getMemberId());
                 if( !error.isEmpty() ) {
                     // Errors accumulate across members, each preceded by "<br>". An exception
                     // later replaces this text and skips the remaining members.
                     ret.setErrorMessage( ret.getErrorMessage()+"<br>"+error );
                 } else {
-                    error=this.backgroundDAO.delete((byte) 0, m.getMemberId(), null);
+                    error=this.backgroundDAO.delete(BackgroundProcessTypes.PROCESS_CHECK_BROKEN_PROFILES, m.getMemberId(), null);
                     if( !error.isEmpty() ) {
                         ret.setErrorMessage( ret.getErrorMessage()+"<br>"+error );
                     }

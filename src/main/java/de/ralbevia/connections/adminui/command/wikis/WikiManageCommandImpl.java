@@ -17,6 +17,7 @@ import de.ralbevia.connections.adminui.service.SystemControlService;
 import de.ralbevia.connections.adminui.service.rest.RestServiceFactory;
 import de.ralbevia.connections.adminui.service.rest.WikisRestService;
 import de.ralbevia.connections.adminui.service.wikis.WikisLibrariesMBeanService;
+import de.ralbevia.connections.adminui.shared.BackgroundProcessTypes;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.WikiManageCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.BackgroundProcessTO;
@@ -94,7 +95,7 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 		{
 			for (WikiPageCommentTO comment : comments)
 			{
-				List<String> commentData = backgroundDAO.getDetails((byte) 2, comment.getUid());
+				List<String> commentData = backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, comment.getUid());
 				if (commentData == null)
 					continue;
 				HashMap<String, String> commentStats = CopyWikiPagesBackgroundProcess.parseDataListToMap(commentData);
@@ -125,7 +126,7 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 		{
 			for (WikiPageAttachmentTO att : attachments)
 			{
-				List<String> attachmentData = backgroundDAO.getDetails((byte) 2, att.getUid());
+				List<String> attachmentData = backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, att.getUid());
 				if (attachmentData == null)
 					continue;
 				HashMap<String, String> commentStats = CopyWikiPagesBackgroundProcess.parseDataListToMap(attachmentData);
@@ -154,14 +155,14 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 		log.trace("entering");
 		LoadService.BackgroundProcessWikiStructure	structure = loadService.createWikiPageHierarchyForBackgroundProcess(new HashMap<>(), false, false);
 		WikiTO	wiki = structure.getWiki();
-		HashMap<String, List<String>>	processDefinition = backgroundProcessService.getProcessDefinitionDetails((byte) 2);
+		HashMap<String, List<String>>	processDefinition = backgroundProcessService.getProcessDefinitionDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
 		// A missing key means true; if present, only its first value counts, and anything other
 		// than "true" means false.
 		boolean	isLoadAttachments = processDefinition.containsKey("copyAttachments") ? "true".equals(processDefinition.get("copyAttachments").get(0)) : true;
 		boolean isLoadComments = processDefinition.containsKey("copyComments") ? "true".equals(processDefinition.get("copyComments").get(0)) : true;
 		// All process details are fetched once here; per-attachment and per-comment lookups below
 		// read this map instead of querying again.
-		HashMap<String, List<String>> processData = backgroundDAO.getDetails((byte) 2, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
+		HashMap<String, List<String>> processData = backgroundDAO.getDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, null, WikiManageCommand.BACKGROUND_PROCESS_KEYS);
 		StringBuilder errorBuilder = new StringBuilder();
 		for (WikiPageTO page : wiki.getAllChildren())
 		{
@@ -243,11 +244,11 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 	{
 		try
 		{
-			BackgroundProcessTO b = backgroundProcessService.getCurrentStatus((byte) 2);
+			BackgroundProcessTO b = backgroundProcessService.getCurrentStatus(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
 			result.setBackgroundProcess(b);
 			HashMap<String, String>	ret = new HashMap<String, String>();
 			result.setBackgroundProcessMap(ret);
-			HashMap<String, List<String>>	processDefinition = backgroundProcessService.getProcessDefinitionDetails((byte) 2);
+			HashMap<String, List<String>>	processDefinition = backgroundProcessService.getProcessDefinitionDetails(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
 			for (String key : processDefinition.keySet())
 			{
 				List<String>	data = processDefinition.get(key);
@@ -348,7 +349,7 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 		super.addOldToNewDetails(processDetails);
 		try
 		{
-			backgroundProcessService.startProcess((byte) 2, processDetails);
+			backgroundProcessService.startProcess(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES, processDetails);
 			applicationLoggingService.logChanges(
 				command.getLogDescription(), 
 				command.getLoggedInUser(),
@@ -664,7 +665,7 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 		case WikiManageCommand.MODE_BACKGROUND_PROCESS_STOP:
 			try
 			{
-				backgroundProcessService.stopProcess((byte) 2);
+				backgroundProcessService.stopProcess(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
 				applicationLoggingService.logChanges(
 					command.getLogDescription(), 
 					command.getLoggedInUser(),
@@ -681,7 +682,7 @@ public class WikiManageCommandImpl extends AbstractCopyContentCommandImpl<WikiMa
 		case WikiManageCommand.MODE_BACKGROUND_PROCESS_RESUME:
 			try
 			{
-				backgroundProcessService.resumeProcess((byte) 2);
+				backgroundProcessService.resumeProcess(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);
 				applicationLoggingService.logChanges(
 					command.getLogDescription(), 
 					command.getLoggedInUser(),
