@@ -76,12 +76,12 @@ public class BackgroundProcessCommandImpl implements
 
         byte state = backgroundDAO.getProcessState(processId);
         switch (state) {
-            case 0: // not running
-            case 3: // was stopped
+            case BackgroundProcessTO.STATE_DONE: // not running
+            case BackgroundProcessTO.STATE_WAS_STOPPED: // was stopped
                 // Outcomes are reported through the error message field even when nothing failed.
                 ret.setErrorMessage("The process is already stopped. You can start new processes as you like");
                 return;
-            case 1: // running
+            case BackgroundProcessTO.STATE_IS_RUNNING: // running
                 backgroundProcessService.stopProcess(processId);
                 applicationLoggingService
                         .logChanges(
@@ -93,11 +93,11 @@ public class BackgroundProcessCommandImpl implements
                                         + ": stop the process normally since it is still running.");
                 ret.setErrorMessage("The process was still running. We have stopped the process for you. If it doesn't leave the 'is stopping' state for some time, use this button again to forcibly stop the process.");
                 return;
-            case 2: // is stopping
+            case BackgroundProcessTO.STATE_IS_STOPPING: // is stopping
                 // Only the stored state changes here; the process gets no further signal. The
                 // reason text records who forced the stop.
                 backgroundDAO.saveProcessState(processId,
-                        (byte) 3, "Forcibly stopped by "
+                        BackgroundProcessTO.STATE_WAS_STOPPED, "Forcibly stopped by "
                                 + command.getLogUser());
                 applicationLoggingService
                         .logChanges(command.getLogDescription(), command.getLogUser(),

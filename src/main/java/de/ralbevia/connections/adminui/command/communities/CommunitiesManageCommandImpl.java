@@ -392,13 +392,13 @@ public class CommunitiesManageCommandImpl extends AbstractCopyContentCommandImpl
 	private boolean checkProcessCurrentlyRunning(boolean cloud, CommunitiesManageCommandReturnValue ret) {
 		// check if another process with the given process id is running
 		BackgroundProcessTO status = backgroundProcessService.getCurrentStatus(cloud ? BackgroundProcessTypes.PROCESS_COPY_TO_CLOUD : BackgroundProcessTypes.PROCESS_COPY_COMMUNITY);
-		if (status.getState() == 1 || status.getState() == 2) {
+		if (status.getState() == BackgroundProcessTO.STATE_IS_RUNNING || status.getState() == BackgroundProcessTO.STATE_IS_STOPPING) {
 			ret.setErrorMessage("There is currently a community copying processess running. Please wait for it to finish or abort it first.");
 			return true;
 		}
 		// also check the process with id 2
 		status = backgroundProcessService.getCurrentStatus(BackgroundProcessTypes.PROCESS_COPY_WIKI_PAGES);			
-		if (status.getState() == 1 || status.getState() == 2) {
+		if (status.getState() == BackgroundProcessTO.STATE_IS_RUNNING || status.getState() == BackgroundProcessTO.STATE_IS_STOPPING) {
 			ret.setErrorMessage("There is currently a community copying processess running. Please wait for it to finish or abort it first.");
 			return true;
 		}
