@@ -129,40 +129,40 @@ public class CommunityWidgetContentCommandImpl implements Procedure<CommunityWid
 			log.trace("uuids: "+uuidsInDB+", zipfiles: "+fileToUuids+", widgetIds: "+widgetIds);
 			log.trace("Type: "+command.getWidgetType()+", load details? "+command.isLoadDetails());
 			switch(command.getWidgetType()) {
-				case -5: // folders
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_FOLDERS: // folders
 					loadCommunityFolders(command, ret, uuidsInDB, fileToUuids, loadMembersFromSystem, loadedMembersMap);
 					break;
-				case 1: // blogs
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_BLOGS: // blogs
 					loadCommunityBlogs(command, ret, uuidsInDB, fileToUuids, false, loadMembersFromSystem, loadedMembersMap);
 					break;
-				case 2: // ideation blogs
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_IDEATION: // ideation blogs
 					loadCommunityBlogs(command, ret, uuidsInDB, fileToUuids, true, loadMembersFromSystem, loadedMembersMap);
 					break;
-				case 3: // bookmarks
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_BOOKMARKS: // bookmarks
 					loadCommunityBookmarks(command, ret, uuidsInDB, fileToUuids, false, false, loadMembersFromSystem, loadedMembersMap);
 					break;
-				case 4: // events
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_EVENTS: // events
 					loadCommunityEvents(command, ret, uuidsInDB, fileToUuids, loadMembersFromSystem, loadedMembersMap);
 					break;
-				case 5: // feeds
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_FEEDS: // feeds
 					loadCommunityBookmarks(command, ret, uuidsInDB, fileToUuids, true, false, loadMembersFromSystem, loadedMembersMap);
 					break;
-				case 6: // files
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_FILES: // files
 					loadCommunityFiles(command, ret, uuidsInDB, fileToUuids, loadMembersFromSystem, loadedMembersMap);
 					break;
-				case 7: // forums
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_FORUMS: // forums
 					loadCommunityForums(command, ret, uuidsInDB, fileToUuids, loadMembersFromSystem, loadedMembersMap);
 					break;
-				case 0: // activities
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_ACTIVITIES: // activities
 					loadCommunityActivities(command, ret, uuidsInDB, fileToUuids, loadMembersFromSystem, loadedMembersMap);
 					break;
-				case 14: // subcommunities
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_SUBCOMMUNITIES: // subcommunities
 					loadCommunityBookmarks(command, ret, uuidsInDB, fileToUuids, false, true, loadMembersFromSystem, loadedMembersMap);
 					break;
-				case 19: // rich content
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_RICHCONTENT: // rich content
 					loadRichContent(command, ret, uuidsInDB, fileToUuids, widgetIds);
 					break;
-				case 15: // wiki widget
+				case CommunityWidgetTO.CONNECTIONS_WIDGET_WIKIS: // wiki widget
 					loadCommunityWikis(command, ret, uuidsInDB, fileToUuids, loadMembersFromSystem, loadedMembersMap);
 					break;
 				default:
@@ -310,7 +310,7 @@ public class CommunityWidgetContentCommandImpl implements Procedure<CommunityWid
 			try {
 				Set<String> activityUuids = new HashSet<String>();
 				for (FileTO f : fileToUuids.keySet()) {
-					activityUuids.addAll(getWidgetContentIdsFromCommunityXml(f, fileToUuids.get(f), (byte) 15));
+					activityUuids.addAll(getWidgetContentIdsFromCommunityXml(f, fileToUuids.get(f), CommunityWidgetTO.CONNECTIONS_WIDGET_WIKIS));
 				}
 				ImportContentCommand<WikiTO> impCommand = new ImportContentCommand<WikiTO>();
 				impCommand.setSampleItem(new WikiTO());
@@ -436,7 +436,7 @@ public class CommunityWidgetContentCommandImpl implements Procedure<CommunityWid
 			try {
 				Set<String> activityUuids = new HashSet<String>();
 				for (FileTO f : fileToUuids.keySet()) {
-					activityUuids.addAll(getWidgetContentIdsFromCommunityXml(f, fileToUuids.get(f), (byte) 7));
+					activityUuids.addAll(getWidgetContentIdsFromCommunityXml(f, fileToUuids.get(f), CommunityWidgetTO.CONNECTIONS_WIDGET_FORUMS));
 				}
 				ImportContentCommand<ForumTO> impCommand = new ImportContentCommand<ForumTO>();
 				impCommand.setSampleItem(new ForumTO());
@@ -659,7 +659,7 @@ public class CommunityWidgetContentCommandImpl implements Procedure<CommunityWid
 			try {
 				Set<String> activityUuids = new HashSet<String>();
 				for (FileTO f : fileToUuids.keySet()) {
-					activityUuids.addAll(getWidgetContentIdsFromCommunityXml(f, fileToUuids.get(f), ideationBlog ? (byte) 2 : (byte) 1));
+					activityUuids.addAll(getWidgetContentIdsFromCommunityXml(f, fileToUuids.get(f), ideationBlog ? CommunityWidgetTO.CONNECTIONS_WIDGET_IDEATION : CommunityWidgetTO.CONNECTIONS_WIDGET_BLOGS));
 				}
 				ImportContentCommand<BlogTO> impCommand = new ImportContentCommand<BlogTO>();
 				impCommand.setSampleItem(new BlogTO());
@@ -723,7 +723,7 @@ public class CommunityWidgetContentCommandImpl implements Procedure<CommunityWid
 			try {
 				Set<String> activityUuids = new HashSet<String>();
 				for (FileTO f : fileToUuids.keySet()) {
-					activityUuids.addAll(getWidgetContentIdsFromCommunityXml(f, fileToUuids.get(f), (byte) 0));
+					activityUuids.addAll(getWidgetContentIdsFromCommunityXml(f, fileToUuids.get(f), CommunityWidgetTO.CONNECTIONS_WIDGET_ACTIVITIES));
 				}
 				ImportContentCommand<ActivityTO> impCommand = new ImportContentCommand<ActivityTO>();
 				impCommand.setSampleItem(new ActivityTO());
