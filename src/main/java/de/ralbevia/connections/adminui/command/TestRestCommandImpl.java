@@ -49,11 +49,11 @@ public class TestRestCommandImpl implements Procedure<TestRestCommand, TestRestC
             }
             RestService.HttpRESTResponse response = null;
             if ("GET".equals(command.getMethod())) {
-                response = rest.get(command.getUrl(), headers, (byte) 2);
+                response = rest.get(command.getUrl(), headers, RestService.HttpRESTResponse.RETURN_IN_STRING);
             } else if ("POST".equals(command.getMethod())) {
-                response = rest.post(command.getUrl(), headers, command.getBody(), (byte) 2);
+                response = rest.post(command.getUrl(), headers, command.getBody(), RestService.HttpRESTResponse.RETURN_IN_STRING);
             } else if ("PUT".equals(command.getMethod())) {
-                response = rest.put(command.getUrl(), headers, command.getBody(), (byte) 2);
+                response = rest.put(command.getUrl(), headers, command.getBody(), RestService.HttpRESTResponse.RETURN_IN_STRING);
             } else if ("DELETE".equals(command.getMethod())) {
                 response = rest.delete(command.getUrl());
             } else {
