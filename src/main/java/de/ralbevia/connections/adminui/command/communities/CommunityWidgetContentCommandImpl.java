@@ -611,9 +611,9 @@ public class CommunityWidgetContentCommandImpl implements Procedure<CommunityWid
 				features.addAll(c.getSubcommunities());
 			} else {
 				for (CommunityBookmarkTO bm : c.getReferences()) {
-					if (feedWidget && bm.getType()==1) {
+					if (feedWidget && bm.getType()==CommunityBookmarkTO.TYPE_FEED) {
 						features.add(bm);
-					} else if (!feedWidget && bm.getType()!=1) {
+					} else if (!feedWidget && bm.getType()!=CommunityBookmarkTO.TYPE_FEED) {
 						features.add(bm);
 					}
 				}
