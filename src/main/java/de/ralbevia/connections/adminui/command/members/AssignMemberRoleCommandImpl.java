@@ -179,16 +179,16 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 		// Modes 0, 2 and 3 post the whole member list per forum. The log text says "Added" only
 		// for mode 0.
 		switch (command.getMode()) {
-		case 0:
-		case 2:
-		case 3:
+		case AssignMemberRoleCommand.MODE_ADD_MEMBERS:
+		case AssignMemberRoleCommand.MODE_CHANGE_ROLE:
+		case AssignMemberRoleCommand.MODE_ADD_MEMBERS_BULK:
 			for(ForumTO w : command.getFeatures()) {
 				String error = rest.postForumMembers(command.getMembers(), w);
 				if(error==null || error.isEmpty()){
 					// logging
 					applicationLoggingService.logChanges(command.getApplicationLogDescription(), 
 							command.getApplicationLogUser(), new Date(), command.getComment(),
-							"Forum "+w+": "+(command.getMode()==0 ? "Added users" : "Changed role of users")+" <b>" + command.getMembers() + "</b>");
+							"Forum "+w+": "+(command.getMode()==AssignMemberRoleCommand.MODE_ADD_MEMBERS ? "Added users" : "Changed role of users")+" <b>" + command.getMembers() + "</b>");
 				} else {
 					// Errors from each forum are appended, separated by "<br>". Later forums are
 					// still processed.
@@ -196,7 +196,7 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 				}
 			}
 			break;
-		case 1:
+		case AssignMemberRoleCommand.MODE_DELETE_MEMBERS:
 			for (ForumTO f : command.getFeatures()) {
 				List<MemberTO> success = new ArrayList<>();
 				for (MemberTO m : command.getMembers()) {
@@ -229,23 +229,23 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 		WikisRestService rest = factory.createWikisRestService();
 
 		switch (command.getMode()) {
-		case 0:
-		case 2:
-		case 3:
+		case AssignMemberRoleCommand.MODE_ADD_MEMBERS:
+		case AssignMemberRoleCommand.MODE_CHANGE_ROLE:
+		case AssignMemberRoleCommand.MODE_ADD_MEMBERS_BULK:
 			for(WikiTO w : command.getFeatures()) {
 				String error = rest.updateWikiMembers(w, command.getMembers());
 				if(error==null || error.isEmpty()){
 					// logging
 					applicationLoggingService.logChanges(command.getApplicationLogDescription(), 
 							command.getApplicationLogUser(), new Date(), command.getComment(),
-							"Wiki "+w+": "+(command.getMode()==0 ? "Added users" : "Changed role of users")+" <b>" + command.getMembers() + "</b>");
+							"Wiki "+w+": "+(command.getMode()==AssignMemberRoleCommand.MODE_ADD_MEMBERS ? "Added users" : "Changed role of users")+" <b>" + command.getMembers() + "</b>");
 				} else {
 					result.setError(result.getError()+"<br>"+error);
 				}
 			}
 			break;
 		// Mode 1 does nothing for wikis and reports no error.
-		case 1:
+		case AssignMemberRoleCommand.MODE_DELETE_MEMBERS:
 			// removing wiki members is not supported
 			break;
 		default:
@@ -261,21 +261,21 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 
 		// Folders accept only modes 0, 1 and 2. Mode 3 ends in the default branch and throws.
 		switch (command.getMode()) {
-			case 0:
-			case 2:
+			case AssignMemberRoleCommand.MODE_ADD_MEMBERS:
+			case AssignMemberRoleCommand.MODE_CHANGE_ROLE:
 				for(FolderTO f : command.getFeatures()) {
 					String error = rest.uploadFolderMembers(f, command.getMembers());
 					if(error==null || error.isEmpty()){
 						// logging
 						applicationLoggingService.logChanges(command.getApplicationLogDescription(), 
 								command.getApplicationLogUser(), new Date(), command.getComment(),
-								"Folder "+f+": "+(command.getMode()==0 ? "Added users" : "Changed role of users")+" <b>" + command.getMembers() + "</b>");
+								"Folder "+f+": "+(command.getMode()==AssignMemberRoleCommand.MODE_ADD_MEMBERS ? "Added users" : "Changed role of users")+" <b>" + command.getMembers() + "</b>");
 					} else {
 						result.setError(result.getError()+"<br>"+error);
 					}
 				}
 				break;
-			case 1:
+			case AssignMemberRoleCommand.MODE_DELETE_MEMBERS:
 				for (FolderTO f : command.getFeatures()) {
 					List<MemberTO> success = new ArrayList<>();
 					for (MemberTO m : command.getMembers()) {
@@ -324,11 +324,11 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 						break;
 					}
 				}
-				if(found==null && command.getMode()!=1){
+				if(found==null && command.getMode()!=AssignMemberRoleCommand.MODE_DELETE_MEMBERS){
 					b.getMemberTO().add(m);
 				} else if(found!=null){
 					switch(command.getMode()){
-						case 1:
+						case AssignMemberRoleCommand.MODE_DELETE_MEMBERS:
 							b.getMemberTO().remove(found);
 							// The REST RunAs user is still removed from the list. Only an info
 							// note is added for them.
@@ -376,7 +376,7 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 		ActivitiesRestService rest = factory.createActivitiesRestService();
 
 		// Mode 1 deletes. Every other mode posts each member to each activity.
-		boolean delete = command.getMode() == 1;
+		boolean delete = command.getMode() == AssignMemberRoleCommand.MODE_DELETE_MEMBERS;
 		for (ActivityTO activityTO : command.getFeatures()) {
 			List<String> members = new ArrayList<>();
 			for (MemberTO m : command.getMembers()) {
@@ -413,11 +413,11 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 	 */
 	private static final String getActionVerb(byte mode) {
 		switch (mode) {
-		case 1:
+		case AssignMemberRoleCommand.MODE_DELETE_MEMBERS:
 			return "delete";
-		case 0:
+		case AssignMemberRoleCommand.MODE_ADD_MEMBERS:
 			return "add";
-		case 2:
+		case AssignMemberRoleCommand.MODE_CHANGE_ROLE:
 			return "change role of";
 		default:
 			return "edit";
@@ -473,7 +473,7 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 								members+=(members.isEmpty() ? member.getName():(", "+member.getName()));
 							}
 							// UUIDs are collected for removal only in modes other than 0 (add).
-							if(command.getMode()!=0) uuids.add(guid);
+							if(command.getMode()!=AssignMemberRoleCommand.MODE_ADD_MEMBERS) uuids.add(guid);
 						} else {
 							throw new Exception("No GUID found.");
 						}
@@ -504,7 +504,7 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 				}
 
 				for(CommunityTO c : command.getFeatures()){
-					error += communityMembersAddChangeMembershipSingleCommunity(command.getMode() == 2,  c, uuids, uuidsOwner, uuidsMember, owners, members, 
+					error += communityMembersAddChangeMembershipSingleCommunity(command.getMode() == AssignMemberRoleCommand.MODE_CHANGE_ROLE,  c, uuids, uuidsOwner, uuidsMember, owners, members, 
 							command.getApplicationLogDescription(), command.getApplicationLogUser(), command.getComment());
 					log.trace("error string: "+error);
 				}
@@ -516,7 +516,7 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 			// Mode 1 removes resolved users in batches and groups through REST, community by
 			// community. A failure in one community is appended to the error and does not stop the
 			// others.
-			case 1 :
+			case AssignMemberRoleCommand.MODE_DELETE_MEMBERS :
 				log.trace("Uuids to remove: "+uuids);
 				if(!error.isEmpty()){
 					result.setError(result.getError()+"<br>"+error);
@@ -657,7 +657,7 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 		// Only mode 0 changes anything. Modes 1 and 2 return an error, and other modes add
 		// nothing.
 		switch(mode){
-		case 0:
+		case AssignMemberRoleCommand.MODE_ADD_MEMBERS:
 			for(CommunityTO c : communities){
 				try {
 					String error = communitiesRestService.addMembersToCommunity(c.getUid(), users);
@@ -676,8 +676,8 @@ public class AssignMemberRoleCommandImpl<T extends AbstractTO> implements Proced
 			}
 			break;
 			
-		case 2:
-		case 1:
+		case AssignMemberRoleCommand.MODE_CHANGE_ROLE:
+		case AssignMemberRoleCommand.MODE_DELETE_MEMBERS:
 			result.setError("Modes DELETE and CHANGE are not implemented for Cloud in the AssignMemberRoleCommand.");
 			return;
 		}
