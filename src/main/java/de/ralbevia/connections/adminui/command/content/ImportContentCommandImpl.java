@@ -444,26 +444,25 @@ public class ImportContentCommandImpl<T extends AbstractTO> implements
 			att.setPosition(Integer.parseInt(elAtt.getAttribute("position")));
 			att.setNodeAlias(elAtt.getAttribute("nodealias"));
 
-			// Type strings map to codes: bookmark 4, date 2, person 3, text 5, file 6. Any other
-			// type leaves the type unset, but the attachment is still added. Comparisons are
-			// exact, so at most one branch runs.
+			// An unknown type string leaves the type unset, but the attachment is still added.
+			// Comparisons are exact, so at most one branch runs.
 			String type = elAtt.getAttribute("type");
 			if ("bookmark".equals(type)) {
-				att.setType((byte) 4);
+				att.setType(ActivityAttachmentTO.TYPE_BOOKMARK);
 				att.setBookmarkUrl(elAtt.getAttribute("bookmarkUrl"));
 			}
 			if ("date".equals(type)) {
-				att.setType((byte) 2);
+				att.setType(ActivityAttachmentTO.TYPE_DATE);
 				// The attachment is passed as an ActivityNodeTO, so date attachments get the same
 				// fallback parsing as due dates.
 				parseActivityNodeDueDate(elAtt.getAttribute("date"), att);
 			}
 			if ("file".equals(type)) {
-				att.setType((byte) 6);
+				att.setType(ActivityAttachmentTO.TYPE_FILE);
 				att.setMimeType(elAtt.getAttribute("mimeType"));
 			}
 			if ("person".equals(type)) {
-				att.setType((byte) 3);
+				att.setType(ActivityAttachmentTO.TYPE_PERSON);
 				String personUuid = elAtt.getAttribute("personUuid");
 				MemberTO person = membersMap.get(personUuid);
 				if (person != null) {
@@ -471,7 +470,7 @@ public class ImportContentCommandImpl<T extends AbstractTO> implements
 				}
 			}
 			if ("text".equals(type)) {
-				att.setType((byte) 5);
+				att.setType(ActivityAttachmentTO.TYPE_TEXT);
 				att.setContent(elAtt.getAttribute("content"));
 			}
 
