@@ -109,8 +109,7 @@ public class BlogManageCommandImpl
 
 			List<CommunityWidgetTO> widgets = this.targetCommunitiesModelService.getCommunityWidgets(communityUuid);
 			for (CommunityWidgetTO w : widgets) {
-				// Type 2 is the widget type this method also uses when it creates the widget.
-				if (w.getType() == 2) {
+				if (w.getType() == CommunityWidgetTO.CONNECTIONS_WIDGET_IDEATION) {
 					ideationBlogWidget = w;
 					break;
 				}
@@ -118,7 +117,7 @@ public class BlogManageCommandImpl
 
 			if (ideationBlogWidget == null) {
 				ideationBlogWidget = new CommunityWidgetTO();
-				ideationBlogWidget.setType((byte) 2);
+				ideationBlogWidget.setType(CommunityWidgetTO.CONNECTIONS_WIDGET_IDEATION);
 				ideationBlogWidget.setDefId(SystemInfo.COMMUNITY_WIDGET_LIST.get(2));
 				ideationBlogWidget.setLocation("col2");
 				ideationBlogWidget.setCommunityUuidWithoutZipfile(communityUuid);
