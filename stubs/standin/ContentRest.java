@@ -60,6 +60,15 @@ class ContentRest {
 			call.send(n == 0 ? 404 : 204, "text/plain", n == 0 ? "No activity node " + call.query.get("activityNodeUuid") : "");
 			return true;
 		}
+		if (call.method.equals("PUT") && call.path.equals("/activities/service/atom2/activitynode")) {
+			// the node's title, content and position from the entry (plain or the first part of a multipart body)
+			Element e = call.atomPart();
+			int n = e == null ? 0 : call.update("UPDATE ACTIVITIES.OA_NODE SET NAME = COALESCE(?, NAME), DESCRIPTION = COALESCE(?, DESCRIPTION), NPOSITION = COALESCE(?, NPOSITION),"
+					+ " LASTMOD = ? WHERE NODEUUID = ? AND ISDELETED = 0", RestCall.text(e, "title"), RestCall.text(e, "content"),
+					RestCall.text(e, "position") == null ? null : Long.valueOf(RestCall.text(e, "position")), RestCall.now(), call.query.get("activityNodeUuid"));
+			call.send(n == 0 ? 404 : 200, "text/plain", n == 0 ? "No activity node " + call.query.get("activityNodeUuid") : "");
+			return true;
+		}
 		if (call.method.matches("POST|DELETE") && call.path.equals("/activities/service/atom2/acl")) {
 			activityMember(call, call.query.get("activityUuid"));
 			return true;

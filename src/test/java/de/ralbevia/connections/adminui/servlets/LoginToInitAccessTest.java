@@ -71,6 +71,9 @@ import de.ralbevia.connections.adminui.shared.command.forums.ForumManageCommand;
 import de.ralbevia.connections.adminui.shared.command.wikis.FetchWikisCommand;
 import de.ralbevia.connections.adminui.shared.to.TagTO;
 import de.ralbevia.connections.adminui.shared.to.activities.ActivityTO;
+import de.ralbevia.connections.adminui.shared.to.activities.ActivityNodeTO;
+import de.ralbevia.connections.adminui.shared.to.activities.ActivityToDoTO;
+import de.ralbevia.connections.adminui.connectionsmodel.service.ActivitiesModelService;
 import de.ralbevia.connections.adminui.shared.to.CommunityWidgetTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumTopicTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageCommentTO;
@@ -873,6 +876,25 @@ public class LoginToInitAccessTest {
         list.setPageSize(20);
         list.setFilters(Arrays.asList(inCommunity));
         assertFalse(dispatcher().execute(list).getFeatures().isEmpty());
+    }
+
+    @Test
+    public void activityMergeMovesTheExistingEntryWithoutCopyingIt() throws Exception {
+        restUser();
+        ActivityTO activity = new ActivityTO();
+        activity.setUid("a1000000-0000-4000-8000-000000000001");
+        ActivityToDoTO notes = new ActivityToDoTO();
+        notes.setUid("a1000000-0000-4000-8000-000000000002");
+        notes.setName("Write release notes");
+        notes.setPosition(2000);
+        activity.addChild(notes);
+        ActivityManageCommand merge = new ActivityManageCommand();
+        merge.setMode(ActivityManageCommand.MODE_MERGE);
+        merge.setActivity(activity);
+        assertEquals("", dispatcher().execute(merge).getErrorMessage());
+        List<ActivityNodeTO> children = bean("activitiesModelService", ActivitiesModelService.class).getActivityChildren(activity);
+        assertEquals("[Write release notes at 2000]", children.stream().filter(c -> c.getName().equals(notes.getName()))
+                .map(c -> c.getName() + " at " + c.getPosition()).toList().toString());
     }
 
     private static void restUser() throws Exception {

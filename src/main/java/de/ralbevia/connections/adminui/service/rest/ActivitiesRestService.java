@@ -317,6 +317,7 @@ public class ActivitiesRestService extends RestService {
 	/**
 	 * Sections are sent as a pure ATOM/XML entry, all other nodes as a multipart message.
 	 * If a multipart request fails, it is retried once without the assigned persons.
+	 * A POST creates the node in the target activity, a PUT updates the existing node at its edit URL.
 	 * @param node the node which should be posted
 	 * @return the posted node filled with uuid
 	 */
@@ -329,7 +330,9 @@ public class ActivitiesRestService extends RestService {
 		log.trace("entering(" + node + "," + suppressAssignedTo + ")");
 		try {
 
-			String urlString = getServer() + UrlGetter.getPostActivityNodes(targetActivityUuid);
+			boolean put = "PUT".equals(httpMethod);
+			// the node's own URL (activitynode?activityNodeUuid=) is its edit URL
+			String urlString = getServer() + (put ? UrlGetter.getDeleteActivitiesUrl(node.getUid()) : UrlGetter.getPostActivityNodes(targetActivityUuid));
 			List<String[]> headers = new ArrayList<String[]>();
 			// Impersonation headers are added before the Content-Type header; both paths append to
 			// this same list.
@@ -340,7 +343,8 @@ public class ActivitiesRestService extends RestService {
 			if(node instanceof ActivitySectionTO) {
 				headers.add(new String[] { "Content-Type", "application/atom+xml" });
 				Element entry = createActivityNodePost(targetActivityUuid, node, false, copyProcessOldToNewHandler);
-				ret = post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING);
+				ret = put ? put(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING)
+						: post(urlString, headers, XMLParsingClass.nodeToString(entry), HttpRESTResponse.RETURN_IN_STRING);
 			} else{
 				// The boundary is the string form of a random double, such as 0.7315..., so each
 				// request gets a different one.
@@ -348,7 +352,7 @@ public class ActivitiesRestService extends RestService {
 				headers.add(new String[] { "Content-Type", "multipart/related; type=\"application/atom+xml\"; boundary=\"" + boundary + "\"" });
 				InputStream in = createMultipartActivityNodePost(targetActivityUuid, node, boundary, suppressAssignedTo, copyProcessOldToNewHandler);
 
-				ret = post(urlString, headers, in, HttpRESTResponse.RETURN_IN_STRING);
+				ret = put ? put(urlString, headers, in, HttpRESTResponse.RETURN_IN_STRING) : post(urlString, headers, in, HttpRESTResponse.RETURN_IN_STRING);
 
 				// Any status above 204 on the first attempt triggers exactly one rebuild and
 				// resend with suppressAssignedTo set to true, whatever the cause. That second
@@ -373,11 +377,12 @@ public class ActivitiesRestService extends RestService {
 			}
 
 			// Statuses 202 to 204 do not trigger the retry above, but still end in null here
-			// because only 201 counts as created.
-			if(ret.getStatus() != 201){
+			// because only 201 counts as created, and only 200 as updated.
+			if(ret.getStatus() != (put ? 200 : 201)){
 				return null;
 			}
-			String location = ret.getLocation();
+			// an update keeps the node's uuid, which ends its edit URL
+			String location = put ? urlString : ret.getLocation();
 			if(location == null){
 				return null;
 			}
