@@ -191,7 +191,7 @@ public class RestServiceFactoryImpl implements RestServiceFactory {
 		
 		wikisRestService.setUseFormbased(isUseFormBased(), 
 				formbasedLoginUrl == null ? 
-						getContextRootLoginUrl((byte) 7) :
+						getContextRootLoginUrl(UrlGetter.WIKIS) :
 						formbasedLoginUrl, false);
 		
 		return wikisRestService;
