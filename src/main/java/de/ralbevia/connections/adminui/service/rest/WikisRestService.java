@@ -851,9 +851,10 @@ public class WikisRestService extends RestService  {
 		
 			log.trace( "leaving" );
 			
+			// The content is read into memory once, so that a retry with a new nonce can send it again.
 			return postWikiPageAttachmentMultipart(
 					attachment, 
-					attachmentContent, 
+					attachmentContent == null ? null : new ByteArrayInputStream ( attachmentContent.readAllBytes () ), 
 					newWikiUuid, newPageUuid );
 		}
 		catch ( Exception e ){
@@ -901,6 +902,9 @@ public class WikisRestService extends RestService  {
 
 			// The new nonce is stored for all later posts before the request is repeated.
 			nonce = nonceHeader.get ( 0 );
+			if ( attachmentContent != null ) {
+				attachmentContent.reset ();
+			}
 			return postWikiPageAttachmentMultipart ( newAtt, attachmentContent, newWikiUuid, newPageUuid ); 
 		}
 		
