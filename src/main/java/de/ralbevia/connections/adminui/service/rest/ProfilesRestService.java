@@ -286,7 +286,7 @@ public class ProfilesRestService extends RestService {
 			String url = getServer() + UrlGetter.getProfilesTagsUrl(targetKey, sourceKey);
 					
 			List<String[]> headers = new ArrayList<String[]>();
-			headers.add(new String[] {"Content-Type", "atom/application+xml"});
+			headers.add(new String[] {"Content-Type", "application/atom+xml"});
 			
 			HttpRESTResponse response = put(url, headers, feed, HttpRESTResponse.RETURN_IN_STRING);
 			int status = response.getStatus();
@@ -578,7 +578,7 @@ public class ProfilesRestService extends RestService {
 			}
 			
 			List<String[]> headers = new ArrayList<String[]>();
-			headers.add(new String[] {"Content-Type", "atom/application+xml"});
+			headers.add(new String[] {"Content-Type", "application/atom+xml"});
 
 			// This inner catch keeps a failure of the PUT itself apart from failures while
 			// building the document.
