@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import de.ralbevia.base.gwt.command.server.CommandDispatcherService;
 import de.ralbevia.connections.adminui.background.BackgroundDAO;
 import de.ralbevia.connections.adminui.background.BackgroundProcess;
+import de.ralbevia.connections.adminui.SystemInfo;
 import de.ralbevia.connections.adminui.command.TestModelServiceCommandImpl;
+import de.ralbevia.connections.adminui.connectionsmodel.service.XCCModelService;
 import de.ralbevia.connections.adminui.impl.ExportServiceImpl;
 import de.ralbevia.connections.adminui.service.ApplicationModelService;
 import de.ralbevia.connections.adminui.service.BackgroundProcessService;
@@ -103,6 +105,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -654,6 +657,33 @@ public class LoginToInitAccessTest {
         String result = browser().send(rest("{\"___className\":\"" + TestModelServiceCommand.class.getName()
                 + "\",\"mode\":6,\"feature\":\"\",\"jpaQuery\":\"\"}"), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(result.contains("CopyProcessOldToNewHandler</td><td></td><td>Could not be checked."));
+    }
+
+    @Test
+    public void highlightsTransactionOfOneCopyIsNotEndedByAnother() throws Exception {
+        boolean writeDb = SystemInfo.isWriteToDatabase();
+        SystemInfo.setWriteToDatabase(true);
+        XCCModelService xcc = bean(null, XCCModelService.class);
+        xcc.beginTransaction();
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        Future<String> second = other.submit(() -> {
+            try {
+                xcc.beginTransaction();
+                xcc.endTransaction();
+                return "";
+            } catch (Exception e) {
+                xcc.abortTransaction();
+                return e.getMessage();
+            }
+        });
+        try {
+            second.get(1, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+        }
+        xcc.endTransaction();
+        assertEquals("", second.get());
+        other.shutdown();
+        SystemInfo.setWriteToDatabase(writeDb);
     }
 
     @Test

@@ -58,6 +58,9 @@ public class XCCModelServiceImpl implements XCCModelService {
 	
 	protected EntityManager em;
 
+	// The caller whose transaction is open on em; only that caller rolls it back.
+	private Thread transactionThread;
+
 	@PersistenceUnit(unitName="xcc")
 	private EntityManagerFactory entityManagerFactory;
 
@@ -76,7 +79,7 @@ public class XCCModelServiceImpl implements XCCModelService {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public ContainerTO getHighlightsPageConfig(String communityUuid) throws NotFoundException {
+	public synchronized ContainerTO getHighlightsPageConfig(String communityUuid) throws NotFoundException {
 		log.trace("entering("+communityUuid+")");
 		initEntitymanager();
 		
@@ -262,7 +265,7 @@ public class XCCModelServiceImpl implements XCCModelService {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void setContainerMetadata(ContainerTO targetHighlight, ContainerTO source, boolean sourceIsInternal) throws Exception {
+	public synchronized void setContainerMetadata(ContainerTO targetHighlight, ContainerTO source, boolean sourceIsInternal) throws Exception {
 		log.trace("entering("+targetHighlight+","+source+")");
 		initEntitymanager();
 		
@@ -337,7 +340,7 @@ public class XCCModelServiceImpl implements XCCModelService {
 
 	
 	@Override
-	public void addXccWidget(ContainerTO targetHighlight, XccWidgetTO widget, CommunityTO targetCommunity, CopyProcessOldToNewHandler oldToNewHandler) throws Exception {
+	public synchronized void addXccWidget(ContainerTO targetHighlight, XccWidgetTO widget, CommunityTO targetCommunity, CopyProcessOldToNewHandler oldToNewHandler) throws Exception {
 		log.debug("entering("+targetHighlight.id+","+widget+")");
 		initEntitymanager();
 
@@ -645,7 +648,7 @@ public class XCCModelServiceImpl implements XCCModelService {
 	
 	
 	@Override
-	public void beginTransaction() throws Exception {		
+	public synchronized void beginTransaction() throws Exception {		
 		if (!SystemInfo.isWriteToDatabase()){
 			throw new Exception("Editing Highlights pages requires write access to the Connections XCC database. " +
 					"The CAT administrator has disabled write access to Connections databases. " +
@@ -654,11 +657,17 @@ public class XCCModelServiceImpl implements XCCModelService {
 		
 		log.trace("Begin transaction");
 		initEntitymanager();
+		// The entity manager and its transaction are shared, so another caller's transaction is
+		// waited for instead of failing here and then rolling it back in abortTransaction.
+		while (em.getTransaction().isActive()){
+			wait();
+		}
 		em.getTransaction().begin();
+		transactionThread = Thread.currentThread();
 	}
 	
 	@Override
-	public void endTransaction() throws Exception {
+	public synchronized void endTransaction() throws Exception {
 		if (!SystemInfo.isWriteToDatabase()){
 			throw new Exception("Editing Highlights pages requires write access to the Connections XCC database. " +
 					"The CAT administrator has disabled write access to Connections databases. " +
@@ -666,16 +675,18 @@ public class XCCModelServiceImpl implements XCCModelService {
 		}
 		
 		em.getTransaction().commit();
+		notifyAll();
 		log.info("Successfully committed transaction.");
 	}
 	
 	
 	@Override
-	public void abortTransaction() {
-		if (em.getTransaction().isActive()){
+	public synchronized void abortTransaction() {
+		if (em.getTransaction().isActive() && transactionThread == Thread.currentThread()){
 			em.getTransaction().rollback();
 			log.info("Successfully rolled back transaction.");
 		}
+		notifyAll();
 		
 		log.trace("leaving");
 		
@@ -683,7 +694,7 @@ public class XCCModelServiceImpl implements XCCModelService {
 
 
 	@Override
-	public void deactivateAllXccWidgets(ContainerTO target) throws Exception {
+	public synchronized void deactivateAllXccWidgets(ContainerTO target) throws Exception {
 		log.trace("entering("+target.id+","+target.widgets.size()+")");
 		initEntitymanager();
 		
