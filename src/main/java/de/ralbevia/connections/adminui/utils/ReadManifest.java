@@ -36,8 +36,9 @@ public class ReadManifest {
       map.put(key, rb.getString(key));
     }
 
-    String skipDropTablesParam = rb.getString("SKIP_DROP_TABLES");
     try {
+      // A missing key throws here as well, which also means do not skip.
+      String skipDropTablesParam = rb.getString("SKIP_DROP_TABLES");
       // Yields true only for "true" in any letter case; any other value means false.
       skipDropTables = Boolean.parseBoolean(skipDropTablesParam);
     } catch (Exception e) {
