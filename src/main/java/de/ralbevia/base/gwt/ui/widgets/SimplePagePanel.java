@@ -126,6 +126,15 @@ public class SimplePagePanel<C extends Widget> extends PagePanel<C> {
 		// Icons are dropped together with the tabs so the indices stay aligned.
 		tabIcons.clear();
 	}
+
+	@Override
+	public void removeWidget(int index) {
+		// The icon goes together with its tab so the indices stay aligned.
+		if (getPageCount() > index) {
+			tabIcons.remove(index);
+		}
+		super.removeWidget(index);
+	}
 	
 	public HandlerRegistration addClickHandler(ClickHandler handler) {
 		return addDomHandler(handler, ClickEvent.getType());
