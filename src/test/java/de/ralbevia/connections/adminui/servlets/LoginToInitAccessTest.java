@@ -32,6 +32,8 @@ import de.ralbevia.connections.adminui.shared.command.communities.LoadCommunitie
 import de.ralbevia.connections.adminui.shared.command.multi.GetMetricsCommand;
 import de.ralbevia.connections.adminui.shared.command.multi.GetMetricsCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.multi.LoadConfigurationGroupsCommand;
+import de.ralbevia.connections.adminui.shared.command.oauth.OAuthGadgetsCommand;
+import de.ralbevia.connections.adminui.shared.command.oauth.OAuthGadgetsCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.command.preferences.CloudInstancesCommand;
 import de.ralbevia.connections.adminui.shared.command.preferences.GetPreferencesCommand;
 import de.ralbevia.connections.adminui.shared.command.preferences.TestMBeanSettingsCommand;
@@ -73,6 +75,8 @@ import de.ralbevia.connections.adminui.shared.to.TagTO;
 import de.ralbevia.connections.adminui.shared.to.activities.ActivityTO;
 import de.ralbevia.connections.adminui.shared.to.CommunityWidgetTO;
 import de.ralbevia.connections.adminui.shared.to.forums.ForumTopicTO;
+import de.ralbevia.connections.adminui.shared.to.oauth.OAuthClientTO;
+import de.ralbevia.connections.adminui.shared.utils.JSONSerializer;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageCommentTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiPageTO;
 import de.ralbevia.connections.adminui.shared.to.wikis.WikiTO;
@@ -665,6 +669,21 @@ public class LoginToInitAccessTest {
         List<ForumTO> forums = dispatcher().execute(command).getFeatures();
         ForumTO forum = forums.stream().filter(f -> f.getUid().equals("f1000000-0000-4000-8000-000000000001")).findFirst().get();
         assertEquals("c1000000-0000-4000-8000-000000000001", ((ForumGeneralTO) forum).getCommunity().getUid());
+    }
+
+    @Test
+    public void oauthClientsAreReadBackAsClients() throws Exception {
+        GetPreferencesCommand preferences = new GetPreferencesCommand();
+        preferences.setMode("edit");
+        preferences.setValuesMap(Map.of(GetPreferencesCommand.MBEAN_USER, "wasadmin", GetPreferencesCommand.MBEAN_USER_PASS, "wasadmin"));
+        dispatcher().execute(preferences);
+        dispatcher().execute(new SystemInfoCommand());
+        String answer = browser().send(rest("{\"___className\":\"" + OAuthGadgetsCommand.class.getName() + "\",\"mode\":0,\"pageSize\":20,"
+                + "\"filter\":{\"___className\":\"" + FilterTO.class.getName() + "\",\"parameters\":{\"type\":\"client\",\"name\":\"\"}}}"),
+                HttpResponse.BodyHandlers.ofString()).body();
+        OAuthGadgetsCommandReturnValue result = new OAuthGadgetsCommandReturnValue();
+        result.initializeFromJson(JSONSerializer.parseStringToJSON(answer));
+        assertEquals("weatherProvider", ((OAuthClientTO) result.getItems().get(0)).getProviderName());
     }
 
     @Test

@@ -3,6 +3,9 @@ package de.ralbevia.connections.adminui.shared.command.oauth;
 import de.ralbevia.base.gwt.command.shared.SharedException;
 import de.ralbevia.connections.adminui.shared.JSONCommandReturnValue;
 import de.ralbevia.connections.adminui.shared.to.WidgetTO;
+import de.ralbevia.connections.adminui.shared.to.oauth.OAuthBindingTO;
+import de.ralbevia.connections.adminui.shared.to.oauth.OAuthClientTO;
+import de.ralbevia.connections.adminui.shared.to.oauth.OAuthProviderTO;
 import de.ralbevia.connections.adminui.shared.to.oauth.OAuthTO;
 import de.ralbevia.connections.adminui.shared.utils.JSONSerializer;
 import de.ralbevia.connections.adminui.shared.utils.JSONSerializer.JSON;
@@ -42,7 +45,12 @@ public class OAuthGadgetsCommandReturnValue implements JSONCommandReturnValue {
 		if(oauthArray instanceof JSONArray){
 			items = new ArrayList<>();
 			for(int i=0;i<((JSONArray)oauthArray).size();i++){
-				items.add(OAuthTO.initializeFromJSON(((JSONArray)oauthArray).getObject(i)));
+				JSON o = ((JSONArray)oauthArray).getObject(i);
+				String className = o instanceof JSONObject ? ((JSONObject)o).getProperty("___className").getString() : "";
+				// Each subclass is read by its own factory; OAuthTO's accepts only OAuthTO itself.
+				items.add(OAuthProviderTO.class.getName().equals(className) ? OAuthProviderTO.initializeFromJSON(o)
+						: OAuthClientTO.class.getName().equals(className) ? OAuthClientTO.initializeFromJSON(o)
+						: OAuthBindingTO.class.getName().equals(className) ? OAuthBindingTO.initializeFromJSON(o) : OAuthTO.initializeFromJSON(o));
 			}
 		}
 		// The widgets are handled the same way as the items, independently of each other, so one
