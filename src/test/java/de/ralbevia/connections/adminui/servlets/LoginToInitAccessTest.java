@@ -669,6 +669,8 @@ public class LoginToInitAccessTest {
         List<ForumTO> forums = dispatcher().execute(command).getFeatures();
         ForumTO forum = forums.stream().filter(f -> f.getUid().equals("f1000000-0000-4000-8000-000000000001")).findFirst().get();
         assertEquals("c1000000-0000-4000-8000-000000000001", ((ForumGeneralTO) forum).getCommunity().getUid());
+        String topics = loggedIn().send(get("/app/exportForumsAsCSV?type=forum/topic"), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(topics, topics.contains(" (f1000000-0000-4000-8000-000000000001)\tTopic"));
     }
 
     @Test

@@ -308,8 +308,13 @@ public class ForumTO extends AbstractChildrenTO<ForumTO> {
 			forum = ((ForumReplyTO)this).getForum();
 		}
 		
-		// For example, a forum name "Name" with uuid "id" gives "Name (id)".
-		params.add(originalForumName + " (" + originalForumUuid + ")");
+		// For example, a forum name "Name" with uuid "id" gives "Name (id)". Entries whose
+		// original-forum fields are empty show the forum resolved above.
+		if (forum != null && "".equals(originalForumName) && "".equals(originalForumUuid)) {
+			params.add(forum.getName() + " (" + forum.getUid() + ")");
+		} else {
+			params.add(originalForumName + " (" + originalForumUuid + ")");
+		}
 		// Anything that is neither a forum nor a topic, attachments included, is labelled "Reply".
 		params.add((this instanceof ForumGeneralTO) ? "Forum" : ((this instanceof ForumTopicTO) ? "Topic" : "Reply" ));
 	
