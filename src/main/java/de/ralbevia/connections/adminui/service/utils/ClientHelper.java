@@ -12,6 +12,7 @@ import commonj.sdo.DataObject;
 
 import java.util.Hashtable;
 import java.util.List;
+import java.util.UUID;
 
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginContext;
@@ -164,7 +165,7 @@ public class ClientHelper implements SchemaConstants {
 		user.set("sn", "SN_" + name);
 
 		// set the password
-		user.set("password", PasswordUtil.getByteArrayPassword(name));
+		user.set("password", PasswordUtil.getByteArrayPassword(UUID.randomUUID().toString()));
 
 		user.setString("mail", name + "@sample.com");
 
