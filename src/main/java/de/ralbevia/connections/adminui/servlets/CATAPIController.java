@@ -11,6 +11,7 @@ import de.ralbevia.connections.adminui.utils.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -97,6 +98,8 @@ public class CATAPIController {
 				throw new Exception("Request content length is 0.");
 			}
 			in = new ObjectInputStream(request.getInputStream());
+			// admit only the classes of commands and their fields; any other class is refused before it is created
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("de.ralbevia.**;java.**;!*"));
 		} catch (Exception e) {
 			writeError("Could not read the servlet inputstream.", e, 500, resp);
 			return;
