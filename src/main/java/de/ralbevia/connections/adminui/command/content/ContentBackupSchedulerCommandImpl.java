@@ -2,6 +2,7 @@ package de.ralbevia.connections.adminui.command.content;
 
 import de.ralbevia.base.gwt.command.shared.Procedure;
 import de.ralbevia.base.gwt.command.shared.SharedException;
+import de.ralbevia.connections.adminui.SystemInfo;
 import de.ralbevia.connections.adminui.exception.NotFoundException;
 import de.ralbevia.connections.adminui.service.ApplicationLoggingService;
 import de.ralbevia.connections.adminui.service.ScheduleDBService;
@@ -13,6 +14,7 @@ import de.ralbevia.connections.adminui.shared.to.FileTO;
 import de.ralbevia.connections.adminui.shared.to.generic.AbstractTO;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,12 +91,14 @@ public class ContentBackupSchedulerCommandImpl implements Procedure<ContentBacku
 		return ret;
 	}
 
-	private void deleteBackups(List<AbstractTO> filesToDelete, ContentBackupSchedulerCommandReturnValue ret)
+	private void deleteBackups(List<AbstractTO> filesToDelete, ContentBackupSchedulerCommandReturnValue ret) throws IOException
 	{
 		log.trace("entering("+filesToDelete.size()+")");
 
 		List<String> success = new ArrayList<String>();
 		List<String> failure = new ArrayList<String>();
+		// the schedules' export directories, in which the backups are listed, lie in this directory
+		String backupDirectory = new File(SystemInfo.getCatDirectory() + SystemInfo.DIRECTORY_RELATIVE_BACKUPS).getCanonicalPath() + File.separator;
 		
 		for (AbstractTO item : filesToDelete)
 		{
@@ -108,6 +112,14 @@ public class ContentBackupSchedulerCommandImpl implements Procedure<ContentBacku
 
 			String systemPath = file.getFileSystemUrl();
 			File systemFile = new File(systemPath);
+			if (!systemFile.getCanonicalPath().startsWith(backupDirectory))
+			{
+				String error = "File '" + systemFile.getAbsolutePath() + "' is not located in the backup directory.";
+				log.error(error);
+				ret.setErrorMessage(ret.getErrorMessage() + error + "<br>");
+				failure.add(systemFile.getName());
+				continue;
+			}
 			if (!systemFile.exists())
 			{
 				String error = "File '" + systemFile.getAbsolutePath() + "' does not exist.";
