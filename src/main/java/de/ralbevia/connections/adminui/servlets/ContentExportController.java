@@ -53,7 +53,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.util.HtmlUtils;
 
 @Controller
-@Scope("session")
+@Scope("request")
 public class ContentExportController {
 
 	protected static Log log = LogFactory.getLog(ContentExportController.class);

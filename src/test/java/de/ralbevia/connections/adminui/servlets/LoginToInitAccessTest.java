@@ -901,8 +901,31 @@ public class LoginToInitAccessTest {
         HttpResponse<byte[]> files = browser.send(get("/app/exportFilesZip?isAllVersions=true&file_id=1b000000-0000-4000-8000-000000000002"),
                 HttpResponse.BodyHandlers.ofByteArray());
         assertTrue(new String(files.body()), new String(files.body()).contains("architecture_txt/"));
-        HttpResponse<byte[]> community = browser.send(get("/app/exportCommunities?communityUuid=c1000000-0000-4000-8000-000000000001"),
+        // the community export goes on only once a second request of the same session, as from another tab, has answered
+        CountDownLatch exporting = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        Logger exportLog = Logger.getLogger(ExportServiceImpl.class.getName());
+        exportLog.setLevel(Level.FINEST);
+        exportLog.setFilter(record -> {
+            if (record.getMessage().startsWith("community Uuids to load: [c1000000-0000-4000-8000-000000000001")) {
+                exporting.countDown();
+                try {
+                    answered.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return true;
+        });
+        Future<HttpResponse<byte[]>> pending = browser.sendAsync(get("/app/exportCommunities?communityUuid=c1000000-0000-4000-8000-000000000001"),
                 HttpResponse.BodyHandlers.ofByteArray());
+        assertTrue(exporting.await(20, TimeUnit.SECONDS));
+        HttpResponse<String> other = browser.send(get("/app/exportFileByteContent?type=none&fileSystemUrl=x"), HttpResponse.BodyHandlers.ofString());
+        answered.countDown();
+        HttpResponse<byte[]> community = pending.get(60, TimeUnit.SECONDS);
+        exportLog.setFilter(null);
+        exportLog.setLevel(null);
+        assertTrue(other.body(), other.statusCode() == 400 && other.body().contains("'type' parameter"));
         java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(community.body()));
         String wiki = "";
         for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
