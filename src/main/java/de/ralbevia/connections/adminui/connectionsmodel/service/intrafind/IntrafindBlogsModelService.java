@@ -664,9 +664,10 @@ public class IntrafindBlogsModelService {
             members.add(m);
         }
 
-        // A community blog gets an extra member that stands for the owning community. Its role is
-        // a fixed value in the same field that holds permissionMask for user members.
-        if (b.isCommunity())
+        // A community blog gets an extra member that stands for the owning community, unless its
+        // owner community could not be loaded. Its role is a fixed value in the same field that
+        // holds permissionMask for user members.
+        if (b.isCommunity() && b.getOwnerCommunity() != null)
         {
             MemberTO m = new MemberTO();
             m.setCommunity(true);
