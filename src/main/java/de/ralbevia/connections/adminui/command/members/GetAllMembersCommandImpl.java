@@ -31,12 +31,10 @@ public class GetAllMembersCommandImpl implements Procedure<GetAllMembersCommand,
 			// "*" is passed as the pattern to fetchMembers; the converted list becomes the result.
 			result.setMembers(Convertor.convertMembers(memberServiceMBeanService.fetchMembers("*")));
 		} catch (OpenActivitiesException e) {
-			// TODO what is the best way to handoff an exception
 			e.printStackTrace();
+			throw new SharedException("", "Could not fetch the members: " + e.getMessage());
 		}
 
-		// After an OpenActivitiesException the result has no members and no error message. Other
-		// exceptions propagate to the caller.
 		return result;
 	}
 
