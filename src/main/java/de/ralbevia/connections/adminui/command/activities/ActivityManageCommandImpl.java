@@ -366,8 +366,8 @@ public class ActivityManageCommandImpl
 				ByteArrayOutputStream out = new ByteArrayOutputStream(
 						content.length);
 				out.write(content);
-				// ByteArrayOutputStream.toString() decodes with the platform default charset.
-				node.setContent(out.toString());
+				// The stored content is UTF-8, whatever the platform default charset is.
+				node.setContent(out.toString("UTF-8"));
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
 				errorBuilder
