@@ -11,7 +11,7 @@ import javax.persistence.Table;
  * A revision of a file; MEDIA_ID is the file it belongs to.
  */
 @Entity
-@Table(name = "MEDIA", schema = "FILES")
+@Table(name = "MEDIA_REVISION", schema = "FILES")
 public class MediaRevisions {
 
     @Id
