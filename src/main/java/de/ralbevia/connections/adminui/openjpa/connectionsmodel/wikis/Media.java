@@ -79,11 +79,10 @@ public class Media implements Serializable {
 	private int recommendCnt;
 	
 	/**
-	 * An int holds at most 2,147,483,647, so larger FILE_SIZE values do not fit here. TOTAL_SIZE
-	 * below is a long, as FILE_SIZE is in MediaAttachments.
+	 * A long like TOTAL_SIZE below and FILE_SIZE in MediaAttachments, so files over 2 GB fit.
 	 */
 	@Column(name = "FILE_SIZE")
-	private int fileSize;
+	private long fileSize;
 	
 	@Column(name = "TOTAL_SIZE")
 	private long totalSize;
@@ -306,11 +305,11 @@ public class Media implements Serializable {
 		this.recommendCnt = recommendCnt;
 	}
 
-	public int getFileSize() {
+	public long getFileSize() {
 		return fileSize;
 	}
 
-	public void setFileSize(int fileSize) {
+	public void setFileSize(long fileSize) {
 		this.fileSize = fileSize;
 	}
 
