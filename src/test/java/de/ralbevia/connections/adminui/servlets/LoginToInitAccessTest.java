@@ -796,6 +796,13 @@ public class LoginToInitAccessTest {
     }
 
     @Test
+    public void jpqlQueryOfTheFileRevisionsReadsTheRevisionRows() throws Exception {
+        String result = browser().send(rest("{\"___className\":\"" + TestModelServiceCommand.class.getName()
+                + "\",\"mode\":0,\"feature\":\"files\",\"jpaQuery\":\"SELECT r.id FROM MediaRevisions r\"}"), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(result, result.contains("<tr>1c000000000040008000000000000003</tr>"));
+    }
+
+    @Test
     public void topicMovesIntoAStandaloneForumThatTheForumListShows() throws Exception {
         restUser();
         ForumGeneralTO community = new ForumGeneralTO();
