@@ -75,10 +75,10 @@ public class RMedia implements Serializable {
     private int recommendCnt;
 
     /**
-     * As an int this tops out at 2,147,483,647. totalSize is a long and has no such limit.
+     * A long like totalSize, so files over 2 GB fit.
      */
     @Column(name="FILE_SIZE")
-    private int fileSize;
+    private long fileSize;
 
     @Column(name="TOTAL_SIZE")
     private long totalSize;
@@ -297,11 +297,11 @@ public class RMedia implements Serializable {
         this.recommendCnt = recommendCnt;
     }
 
-    public int getFileSize() {
+    public long getFileSize() {
         return fileSize;
     }
 
-    public void setFileSize(int fileSize) {
+    public void setFileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 

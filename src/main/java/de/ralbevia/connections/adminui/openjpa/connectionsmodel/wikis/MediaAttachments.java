@@ -35,9 +35,6 @@ public class MediaAttachments {
 	@JoinColumn(name = "LAST_UPDATE_USER_ID")
 	private User lastUpdateUser;
 	
-	/**
-	 * FILE_SIZE is a long here, while Media maps the same column name to an int.
-	 */
 	@Column(name = "FILE_SIZE")
 	private long size;
 	

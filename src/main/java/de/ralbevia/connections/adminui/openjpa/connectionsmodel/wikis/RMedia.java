@@ -55,11 +55,10 @@ public class RMedia implements Serializable {
 	@Column(name = "RECOMMEND_CNT")
     private int                   recommendCnt;
 	/**
-	 * An int tops out at 2,147,483,647, while TOTAL_SIZE below is a long, so only that one holds
-	 * larger values.
+	 * A long like TOTAL_SIZE below, so files over 2 GB fit.
 	 */
 	@Column(name = "FILE_SIZE")
-    private int                   fileSize;
+    private long                  fileSize;
 	@Column(name = "TOTAL_SIZE")
     private long                  totalSize;
 	@Column(name = "COMMENT_CNT")
@@ -259,11 +258,11 @@ public class RMedia implements Serializable {
 		this.recommendCnt = recommendCnt;
 	}
 
-	public int getFileSize() {
+	public long getFileSize() {
 		return fileSize;
 	}
 
-	public void setFileSize(int fileSize) {
+	public void setFileSize(long fileSize) {
 		this.fileSize = fileSize;
 	}
 

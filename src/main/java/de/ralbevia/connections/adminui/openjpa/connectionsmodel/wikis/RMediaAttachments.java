@@ -32,9 +32,6 @@ public class RMediaAttachments {
 	@ManyToOne
 	@JoinColumn(name = "LAST_UPDATE_USER_ID")
 	private User              lastUpdateUser;
-	/**
-	 * This is a long here, while RMedia maps its FILE_SIZE as an int.
-	 */
 	@Column(name = "FILE_SIZE")
 	private long                size;
 	@Column(name = "SUMMARY")
