@@ -89,9 +89,9 @@ public class IntrafindActivitiesModelService {
 					ByteArrayOutputStream out = new ByteArrayOutputStream(content.length);
 					out.write(content);
 
-					// Decoded with the platform default charset. If loading fails, the content
-					// stays the description set during parsing.
-					ret.setContent(out.toString());
+					// The stored content is UTF-8, whatever the platform default charset is. If
+					// loading fails, the content stays the description set during parsing.
+					ret.setContent(out.toString("UTF-8"));
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);
 					log.error("Could not load the entire content of node "+ret+": "+e.getMessage()+
