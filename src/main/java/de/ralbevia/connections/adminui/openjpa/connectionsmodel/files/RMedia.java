@@ -75,10 +75,10 @@ public class RMedia implements Serializable {
     private int recommendCnt;
 
     /**
-     * A long like totalSize, so files over 2 GB fit.
+     * As an int this tops out at 2,147,483,647. totalSize is a long and has no such limit.
      */
     @Column(name="FILE_SIZE")
-    private long fileSize;
+    private int fileSize;
 
     @Column(name="TOTAL_SIZE")
     private long totalSize;
@@ -297,11 +297,11 @@ public class RMedia implements Serializable {
         this.recommendCnt = recommendCnt;
     }
 
-    public long getFileSize() {
+    public int getFileSize() {
         return fileSize;
     }
 
-    public void setFileSize(long fileSize) {
+    public void setFileSize(int fileSize) {
         this.fileSize = fileSize;
     }
 
